@@ -1,0 +1,24 @@
+package com.velrevio.autoexpense.entity
+
+/**
+ * Orders by odometer descending, then by date descending when odometers match.
+ */
+internal object FuelOdometerDescComparator: Comparator<ZTB_FUEL> {
+    override fun compare(o1: ZTB_FUEL, o2: ZTB_FUEL): Int {
+        val one = o1.ZODOMETER
+        val two = o2.ZODOMETER
+        val onedate = o1.ZDATE
+        val twodate = o2.ZDATE
+        if (two - one > 0) {
+            return 1
+        } else if (two - one < 0) {
+            return -1
+        } else if (twodate!! - onedate!! > 0) {
+            return 1
+        } else if (twodate - onedate < 0) {
+            return -1
+        } else {
+            return 0
+        }
+    }
+}

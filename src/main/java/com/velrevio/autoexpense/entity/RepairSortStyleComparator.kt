@@ -1,0 +1,38 @@
+package com.velrevio.autoexpense.entity
+
+/**
+ * A sortStyle of 0 gives descending odometer then date; null or any other value gives ascending.
+ */
+internal class RepairSortStyleComparator(private val sortStyle: Int?) : Comparator<ZTB_REPAIR> {
+    override fun compare(o1: ZTB_REPAIR, o2: ZTB_REPAIR): Int {
+        val one = o1.ZODOMETER
+        val two = o2.ZODOMETER
+        val onedate = o1.ZDATE
+        val twodate = o2.ZDATE
+        if (sortStyle != null && sortStyle == 0) {
+            if (two - one > 0) {
+                return 1
+            } else if (two - one < 0) {
+                return -1
+            } else if (twodate!! - onedate!! > 0) {
+                return 1
+            } else if (twodate - onedate < 0) {
+                return -1
+            } else {
+                return 0
+            }
+        } else {
+            if (one - two > 0) {
+                return 1
+            } else if (one - two < 0) {
+                return -1
+            } else if (onedate!! - twodate!! > 0) {
+                return 1
+            } else if (onedate - twodate < 0) {
+                return -1
+            } else {
+                return 0
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.velrevio.autoexpense.entity
+
+import android.os.Parcel
+import android.os.Parcelable
+import kotlin.jvm.JvmField
+
+/**维修类型
+ */
+class RepairType() : Parcelable {
+    /**INTEGER */
+    var ZDISPLAYORDER: Int = 0
+
+    /** TIMESTAMP */
+    var ZCREATEDATE: Double? = null
+    var ZTYPENAME: String? = null
+
+    /**
+     * Reads must match the write order in writeToParcel: display order, create date, type name.
+     */
+    constructor(source: Parcel) : this() {
+        ZDISPLAYORDER = source.readInt()
+        // ZCREATEDATE is nullable, so it goes through readValue/writeValue, which keep null,
+        // rather than readDouble.
+        ZCREATEDATE = source.readValue(Double::class.java.classLoader) as Double?
+        ZTYPENAME = source.readString()
+    }
+
+    /**
+     * Any new field must be written here and read in the Parcel constructor at the same position.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(ZDISPLAYORDER)
+        dest.writeValue(ZCREATEDATE)
+        dest.writeString(ZTYPENAME)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<RepairType> = object : Parcelable.Creator<RepairType> {
+            override fun createFromParcel(source: Parcel): RepairType {
+                return RepairType(source)
+            }
+
+            override fun newArray(size: Int): Array<RepairType?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}
