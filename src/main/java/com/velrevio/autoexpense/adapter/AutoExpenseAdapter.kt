@@ -61,7 +61,7 @@ class AutoExpenseAdapter(var moneyUnit: String, var isFuel: Boolean) : BaseAdapt
         this.datalist = datalist
         this.mContext = mContext
         this.typeList = otherTypeList
-        this.ZCOSTDIGITALDECIMAL = ztB_SETTINGS.getZCOSTDIGITALDECIMAL()
+        this.ZCOSTDIGITALDECIMAL = ztB_SETTINGS.zCOSTDIGITALDECIMAL
     }
 
     override fun getCount(): Int {
@@ -91,7 +91,7 @@ class AutoExpenseAdapter(var moneyUnit: String, var isFuel: Boolean) : BaseAdapt
             orderView = convertView
         }
 
-        if (datalist[position].getZlOG_TYPE() == 0) {
+        if (datalist[position].zlOG_TYPE == 0) {
             if (isFuel) {
                 holder.typeNameTv.setText(mContext.getString(R.string.Fuel))
             } else {
@@ -101,29 +101,29 @@ class AutoExpenseAdapter(var moneyUnit: String, var isFuel: Boolean) : BaseAdapt
             // first palette color. floatList must have an entry for every row of datalist, since
             // it is indexed by the same position.
             holder.chartView.setData(floatList, floatList[position], colorList[0])
-        } else if (datalist[position].getZlOG_TYPE() == 1) {
+        } else if (datalist[position].zlOG_TYPE == 1) {
             holder.typeNameTv.setText(mContext.getString(R.string.Service))
             holder.chartView.setData(floatList, floatList[position], colorList[1])
-        } else if (datalist[position].getZlOG_TYPE() == 2) {
+        } else if (datalist[position].zlOG_TYPE == 2) {
             holder.typeNameTv.setText(mContext.getString(R.string.Repair))
             holder.chartView.setData(floatList, floatList[position], colorList[2])
-        } else if (datalist[position].getZlOG_TYPE() == 3) {
+        } else if (datalist[position].zlOG_TYPE == 3) {
             // Type 3 rows are cast to ZTB_OTHER, so a log with type 3 that is not a ZTB_OTHER
             // fails here with a ClassCastException.
             val logOther = datalist[position] as ZTB_OTHER
-            var othertypeId = logOther.getZREL_OTHERTYPE()
+            var othertypeId = logOther.zREL_OTHERTYPE
             // first() throws NoSuchElementException if no entry in typeList has this log's
             // other-type key, so every "other" log must have its type present in the list.
-            var otherType = typeList.filter { i -> i.getZ_PK() == logOther.getZREL_OTHERTYPE() }
+            var otherType = typeList.filter { i -> i.z_PK == logOther.zREL_OTHERTYPE }
                 .first()
-            holder.typeNameTv.setText(otherType.getZTYPENAME())
+            holder.typeNameTv.setText(otherType.zTYPENAME)
 
             // If no type matches, setData is skipped and a recycled chart keeps the data of the
             // row it last showed.
             for (i in 0..typeList.size - 1) {
-                if (typeList[i].getZ_PK() == othertypeId) {
+                if (typeList[i].z_PK == othertypeId) {
                     // other types take the colors after the three fixed log types
-                    var index = 3 + typeList[i].getZICONINDEX()
+                    var index = 3 + typeList[i].zICONINDEX
                     holder.chartView.setData(floatList, floatList[position], colorList[index])
                     break
                 }
@@ -133,7 +133,7 @@ class AutoExpenseAdapter(var moneyUnit: String, var isFuel: Boolean) : BaseAdapt
         // prefixed with the money unit.
         holder.costTv.text =
             moneyUnit + SystemUtil.roundToScale(
-                datalist[position].getZCOST().toString(),
+                datalist[position].zCOST.toString(),
                 ZCOSTDIGITALDECIMAL
             )
         return orderView

@@ -120,43 +120,43 @@ class CalendarAdapter(var mContext: Context,var dataList:ArrayList<String>
                 var count =0
                 dateList.forEach {
                     if (colorType == 1){
-                        if (it.getZlOG_TYPE() == 0){
+                        if (it.zlOG_TYPE == 0){
                             holder.fuelIv.visibility = View.VISIBLE
-                            cost = cost.plus(it.getZCOST())
+                            cost = cost.plus(it.zCOST)
                             count++
                         }
                     }else if (colorType == 2){
-                        if (it.getZlOG_TYPE() == 1){
+                        if (it.zlOG_TYPE == 1){
                             holder.serviceIv.visibility = View.VISIBLE
-                            cost = cost.plus(it.getZCOST())
+                            cost = cost.plus(it.zCOST)
                             count++
                         }
                     }else if (colorType == 3){
-                        if (it.getZlOG_TYPE() == 2){
+                        if (it.zlOG_TYPE == 2){
                             holder.repairIv.visibility = View.VISIBLE
-                            cost = cost.plus(it.getZCOST())
+                            cost = cost.plus(it.zCOST)
                             count++
                         }
                     }else if (colorType == 4){
-                        if (it.getZlOG_TYPE() == 3){
+                        if (it.zlOG_TYPE == 3){
                             holder.otherIv.visibility = View.VISIBLE
-                            cost = cost.plus(it.getZCOST())
+                            cost = cost.plus(it.zCOST)
                             count++
                         }
                     }else{
-                        if (it.getZlOG_TYPE() == 0){
+                        if (it.zlOG_TYPE == 0){
                             holder.fuelIv.visibility = View.VISIBLE
                         }
-                        if (it.getZlOG_TYPE() == 1){
+                        if (it.zlOG_TYPE == 1){
                             holder.serviceIv.visibility = View.VISIBLE
                         }
-                        if (it.getZlOG_TYPE() == 2){
+                        if (it.zlOG_TYPE == 2){
                             holder.repairIv.visibility = View.VISIBLE
                         }
-                        if (it.getZlOG_TYPE() == 3){
+                        if (it.zlOG_TYPE == 3){
                             holder.otherIv.visibility = View.VISIBLE
                         }
-                        cost = cost.plus(it.getZCOST())
+                        cost = cost.plus(it.zCOST)
                         count++
                     }
                 }
@@ -164,7 +164,7 @@ class CalendarAdapter(var mContext: Context,var dataList:ArrayList<String>
                 // zero.
                 if (count > 0){
                     // Rounded to the decimal places from the settings, e.g. 12.345 with 2 places.
-                    holder.costTv.text = SystemUtil.roundToScale(cost.toString(),ztB_SETTINGS.getZCOSTDIGITALDECIMAL())
+                    holder.costTv.text = SystemUtil.roundToScale(cost.toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                 }else{
                     holder.costTv.text = ""
                 }

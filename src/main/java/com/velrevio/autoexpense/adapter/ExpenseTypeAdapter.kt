@@ -81,13 +81,13 @@ class ExpenseTypeAdapter(var mContext: Context, var ZCOSTDIGITALDECIMAL: Int) : 
             // For example, two type 0 entries of 10 and 5.5 give a fuel total of 15.5 before
             // rounding.
             if (logbase.zlOG_TYPE == 0) {
-                fuelCost += logbase.ZCOST
+                fuelCost += logbase.zCOST
             } else if (logbase.zlOG_TYPE == 1) {
-                serviceCost += logbase.ZCOST
+                serviceCost += logbase.zCOST
             } else if (logbase.zlOG_TYPE == 2) {
-                repairCost += logbase.ZCOST
+                repairCost += logbase.zCOST
             } else if (logbase.zlOG_TYPE == 3) {
-                otherCost += logbase.ZCOST
+                otherCost += logbase.zCOST
             }
         }
         holder.fuelTv.text =SystemUtil.roundToScale( fuelCost.toString(),ZCOSTDIGITALDECIMAL)

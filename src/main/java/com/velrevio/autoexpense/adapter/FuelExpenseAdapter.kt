@@ -71,12 +71,12 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
         otherTypeList = mySqliteOpenHelper.queryZTB_OTHERTYPE()
         spliteList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
         var settings = mySqliteOpenHelper.queryZTB_SETTINGS()
-        zcostdigitaldecimal = settings.ZCOSTDIGITALDECIMAL
+        zcostdigitaldecimal = settings.zCOSTDIGITALDECIMAL
         var zcost : Double
         // allCost is summed once here from the rows as passed in. Later changes to dataList do not
         // update it.
         for (i in dataList) {
-            zcost = i.ZCOST
+            zcost = i.zCOST
             allCost += zcost
         }
     }
@@ -99,21 +99,21 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
         }
         // ZlOG_TYPE 0 to 3 select the fuel, service, repair and other subclasses. Any other value
         // leaves a recycled row's previous texts in place.
-        if(dataList[position].ZlOG_TYPE==0){
+        if(dataList[position].zlOG_TYPE==0){
             var ztb_Fuel = dataList[position] as ZTB_FUEL
             // first() throws NoSuchElementException when no type row has a matching Z_PK.
-            holder.typeNameTv?.text = fuelTypeList.filter {  ztb_Fuel.ZREL_FUELTYPE==it.Z_PK}.first().ZTYPENAME
-            holder.costTv?.text = SystemUtil.roundToScale(ztb_Fuel.ZCOST.toString(),zcostdigitaldecimal)
+            holder.typeNameTv?.text = fuelTypeList.filter {  ztb_Fuel.zREL_FUELTYPE==it.z_PK}.first().zTYPENAME
+            holder.costTv?.text = SystemUtil.roundToScale(ztb_Fuel.zCOST.toString(),zcostdigitaldecimal)
             // When allCost is zero there is no share to divide, so 0% is shown instead of dividing
             // by zero.
             if(allCost == 0.0) holder.pctTv?.text = numFormat.format(0)//百分数保留2位小数
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
-                    holder.pctTv?.text = numFormat.format(ztb_Fuel.ZCOST/allCost) //百分数保留2位小数
+                    holder.pctTv?.text = numFormat.format(ztb_Fuel.zCOST/allCost) //百分数保留2位小数
                     // The shown text is parsed back without its "%", so allPCt adds up the rounded
                     // values in percent units ("33.33%" adds 33.33). The remainder on the last row
                     // relies on the rows before it having been drawn first.
-                    allPCt += (numFormat.format(ztb_Fuel.ZCOST/allCost)).replace("%","").toDouble()
+                    allPCt += (numFormat.format(ztb_Fuel.zCOST/allCost)).replace("%","").toDouble()
                 }else{
                     // The last row shows the remainder of 100 minus the rounded shares already
                     // added, so the column totals exactly 100%. For costs 1, 1, 1 the first two
@@ -123,55 +123,55 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
             }else {
                 // A single row holds the whole total, so it shows its share directly with no
                 // remainder step.
-                holder.pctTv?.text = numFormat.format(ztb_Fuel.ZCOST/allCost) //百分数保留2位小数
+                holder.pctTv?.text = numFormat.format(ztb_Fuel.zCOST/allCost) //百分数保留2位小数
             }
-        }else if(dataList[position].ZlOG_TYPE==1){
+        }else if(dataList[position].zlOG_TYPE==1){
             var ZTB_SERVICE = dataList[position] as ZTB_SERVICE
-            holder.typeNameTv?.text =  serviceTypeList.filter {ZTB_SERVICE.ZREL_SERVICETYPE==it.Z_PK }.first().ZTYPENAME
-            holder.costTv?.text = SystemUtil.roundToScale(ZTB_SERVICE.ZCOST.toString(),zcostdigitaldecimal)
+            holder.typeNameTv?.text =  serviceTypeList.filter {ZTB_SERVICE.zREL_SERVICETYPE==it.z_PK }.first().zTYPENAME
+            holder.costTv?.text = SystemUtil.roundToScale(ZTB_SERVICE.zCOST.toString(),zcostdigitaldecimal)
 
             if(allCost == 0.0) holder.pctTv?.text = numFormat.format(0)//百分数保留2位小数
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
-                    holder.pctTv?.text = numFormat.format(ZTB_SERVICE.ZCOST/allCost) //百分数保留2位小数
-                    allPCt += (numFormat.format(ZTB_SERVICE.ZCOST/allCost)).replace("%","").toDouble()
+                    holder.pctTv?.text = numFormat.format(ZTB_SERVICE.zCOST/allCost) //百分数保留2位小数
+                    allPCt += (numFormat.format(ZTB_SERVICE.zCOST/allCost)).replace("%","").toDouble()
                 }else{
                     holder.pctTv?.text = numFormat.format((100-allPCt)/100) //百分数保留2位小数
                 }
             }else {
-                holder.pctTv?.text = numFormat.format(ZTB_SERVICE.ZCOST/allCost) //百分数保留2位小数
+                holder.pctTv?.text = numFormat.format(ZTB_SERVICE.zCOST/allCost) //百分数保留2位小数
             }
-        }else if(dataList[position].ZlOG_TYPE==2){
+        }else if(dataList[position].zlOG_TYPE==2){
             var ZTB_REPAIR = dataList[position] as ZTB_REPAIR
-            holder.typeNameTv?.text =  repairTypeList.filter {ZTB_REPAIR.ZREL_REPAIRTYPE==it.Z_PK }.first().ZTYPENAME
-            holder.costTv?.text = SystemUtil.roundToScale(ZTB_REPAIR.ZCOST.toString(),zcostdigitaldecimal)
+            holder.typeNameTv?.text =  repairTypeList.filter {ZTB_REPAIR.zREL_REPAIRTYPE==it.z_PK }.first().zTYPENAME
+            holder.costTv?.text = SystemUtil.roundToScale(ZTB_REPAIR.zCOST.toString(),zcostdigitaldecimal)
 
             if(allCost == 0.0) holder.pctTv?.text = numFormat.format(0)//百分数保留2位小数
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
-                    holder.pctTv?.text = numFormat.format(ZTB_REPAIR.ZCOST/allCost) //百分数保留2位小数
-                    allPCt += (numFormat.format(ZTB_REPAIR.ZCOST/allCost)).replace("%","").toDouble()
+                    holder.pctTv?.text = numFormat.format(ZTB_REPAIR.zCOST/allCost) //百分数保留2位小数
+                    allPCt += (numFormat.format(ZTB_REPAIR.zCOST/allCost)).replace("%","").toDouble()
                 }else{
                     holder.pctTv?.text = numFormat.format((100-allPCt)/100) //百分数保留2位小数
                 }
             }else {
-                holder.pctTv?.text = numFormat.format(ZTB_REPAIR.ZCOST/allCost) //百分数保留2位小数
+                holder.pctTv?.text = numFormat.format(ZTB_REPAIR.zCOST/allCost) //百分数保留2位小数
             }
-        }else if(dataList[position].ZlOG_TYPE==3){
+        }else if(dataList[position].zlOG_TYPE==3){
             var ZTB_OTHER = dataList[position] as ZTB_OTHER
-            holder.typeNameTv?.text =  otherTypeList.filter {ZTB_OTHER.ZREL_OTHERTYPE==it.Z_PK }.first().ZTYPENAME
-            holder.costTv?.text = SystemUtil.roundToScale(ZTB_OTHER.ZCOST.toString(),zcostdigitaldecimal)
+            holder.typeNameTv?.text =  otherTypeList.filter {ZTB_OTHER.zREL_OTHERTYPE==it.z_PK }.first().zTYPENAME
+            holder.costTv?.text = SystemUtil.roundToScale(ZTB_OTHER.zCOST.toString(),zcostdigitaldecimal)
 
             if(allCost == 0.0) holder.pctTv?.text = numFormat.format(0)//百分数保留2位小数
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
-                    holder.pctTv?.text = numFormat.format(ZTB_OTHER.ZCOST/allCost) //百分数保留2位小数
-                    allPCt += (numFormat.format(ZTB_OTHER.ZCOST/allCost)).replace("%","").toDouble()
+                    holder.pctTv?.text = numFormat.format(ZTB_OTHER.zCOST/allCost) //百分数保留2位小数
+                    allPCt += (numFormat.format(ZTB_OTHER.zCOST/allCost)).replace("%","").toDouble()
                 }else{
                     holder.pctTv?.text = numFormat.format((100-allPCt)/100) //百分数保留2位小数
                 }
             }else {
-                holder.pctTv?.text = numFormat.format(ZTB_OTHER.ZCOST/allCost) //百分数保留2位小数
+                holder.pctTv?.text = numFormat.format(ZTB_OTHER.zCOST/allCost) //百分数保留2位小数
             }
         }
 

@@ -79,32 +79,32 @@ class FuelPriceAdapter : BaseAdapter {
             holder.typeColorIv.setBackgroundColor(colorList[getPosition(position)])
             // first() throws unless typeList holds the type referenced by this row.
             holder.typeNameTv.text=typeList.filter {
-                it.z_pk==dataList[position].zrel_fueltype
-            }.first().ztypename
+                it.z_PK==dataList[position].zREL_FUELTYPE
+            }.first().zTYPENAME
             // fuelMap is keyed by fuel type z_pk and must hold an entry for every type in
             // dataList, or the !! throws.
-            val fuels=fuelMap[dataList[position].zrel_fueltype]!!
+            val fuels=fuelMap[dataList[position].zREL_FUELTYPE]!!
             // The sort reorders the mapped list in place, so the stored group stays sorted after
             // this row is drawn.
             if (fuels.size>0){
                 // highest price first
                 fuels.sortWith(Comparator { fuel, fuel1 ->
-                    if( fuel1.zfuelprice-fuel.zfuelprice>0&&fuel1.zfuelprice-fuel.zfuelprice<1){
+                    if( fuel1.zFUELPRICE-fuel.zFUELPRICE>0&&fuel1.zFUELPRICE-fuel.zFUELPRICE<1){
                         1
-                    }else if (fuel1.zfuelprice-fuel.zfuelprice<0){
+                    }else if (fuel1.zFUELPRICE-fuel.zFUELPRICE<0){
                         -1
                     }else{
-                        (fuel1.zfuelprice-fuel.zfuelprice).toInt()
+                        (fuel1.zFUELPRICE-fuel.zFUELPRICE).toInt()
                     }
 
                 })
-                holder.minPriceTv.text= SystemUtil.roundToScale(fuels[fuels.size-1].zfuelprice.toString(),ztB_SETTINGS.zfuelpricedigitaldecimal)
-                holder.minDateTv.text= dateFormat.format(StorageTime.getTime(fuels[fuels.size-1].zdate!!))
-                holder.maxPriceTv.text=SystemUtil.roundToScale(fuels[0].zfuelprice.toString(),ztB_SETTINGS.zfuelpricedigitaldecimal)
-                holder.maxDateTv.text=dateFormat.format(StorageTime.getTime(fuels[0].zdate!!))
+                holder.minPriceTv.text= SystemUtil.roundToScale(fuels[fuels.size-1].zFUELPRICE.toString(),ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)
+                holder.minDateTv.text= dateFormat.format(StorageTime.getTime(fuels[fuels.size-1].zDATE!!))
+                holder.maxPriceTv.text=SystemUtil.roundToScale(fuels[0].zFUELPRICE.toString(),ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)
+                holder.maxDateTv.text=dateFormat.format(StorageTime.getTime(fuels[0].zDATE!!))
                 // The row's own zfuelprice is divided by the number of prices in its type group,
                 // not by a sum taken here.
-                holder.avgPriceTv.text=SystemUtil.roundToScale((dataList[position].zfuelprice/fuels.size).toString(),ztB_SETTINGS.zfuelpricedigitaldecimal)
+                holder.avgPriceTv.text=SystemUtil.roundToScale((dataList[position].zFUELPRICE/fuels.size).toString(),ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)
             }
         }else{
             holder.typeNameTv.text=mContext.getString(R.string.Energy)
@@ -114,25 +114,25 @@ class FuelPriceAdapter : BaseAdapter {
             if (dataList.size>0) {
                 for (fuel in dataList
                 ) {
-                    totalPrice += fuel.zfuelprice
+                    totalPrice += fuel.zFUELPRICE
                 }
                 // highest price first
                 dataList.sortWith(Comparator { fuel, fuel1 ->
-                    if( fuel1.zfuelprice-fuel.zfuelprice>0&&fuel1.zfuelprice-fuel.zfuelprice<1){
+                    if( fuel1.zFUELPRICE-fuel.zFUELPRICE>0&&fuel1.zFUELPRICE-fuel.zFUELPRICE<1){
                         1
-                    }else if (fuel1.zfuelprice-fuel.zfuelprice<0){
+                    }else if (fuel1.zFUELPRICE-fuel.zFUELPRICE<0){
                         -1
                     }else{
-                        (fuel1.zfuelprice-fuel.zfuelprice).toInt()
+                        (fuel1.zFUELPRICE-fuel.zFUELPRICE).toInt()
                     }
 
                 })
-                holder.minPriceTv.text= SystemUtil.roundToScale(dataList[dataList.size-1].zfuelprice.toString(),ztB_SETTINGS.zfuelpricedigitaldecimal)
-                holder.minDateTv.text= dateFormat.format(StorageTime.getTime(dataList[dataList.size-1].zdate!!))
-                holder.maxPriceTv.text=SystemUtil.roundToScale(dataList[0].zfuelprice.toString(),ztB_SETTINGS.zfuelpricedigitaldecimal)
-                holder.maxDateTv.text=dateFormat.format(StorageTime.getTime(dataList[0].zdate!!))
+                holder.minPriceTv.text= SystemUtil.roundToScale(dataList[dataList.size-1].zFUELPRICE.toString(),ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)
+                holder.minDateTv.text= dateFormat.format(StorageTime.getTime(dataList[dataList.size-1].zDATE!!))
+                holder.maxPriceTv.text=SystemUtil.roundToScale(dataList[0].zFUELPRICE.toString(),ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)
+                holder.maxDateTv.text=dateFormat.format(StorageTime.getTime(dataList[0].zDATE!!))
                 // Average = total / count, e.g. prices 1.5, 2.0 and 2.5 give 6.0 / 3 = 2.0.
-                holder.avgPriceTv.text=SystemUtil.roundToScale((totalPrice/dataList.size).toString(),ztB_SETTINGS.zfuelpricedigitaldecimal)
+                holder.avgPriceTv.text=SystemUtil.roundToScale((totalPrice/dataList.size).toString(),ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)
             }
 
         }

@@ -209,9 +209,9 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
 
         // ZCURRENCY must hold at least three parts split by "--"; the third part is the symbol
         // shown before every cost. A value with fewer parts throws IndexOutOfBoundsException here.
-        var zcurrency = ztbAuto.ZCURRENCY!!.split("--");
+        var zcurrency = ztbAuto.zCURRENCY!!.split("--");
         moneyUnit = zcurrency[2]
-        if (ztbSettings.ZODOMETERUNIT == 0) {
+        if (ztbSettings.zODOMETERUNIT == 0) {
             this.odomterUnit = mContext.getString(R.string.km)
         } else {
             this.odomterUnit = mContext.getString(R.string.mi)
@@ -220,9 +220,9 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
         // Units 0 and 1 both show "gal" and any other fuel unit shows "L"; the electric case
         // ignores ZFUELUNIT and always shows "kW.h".
         if (this.isFuel) {
-            if (ztbSettings.ZFUELUNIT == 0) {
+            if (ztbSettings.zFUELUNIT == 0) {
                 this.fuelUnit = "gal"
-            } else if (ztbSettings.ZFUELUNIT == 1) {
+            } else if (ztbSettings.zFUELUNIT == 1) {
                 this.fuelUnit = "gal"
             } else {
                 this.fuelUnit = "L"
@@ -230,11 +230,11 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
         } else {
             this.fuelUnit = "kW.h"
         }
-        zfueleconomydigitaldecimal = ztbSettings.ZFUELECONOMYDIGITALDECIMAL
-        zfuelpricedigitaldecimal = ztbSettings.ZFUELPRICEDIGITALDECIMAL
-        zcostdigitaldecimal = ztbSettings.ZCOSTDIGITALDECIMAL
-        zfuelvolumedigitaldecimal = ztbSettings.ZFUELVOLUMEDIGITALDECIMAL
-        zodometerdigitaldecimal = ztbSettings.ZODOMETERDIGITALDECIMAL
+        zfueleconomydigitaldecimal = ztbSettings.zFUELECONOMYDIGITALDECIMAL
+        zfuelpricedigitaldecimal = ztbSettings.zFUELPRICEDIGITALDECIMAL
+        zcostdigitaldecimal = ztbSettings.zCOSTDIGITALDECIMAL
+        zfuelvolumedigitaldecimal = ztbSettings.zFUELVOLUMEDIGITALDECIMAL
+        zodometerdigitaldecimal = ztbSettings.zODOMETERDIGITALDECIMAL
 
 
     }
@@ -253,8 +253,8 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
 
         var autoArray = ArrayList<ZTB_AUTO>()
         for (autoItem in autoList) {
-            if (autoItem.ZREL_SETTINGS != null) {
-                if (autoItem.ZREL_SETTINGS!!.toInt() == 1) {
+            if (autoItem.zREL_SETTINGS != null) {
+                if (autoItem.zREL_SETTINGS!!.toInt() == 1) {
                     autoArray.add(autoItem)
                 }
             }
@@ -275,13 +275,13 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
 
         if (isFuel) {
             fuelEcononmyUnit =
-                mContext!!.resources.getStringArray(R.array.fuelEcononmyArray)[ztbSettings!!.ZFUELECONOMYUNIT]
+                mContext!!.resources.getStringArray(R.array.fuelEcononmyArray)[ztbSettings!!.zFUELECONOMYUNIT]
         } else {
             var deviceIndex = 0
             // With no ZATTRIBUTE the first entry of the energy unit array is used; otherwise the
             // plist number picks the entry and must be a valid index into that array.
-            if (ztbSettings!!.ZATTRIBUTE != null) {
-                deviceIndex = ParsePlistUtils().getPlistNum(ztbSettings!!.ZATTRIBUTE!!).toInt()
+            if (ztbSettings!!.zATTRIBUTE != null) {
+                deviceIndex = ParsePlistUtils().getPlistNum(ztbSettings!!.zATTRIBUTE!!).toInt()
             }
             fuelEcononmyUnit =
                 mContext!!.resources.getStringArray(R.array.energrArray)[deviceIndex]
@@ -337,15 +337,15 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                     holder.dayTv!!.text =
                         DateFormatUtils.getNumberString(
                             formatDate!!.format(
-                                StorageTime.getTime(fuelsModel.ZDATE!!)
+                                StorageTime.getTime(fuelsModel.zDATE!!)
                             ).toInt()
                         )
                 } catch (e: Exception) {
-                    holder.dayTv!!.text = formatDate!!.format(StorageTime.getTime(fuelsModel.ZDATE!!))
+                    holder.dayTv!!.text = formatDate!!.format(StorageTime.getTime(fuelsModel.zDATE!!))
                 }
                 holder.priceTv!!.text =
-                    "$moneyUnit" + SystemUtil.roundToScale(fuelsModel.ZCOST.toString(), zcostdigitaldecimal)
-                holder.odomterTv!!.text = getOdometerString(fuelsModel!!.ZODOMETER!!.toInt())
+                    "$moneyUnit" + SystemUtil.roundToScale(fuelsModel.zCOST.toString(), zcostdigitaldecimal)
+                holder.odomterTv!!.text = getOdometerString(fuelsModel!!.zODOMETER!!.toInt())
 
 
 
@@ -355,7 +355,7 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                     // minus this row's. For example 12500 above 12000 shows 500 in the odometer
                     // unit.
                     var lastFuelsModel = dataList[position - 1] as ZTB_FUEL
-                    var distanceS = SystemUtil.roundByScale((lastFuelsModel!!.ZODOMETER!!- fuelsModel!!.ZODOMETER!!).toString(), zodometerdigitaldecimal)
+                    var distanceS = SystemUtil.roundByScale((lastFuelsModel!!.zODOMETER!!- fuelsModel!!.zODOMETER!!).toString(), zodometerdigitaldecimal)
                     holder.distanceTv!!.text =
                        mContext.getString(R.string.DIS) + distanceS +" "+ odomterUnit
                 } else {
@@ -364,24 +364,24 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
 
                 if (isFuel) {
                     holder.typeNameTv!!.text =
-                        SystemUtil.roundByScale(fuelsModel!!.ZFUELCHARGE.toString(), zfuelvolumedigitaldecimal) + fuelUnit
+                        SystemUtil.roundByScale(fuelsModel!!.zFUELCHARGE.toString(), zfuelvolumedigitaldecimal) + fuelUnit
                     // Tank status 1 picks one odometer icon and any other value picks the second
                     // one.
-                    if (fuelsModel.ZTANKSTATUS == 1) {
+                    if (fuelsModel.zTANKSTATUS == 1) {
                         holder.odomterIv!!.setImageDrawable(mContext.getDrawable(R.drawable.icon_odometer_2))
                     } else {
                         holder.odomterIv!!.setImageDrawable(mContext.getDrawable(R.drawable.icon_odometer_2x))
                     }
                 } else {
                     holder.typeNameTv!!.text =
-                        SystemUtil.roundByScale(fuelsModel!!.ZREL_ZFUELCHARGE.toString(), zfuelvolumedigitaldecimal) + fuelUnit
+                        SystemUtil.roundByScale(fuelsModel!!.zREL_ZFUELCHARGE.toString(), zfuelvolumedigitaldecimal) + fuelUnit
                     holder.odomterIv!!.setImageDrawable(mContext.getDrawable(R.drawable.icon_energies_full2x))
                 }
                 // Only values 0 and 1 change the reset icon; any other value leaves the visibility
                 // from the recycled view.
-                if (fuelsModel!!.ZRESET == 0) {
+                if (fuelsModel!!.zRESET == 0) {
                     holder.resetIv!!.visibility = View.GONE
-                } else if (fuelsModel!!.ZRESET == 1) {
+                } else if (fuelsModel!!.zRESET == 1) {
                     holder.resetIv!!.visibility = View.VISIBLE
                 }
 
@@ -396,7 +396,7 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                     // Row position is paired with allFuelEconomyList[position] and
                     // allCostKmList[position]; only the economy list size is checked, so the cost
                     // list must be at least as long.
-                    if (lastFuelsModel!!.ZRESET!! != 1 && position < allFuelEconomyList.size) {
+                    if (lastFuelsModel!!.zRESET!! != 1 && position < allFuelEconomyList.size) {
                         if (allFuelEconomyList[position] >= 0) {
                             holder.otherOdomterTv!!.visibility = View.VISIBLE
                             holder.odomterconsumeTv!!.visibility = View.VISIBLE
@@ -430,7 +430,7 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                 holder.odomterIv.setImageDrawable(mContext.getDrawable(R.drawable.icon_odometer_3))
                 var servicesModel = dataList[position] as ZTB_SERVICE
                 holder.price1Tv!!.text =
-                    "$moneyUnit" + SystemUtil.roundToScale(servicesModel!!.ZCOST.toString(), zcostdigitaldecimal)
+                    "$moneyUnit" + SystemUtil.roundToScale(servicesModel!!.zCOST.toString(), zcostdigitaldecimal)
 
                 // Types 1, 2 and 3 show only the day of the month; the energy types 4, 5 and 6
                 // show the full date from getYeartoDay.
@@ -439,26 +439,26 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                         holder.day1Tv!!.text =
                             DateFormatUtils.getNumberString(
                                 formatDate!!.format(
-                                    StorageTime.getTime(servicesModel.ZDATE!!)
+                                    StorageTime.getTime(servicesModel.zDATE!!)
                                 ).toInt()
                             )
                     } catch (e: Exception) {
                         holder.day1Tv!!.text =
-                            formatDate!!.format(StorageTime.getTime(servicesModel.ZDATE!!))
+                            formatDate!!.format(StorageTime.getTime(servicesModel.zDATE!!))
                     }
                 } else {
                     holder.day1Tv!!.text =
-                        dataFormatDate!!.format(StorageTime.getTime(servicesModel!!.ZDATE!!))
+                        dataFormatDate!!.format(StorageTime.getTime(servicesModel!!.zDATE!!))
                 }
 
-                holder.odomterTv!!.text = getOdometerString(servicesModel!!.ZODOMETER!!.toInt())
+                holder.odomterTv!!.text = getOdometerString(servicesModel!!.zODOMETER!!.toInt())
 
                 // Split type 0 means one service type. A missing type leaves the old text from the
                 // recycled view, because the exception is swallowed.
-                if (servicesModel.ZSPLITTYPE == 0) {
+                if (servicesModel.zSPLITTYPE == 0) {
                     try {
                         holder.typeName1Tv!!.text =
-                            serviceTypeList.first { it.Z_PK == servicesModel.ZREL_SERVICETYPE }.ZTYPENAME
+                            serviceTypeList.first { it.z_PK == servicesModel.zREL_SERVICETYPE }.zTYPENAME
 
                     } catch (e: Exception) {
                     }
@@ -467,24 +467,24 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                     // A nickname replaces the joined type names; without it every split row for
                     // this service adds its type names in split list order, separated by ", ", for
                     // example "Oil, Filter".
-                    if (!TextUtils.isEmpty(servicesModel.ZNICKNAME)) {  //has one nick name
-                        holder.typeName1Tv!!.text = servicesModel.ZNICKNAME
+                    if (!TextUtils.isEmpty(servicesModel.zNICKNAME)) {  //has one nick name
+                        holder.typeName1Tv!!.text = servicesModel.zNICKNAME
                     } else {
                         var stringBuild = StringBuilder()
                         for (i in spliteList!!.indices) {
                             var splitTypeItem = spliteList!![i]
-                            if (splitTypeItem!!.ZREL_SERVICE == servicesModel.Z_PK) {
+                            if (splitTypeItem!!.zREL_SERVICE == servicesModel.z_PK) {
                                 if (stringBuild.length > 0) {
                                     for (serviceTypeItem in serviceTypeList) {
-                                        if (splitTypeItem.ZREL_SERVICETYPE == serviceTypeItem.Z_PK) {
-                                            stringBuild.append(", " + serviceTypeItem.ZTYPENAME)
+                                        if (splitTypeItem.zREL_SERVICETYPE == serviceTypeItem.z_PK) {
+                                            stringBuild.append(", " + serviceTypeItem.zTYPENAME)
                                         }
                                     }
 
                                 } else {
                                     for (serviceTypeItem in serviceTypeList) {
-                                        if (splitTypeItem.ZREL_SERVICETYPE == serviceTypeItem.Z_PK) {
-                                            stringBuild.append(serviceTypeItem.ZTYPENAME)
+                                        if (splitTypeItem.zREL_SERVICETYPE == serviceTypeItem.z_PK) {
+                                            stringBuild.append(serviceTypeItem.zTYPENAME)
                                         }
                                     }
 
@@ -496,8 +496,8 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                 }
 
                 // An empty note leaves whatever text the recycled view held before.
-                if (!TextUtils.isEmpty(servicesModel.ZNOTESTRING)) {
-                    holder.otherNoteTv!!.text = servicesModel.ZNOTESTRING
+                if (!TextUtils.isEmpty(servicesModel.zNOTESTRING)) {
+                    holder.otherNoteTv!!.text = servicesModel.zNOTESTRING
                 }
                 SystemUtil.setVisibility(servicesModel!!.visibleFlag, holder.itemView)
 
@@ -508,51 +508,51 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                 holder.odomterIv.setImageDrawable(mContext.getDrawable(R.drawable.icon_odometer_3))
                 var repairModel = dataList[position] as ZTB_REPAIR
                 holder.price1Tv!!.text =
-                    "$moneyUnit" + SystemUtil.roundToScale(repairModel!!.ZCOST.toString(), zcostdigitaldecimal)
+                    "$moneyUnit" + SystemUtil.roundToScale(repairModel!!.zCOST.toString(), zcostdigitaldecimal)
                 if (dataType == 2) {
                     try {
                         holder.day1Tv!!.text =
                             DateFormatUtils.getNumberString(
                                 formatDate!!.format(
-                                    StorageTime.getTime(repairModel.ZDATE!!)
+                                    StorageTime.getTime(repairModel.zDATE!!)
                                 ).toInt()
                             )
                     } catch (e: Exception) {
                         holder.day1Tv!!.text =
-                            formatDate!!.format(StorageTime.getTime(repairModel.ZDATE!!))
+                            formatDate!!.format(StorageTime.getTime(repairModel.zDATE!!))
                     }
                 } else {
                     holder.day1Tv!!.text =
-                        dataFormatDate!!.format(StorageTime.getTime(repairModel!!.ZDATE!!))
+                        dataFormatDate!!.format(StorageTime.getTime(repairModel!!.zDATE!!))
                 }
-                holder.odomterTv!!.text = getOdometerString(repairModel!!.ZODOMETER!!.toInt())
+                holder.odomterTv!!.text = getOdometerString(repairModel!!.zODOMETER!!.toInt())
 
                 // Unlike services, a repair type that is not found makes first() throw, which
                 // fails the bind.
-                if (repairModel.ZSPLITTYPE == 0) {
+                if (repairModel.zSPLITTYPE == 0) {
                     holder.typeName1Tv!!.text =
-                        repairTypeList.first { it.Z_PK == repairModel.ZREL_REPAIRTYPE }.ZTYPENAME
+                        repairTypeList.first { it.z_PK == repairModel.zREL_REPAIRTYPE }.zTYPENAME
 
 
                 } else {  // more type
-                    if (!TextUtils.isEmpty(repairModel.ZNICKNAME)) {  //has one nick name
-                        holder.typeName1Tv!!.text = repairModel.ZNICKNAME
+                    if (!TextUtils.isEmpty(repairModel.zNICKNAME)) {  //has one nick name
+                        holder.typeName1Tv!!.text = repairModel.zNICKNAME
                     } else {
                         var stringBuild = StringBuilder()
                         for (i in spliteList!!.indices) {
                             var splitTypeItem = spliteList!![i]
-                            if (splitTypeItem!!.ZREL_REPAIR == repairModel.Z_PK) {
+                            if (splitTypeItem!!.zREL_REPAIR == repairModel.z_PK) {
                                 if (stringBuild.length > 0) {
                                     for (repairTypeItem in repairTypeList) {
-                                        if (splitTypeItem.ZREL_REPAIRTYPE == repairTypeItem.Z_PK) {
-                                            stringBuild.append(", " + repairTypeItem.ZTYPENAME)
+                                        if (splitTypeItem.zREL_REPAIRTYPE == repairTypeItem.z_PK) {
+                                            stringBuild.append(", " + repairTypeItem.zTYPENAME)
                                         }
                                     }
 
                                 } else {
                                     for (repairTypeItem in repairTypeList) {
-                                        if (splitTypeItem.ZREL_REPAIRTYPE == repairTypeItem.Z_PK) {
-                                            stringBuild.append(repairTypeItem.ZTYPENAME)
+                                        if (splitTypeItem.zREL_REPAIRTYPE == repairTypeItem.z_PK) {
+                                            stringBuild.append(repairTypeItem.zTYPENAME)
                                         }
                                     }
 
@@ -563,8 +563,8 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                     }
 
                 }
-                if (!TextUtils.isEmpty(repairModel.ZNOTESTRING)) {
-                    holder.otherNoteTv!!.text = repairModel.ZNOTESTRING
+                if (!TextUtils.isEmpty(repairModel.zNOTESTRING)) {
+                    holder.otherNoteTv!!.text = repairModel.zNOTESTRING
                 }
 
                 SystemUtil.setVisibility(repairModel!!.visibleFlag, holder.itemView)
@@ -581,7 +581,7 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                 // dateStringList, so that list must be set through the five-argument constructor
                 // for type 3. Hidden rows skip the rest of the bind.
                 if (dataType == 3) {   // other
-                    if (!dateStringList!!.contains(dateFormat.format(StorageTime.getTime(otherModel!!.ZDATE!!)))) {
+                    if (!dateStringList!!.contains(dateFormat.format(StorageTime.getTime(otherModel!!.zDATE!!)))) {
                         flag = false
                         SystemUtil.setVisibility(false, holder.itemView)
                     } else {
@@ -592,13 +592,13 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
 
                 if (flag || dataType == 6) {
                     holder.price1Tv!!.text =
-                        "$moneyUnit" + SystemUtil.roundToScale(otherModel!!.ZCOST.toString(), zcostdigitaldecimal)
+                        "$moneyUnit" + SystemUtil.roundToScale(otherModel!!.zCOST.toString(), zcostdigitaldecimal)
                     holder.typeName1Tv!!.text =
-                        otherTypeList.first { it.Z_PK == otherModel.ZREL_OTHERTYPE }.ZTYPENAME
+                        otherTypeList.first { it.z_PK == otherModel.zREL_OTHERTYPE }.zTYPENAME
 
                     // The repeat icon is hidden only when the attribute plist reads "0#0"; a null
                     // attribute shows it.
-                    if (otherModel.ZATTRIBUTE != null && ParsePlistUtils().getPlistString(otherModel.ZATTRIBUTE!!) == "0#0") {
+                    if (otherModel.zATTRIBUTE != null && ParsePlistUtils().getPlistString(otherModel.zATTRIBUTE!!) == "0#0") {
                         holder.repeatIv!!.visibility = View.INVISIBLE
                     } else {
                         holder.repeatIv!!.visibility = View.VISIBLE
@@ -616,43 +616,43 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                         // ArrayIndexOutOfBoundsException is thrown.
                         holder.odomterIv.setImageDrawable(
                             mContext.getDrawable(
-                                imgArray!![otherTypeList.first { it.Z_PK == otherModel.ZREL_OTHERTYPE }
-                                    .ZICONINDEX]
+                                imgArray!![otherTypeList.first { it.z_PK == otherModel.zREL_OTHERTYPE }
+                                    .zICONINDEX]
                             )
                         )
                         try {
                             holder.day1Tv!!.text =
                                 DateFormatUtils.getNumberString(
                                     formatDate!!.format(
-                                        StorageTime.getTime(otherModel.ZDATE!!)
+                                        StorageTime.getTime(otherModel.zDATE!!)
                                     ).toInt()
                                 )
                         } catch (e: Exception) {
                             holder.day1Tv!!.text =
-                                formatDate!!.format(StorageTime.getTime(otherModel.ZDATE!!))
+                                formatDate!!.format(StorageTime.getTime(otherModel.zDATE!!))
                         }
                         // A ZATTRIBUTE4 plist value other than "false" marks the odometer as void,
                         // so dashes are shown in place of the reading.
-                        if (otherModel.ZATTRIBUTE4 != null && ParsePlistUtils().getPlistNum(otherModel!!.ZATTRIBUTE4!!) != "false") {  //void odometer
+                        if (otherModel.zATTRIBUTE4 != null && ParsePlistUtils().getPlistNum(otherModel!!.zATTRIBUTE4!!) != "false") {  //void odometer
 
                             holder.otherNoteTv.text = mContext.getString(R.string.ODO) + "------"
                         } else {
                             holder.otherNoteTv!!.text =
-                                mContext.getString(R.string.ODO) + getOdometerString(otherModel!!.ZODOMETER!!.toInt())
+                                mContext.getString(R.string.ODO) + getOdometerString(otherModel!!.zODOMETER!!.toInt())
                         }
                     } else {
                         holder.odomterIv.setImageDrawable(mContext.getDrawable(R.drawable.icon_odometer_3))
-                        if (otherModel.ZATTRIBUTE4 != null && ParsePlistUtils().getPlistNum(otherModel!!.ZATTRIBUTE4!!) != "false") {  //void odometer
+                        if (otherModel.zATTRIBUTE4 != null && ParsePlistUtils().getPlistNum(otherModel!!.zATTRIBUTE4!!) != "false") {  //void odometer
 
                             holder.odomterTv.text = "------"
                         } else {
                             holder.odomterTv!!.text =
-                                getOdometerString(otherModel!!.ZODOMETER!!.toInt())
+                                getOdometerString(otherModel!!.zODOMETER!!.toInt())
                         }
                         holder.day1Tv!!.text =
-                            dataFormatDate.format(StorageTime.getTime(otherModel!!.ZDATE!!))
-                        if (!TextUtils.isEmpty(otherModel.ZNOTESTRING)) {
-                            holder.otherNoteTv!!.text = otherModel.ZNOTESTRING
+                            dataFormatDate.format(StorageTime.getTime(otherModel!!.zDATE!!))
+                        if (!TextUtils.isEmpty(otherModel.zNOTESTRING)) {
+                            holder.otherNoteTv!!.text = otherModel.zNOTESTRING
                         }
 
                     }

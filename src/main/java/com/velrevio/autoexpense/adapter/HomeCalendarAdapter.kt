@@ -77,16 +77,16 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
     spliteList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
     ztB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
     // Takes the first car whose ZREL_SETTINGS is 1; first() throws if none matches.
-    ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter { it.ZREL_SETTINGS == 1 }.first()
+    ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter { it.zREL_SETTINGS == 1 }.first()
     // ZCURRENCY is split on "--" and the third piece is the symbol, e.g. "x--y--$" gives "$".
     // Fewer than three pieces throws.
-    moneyUnit = ztB_AUTO.ZCURRENCY!!.split("--")[2]
-    val fuelunit = ztB_SETTINGS.ZFUELUNIT
-    if (ztB_AUTO.ZATTRIBUTE1 != null) {
+    moneyUnit = ztB_AUTO.zCURRENCY!!.split("--")[2]
+    val fuelunit = ztB_SETTINGS.zFUELUNIT
+    if (ztB_AUTO.zATTRIBUTE1 != null) {
       val parsePlistUtils = ParsePlistUtils()
       // A plist number of 0 marks an electric car: the fuel column shows energy in kW.h and the
       // type name becomes a fixed label.
-      if (parsePlistUtils.getPlistNum(ztB_AUTO.ZATTRIBUTE1!!).toInt() == 0) {
+      if (parsePlistUtils.getPlistNum(ztB_AUTO.zATTRIBUTE1!!).toInt() == 0) {
         isFuel = false
         fuelUnit = "kW.h"
       } else {
@@ -146,16 +146,16 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
       if (isFuel) {
         // first() throws if the fuel type row is missing.
         holder.typeNameTv.text=
-          fuelTypeList.filter { it.Z_PK == ztbFuel.ZREL_FUELTYPE }.first().ZTYPENAME
+          fuelTypeList.filter { it.z_PK == ztbFuel.zREL_FUELTYPE }.first().zTYPENAME
       }else{
         holder.typeNameTv.text=mContext.getString(R.string.Energy)
       }
       // Cost is rounded to the configured number of decimals and prefixed with the currency
       // symbol, e.g. "$" and 12.345 at 2 decimals gives "$12.35" if roundToScale rounds half up.
-      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbFuel.ZCOST}",ztB_SETTINGS.ZCOSTDIGITALDECIMAL).toString()
+      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbFuel.ZCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
       // The odometer is truncated to a whole number, e.g. 1234.9 shows 1234.
       holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbFuel.ZODOMETER.toInt()}"
-      holder.fuelTv.text=SystemUtil.roundToScale("${ztbFuel.ZFUELCHARGE}",ztB_SETTINGS.ZFUELVOLUMEDIGITALDECIMAL).toString() +" "+ fuelUnit
+      holder.fuelTv.text=SystemUtil.roundToScale("${ztbFuel.ZFUELCHARGE}",ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL).toString() +" "+ fuelUnit
       // Other row types hide this view, so a recycled holder must turn it back on.
       holder.fuelTv.visibility=View.VISIBLE
     }else if (dataList[position].zlOG_TYPE==1){
@@ -164,28 +164,28 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
       val ztbservice=dataList[position] as ZTB_SERVICE
       holder.iconIv.setImageDrawable(mContext.getDrawable(R.drawable.icon_service2x))
       // ZSPLITTYPE 0 means a single type; otherwise the row lists its split entries.
-      if (ztbservice.ZSPLITTYPE==0){
+      if (ztbservice.zSPLITTYPE==0){
         holder.typeNameTv.text=
-          serviceTypeList.filter { it.Z_PK == ztbservice.ZREL_SERVICETYPE }.first().ZTYPENAME
+          serviceTypeList.filter { it.z_PK == ztbservice.zREL_SERVICETYPE }.first().zTYPENAME
       }else{
-        if (!TextUtils.isEmpty(ztbservice.ZNICKNAME)){
+        if (!TextUtils.isEmpty(ztbservice.zNICKNAME)){
           holder.typeNameTv.text=position.toString()
         }else{
           val builder=StringBuilder()
           // Joins the split type names with ", ", e.g. "Oil, Filter". No matching splits gives an
           // empty label.
-          spliteList.filter { it.ZREL_SERVICE==ztbservice.Z_PK }.forEachIndexed {
+          spliteList.filter { it.zREL_SERVICE==ztbservice.z_PK }.forEachIndexed {
                   _, ztb_splittype ->
             if (builder.isNotEmpty()) {
-              builder.append(", "+ztb_splittype.ZTYPENAME)
+              builder.append(", "+ztb_splittype.zTYPENAME)
             } else {
-              builder.append(ztb_splittype.ZTYPENAME)
+              builder.append(ztb_splittype.zTYPENAME)
             }
           }
           holder.typeNameTv.text=builder.toString()
         }
       }
-      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbservice.ZCOST}",ztB_SETTINGS.ZCOSTDIGITALDECIMAL).toString()
+      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbservice.ZCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
       holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbservice.ZODOMETER.toInt()}"
 
 
@@ -193,26 +193,26 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
       holder.fuelTv.visibility=View.INVISIBLE
       val ztbrepair=dataList[position] as ZTB_REPAIR
       holder.iconIv.setImageDrawable(mContext.getDrawable(R.drawable.icon_repair_type2x))
-      if (ztbrepair.ZSPLITTYPE==0){
+      if (ztbrepair.zSPLITTYPE==0){
         holder.typeNameTv.text=
-          repairTypeList.filter { it.Z_PK == ztbrepair.ZREL_REPAIRTYPE }.first().ZTYPENAME
+          repairTypeList.filter { it.z_PK == ztbrepair.zREL_REPAIRTYPE }.first().zTYPENAME
       }else{
-        if (!TextUtils.isEmpty(ztbrepair.ZNICKNAME)){
+        if (!TextUtils.isEmpty(ztbrepair.zNICKNAME)){
           holder.typeNameTv.text=position.toString()
         }else {
           val builder = StringBuilder()
-          spliteList.filter { it.ZREL_REPAIR == ztbrepair.Z_PK }
+          spliteList.filter { it.zREL_REPAIR == ztbrepair.z_PK }
             .forEachIndexed { _, ztb_splittype ->
               if (builder.isNotEmpty()) {
-                builder.append(", " + ztb_splittype.ZTYPENAME)
+                builder.append(", " + ztb_splittype.zTYPENAME)
               } else {
-                builder.append(ztb_splittype.ZTYPENAME)
+                builder.append(ztb_splittype.zTYPENAME)
               }
             }
           holder.typeNameTv.text = builder.toString()
         }
       }
-      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbrepair.ZCOST}",ztB_SETTINGS.ZCOSTDIGITALDECIMAL).toString()
+      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbrepair.ZCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
       holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbrepair.ZODOMETER.toInt()}"
 
 
@@ -221,11 +221,11 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
       val ztbother=dataList[position] as ZTB_OTHER
 
       // ZICONINDEX indexes imgArray, so it must be in 0..14 or it throws.
-      holder.iconIv.setImageDrawable(mContext.getDrawable(imgArray[otherTypeList.filter { it.Z_PK == ztbother.ZREL_OTHERTYPE }.first().ZICONINDEX]))
+      holder.iconIv.setImageDrawable(mContext.getDrawable(imgArray[otherTypeList.filter { it.z_PK == ztbother.zREL_OTHERTYPE }.first().zICONINDEX]))
       holder.typeNameTv.text=
-        otherTypeList.filter { it.Z_PK == ztbother.ZREL_OTHERTYPE }.first().ZTYPENAME
+        otherTypeList.filter { it.z_PK == ztbother.zREL_OTHERTYPE }.first().zTYPENAME
 
-      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbother.ZCOST}",ztB_SETTINGS.ZCOSTDIGITALDECIMAL).toString()
+      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbother.ZCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
       holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbother.ZODOMETER.toInt()}"
 
 

@@ -55,9 +55,9 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
         // The decimal-place settings are read once here, so a settings change made later is not
         // reflected until a new adapter is built.
         val settingsEntity: ZTB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
-        zcostdigitaldecimal = settingsEntity.getZCOSTDIGITALDECIMAL()
-        zfuelvolumedigitaldecimal = settingsEntity.getZFUELVOLUMEDIGITALDECIMAL()
-        zodometerdigitaldecimal = settingsEntity.getZODOMETERDIGITALDECIMAL()
+        zcostdigitaldecimal = settingsEntity.zCOSTDIGITALDECIMAL
+        zfuelvolumedigitaldecimal = settingsEntity.zFUELVOLUMEDIGITALDECIMAL
+        zodometerdigitaldecimal = settingsEntity.zODOMETERDIGITALDECIMAL
         initTypeData()
     }
     /**
@@ -92,59 +92,59 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
         // field depends on its import flag, and a field whose flag is false is painted red and
         // shows the raw imported text.
         if(isRight){
-            if(logBaseEntity.getZlOG_TYPE() == 3){
-                if((logBaseEntity as ZTB_OTHER).getZATTRIBUTE4()!=null){
+            if(logBaseEntity.zlOG_TYPE == 3){
+                if((logBaseEntity as ZTB_OTHER).zATTRIBUTE4!=null){
                     // For an other-expense entry, the odometer is shown only when the plist value
                     // in ZATTRIBUTE4 reads "false". Any other value shows dashes.
-                    if(ParsePlistUtils().getPlistNum(logBaseEntity.getZATTRIBUTE4()!!).equals("false")){
-                        holder.odomterTv.text = getOdometerString(logBaseEntity.getZODOMETER()!!.toInt())
+                    if(ParsePlistUtils().getPlistNum(logBaseEntity.zATTRIBUTE4!!).equals("false")){
+                        holder.odomterTv.text = getOdometerString(logBaseEntity.zODOMETER!!.toInt())
                     }else{
                         holder.odomterTv.text = "------"
                     }
                 }else{
-                    holder.odomterTv.text = getOdometerString(logBaseEntity.getZODOMETER()!!.toInt())
+                    holder.odomterTv.text = getOdometerString(logBaseEntity.zODOMETER!!.toInt())
                 }
             }else {
-                holder.odomterTv.text = getOdometerString(logBaseEntity!!.getZODOMETER()!!.toInt())
+                holder.odomterTv.text = getOdometerString(logBaseEntity!!.zODOMETER!!.toInt())
             }
-            holder.priceTv.text = moneyUnit + SystemUtil.roundByScale(logBaseEntity.getZCOST().toString(),zcostdigitaldecimal)
-            holder.dayTv.text = dateFormat.format(StorageTime.getTime(logBaseEntity!!.getZDATE()!!))
+            holder.priceTv.text = moneyUnit + SystemUtil.roundByScale(logBaseEntity.zCOST.toString(),zcostdigitaldecimal)
+            holder.dayTv.text = dateFormat.format(StorageTime.getTime(logBaseEntity!!.zDATE!!))
             // dataType selects the entity subclass. 0 and 4 are fuel, 1 is service, 2 is repair
             // and 3 is other. The cast throws if the list holds a different type.
             when (dataType) {
                 0 -> {
                     logBaseEntity = logBaseEntity as ZTB_FUEL
-                    holder.otherOdomterTv.text = SystemUtil.roundByScale(logBaseEntity.getZFUELCHARGE().toString(),zfuelvolumedigitaldecimal) + fuelUnit
+                    holder.otherOdomterTv.text = SystemUtil.roundByScale(logBaseEntity.zFUELCHARGE.toString(),zfuelvolumedigitaldecimal) + fuelUnit
                     holder.otherOdomterTv.visibility = View.VISIBLE
                     if (!TextUtils.isEmpty(logBaseEntity.getImportName())) {
                         holder.typeNameTv.text = logBaseEntity.getImportName()
                     } else {
-                        val ztbFuelType = fuelTypeList!!.filter { logBaseEntity!!.getZREL_FUELTYPE() == it.getZ_PK() }.firstOrNull()
+                        val ztbFuelType = fuelTypeList!!.filter { logBaseEntity!!.zREL_FUELTYPE == it.z_PK }.firstOrNull()
                         if (ztbFuelType != null) {
-                            holder.typeNameTv.text = ztbFuelType!!.getZTYPENAME()
+                            holder.typeNameTv.text = ztbFuelType!!.zTYPENAME
                         }
                     }
                 }
                 1 -> {
                     logBaseEntity = logBaseEntity as ZTB_SERVICE
-                    if (logBaseEntity.getZSPLITTYPE() == 0) {
+                    if (logBaseEntity.zSPLITTYPE == 0) {
                         // first() throws when no service type has the matching key. A non-split
                         // service must reference an existing type.
-                        holder.typeNameTv.text = serViceTypeList!!.filter { it.getZ_PK() == logBaseEntity!!.getZREL_SERVICETYPE() }.first().getZTYPENAME()
+                        holder.typeNameTv.text = serViceTypeList!!.filter { it.z_PK == logBaseEntity!!.zREL_SERVICETYPE }.first().zTYPENAME
                     } else {
-                        if (!TextUtils.isEmpty(logBaseEntity.getZNICKNAME())) {
-                            holder.typeNameTv.text = logBaseEntity.getZNICKNAME()
+                        if (!TextUtils.isEmpty(logBaseEntity.zNICKNAME)) {
+                            holder.typeNameTv.text = logBaseEntity.zNICKNAME
                         } else {
                             // For a split service without a nickname, the names of all split rows
                             // that belong to it are joined with ", ", for example "Oil, Filter".
                             // If there are no matching rows, the result is empty.
                             val stringBuffer = StringBuilder()
                             for (index in 0 until spliteList!!.size){
-                                if (spliteList!![index].getZREL_SERVICE() == logBaseEntity!!.getZ_PK()){
+                                if (spliteList!![index].zREL_SERVICE == logBaseEntity!!.z_PK){
                                     if (stringBuffer.isNotEmpty()) {
-                                        stringBuffer.append(", " + spliteList!![index].getZTYPENAME())
+                                        stringBuffer.append(", " + spliteList!![index].zTYPENAME)
                                     } else {
-                                        stringBuffer.append(spliteList!![index].getZTYPENAME())
+                                        stringBuffer.append(spliteList!![index].zTYPENAME)
                                     }
                                 }
                             }
@@ -155,28 +155,28 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                 }
                 2 ->{
                     logBaseEntity = logBaseEntity as ZTB_REPAIR
-                    if(logBaseEntity.getZSPLITTYPE() == 0){
-                        holder.typeNameTv.text = repairTypeList!!.filter { it.getZ_PK() == logBaseEntity!!.getZREL_REPAIRTYPE() }.first().getZTYPENAME()
+                    if(logBaseEntity.zSPLITTYPE == 0){
+                        holder.typeNameTv.text = repairTypeList!!.filter { it.z_PK == logBaseEntity!!.zREL_REPAIRTYPE }.first().zTYPENAME
                     }else{
-                        if (!TextUtils.isEmpty(logBaseEntity.getZNICKNAME())) {
-                            holder.typeNameTv.text = logBaseEntity.getZNICKNAME()
+                        if (!TextUtils.isEmpty(logBaseEntity.zNICKNAME)) {
+                            holder.typeNameTv.text = logBaseEntity.zNICKNAME
                         }else{
                             val stringBuffer = StringBuilder()
                             for (index in 0 until spliteList!!.size){
-                                if (spliteList!![index].getZREL_REPAIR() == logBaseEntity!!.getZ_PK()){
+                                if (spliteList!![index].zREL_REPAIR == logBaseEntity!!.z_PK){
                                     if (stringBuffer.isNotEmpty()) {
                                         // A split row's name is appended once for each repair type
                                         // whose key matches the split's repair type. A row whose
                                         // repair type is missing contributes nothing.
-                                        val typeListItems = repairTypeList!!.filter { it.getZ_PK() ==  spliteList!![index].getZREL_REPAIRTYPE() }
+                                        val typeListItems = repairTypeList!!.filter { it.z_PK ==  spliteList!![index].zREL_REPAIRTYPE }
                                         for (i in typeListItems) {
-                                            stringBuffer.append(", " + spliteList!![index].getZTYPENAME())
+                                            stringBuffer.append(", " + spliteList!![index].zTYPENAME)
                                         }
 
                                     } else {
-                                        val typeListItems = repairTypeList!!.filter { it.getZ_PK() ==  spliteList!![index].getZREL_REPAIRTYPE() }
+                                        val typeListItems = repairTypeList!!.filter { it.z_PK ==  spliteList!![index].zREL_REPAIRTYPE }
                                         for (i in typeListItems) {
-                                            stringBuffer.append(spliteList!![index].getZTYPENAME())
+                                            stringBuffer.append(spliteList!![index].zTYPENAME)
                                         }
                                     }
                                 }
@@ -190,9 +190,9 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                     if (!TextUtils.isEmpty(logBaseEntity.getImportName())) {
                         holder.typeNameTv.text = logBaseEntity.getImportName()
                     } else {
-                        val ztbFuelType = otherTypeList!!.filter { logBaseEntity!!.getZREL_OTHERTYPE() == it.getZ_PK() }.firstOrNull()
+                        val ztbFuelType = otherTypeList!!.filter { logBaseEntity!!.zREL_OTHERTYPE == it.z_PK }.firstOrNull()
                         if (ztbFuelType != null) {
-                            holder.typeNameTv.text = ztbFuelType!!.getZTYPENAME()
+                            holder.typeNameTv.text = ztbFuelType!!.zTYPENAME
                         }
                     }
                 }
@@ -200,9 +200,9 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                     logBaseEntity = logBaseEntity as ZTB_FUEL
                     // Type 4 shows the related fuel charge rather than ZFUELCHARGE. Its odometer
                     // is set again here, which replaces the value written above.
-                    holder.otherOdomterTv.text = SystemUtil.roundByScale(logBaseEntity.getZREL_ZFUELCHARGE().toString(),zfuelvolumedigitaldecimal) + fuelUnit
+                    holder.otherOdomterTv.text = SystemUtil.roundByScale(logBaseEntity.zREL_ZFUELCHARGE.toString(),zfuelvolumedigitaldecimal) + fuelUnit
                     holder.otherOdomterTv.visibility = View.VISIBLE
-                    holder.odomterTv.text = getOdometerString(logBaseEntity!!.getZODOMETER()!!.toInt())
+                    holder.odomterTv.text = getOdometerString(logBaseEntity!!.zODOMETER!!.toInt())
                 }
             }
         }else{
@@ -213,24 +213,24 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                 val entity = logBaseEntity as ZTB_FUEL
                 if(dataType == 0){
                     if(entity.getImportFuelFlag()){
-                        holder.otherOdomterTv.text = SystemUtil.roundByScale(entity.getZFUELCHARGE().toString(),zfuelvolumedigitaldecimal) + fuelUnit
+                        holder.otherOdomterTv.text = SystemUtil.roundByScale(entity.zFUELCHARGE.toString(),zfuelvolumedigitaldecimal) + fuelUnit
                     }else{
                         // An unaccepted volume is shown unrounded, exactly as imported, so the
                         // user sees the raw value next to the red marker.
-                        holder.otherOdomterTv.text = entity.getZFUELCHARGE().toString() + fuelUnit
+                        holder.otherOdomterTv.text = entity.zFUELCHARGE.toString() + fuelUnit
                         holder.otherOdomterTv.setBackgroundColor(mContext.resources.getColor(R.color.colorRed))
                     }
                 }else if(dataType == 4){
                     if(entity.getImportFuelFlag()){
-                        holder.otherOdomterTv.text = SystemUtil.roundByScale(entity.getZREL_ZFUELCHARGE().toString(),zfuelvolumedigitaldecimal) + fuelUnit
+                        holder.otherOdomterTv.text = SystemUtil.roundByScale(entity.zREL_ZFUELCHARGE.toString(),zfuelvolumedigitaldecimal) + fuelUnit
                     }else{
-                        holder.otherOdomterTv.text = entity.getZREL_ZFUELCHARGE().toString() + fuelUnit
+                        holder.otherOdomterTv.text = entity.zREL_ZFUELCHARGE.toString() + fuelUnit
                         holder.otherOdomterTv.setBackgroundColor(mContext.resources.getColor(R.color.colorRed))
                     }
                 }
             }
             if(logBaseEntity!!.getImportOdomterFlag()){
-                holder.odomterTv.text = getOdometerString(logBaseEntity!!.getZODOMETER()!!.toInt())
+                holder.odomterTv.text = getOdometerString(logBaseEntity!!.zODOMETER!!.toInt())
             }else{
                 if(!TextUtils.isEmpty(logBaseEntity!!.getImportOdomter())){
                     try{
@@ -260,7 +260,7 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
             }
 
             if(logBaseEntity!!.getImportDateFlag()){
-                holder.dayTv.text = dateFormat.format(StorageTime.getTime(logBaseEntity!!.getZDATE()!!))
+                holder.dayTv.text = dateFormat.format(StorageTime.getTime(logBaseEntity!!.zDATE!!))
             }else{
                 // The raw imported date text is shown without formatting.
                 holder.dayTv.text = logBaseEntity!!.getImportDate()
@@ -268,7 +268,7 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
             }
 
             if(logBaseEntity!!.getImportCostFlag()){
-                holder.priceTv.text = moneyUnit + SystemUtil.roundByScale(logBaseEntity!!.getZCOST().toString(),zcostdigitaldecimal)
+                holder.priceTv.text = moneyUnit + SystemUtil.roundByScale(logBaseEntity!!.zCOST.toString(),zcostdigitaldecimal)
             }else{
                 holder.priceTv.text = logBaseEntity!!.getImportCost()
                 holder.priceTv.setBackgroundColor(mContext.resources.getColor(R.color.colorRed))

@@ -71,16 +71,16 @@ class SetRepairTypeAdapter() : RecyclerView.Adapter<SetRepairTypeAdapter.FuelsAd
             // With listType 0, every dataList entry must be a ZTB_REPAIRTYPE, or this cast throws
             // ClassCastException. Likewise, listType 1 needs ZTB_OTHERTYPE entries.
             var repairtype : ZTB_REPAIRTYPE = dataList[position] as ZTB_REPAIRTYPE;
-            holder.typeNameTv.setText(repairtype.ztypename)
+            holder.typeNameTv.setText(repairtype.zTYPENAME)
         }else{
             //otherType
             holder.typeIntervalTv.visibility = View.GONE
             holder.otherTypeIv.visibility = View.VISIBLE
             var othertype : ZTB_OTHERTYPE = dataList[position] as ZTB_OTHERTYPE;
-            holder.typeNameTv.setText(othertype.ztypename)
+            holder.typeNameTv.setText(othertype.zTYPENAME)
             // ziconindex indexes imgArray, which is set only when type is 1, so it must be between
             // 0 and 14; an index outside that range throws.
-            holder.otherTypeIv.setImageDrawable(mContext.getResources().getDrawable(imgArray[othertype.ziconindex]))
+            holder.otherTypeIv.setImageDrawable(mContext.getResources().getDrawable(imgArray[othertype.zICONINDEX]))
         }
         holder.mItemView.setOnClickListener {
             if(repairTypeItemClickListener!=null){

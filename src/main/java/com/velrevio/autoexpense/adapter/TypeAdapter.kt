@@ -93,10 +93,10 @@ class TypeAdapter constructor(var isText: Boolean): BaseAdapter(){
             // makes the cast throw.
             if (dateType == 0) {
                 val type = typeList[position] as ZTB_SERVICETYPE
-                view_holder.typeNameTv.text = type.getZTYPENAME()
+                view_holder.typeNameTv.text = type.zTYPENAME
             } else if (dateType == 1) {
                 val type = typeList[position] as ZTB_REPAIRTYPE
-                view_holder.typeNameTv.text = type.getZTYPENAME()
+                view_holder.typeNameTv.text = type.zTYPENAME
             }
         }
         return view

@@ -79,7 +79,7 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
 
         //处理中间表相关数据
         spliteList = openHelper.queryZTB_SPLITTYPE()
-        zcostdigitaldecimal = openHelper.queryZTB_SETTINGS().zcostdigitaldecimal
+        zcostdigitaldecimal = openHelper.queryZTB_SETTINGS().zCOSTDIGITALDECIMAL
 
         amountMap = HashMap()
         editTextList = ArrayList()
@@ -191,17 +191,17 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
             val itemService = ztB_LOGBASE as ZTB_SERVICE
             var itemServiceType: ZTB_SERVICETYPE? = null
             itemServiceType = typeList[p0] as ZTB_SERVICETYPE
-            typeAdapterHolder.nameTv.text = itemServiceType.ztypename
+            typeAdapterHolder.nameTv.text = itemServiceType.zTYPENAME
             // Stored amounts are loaded only before the first toggle. A split matches when both
             // its type key and its record key match this row's type and the edited record.
             if (positionList.contains(p0) && isFirst) {
                 for (index in spliteList.indices) {
-                    if (spliteList[index].zrel_servicetype == itemServiceType.z_PK) {
-                        if (spliteList[index].zrel_service == itemService.z_PK) {
+                    if (spliteList[index].zREL_SERVICETYPE == itemServiceType.z_PK) {
+                        if (spliteList[index].zREL_SERVICE == itemService.z_PK) {
                             // 说明是同一笔记录
-                            typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(spliteList[index].zamount.toInt(),
-                                spliteList[index].zamount))
-                            amountMap.put(p0, spliteList[index].zamount)
+                            typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(spliteList[index].zAMOUNT.toInt(),
+                                spliteList[index].zAMOUNT))
+                            amountMap.put(p0, spliteList[index].zAMOUNT)
 
                         }
                     }
@@ -211,15 +211,15 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
             val itemRepair = ztB_LOGBASE as ZTB_REPAIR
             var itemRepairType: ZTB_REPAIRTYPE? = null
             itemRepairType = typeList[p0] as ZTB_REPAIRTYPE
-            typeAdapterHolder.nameTv.text = itemRepairType.ztypename
+            typeAdapterHolder.nameTv.text = itemRepairType.zTYPENAME
             if (positionList.contains(p0) && isFirst) {
                 for (index in spliteList.indices) {
-                    if (spliteList[index].zrel_repairtype == itemRepairType.z_PK) {
-                        if (spliteList[index].zrel_repair == itemRepair.z_PK) {
+                    if (spliteList[index].zREL_REPAIRTYPE == itemRepairType.z_PK) {
+                        if (spliteList[index].zREL_REPAIR == itemRepair.z_PK) {
                             // 说明是同一笔记录
-                            typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(spliteList[index].zamount.toInt(),
-                                spliteList[index].zamount))
-                            amountMap[p0] = spliteList[index].zamount
+                            typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(spliteList[index].zAMOUNT.toInt(),
+                                spliteList[index].zAMOUNT))
+                            amountMap[p0] = spliteList[index].zAMOUNT
                         }
                     }
                 }

@@ -61,7 +61,7 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
         this.dateType = dateType
         this.mySqliteOpenHelper = openHelper
         spliteList = openHelper.queryZTB_SPLITTYPE()
-        zcostdigitaldecimal = openHelper.queryZTB_SETTINGS().zcostdigitaldecimal
+        zcostdigitaldecimal = openHelper.queryZTB_SETTINGS().zCOSTDIGITALDECIMAL
         amountMap = HashMap()
         editTextList = ArrayList()
         tempEditText = ArrayList()
@@ -141,12 +141,12 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
                             // A split row matches only when it points at both this service type
                             // and this service record; if several match, the last one wins.
                             if (spliteList[w].zREL_SERVICETYPE == ztbService.z_PK && spliteList[w].zREL_SERVICE == ztB_SERVICE.z_PK) {
-                                var amount1 = if (spliteList[w].zattribute != null) spliteList[w].zattribute else 0
-                                var amount2 = if (spliteList[w].zattribute1 != null) spliteList[w].zattribute1 else 0
+                                var amount1 = if (spliteList[w].zATTRIBUTE != null) spliteList[w].zATTRIBUTE else 0
+                                var amount2 = if (spliteList[w].zATTRIBUTE1 != null) spliteList[w].zATTRIBUTE1 else 0
                                 // When both attributes are null, a positive zamount fills the
                                 // first field, so zamount 80.0 gives amounts [80.0, 0.0].
-                                if (spliteList[w].zattribute == null && spliteList[w].zattribute1 == null && spliteList[w].zamount > 0)
-                                    amount1 = spliteList[w].zamount
+                                if (spliteList[w].zATTRIBUTE == null && spliteList[w].zATTRIBUTE1 == null && spliteList[w].zAMOUNT > 0)
+                                    amount1 = spliteList[w].zAMOUNT
                                 amountMap[position] = arrayListOf(amount1.toString().toDouble(), amount2.toString().toDouble())
                                 holder.typeCheckEt.setText(toEditString(amountMap[position]!![0]))
                                 holder.typeCheckEt1.setText(toEditString(amountMap[position]!![1]))
@@ -172,11 +172,11 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
                             // Same rule as the service case: the split row must reference both
                             // this repair type and this repair record.
                             if (spliteList[w].zREL_REPAIRTYPE == ztbService.z_PK && spliteList[w].zREL_REPAIR == ztB_REPAIR.z_PK) {
-                                var amount1 = if (spliteList[w].zattribute != null) spliteList[w].zattribute else 0
-                                var amount2 = if (spliteList[w].zattribute1 != null) spliteList[w].zattribute1 else 0
-                                if (spliteList[w].zattribute == null && spliteList[w].zattribute1 == null && spliteList[w].zamount > 0)
-                                    amount1 = spliteList[w].zamount
-                                LogUtils.d(TypeCheckRvAdapter::class.java.name,"||||总计=="+spliteList[w].zamount)
+                                var amount1 = if (spliteList[w].zATTRIBUTE != null) spliteList[w].zATTRIBUTE else 0
+                                var amount2 = if (spliteList[w].zATTRIBUTE1 != null) spliteList[w].zATTRIBUTE1 else 0
+                                if (spliteList[w].zATTRIBUTE == null && spliteList[w].zATTRIBUTE1 == null && spliteList[w].zAMOUNT > 0)
+                                    amount1 = spliteList[w].zAMOUNT
+                                LogUtils.d(TypeCheckRvAdapter::class.java.name,"||||总计=="+spliteList[w].zAMOUNT)
                                 amountMap[position] = arrayListOf(amount1.toString().toDouble(), amount2.toString().toDouble())
                                 holder.typeCheckEt.setText(toEditString(amountMap[position]!![0]))
                                 holder.typeCheckEt1.setText(toEditString(amountMap[position]!![1]))

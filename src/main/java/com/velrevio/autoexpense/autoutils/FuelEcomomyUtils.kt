@@ -52,7 +52,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
      */
     fun getFuelEconomy() {
         // Every overload resets all result lists, so the results describe only the latest call.
-        OILVOLUME = ztB_AUTO.zoilvolume
+        OILVOLUME = ztB_AUTO.zOILVOLUME
         historyFuelList = arrayListOf()
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
@@ -64,35 +64,35 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
             for (i in 0..(ztB_FUELList.size - 2)) {
                 // An interval that ends at a reset record is not measured, and nothing is appended
                 // to any list for it.
-                if (ztB_FUELList[i + 1].zreset == 1) {
+                if (ztB_FUELList[i + 1].zRESET == 1) {
                     continue//跳过本次循环
                 }
                 // An unknown starting level cannot start an interval; such records are covered
                 // only through addFuel of an earlier start.
-                if (ztB_FUELList[i].zremainingunknown == 1) {
+                if (ztB_FUELList[i].zREMAININGUNKNOWN == 1) {
                     continue//跳过本次循环
                 }
                 fuelCost = 0.0
                 var resetOil = 0.0
                 val ztbfuel = ztB_FUELList[i]
-                if (ztbfuel.ztankstatus == 1) {
-                    resetOil = ztB_AUTO.zoilvolume
+                if (ztbfuel.zTANKSTATUS == 1) {
+                    resetOil = ztB_AUTO.zOILVOLUME
                 } else {
-                    if (ztbfuel.zremainingunknown != 1) {
-                        resetOil = ztbfuel.zrelremaining + ztbfuel.zrel_zfuelcharge
+                    if (ztbfuel.zREMAININGUNKNOWN != 1) {
+                        resetOil = ztbfuel.zRELREMAINING + ztbfuel.zREL_ZFUELCHARGE
                     }
                 }
                 val ztbFuel = getNextFuel(i, ztB_FUELList)
                 if (ztbFuel != null) {
                     var nextOil = 0.0
-                    if (ztbFuel.ztankstatus == 1) {
+                    if (ztbFuel.zTANKSTATUS == 1) {
                         // A full-tank refill implies the level just before it was capacity minus
                         // this charge minus the charges of skipped records. Example: capacity 50,
                         // charge 30, addFuel 5 gives nextOil 15.
-                        nextOil = ztB_AUTO.zoilvolume - ztbFuel.zrel_zfuelcharge - addFuel
+                        nextOil = ztB_AUTO.zOILVOLUME - ztbFuel.zREL_ZFUELCHARGE - addFuel
                     } else {
-                        if (ztbFuel.zremainingunknown != 1) {
-                            nextOil = ztbFuel.zrelremaining
+                        if (ztbFuel.zREMAININGUNKNOWN != 1) {
+                            nextOil = ztbFuel.zRELREMAINING
                         }
                     }
                     // Fuel used over the interval is the starting level minus the level at the
@@ -103,12 +103,12 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                     // on the call just above.
                     if (ztB_FUELList.indexOf(ztbfuel) + 1 != ztB_FUELList.indexOf(ztbFuel))
                         zfuelcharge = resetOil + addFuel - nextOil
-                    val zmiles = ztbFuel.zodometer - ztbfuel.zodometer //里程
-                    val fuelcharge = SystemUtil.conversionVolumeUnit(ztB_SETTINGS.zfuelunit, ztbFuel.zcurrentfuelunit, zfuelcharge)
+                    val zmiles = ztbFuel.zODOMETER - ztbfuel.zODOMETER //里程
+                    val fuelcharge = SystemUtil.conversionVolumeUnit(ztB_SETTINGS.zFUELUNIT, ztbFuel.zCURRENTFUELUNIT, zfuelcharge)
                     var fuelEcomomy = 0.0
                     // A zero distance leaves economy and cost at 0 and avoids dividing by zero.
                     if (zmiles != 0.0)
-                        fuelEcomomy = SystemUtil.getFueleconomy(zfueleconomyunit, ztB_SETTINGS.zodometerunit, ztB_SETTINGS.zfuelunit, fuelcharge.toString(), zmiles.toString())
+                        fuelEcomomy = SystemUtil.getFueleconomy(zfueleconomyunit, ztB_SETTINGS.zODOMETERUNIT, ztB_SETTINGS.zFUELUNIT, fuelcharge.toString(), zmiles.toString())
                             .toDouble()
                     /** 每公里费用  */
                     var costKm = 0.0
@@ -120,35 +120,35 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                     // Example: capacity 50, charge 30, zfuelcharge 35 gives 20 at the old price
                     // and 15 at the new price. The loops below then empty every older slot, so
                     // later pricing does not draw on them.
-                    if (ztbfuel.zreset == 1) {//如果是满加并且上次油耗没结束
+                    if (ztbfuel.zRESET == 1) {//如果是满加并且上次油耗没结束
                         if (i != 0) {
-                            if (ztbfuel.zremainingunknown != 1) {
-                                if (ztbfuel.ztankstatus == 1) {
-                                    val ztbfuelcharge = OILVOLUME - ztbfuel.zrel_zfuelcharge//满油加油量
-                                    fuelCost = ztbfuelcharge * ztB_FUELList[i - 1].zfuelprice
-                                    fuelCost += (zfuelcharge - ztbfuelcharge) * ztbfuel.zfuelprice
+                            if (ztbfuel.zREMAININGUNKNOWN != 1) {
+                                if (ztbfuel.zTANKSTATUS == 1) {
+                                    val ztbfuelcharge = OILVOLUME - ztbfuel.zREL_ZFUELCHARGE//满油加油量
+                                    fuelCost = ztbfuelcharge * ztB_FUELList[i - 1].zFUELPRICE
+                                    fuelCost += (zfuelcharge - ztbfuelcharge) * ztbfuel.zFUELPRICE
                                 } else {
-                                    fuelCost = ztbfuel.zrelremaining * ztB_FUELList[i - 1].zfuelprice
-                                    fuelCost += (zfuelcharge - ztbfuel.zrelremaining) * ztbfuel.zfuelprice
+                                    fuelCost = ztbfuel.zRELREMAINING * ztB_FUELList[i - 1].zFUELPRICE
+                                    fuelCost += (zfuelcharge - ztbfuel.zRELREMAINING) * ztbfuel.zFUELPRICE
                                 }
                                 // Either way every older slot is cleared. If more than the
                                 // remaining amount was used, this slot keeps the remaining amount.
                                 // Otherwise the previous slot keeps what is left of the remaining
                                 // amount after this use.
-                                if (zfuelcharge > ztbfuel.zrelremaining) {
+                                if (zfuelcharge > ztbfuel.zRELREMAINING) {
                                     for (index in 0..(i - 1)) {
                                         if (historyFuelList[index] > 0) {
                                             historyFuelList[index] = 0.0
                                         }
                                     }
-                                    historyFuelList[i] = zfuelcharge - (zfuelcharge - ztbfuel.zrelremaining)
+                                    historyFuelList[i] = zfuelcharge - (zfuelcharge - ztbfuel.zRELREMAINING)
                                 } else {
                                     for (index in 0..(i - 1)) {
                                         if (historyFuelList[index] > 0) {
                                             historyFuelList[index] = 0.0
                                         }
                                     }
-                                    historyFuelList[i - 1] = ztbfuel.zrelremaining - zfuelcharge
+                                    historyFuelList[i - 1] = ztbfuel.zRELREMAINING - zfuelcharge
                                 }
                             } else {
                                 fuelCost = 0.0
@@ -172,7 +172,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                     fuelEconomyEntity.fuelEcomomy = fuelEcomomy.toDouble()
                     fuelEconomyEntity.costKm = costKm
                     // Throws if the record has no date.
-                    fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zdate!!.toDouble())
+                    fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zDATE!!.toDouble())
                     fuelEntityList.add(fuelEconomyEntity)
                 } else {
                     LogUtils.d(this.javaClass.name, "存在特殊值")
@@ -193,17 +193,17 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         for (i in index..(ztB_FUELList.size - 1)) {
             val ztbfuel = ztB_FUELList[i]
             if (i == index) {
-                if (ztbfuel.zremainingunknown != 1) {
-                    if (ztbfuel.ztankstatus == 1) {
+                if (ztbfuel.zREMAININGUNKNOWN != 1) {
+                    if (ztbfuel.zTANKSTATUS == 1) {
                         historyFuelList.add(OILVOLUME)
                     } else {
-                        historyFuelList.add(ztbfuel.zrelremaining + ztbfuel.zrel_zfuelcharge)
+                        historyFuelList.add(ztbfuel.zRELREMAINING + ztbfuel.zREL_ZFUELCHARGE)
                     }
                 } else {
-                    historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                    historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
                 }
             } else {
-                historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
             }
         }
     }
@@ -212,7 +212,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
      * 获取所有指定数量的油耗
      */
     fun getFuelEconomy(logNum: Int) {
-        OILVOLUME = ztB_AUTO.zoilvolume
+        OILVOLUME = ztB_AUTO.zOILVOLUME
         historyFuelList = arrayListOf()
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
@@ -223,14 +223,14 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         if (logNum >= queryZTB_FUEL.size) {
             ztB_FUELList.addAll(queryZTB_FUEL)
             queryZTB_FUEL.forEach {
-                zDateList.add(StorageTime.getTime(it.zdate!!.toDouble()))
+                zDateList.add(StorageTime.getTime(it.zDATE!!.toDouble()))
             }
         } else {
             // Keeps the last logNum records in odometer order, together with their dates.
             var int = queryZTB_FUEL.size - logNum
             for (i in 0..(logNum - 1)) {
                 ztB_FUELList.add(queryZTB_FUEL[int])
-                zDateList.add(StorageTime.getTime(queryZTB_FUEL[int].zdate!!.toDouble()))
+                zDateList.add(StorageTime.getTime(queryZTB_FUEL[int].zDATE!!.toDouble()))
                 int += 1
             }
         }
@@ -238,84 +238,84 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         for (i in 0..(ztB_FUELList.size - 1)) {
             val ztbfuel = ztB_FUELList[i]
             if (i == 0) {
-                if (ztbfuel.zremainingunknown != 1) {
-                    if (ztbfuel.ztankstatus == 1) {
+                if (ztbfuel.zREMAININGUNKNOWN != 1) {
+                    if (ztbfuel.zTANKSTATUS == 1) {
                         historyFuelList.add(OILVOLUME)
                     } else {
-                        historyFuelList.add(ztbfuel.zrelremaining + ztbfuel.zrel_zfuelcharge)
+                        historyFuelList.add(ztbfuel.zRELREMAINING + ztbfuel.zREL_ZFUELCHARGE)
                     }
                 } else {
-                    historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                    historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
                 }
             } else {
-                historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
             }
         }
         if (ztB_FUELList.size > 1) {
             for (i in 0..(ztB_FUELList.size - 2)) {
-                if (ztB_FUELList[i + 1].zreset == 1) {
+                if (ztB_FUELList[i + 1].zRESET == 1) {
                     continue//跳过本次循环
                 }
-                if (ztB_FUELList[i].zremainingunknown == 1) {
+                if (ztB_FUELList[i].zREMAININGUNKNOWN == 1) {
                     continue//跳过本次循环
                 }
                 fuelCost = 0.0
                 var resetOil = 0.0
                 val ztbfuel = ztB_FUELList[i]
-                if (ztbfuel.ztankstatus == 1) {
-                    resetOil = ztB_AUTO.zoilvolume
+                if (ztbfuel.zTANKSTATUS == 1) {
+                    resetOil = ztB_AUTO.zOILVOLUME
                 } else {
-                    if (ztbfuel.zremainingunknown != 1) {
-                        resetOil = ztbfuel.zrelremaining + ztbfuel.zrel_zfuelcharge
+                    if (ztbfuel.zREMAININGUNKNOWN != 1) {
+                        resetOil = ztbfuel.zRELREMAINING + ztbfuel.zREL_ZFUELCHARGE
                     }
                 }
                 val ztbFuel = getNextFuel(i, ztB_FUELList)
                 if (ztbFuel != null) {
                     var nextOil = 0.0
-                    if (ztbFuel.ztankstatus == 1) {
-                        nextOil = ztB_AUTO.zoilvolume - ztbFuel.zrel_zfuelcharge - addFuel
+                    if (ztbFuel.zTANKSTATUS == 1) {
+                        nextOil = ztB_AUTO.zOILVOLUME - ztbFuel.zREL_ZFUELCHARGE - addFuel
                     } else {
-                        if (ztbFuel.zremainingunknown != 1) {
-                            nextOil = ztbFuel.zrelremaining
+                        if (ztbFuel.zREMAININGUNKNOWN != 1) {
+                            nextOil = ztbFuel.zRELREMAINING
                         }
                     }
                     zfuelcharge = resetOil - nextOil
                     if (ztB_FUELList.indexOf(ztbfuel) + 1 != ztB_FUELList.indexOf(ztbFuel))
                         zfuelcharge = resetOil + addFuel - nextOil
-                    val zmiles = ztbFuel.zodometer - ztbfuel.zodometer //里程
-                    val fuelcharge = SystemUtil.conversionVolumeUnit(ztB_SETTINGS.zfuelunit, ztbFuel.zcurrentfuelunit, zfuelcharge)
+                    val zmiles = ztbFuel.zODOMETER - ztbfuel.zODOMETER //里程
+                    val fuelcharge = SystemUtil.conversionVolumeUnit(ztB_SETTINGS.zFUELUNIT, ztbFuel.zCURRENTFUELUNIT, zfuelcharge)
                     var fuelEcomomy = 0.0
                     if (zmiles != 0.0)
-                        fuelEcomomy = SystemUtil.getFueleconomy(zfueleconomyunit, ztB_SETTINGS.zodometerunit, ztB_SETTINGS.zfuelunit, fuelcharge.toString(), zmiles.toString())
+                        fuelEcomomy = SystemUtil.getFueleconomy(zfueleconomyunit, ztB_SETTINGS.zODOMETERUNIT, ztB_SETTINGS.zFUELUNIT, fuelcharge.toString(), zmiles.toString())
                             .toDouble()
                     /** 每公里费用  */
                     var costKm = 0.0
                     zFuelEconomyList.add(fuelEcomomy)
-                    if (ztbfuel.zreset == 1) {//如果是满加并且上次油耗没结束
+                    if (ztbfuel.zRESET == 1) {//如果是满加并且上次油耗没结束
                         if (i != 0) {
-                            if (ztbfuel.zremainingunknown != 1) {
-                                if (ztbfuel.ztankstatus == 1) {
-                                    val ztbfuelcharge = OILVOLUME - ztbfuel.zrel_zfuelcharge//满油加油量
-                                    fuelCost = ztbfuelcharge * ztB_FUELList[i - 1].zfuelprice
-                                    fuelCost += (zfuelcharge - ztbfuelcharge) * ztbfuel.zfuelprice
+                            if (ztbfuel.zREMAININGUNKNOWN != 1) {
+                                if (ztbfuel.zTANKSTATUS == 1) {
+                                    val ztbfuelcharge = OILVOLUME - ztbfuel.zREL_ZFUELCHARGE//满油加油量
+                                    fuelCost = ztbfuelcharge * ztB_FUELList[i - 1].zFUELPRICE
+                                    fuelCost += (zfuelcharge - ztbfuelcharge) * ztbfuel.zFUELPRICE
                                 } else {
-                                    fuelCost = ztbfuel.zrelremaining * ztB_FUELList[i - 1].zfuelprice
-                                    fuelCost += (zfuelcharge - ztbfuel.zrelremaining) * ztbfuel.zfuelprice
+                                    fuelCost = ztbfuel.zRELREMAINING * ztB_FUELList[i - 1].zFUELPRICE
+                                    fuelCost += (zfuelcharge - ztbfuel.zRELREMAINING) * ztbfuel.zFUELPRICE
                                 }
-                                if (zfuelcharge > ztbfuel.zrelremaining) {
+                                if (zfuelcharge > ztbfuel.zRELREMAINING) {
                                     for (index in 0..(i - 1)) {
                                         if (historyFuelList[index] > 0) {
                                             historyFuelList[index] = 0.0
                                         }
                                     }
-                                    historyFuelList[i] = zfuelcharge - (zfuelcharge - ztbfuel.zrelremaining)
+                                    historyFuelList[i] = zfuelcharge - (zfuelcharge - ztbfuel.zRELREMAINING)
                                 } else {
                                     for (index in 0..(i - 1)) {
                                         if (historyFuelList[index] > 0) {
                                             historyFuelList[index] = 0.0
                                         }
                                     }
-                                    historyFuelList[i - 1] = ztbfuel.zrelremaining - zfuelcharge
+                                    historyFuelList[i - 1] = ztbfuel.zRELREMAINING - zfuelcharge
                                 }
                             } else {
                                 fuelCost = 0.0
@@ -335,7 +335,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                     val fuelEconomyEntity = FuelEconomyEntity()
                     fuelEconomyEntity.fuelEcomomy = fuelEcomomy.toDouble()
                     fuelEconomyEntity.costKm = costKm
-                    fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zdate!!.toDouble())
+                    fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zDATE!!.toDouble())
                     fuelEconomyEntity.zPk = ztbfuel.z_PK
                     fuelEntityList.add(fuelEconomyEntity)
                 }
@@ -347,7 +347,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
      * 获取所有指定时间段油耗
      */
     fun getFuelEconomy(startTime: Long, endTime: Long) {
-        OILVOLUME = ztB_AUTO.zoilvolume
+        OILVOLUME = ztB_AUTO.zOILVOLUME
         historyFuelList = arrayListOf()
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
@@ -357,91 +357,91 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         // kept record then seeds the stock, as if it were the first record overall.
         ztB_FUELList =
                 queryZTB_FUEL.filter {
-                    startTime <= StorageTime.getTime(it.zdate!!)
+                    startTime <= StorageTime.getTime(it.zDATE!!)
                             &&
-                            StorageTime.getTime(it.zdate!!) <= endTime
+                            StorageTime.getTime(it.zDATE!!) <= endTime
                 } as ArrayList<ZTB_FUEL>
         for (i in 0..(ztB_FUELList.size - 1)) {
             val ztbfuel = ztB_FUELList[i]
             if (i == 0) {
-                if (ztbfuel.zremainingunknown != 1) {
-                    if (ztbfuel.ztankstatus == 1) {
+                if (ztbfuel.zREMAININGUNKNOWN != 1) {
+                    if (ztbfuel.zTANKSTATUS == 1) {
                         historyFuelList.add(OILVOLUME)
                     } else {
-                        historyFuelList.add(ztbfuel.zrelremaining + ztbfuel.zrel_zfuelcharge)
+                        historyFuelList.add(ztbfuel.zRELREMAINING + ztbfuel.zREL_ZFUELCHARGE)
                     }
                 } else {
-                    historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                    historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
                 }
             } else {
-                historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
             }
         }
         if (ztB_FUELList.size > 1) {
             for (i in 0..(ztB_FUELList.size - 2)) {
-                if (ztB_FUELList[i + 1].zreset == 1) {
+                if (ztB_FUELList[i + 1].zRESET == 1) {
                     continue//跳过本次循环
                 }
-                if (ztB_FUELList[i].zremainingunknown == 1) {
+                if (ztB_FUELList[i].zREMAININGUNKNOWN == 1) {
                     continue//跳过本次循环
                 }
                 fuelCost = 0.0
                 var resetOil = 0.0
                 val ztbfuel = ztB_FUELList[i]
-                if (ztbfuel.ztankstatus == 1) {
-                    resetOil = ztB_AUTO.zoilvolume
+                if (ztbfuel.zTANKSTATUS == 1) {
+                    resetOil = ztB_AUTO.zOILVOLUME
                 } else {
-                    if (ztbfuel.zremainingunknown != 1) {
-                        resetOil = ztbfuel.zrelremaining + ztbfuel.zrel_zfuelcharge
+                    if (ztbfuel.zREMAININGUNKNOWN != 1) {
+                        resetOil = ztbfuel.zRELREMAINING + ztbfuel.zREL_ZFUELCHARGE
                     }
                 }
                 val ztbFuel = getNextFuel(i, ztB_FUELList)
                 if (ztbFuel != null) {
                     var nextOil = 0.0
-                    if (ztbFuel.ztankstatus == 1) {
-                        nextOil = ztB_AUTO.zoilvolume - ztbFuel.zrel_zfuelcharge - addFuel
+                    if (ztbFuel.zTANKSTATUS == 1) {
+                        nextOil = ztB_AUTO.zOILVOLUME - ztbFuel.zREL_ZFUELCHARGE - addFuel
                     } else {
-                        if (ztbFuel.zremainingunknown != 1) {
-                            nextOil = ztbFuel.zrelremaining
+                        if (ztbFuel.zREMAININGUNKNOWN != 1) {
+                            nextOil = ztbFuel.zRELREMAINING
                         }
                     }
                     zfuelcharge = resetOil - nextOil
                     if (ztB_FUELList.indexOf(ztbfuel) + 1 != ztB_FUELList.indexOf(ztbFuel))
                         zfuelcharge = resetOil + addFuel - nextOil
-                    val zmiles = ztbFuel.zodometer - ztbfuel.zodometer //里程
-                    val fuelcharge = SystemUtil.conversionVolumeUnit(ztB_SETTINGS.zfuelunit, ztbFuel.zcurrentfuelunit, zfuelcharge)
+                    val zmiles = ztbFuel.zODOMETER - ztbfuel.zODOMETER //里程
+                    val fuelcharge = SystemUtil.conversionVolumeUnit(ztB_SETTINGS.zFUELUNIT, ztbFuel.zCURRENTFUELUNIT, zfuelcharge)
                     var fuelEcomomy = 0.0
                     if (zmiles != 0.0)
-                        fuelEcomomy = SystemUtil.getFueleconomy(zfueleconomyunit, ztB_SETTINGS.zodometerunit, ztB_SETTINGS.zfuelunit, fuelcharge.toString(), zmiles.toString())
+                        fuelEcomomy = SystemUtil.getFueleconomy(zfueleconomyunit, ztB_SETTINGS.zODOMETERUNIT, ztB_SETTINGS.zFUELUNIT, fuelcharge.toString(), zmiles.toString())
                             .toDouble()
                     /** 每公里费用  */
                     var costKm = 0.0
                     zFuelEconomyList.add(fuelEcomomy)
-                    if (ztbfuel.zreset == 1) {//如果是满加并且上次油耗没结束
+                    if (ztbfuel.zRESET == 1) {//如果是满加并且上次油耗没结束
                         if (i != 0) {
-                            if (ztbfuel.zremainingunknown != 1) {
-                                if (ztbfuel.ztankstatus == 1) {
-                                    val ztbfuelcharge = OILVOLUME - ztbfuel.zrel_zfuelcharge//满油加油量
-                                    fuelCost = ztbfuelcharge * ztB_FUELList[i - 1].zfuelprice
-                                    fuelCost += (zfuelcharge - ztbfuelcharge) * ztbfuel.zfuelprice
+                            if (ztbfuel.zREMAININGUNKNOWN != 1) {
+                                if (ztbfuel.zTANKSTATUS == 1) {
+                                    val ztbfuelcharge = OILVOLUME - ztbfuel.zREL_ZFUELCHARGE//满油加油量
+                                    fuelCost = ztbfuelcharge * ztB_FUELList[i - 1].zFUELPRICE
+                                    fuelCost += (zfuelcharge - ztbfuelcharge) * ztbfuel.zFUELPRICE
                                 } else {
-                                    fuelCost = ztbfuel.zrelremaining * ztB_FUELList[i - 1].zfuelprice
-                                    fuelCost += (zfuelcharge - ztbfuel.zrelremaining) * ztbfuel.zfuelprice
+                                    fuelCost = ztbfuel.zRELREMAINING * ztB_FUELList[i - 1].zFUELPRICE
+                                    fuelCost += (zfuelcharge - ztbfuel.zRELREMAINING) * ztbfuel.zFUELPRICE
                                 }
-                                if (zfuelcharge > ztbfuel.zrelremaining) {
+                                if (zfuelcharge > ztbfuel.zRELREMAINING) {
                                     for (index in 0..(i - 1)) {
                                         if (historyFuelList[index] > 0) {
                                             historyFuelList[index] = 0.0
                                         }
                                     }
-                                    historyFuelList[i] = zfuelcharge - (zfuelcharge - ztbfuel.zrelremaining)
+                                    historyFuelList[i] = zfuelcharge - (zfuelcharge - ztbfuel.zRELREMAINING)
                                 } else {
                                     for (index in 0..(i - 1)) {
                                         if (historyFuelList[index] > 0) {
                                             historyFuelList[index] = 0.0
                                         }
                                     }
-                                    historyFuelList[i - 1] = ztbfuel.zrelremaining - zfuelcharge
+                                    historyFuelList[i - 1] = ztbfuel.zRELREMAINING - zfuelcharge
                                 }
 
                             } else {
@@ -463,7 +463,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                     val fuelEconomyEntity = FuelEconomyEntity()
                     fuelEconomyEntity.fuelEcomomy = fuelEcomomy.toDouble()
                     fuelEconomyEntity.costKm = costKm
-                    fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zdate!!.toDouble())
+                    fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zDATE!!.toDouble())
                     fuelEntityList.add(fuelEconomyEntity)
                 }
             }
@@ -484,14 +484,14 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         // known level.
         for (i in (num + 1)..(ztB_FUELList.size - 1)) {
             val ztbfuel = ztB_FUELList[i]
-            if (ztbfuel.ztankstatus == 1) {
+            if (ztbfuel.zTANKSTATUS == 1) {
                 if (i == num + 1) {
                     addFuel = 0.0
                 }
                 return ztbfuel
             }
-            if (ztbfuel.zremainingunknown == 1) {
-                addFuel += ztbfuel.zrel_zfuelcharge
+            if (ztbfuel.zREMAININGUNKNOWN == 1) {
+                addFuel += ztbfuel.zREL_ZFUELCHARGE
             } else {
                 if (i == num + 1) {
                     addFuel = 0.0
@@ -515,10 +515,10 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
             // An empty slot has been used up, so the search moves on to the next older purchase.
             if (historyFuelList[i] == 0.0) continue
             if (historyFuelList[i] - zfuelcharge >= 0) {
-                fuelCost += zfuelcharge * ztB_FUELList[i].zfuelprice
+                fuelCost += zfuelcharge * ztB_FUELList[i].zFUELPRICE
                 historyFuelList[i] = historyFuelList[i] - zfuelcharge
             } else {
-                fuelCost += historyFuelList[i] * ztB_FUELList[i].zfuelprice
+                fuelCost += historyFuelList[i] * ztB_FUELList[i].zFUELPRICE
                 zfuelcharge -= historyFuelList[i]
                 historyFuelList[i] = 0.0//油位耗尽
                 // Recurses with the reduced remainder. The search restarts from slot 0, and the
@@ -557,7 +557,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         val util = ParsePlistUtils()
         // For electric use, the capacity is read from the plist attribute instead of zoilvolume.
         // The code throws if that attribute is null.
-        val zoilvolume = ztB_AUTO.zattribute2!!
+        val zoilvolume = ztB_AUTO.zATTRIBUTE2!!
         OILVOLUME = (util.getPlistNum(zoilvolume).toDouble())
 
         historyFuelList = arrayListOf()
@@ -571,20 +571,20 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 // A reading of 100 is treated as full, so the first slot holds the whole capacity;
                 // otherwise it holds only that record's charge. The integer conversion truncates,
                 // so 99.9 does not count as full.
-                if (ztbfuel.zrelremaining.toInt() == 100) {
+                if (ztbfuel.zRELREMAINING.toInt() == 100) {
                     historyFuelList.add(OILVOLUME)
                 } else {
-                    historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                    historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
                 }
             } else {
-                historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
             }
         }
         if (ztB_FUELList.size > 1) {
             for (i in 0..(ztB_FUELList.size - 2)) {
                 // An interval ending at a reset is not measured. Unlike the fuel overloads, an
                 // unknown remaining amount is not skipped here.
-                if (ztB_FUELList[i + 1].zreset == 1) {
+                if (ztB_FUELList[i + 1].zRESET == 1) {
                     continue//跳过本次循环
                 }
 
@@ -593,10 +593,10 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 val residueOil: Double
                 // The starting level is a percentage of capacity. Example: capacity 60 at 40 gives
                 // 24.
-                if (ztbfuel.zrelremaining.toInt() == 100) {
+                if (ztbfuel.zRELREMAINING.toInt() == 100) {
                     residueOil = OILVOLUME
                 } else {
-                    residueOil = SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zrelremaining.toString()), "100").toDouble()
+                    residueOil = SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zRELREMAINING.toString()), "100").toDouble()
                 }
 
                 val ztbFuel = getNextEnergy(i, ztB_FUELList)
@@ -607,7 +607,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                     // directly as the ending level. With no next record, both the level and the
                     // distance stay 0.
                     nextOil = addFuel
-                    zmiles = ztbFuel.zodometer - ztbfuel.zodometer
+                    zmiles = ztbFuel.zODOMETER - ztbfuel.zODOMETER
                 }
                 zfuelcharge = residueOil - nextOil
                 // When the next record is the adjacent one, this adds and subtracts the same
@@ -616,7 +616,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                     zfuelcharge = residueOil + addFuel - nextOil
                 var fuelEcomomy = 0.0
                 if (zmiles != 0.0)
-                    fuelEcomomy = SystemUtil.getEnergyeconomy(zfueleconomyunit, ztB_SETTINGS.zodometerunit, zfuelcharge.toString(), zmiles.toString())
+                    fuelEcomomy = SystemUtil.getEnergyeconomy(zfueleconomyunit, ztB_SETTINGS.zODOMETERUNIT, zfuelcharge.toString(), zmiles.toString())
                         .toDouble()
                 /** 每公里费用  */
                 var costKm = 0.0
@@ -632,7 +632,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 val fuelEconomyEntity = FuelEconomyEntity()
                 fuelEconomyEntity.fuelEcomomy = fuelEcomomy
                 fuelEconomyEntity.costKm = costKm
-                fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zdate!!.toDouble())
+                fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zDATE!!.toDouble())
                 fuelEntityList.add(fuelEconomyEntity)
             }
         }
@@ -643,7 +643,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
      */
     fun getEnergyEconomy(startTime: Long, endTime: Long) {
         val util = ParsePlistUtils()
-        val zoilvolume = ztB_AUTO.zattribute2!!
+        val zoilvolume = ztB_AUTO.zATTRIBUTE2!!
         OILVOLUME = (util.getPlistNum(zoilvolume).toDouble())
 
         historyFuelList = arrayListOf()
@@ -653,35 +653,35 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO?.z_PK, "ZODOMETER", 1)
         ztB_FUELList =
                 queryZTB_FUEL.filter {
-                    startTime <= StorageTime.getTime(it.zdate!!)
+                    startTime <= StorageTime.getTime(it.zDATE!!)
                             &&
-                            StorageTime.getTime(it.zdate!!) <= endTime
+                            StorageTime.getTime(it.zDATE!!) <= endTime
                 } as ArrayList<ZTB_FUEL>
         for (i in 0..(ztB_FUELList.size - 1)) {
             val ztbfuel = ztB_FUELList[i]
             if (i == 0) {
-                if (ztbfuel.zrelremaining.toInt() == 100) {
+                if (ztbfuel.zRELREMAINING.toInt() == 100) {
                     historyFuelList.add(OILVOLUME)
                 } else {
-                    historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                    historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
                 }
             } else {
-                historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
             }
         }
         if (ztB_FUELList.size > 1) {
             for (i in 0..(ztB_FUELList.size - 2)) {
-                if (ztB_FUELList[i + 1].zreset == 1) {
+                if (ztB_FUELList[i + 1].zRESET == 1) {
                     continue//跳过本次循环
                 }
 
                 fuelCost = 0.0
                 val ztbfuel = ztB_FUELList[i]
                 val residueOil: Double
-                if (ztbfuel.zrelremaining.toInt() == 100) {
+                if (ztbfuel.zRELREMAINING.toInt() == 100) {
                     residueOil = OILVOLUME
                 } else {
-                    residueOil = SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zrelremaining.toString()), "100").toDouble()
+                    residueOil = SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zRELREMAINING.toString()), "100").toDouble()
                 }
 
                 val ztbFuel = getNextEnergy(i, ztB_FUELList)
@@ -689,14 +689,14 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 var nextOil = 0.0
                 if (ztbFuel != null) {
                     nextOil = addFuel
-                    zmiles = ztbFuel.zodometer - ztbfuel.zodometer
+                    zmiles = ztbFuel.zODOMETER - ztbfuel.zODOMETER
                 }
                 zfuelcharge = residueOil - nextOil
                 if (ztB_FUELList.indexOf(ztbfuel) + 1 != ztB_FUELList.indexOf(ztbFuel))
                     zfuelcharge = residueOil + addFuel - nextOil
                 var fuelEcomomy = 0.0
                 if (zmiles != 0.0)
-                    fuelEcomomy = SystemUtil.getEnergyeconomy(zfueleconomyunit, ztB_SETTINGS.zodometerunit, zfuelcharge.toString(), zmiles.toString())
+                    fuelEcomomy = SystemUtil.getEnergyeconomy(zfueleconomyunit, ztB_SETTINGS.zODOMETERUNIT, zfuelcharge.toString(), zmiles.toString())
                         .toDouble()
                 /** 每公里费用  */
                 var costKm = 0.0
@@ -711,7 +711,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 val fuelEconomyEntity = FuelEconomyEntity()
                 fuelEconomyEntity.fuelEcomomy = fuelEcomomy
                 fuelEconomyEntity.costKm = costKm
-                fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zdate!!.toDouble())
+                fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zDATE!!.toDouble())
                 fuelEntityList.add(fuelEconomyEntity)
             }
         }
@@ -722,7 +722,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
      */
     fun getEnergyEconomy(logNum: Int) {
         val util = ParsePlistUtils()
-        val zoilvolume = ztB_AUTO?.zattribute2!!
+        val zoilvolume = ztB_AUTO?.zATTRIBUTE2!!
         OILVOLUME = (util.getPlistNum(zoilvolume).toDouble())
 
         historyFuelList = arrayListOf()
@@ -735,42 +735,42 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         if (logNum >= queryZTB_FUEL.size) {
             ztB_FUELList.addAll(queryZTB_FUEL)
             queryZTB_FUEL.forEach {
-                zDateList.add(StorageTime.getTime(it.zdate!!.toDouble()))
+                zDateList.add(StorageTime.getTime(it.zDATE!!.toDouble()))
             }
         } else {
             // Unlike the fuel count overload, this takes the first logNum records rather than the
             // last.
             for (i in 0..(logNum - 1)) {
                 ztB_FUELList.add(queryZTB_FUEL[i])
-                zDateList.add(StorageTime.getTime(queryZTB_FUEL[i].zdate!!.toDouble()))
+                zDateList.add(StorageTime.getTime(queryZTB_FUEL[i].zDATE!!.toDouble()))
             }
         }
         for (i in 0..(ztB_FUELList.size - 1)) {
             val ztbfuel = ztB_FUELList[i]
             if (i == 0) {
-                if (ztbfuel.zrelremaining.toInt() == 100) {
+                if (ztbfuel.zRELREMAINING.toInt() == 100) {
                     historyFuelList.add(OILVOLUME)
                 } else {
-                    historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                    historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
                 }
             } else {
-                historyFuelList.add(ztbfuel.zrel_zfuelcharge)
+                historyFuelList.add(ztbfuel.zREL_ZFUELCHARGE)
             }
         }
 
         if (ztB_FUELList.size > 1) {
             for (i in 0..(ztB_FUELList.size - 2)) {
-                if (ztB_FUELList[i + 1].zreset == 1) {
+                if (ztB_FUELList[i + 1].zRESET == 1) {
                     continue//跳过本次循环
                 }
 
                 fuelCost = 0.0
                 val ztbfuel = ztB_FUELList[i]
                 val residueOil: Double
-                if (ztbfuel.zrelremaining.toInt() == 100) {
+                if (ztbfuel.zRELREMAINING.toInt() == 100) {
                     residueOil = OILVOLUME
                 } else {
-                    residueOil = SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zrelremaining.toString()), "100").toDouble()
+                    residueOil = SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zRELREMAINING.toString()), "100").toDouble()
                 }
 
                 val ztbFuel = getNextEnergy(i, ztB_FUELList)
@@ -778,14 +778,14 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 var nextOil = 0.0
                 if (ztbFuel != null) {
                     nextOil = addFuel
-                    zmiles = ztbFuel.zodometer - ztbfuel.zodometer
+                    zmiles = ztbFuel.zODOMETER - ztbfuel.zODOMETER
                 }
                 zfuelcharge = residueOil - nextOil
                 if (ztB_FUELList.indexOf(ztbfuel) + 1 != ztB_FUELList.indexOf(ztbFuel))
                     zfuelcharge = residueOil + addFuel - nextOil
                 var fuelEcomomy = 0.0
                 if (zmiles != 0.0)
-                    fuelEcomomy = SystemUtil.getEnergyeconomy(zfueleconomyunit, ztB_SETTINGS.zodometerunit, zfuelcharge.toString(), zmiles.toString())
+                    fuelEcomomy = SystemUtil.getEnergyeconomy(zfueleconomyunit, ztB_SETTINGS.zODOMETERUNIT, zfuelcharge.toString(), zmiles.toString())
                         .toDouble()
                 /** 每公里费用  */
                 var costKm = 0.0
@@ -800,7 +800,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 val fuelEconomyEntity = FuelEconomyEntity()
                 fuelEconomyEntity.fuelEcomomy = fuelEcomomy
                 fuelEconomyEntity.costKm = costKm
-                fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zdate!!.toDouble())
+                fuelEconomyEntity.zDate = StorageTime.getTime(ztbfuel.zDATE!!.toDouble())
                 fuelEntityList.add(fuelEconomyEntity)
             }
         }
@@ -820,20 +820,20 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         var ztbfuel: ZTB_FUEL? = null
         if ((num + 1) <= (ztB_FUELList.size - 1)) {
             ztbfuel = ztB_FUELList[num + 1]
-            if (ztbfuel.zattribute != null) {
+            if (ztbfuel.zATTRIBUTE != null) {
                 val util = ParsePlistUtils()
-                if (util.getPlistNum(ztbfuel.zattribute!!).equals("true")) {
-                    if (ztbfuel.zattribute1 != null) {
-                        percent = (ParsePlistUtils().getPlistNum(ztbfuel.zattribute1!!).toDouble())
+                if (util.getPlistNum(ztbfuel.zATTRIBUTE!!).equals("true")) {
+                    if (ztbfuel.zATTRIBUTE1 != null) {
+                        percent = (ParsePlistUtils().getPlistNum(ztbfuel.zATTRIBUTE1!!).toDouble())
                     }
                     addFuel = SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), percent.toString()), "100").toDouble()
                 } else {
-                    addFuel = SystemUtil.sub(SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zrelremaining.toString()), "100"),
-                        ztbfuel.zrel_zfuelcharge.toString()).toDouble()
+                    addFuel = SystemUtil.sub(SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zRELREMAINING.toString()), "100"),
+                        ztbfuel.zREL_ZFUELCHARGE.toString()).toDouble()
                 }
             } else {
-                addFuel = SystemUtil.sub(SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zrelremaining.toString()), "100"),
-                    ztbfuel.zrel_zfuelcharge.toString()).toDouble()
+                addFuel = SystemUtil.sub(SystemUtil.div(SystemUtil.mul(OILVOLUME.toString(), ztbfuel.zRELREMAINING.toString()), "100"),
+                    ztbfuel.zREL_ZFUELCHARGE.toString()).toDouble()
             }
         }
         return ztbfuel

@@ -53,7 +53,7 @@ class PdfUtils {
 
         mPaint.textSize = 12f
         mPaint.color = context.resources.getColor(R.color.colorBlue)
-        sb.append((ztB_AUTO.ZAUTONAME)  + " - " + context.getString(R.string.Repairs) + ":"  + moneyUnit + SystemUtil.roundToScale(repairCost.toString(), ztB_SETTINGS.ZCOSTDIGITALDECIMAL))
+        sb.append((ztB_AUTO.zAUTONAME)  + " - " + context.getString(R.string.Repairs) + ":"  + moneyUnit + SystemUtil.roundToScale(repairCost.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL))
         var wh = SystemUtil.getDrawTextWH(mPaint, sb.toString())
         // The summary line is measured before drawing so that, if it would cross onePageHeight, it
         // moves to a fresh page. initCanvas and drawTitle change the paint, so text size and
@@ -89,47 +89,47 @@ class PdfUtils {
                 val repair = tbRepairList[i]
                 // A ZSPLITTYPE of 0 gives one row for the whole repair, using ZCOST as the total.
                 // Any other value gives one row per matching split, using that split's ZAMOUNT.
-                if (repair.ZSPLITTYPE == 0) {
+                if (repair.zSPLITTYPE == 0) {
 
-                    val ztRepairtype = repairTypeList.filter { it.Z_PK == repair.ZREL_REPAIRTYPE }
+                    val ztRepairtype = repairTypeList.filter { it.z_PK == repair.zREL_REPAIRTYPE }
                     // first() throws if no repair type has a matching Z_PK, and !! throws if the
                     // name is null.
-                    val repairTypeA  = ztRepairtype.first().ZTYPENAME!!
-                    val costA  = if (repair.ZATTRIBUTE != null) repair.ZATTRIBUTE!!.toDouble() else 0.0
-                    val laborA  = if (repair.ZATTRIBUTE1 != null) repair.ZATTRIBUTE1!!.toDouble() else 0.0
+                    val repairTypeA  = ztRepairtype.first().zTYPENAME!!
+                    val costA  = if (repair.zATTRIBUTE != null) repair.zATTRIBUTE!!.toDouble() else 0.0
+                    val laborA  = if (repair.zATTRIBUTE1 != null) repair.zATTRIBUTE1!!.toDouble() else 0.0
 
                     val repairStringList = arrayListOf(
-                        dateFormat.format(StorageTime.getTime(repair.ZDATE!!)),
-                        getOdometerString(repair.ZODOMETER.toInt()),
+                        dateFormat.format(StorageTime.getTime(repair.zDATE!!)),
+                        getOdometerString(repair.zODOMETER.toInt()),
                         repairTypeA,
-                        getMoneyNumSize(costA, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL),
-                        getMoneyNumSize(laborA, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL),
-                        getMoneyNumSize(repair.ZCOST, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL),
+                        getMoneyNumSize(costA, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                        getMoneyNumSize(laborA, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                        getMoneyNumSize(repair.zCOST, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
                     )
                     if (sendFlag) {
-                        repairStringList.add(if (TextUtils.isEmpty(repair.ZNOTESTRING)) "" else repair.ZNOTESTRING.toString())
+                        repairStringList.add(if (TextUtils.isEmpty(repair.zNOTESTRING)) "" else repair.zNOTESTRING.toString())
                     }
                     maxHeight = getTableMaxHeight(2, repairStringList)
                 } else {
                     // A split repair with no matching splits adds no rows.
-                    val spliteTypes = spliteList.filter { it.ZREL_REPAIR == repair.Z_PK }
+                    val spliteTypes = spliteList.filter { it.zREL_REPAIR == repair.z_PK }
                     for (splite in spliteTypes) {
                         var repairStringList: ArrayList<String>
-                        val ztRepairtype = repairTypeList.filter { it.Z_PK == splite.ZREL_REPAIRTYPE }
-                        val repairTypeA  = ztRepairtype.first().ZTYPENAME!!
-                        val costA  = if (splite.ZATTRIBUTE != null) splite.ZATTRIBUTE!!.toDouble() else 0.0
-                        val laborA  = if (splite.ZATTRIBUTE1 != null) splite.ZATTRIBUTE1!!.toDouble() else 0.0
+                        val ztRepairtype = repairTypeList.filter { it.z_PK == splite.zREL_REPAIRTYPE }
+                        val repairTypeA  = ztRepairtype.first().zTYPENAME!!
+                        val costA  = if (splite.zATTRIBUTE != null) splite.zATTRIBUTE!!.toDouble() else 0.0
+                        val laborA  = if (splite.zATTRIBUTE1 != null) splite.zATTRIBUTE1!!.toDouble() else 0.0
 
                         repairStringList = arrayListOf(
-                                dateFormat.format(StorageTime.getTime(repair.ZDATE!!)),
-                                getOdometerString(repair.ZODOMETER.toInt()),
+                                dateFormat.format(StorageTime.getTime(repair.zDATE!!)),
+                                getOdometerString(repair.zODOMETER.toInt()),
                                 repairTypeA,
-                                getMoneyNumSize(costA, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL),
-                                getMoneyNumSize(laborA, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL),
-                                getMoneyNumSize(splite.ZAMOUNT, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL)
+                                getMoneyNumSize(costA, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                                getMoneyNumSize(laborA, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                                getMoneyNumSize(splite.zAMOUNT, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                         )
                         if (sendFlag) {
-                            repairStringList.add(if (TextUtils.isEmpty(repair.ZNOTESTRING)) "" else repair.ZNOTESTRING.toString())
+                            repairStringList.add(if (TextUtils.isEmpty(repair.zNOTESTRING)) "" else repair.zNOTESTRING.toString())
                         }
                         // For a split repair this keeps the height of the last split row, not the
                         // tallest, so the pre-check uses that last row's height.
@@ -154,44 +154,44 @@ class PdfUtils {
         // Rows are drawn in the order of tbRepairList, with the splits of a repair in the order of
         // spliteList.
         for(repair in tbRepairList) {
-            if (repair.ZSPLITTYPE == 0) {
+            if (repair.zSPLITTYPE == 0) {
                 var repairStringList: ArrayList<String>
-                val ztRepairtype = repairTypeList.filter { it.Z_PK == repair.ZREL_REPAIRTYPE }
-                val repairTypeA  = ztRepairtype.first().ZTYPENAME!!
-                val costA  = if (repair.ZATTRIBUTE != null) repair.ZATTRIBUTE!!.toDouble() else 0.0
-                val laborA  = if (repair.ZATTRIBUTE1 != null) repair.ZATTRIBUTE1!!.toDouble() else 0.0
+                val ztRepairtype = repairTypeList.filter { it.z_PK == repair.zREL_REPAIRTYPE }
+                val repairTypeA  = ztRepairtype.first().zTYPENAME!!
+                val costA  = if (repair.zATTRIBUTE != null) repair.zATTRIBUTE!!.toDouble() else 0.0
+                val laborA  = if (repair.zATTRIBUTE1 != null) repair.zATTRIBUTE1!!.toDouble() else 0.0
 
                 repairStringList = arrayListOf(
-                        dateFormat.format(StorageTime.getTime(repair.ZDATE!!)),
-                        getOdometerString(repair.ZODOMETER.toInt()),
+                        dateFormat.format(StorageTime.getTime(repair.zDATE!!)),
+                        getOdometerString(repair.zODOMETER.toInt()),
                         repairTypeA,
-                        getMoneyNumSize(costA, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL),
-                        getMoneyNumSize(laborA, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL),
-                        getMoneyNumSize(repair.ZCOST, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL)
+                        getMoneyNumSize(costA, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                        getMoneyNumSize(laborA, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                        getMoneyNumSize(repair.zCOST, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                 )
                 if (sendFlag) {
-                    repairStringList.add(if (TextUtils.isEmpty(repair.ZNOTESTRING)) "" else repair.ZNOTESTRING.toString())
+                    repairStringList.add(if (TextUtils.isEmpty(repair.zNOTESTRING)) "" else repair.zNOTESTRING.toString())
                 }
                 drawTable(2, repairStringList, false)
             } else {
-                val spliteTypes = spliteList.filter { it.ZREL_REPAIR == repair.Z_PK }
+                val spliteTypes = spliteList.filter { it.zREL_REPAIR == repair.z_PK }
                 for (splite in spliteTypes) {
                     var repairStringList: ArrayList<String>
-                    val ztRepairtype = repairTypeList.filter { it.Z_PK == splite.ZREL_REPAIRTYPE }
-                    val repairTypeA  = ztRepairtype.first().ZTYPENAME!!
-                    val costA  = if (splite.ZATTRIBUTE != null) splite.ZATTRIBUTE!!.toDouble() else 0.0
-                    val laborA  = if (splite.ZATTRIBUTE1 != null) splite.ZATTRIBUTE1!!.toDouble() else 0.0
+                    val ztRepairtype = repairTypeList.filter { it.z_PK == splite.zREL_REPAIRTYPE }
+                    val repairTypeA  = ztRepairtype.first().zTYPENAME!!
+                    val costA  = if (splite.zATTRIBUTE != null) splite.zATTRIBUTE!!.toDouble() else 0.0
+                    val laborA  = if (splite.zATTRIBUTE1 != null) splite.zATTRIBUTE1!!.toDouble() else 0.0
 
                     repairStringList = arrayListOf(
-                            dateFormat.format(StorageTime.getTime(repair.ZDATE!!)),
-                            getOdometerString(repair.ZODOMETER.toInt()),
+                            dateFormat.format(StorageTime.getTime(repair.zDATE!!)),
+                            getOdometerString(repair.zODOMETER.toInt()),
                             repairTypeA,
-                            getMoneyNumSize(costA, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL),
-                            getMoneyNumSize(laborA, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL),
-                            getMoneyNumSize(splite.ZAMOUNT, moneyUnit, ztB_SETTINGS.ZCOSTDIGITALDECIMAL)
+                            getMoneyNumSize(costA, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                            getMoneyNumSize(laborA, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                            getMoneyNumSize(splite.zAMOUNT, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                     )
                     if (sendFlag) {
-                        repairStringList.add(if (TextUtils.isEmpty(repair.ZNOTESTRING)) "" else repair.ZNOTESTRING.toString())
+                        repairStringList.add(if (TextUtils.isEmpty(repair.zNOTESTRING)) "" else repair.zNOTESTRING.toString())
                     }
                     drawTable(2, repairStringList, false)
                 }

@@ -44,10 +44,10 @@ class PdfUtils {
         mPaint.textSize = 12f
         mPaint.color = context.resources.getColor(R.color.colorBlue)
         pdfstring.append(
-            ztB_AUTO.getZAUTONAME().toString() + " - " + context.getString(R.string.Others) + ":" + moneyUnit
+            ztB_AUTO.zAUTONAME.toString() + " - " + context.getString(R.string.Others) + ":" + moneyUnit
                     + SystemUtil.roundToScale(
                 otherCost.toString(),
-                ztB_SETTINGS.getZCOSTDIGITALDECIMAL()
+                ztB_SETTINGS.zCOSTDIGITALDECIMAL
             )
         )
         val drawBounds = SystemUtil.getDrawTextWH(mPaint, pdfstring.toString())
@@ -87,32 +87,32 @@ class PdfUtils {
             for (itemlist in 0 until maxlistsize) {
                 val moreitem = tbOtherList[itemlist]
                 val morefavorite = otherTypeList.asIterable()
-                val morefavoritelist = morefavorite.filter { (it.getZ_PK() == moreitem.getZREL_OTHERTYPE()) }
+                val morefavoritelist = morefavorite.filter { (it.z_PK == moreitem.zREL_OTHERTYPE) }
                 // first() throws if no other-type has the row's key, and !! throws if that type
                 // has no name.
-                val moreothertype = morefavoritelist.first().getZTYPENAME()!!
+                val moreothertype = morefavoritelist.first().zTYPENAME!!
                 customtableheadlist = arrayOf(
-                    dateFormat.format(StorageTime.getTime(moreitem.getZDATE()!!.toDouble())),
-                    if((moreitem.getZATTRIBUTE4() != null) ){
+                    dateFormat.format(StorageTime.getTime(moreitem.zDATE!!.toDouble())),
+                    if((moreitem.zATTRIBUTE4 != null) ){
                         // Any parsed value other than "false" shows dashes in place of the
                         // odometer reading.
-                        if((ParsePlistUtils().getPlistNum(moreitem.getZATTRIBUTE4()!!)) != "false"){
+                        if((ParsePlistUtils().getPlistNum(moreitem.zATTRIBUTE4!!)) != "false"){
                             "------"
                         }else{
-                            getOdometerString(moreitem.getZODOMETER().toInt())
+                            getOdometerString(moreitem.zODOMETER.toInt())
                         }
                     }else{
-                        getOdometerString(moreitem.getZODOMETER().toInt())
+                        getOdometerString(moreitem.zODOMETER.toInt())
                     },
                     moreothertype,
                     moneyUnit + SystemUtil.roundToScale(
-                        moreitem.getZCOST().toString(),
-                        ztB_SETTINGS.getZCOSTDIGITALDECIMAL()
+                        moreitem.zCOST.toString(),
+                        ztB_SETTINGS.zCOSTDIGITALDECIMAL
                     )
                 )
                 val morecustomarraylist = arrayListOf(*customtableheadlist)
                 if (sendFlag) {
-                    morecustomarraylist.add(if (!TextUtils.isEmpty(moreitem.getZNOTESTRING())) moreitem.getZNOTESTRING().toString() else "")
+                    morecustomarraylist.add(if (!TextUtils.isEmpty(moreitem.zNOTESTRING)) moreitem.zNOTESTRING.toString() else "")
                 }
                 val maxheight = getTableMaxHeight(
                     3,
@@ -141,28 +141,28 @@ class PdfUtils {
         // Each row draws with the header flag false, in list order.
         for (item_other in tbOtherList) {
             val zotherarray = otherTypeList.asIterable()
-            val morezothertemparray = zotherarray.filter { (it.getZ_PK() == item_other.getZREL_OTHERTYPE()) }
-            val zothertypename = morezothertemparray.first().getZTYPENAME()!!
+            val morezothertemparray = zotherarray.filter { (it.z_PK == item_other.zREL_OTHERTYPE) }
+            val zothertypename = morezothertemparray.first().zTYPENAME!!
             customtableheadlist = arrayOf(
-                dateFormat.format(StorageTime.getTime(item_other.getZDATE()!!.toDouble())),
-                if((item_other.getZATTRIBUTE4() != null) ){
-                    if((ParsePlistUtils().getPlistNum(item_other.getZATTRIBUTE4()!!)) != "false"){
+                dateFormat.format(StorageTime.getTime(item_other.zDATE!!.toDouble())),
+                if((item_other.zATTRIBUTE4 != null) ){
+                    if((ParsePlistUtils().getPlistNum(item_other.zATTRIBUTE4!!)) != "false"){
                         "------"
                     }else{
-                        getOdometerString(item_other.getZODOMETER().toInt())
+                        getOdometerString(item_other.zODOMETER.toInt())
                     }
                 }else{
-                    getOdometerString(item_other.getZODOMETER().toInt())
+                    getOdometerString(item_other.zODOMETER.toInt())
                 },
                 zothertypename,
                 moneyUnit + SystemUtil.roundToScale(
-                    item_other.getZCOST().toString(),
-                    ztB_SETTINGS.getZCOSTDIGITALDECIMAL()
+                    item_other.zCOST.toString(),
+                    ztB_SETTINGS.zCOSTDIGITALDECIMAL
                 )
             )
             customarraylist = arrayListOf(*customtableheadlist)
             if (sendFlag) {
-                customarraylist.add(if (!TextUtils.isEmpty(item_other.getZNOTESTRING())) item_other.getZNOTESTRING().toString() else "")
+                customarraylist.add(if (!TextUtils.isEmpty(item_other.zNOTESTRING)) item_other.zNOTESTRING.toString() else "")
             }
             drawTable(3, customarraylist, false)
         }

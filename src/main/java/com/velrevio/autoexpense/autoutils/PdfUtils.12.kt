@@ -140,7 +140,7 @@ class PdfUtils(private var context: Context) {
         if (typeItemList.contains(4)) {
             for (i in otherList.indices) {
                 val other = otherList[i]
-                val zrel_othertype = other.getZREL_OTHERTYPE()
+                val zrel_othertype = other.zREL_OTHERTYPE
                 if (map.containsKey(zrel_othertype)) {
                     map[zrel_othertype]!!.add(other)
                 } else {
@@ -154,13 +154,13 @@ class PdfUtils(private var context: Context) {
                 val arrayList = map[key]!!
                 var sum = 0.0
                 for (j in arrayList.indices) {
-                    sum += arrayList[j].zcost
+                    sum += arrayList[j].zCOST
                     // The summed entry is added only on the last item, so an empty list adds
                     // nothing.
                     if (j == arrayList.size - 1) {
                         val other = ZTB_OTHER()
-                        other.setZREL_OTHERTYPE(arrayList[j].getZREL_OTHERTYPE())
-                        other.setZCOST(sum)
+                        other.zREL_OTHERTYPE = arrayList[j].zREL_OTHERTYPE
+                        other.zCOST = sum
                         list.add(other)
                     }
                 }
@@ -173,11 +173,11 @@ class PdfUtils(private var context: Context) {
         if (typeItemList.contains(1)) {
             var sum = 0.0
             for (i in fuelList.indices) {
-                sum += fuelList[i].zcost
+                sum += fuelList[i].zCOST
                 if (i == fuelList.size - 1) {
                     val other = ZTB_OTHER()
-                    other.setZCOST(sum)
-                    other.setZlOG_TYPE(0)
+                    other.zCOST = sum
+                    other.zlOG_TYPE = 0
                     list.add(other)
                 }
             }
@@ -185,11 +185,11 @@ class PdfUtils(private var context: Context) {
         if (typeItemList.contains(2)) {
             var sum = 0.0
             for (i in serviceList.indices) {
-                sum += serviceList[i].zcost
+                sum += serviceList[i].zCOST
                 if (i == serviceList.size - 1) {
                     val other = ZTB_OTHER()
-                    other.setZCOST(sum)
-                    other.setZlOG_TYPE(1)
+                    other.zCOST = sum
+                    other.zlOG_TYPE = 1
                     list.add(other)
                 }
             }
@@ -197,11 +197,11 @@ class PdfUtils(private var context: Context) {
         if (typeItemList.contains(3)) {
             var sum = 0.0
             for (i in repairList.indices) {
-                sum += repairList[i].zcost
+                sum += repairList[i].zCOST
                 if (i == repairList.size - 1) {
                     val other = ZTB_OTHER()
-                    other.setZCOST(sum)
-                    other.setZlOG_TYPE(2)
+                    other.zCOST = sum
+                    other.zlOG_TYPE = 2
                     list.add(other)
                 }
             }
@@ -211,36 +211,36 @@ class PdfUtils(private var context: Context) {
         // toInt() would turn it into 0 and treat the two costs as equal.
         Collections.sort(list) { p0, p1 ->
             when {
-                p1.zcost - p0.zcost > 0 && p1.zcost - p0.zcost < 1 -> {
+                p1.zCOST - p0.zCOST > 0 && p1.zCOST - p0.zCOST < 1 -> {
                     1
                 }
-                p1.zcost - p0.zcost < 0 -> {
+                p1.zCOST - p0.zCOST < 0 -> {
                     -1
                 }
-                (p1.zcost - p0.zcost).toInt() != 0 -> {
-                    (p1.zcost - p0.zcost).toInt()
+                (p1.zCOST - p0.zCOST).toInt() != 0 -> {
+                    (p1.zCOST - p0.zCOST).toInt()
                 }
                 // When the costs tie, the lower log type comes first.
-                p1.getZlOG_TYPE() - p0.getZlOG_TYPE() > 0 -> -1
-                p1.getZlOG_TYPE() - p0.getZlOG_TYPE() < 0 -> return@sort 1
+                p1.zlOG_TYPE - p0.zlOG_TYPE > 0 -> -1
+                p1.zlOG_TYPE - p0.zlOG_TYPE < 0 -> return@sort 1
                 // Only entries with log type 3 are ordered further. Any other tie counts as equal.
-                p0.getZlOG_TYPE() != 3 -> return@sort 0
+                p0.zlOG_TYPE != 3 -> return@sort 0
                 else -> {
                     //如果other第一个最后一个中，cost相同，再按照otherType的顺序从上到下显示
                     val other = p0 as ZTB_OTHER
                     val other1 = p1 as ZTB_OTHER
                     // The cast and first() need every entry with log type 3 to be a ZTB_OTHER
                     // whose type key is in otherTypeList. Otherwise this throws inside the sort.
-                    val otherType = otherTypeList.filter { it.getZ_PK() == other.getZREL_OTHERTYPE() }.first()
-                    val otherType1 = otherTypeList.filter { it.getZ_PK() == other1.getZREL_OTHERTYPE() }.first()
+                    val otherType = otherTypeList.filter { it.z_PK == other.zREL_OTHERTYPE }.first()
+                    val otherType1 = otherTypeList.filter { it.z_PK == other1.zREL_OTHERTYPE }.first()
                     // A higher ZDISPLAYORDER sorts earlier.
-                    otherType1.getZDISPLAYORDER() - otherType.getZDISPLAYORDER()
+                    otherType1.zDISPLAYORDER - otherType.zDISPLAYORDER
                 }
             }
         }
         // costList is filled here, but only list is returned.
         for (logbase in list) {
-            costList.add(logbase.zcost)
+            costList.add(logbase.zCOST)
         }
         return list
     }

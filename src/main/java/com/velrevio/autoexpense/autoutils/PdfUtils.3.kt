@@ -57,11 +57,11 @@ class PdfUtils {
         // The currency string must hold at least three parts split by "--", and the third part is
         // the symbol. Otherwise this throws an IndexOutOfBoundsException. A null zcurrency throws
         // too.
-        moneyUnit = ztB_AUTO.zcurrency!!.split("--")[2]
+        moneyUnit = ztB_AUTO.zCURRENCY!!.split("--")[2]
 
         // A null zattribute1 or a non-zero plist number means the car uses fuel. Only 0 means a
         // pure electric car.
-        if (ztB_AUTO.zattribute1 == null || ParsePlistUtils().getPlistNum(ztB_AUTO.zattribute1!!).toInt() != 0) {
+        if (ztB_AUTO.zATTRIBUTE1 == null || ParsePlistUtils().getPlistNum(ztB_AUTO.zATTRIBUTE1!!).toInt() != 0) {
             /**有汽油车**/
             val fuel1 = "gal"
             val fuel2 = context.getString(R.string.L)
@@ -70,21 +70,21 @@ class PdfUtils {
 
             isFuel = true
             // A zfuelunit of 0 or 1 gives gallons; any other value gives litres.
-            fuelUnit = if (ztB_SETTINGS.zfuelunit != 0) {
-                when (ztB_SETTINGS.zfuelunit) {
+            fuelUnit = if (ztB_SETTINGS.zFUELUNIT != 0) {
+                when (ztB_SETTINGS.zFUELUNIT) {
                     1 -> fuel1
                     else -> fuel2
                 }
             } else fuel1
-            fuelUnitName = if (ztB_SETTINGS.zfuelunit != 0) {
-                when (ztB_SETTINGS.zfuelunit) {
+            fuelUnitName = if (ztB_SETTINGS.zFUELUNIT != 0) {
+                when (ztB_SETTINGS.zFUELUNIT) {
                     1 -> fuelName1
                     else -> fuelName2
                 }
             } else fuelName1
 
             val fuelEcnoArray = context.resources.getStringArray(R.array.fuelEcononmyArray)
-            zfueleconomyunit = ztB_SETTINGS.zfueleconomyunit
+            zfueleconomyunit = ztB_SETTINGS.zFUELECONOMYUNIT
             // zfueleconomyunit indexes the string array directly. A value outside the array
             // throws.
             fuelEcononmyUnit = fuelEcnoArray[zfueleconomyunit]
@@ -94,10 +94,10 @@ class PdfUtils {
             isFuel = false
             val fuelEcnoArray = context.resources.getStringArray(R.array.energrArray)
             zfueleconomyunit = 0
-            if (ztB_SETTINGS.zattribute != null) {
+            if (ztB_SETTINGS.zATTRIBUTE != null) {
                 // The energy unit index comes from the settings plist. It stays 0 when there is no
                 // attribute.
-                zfueleconomyunit = ParsePlistUtils().getPlistNum(ztB_SETTINGS.zattribute!!).toInt()
+                zfueleconomyunit = ParsePlistUtils().getPlistNum(ztB_SETTINGS.zATTRIBUTE!!).toInt()
             }
             fuelEcononmyUnit = fuelEcnoArray[zfueleconomyunit]
             fuelUnit = "kW.h"
@@ -105,16 +105,16 @@ class PdfUtils {
         // Keeps only records whose date lies within [startTime, endTime], ends included. A record
         // with a null zdate throws. The query asks the helper to order by ZDATE.
         tbFuelList = ArrayList(mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZDATE", 1).filter {
-            startTime <= StorageTime.getTime(it.zdate!!) && StorageTime.getTime(it.zdate!!) <= endTime
+            startTime <= StorageTime.getTime(it.zDATE!!) && StorageTime.getTime(it.zDATE!!) <= endTime
         })
         tbServiceList = ArrayList(mySqliteOpenHelper.queryZTB_SERVICE(ztB_AUTO.z_PK, "ZDATE", 1).filter {
-            startTime <= StorageTime.getTime(it.zdate!!) && StorageTime.getTime(it.zdate!!) <= endTime
+            startTime <= StorageTime.getTime(it.zDATE!!) && StorageTime.getTime(it.zDATE!!) <= endTime
         })
         tbRepairList = ArrayList(mySqliteOpenHelper.queryZTB_REPAIR(ztB_AUTO.z_PK, "ZDATE", 1).filter {
-            startTime <= StorageTime.getTime(it.zdate!!) && StorageTime.getTime(it.zdate!!) <= endTime
+            startTime <= StorageTime.getTime(it.zDATE!!) && StorageTime.getTime(it.zDATE!!) <= endTime
         })
         tbOtherList = ArrayList(mySqliteOpenHelper.queryZTB_OTHERS(ztB_AUTO.z_PK, "ZDATE", 1).filter {
-            startTime <= StorageTime.getTime(it.zdate!!) && StorageTime.getTime(it.zdate!!) <= endTime
+            startTime <= StorageTime.getTime(it.zDATE!!) && StorageTime.getTime(it.zDATE!!) <= endTime
         })
 
         // 汽车名称 时间
@@ -128,7 +128,7 @@ class PdfUtils {
         mPaint.color = context.resources.getColor(R.color.colorBlue)
         val autoNamestr = StringBuilder()
         // First line: car name followed by the date range of the report.
-        autoNamestr.append(ztB_AUTO.zautoname + ": ")
+        autoNamestr.append(ztB_AUTO.zAUTONAME + ": ")
         autoNamestr.append("${dateFormat.format(startTime)} - ${dateFormat.format(endTime)}")
         val autoNameWH = SystemUtil.getDrawTextWH(mPaint, autoNamestr.toString())
         /** 超出一页高度时换页 **/
@@ -150,32 +150,32 @@ class PdfUtils {
         /*******************第二行，**************************/
         mPaint.textSize = 10f
         mPaint.color = context.resources.getColor(R.color.colorSetText)
-        autoNamestr.append(context.getString(R.string.Autoinfo) + " " + ztB_AUTO.zautoname)
+        autoNamestr.append(context.getString(R.string.Autoinfo) + " " + ztB_AUTO.zAUTONAME)
         // The make/model/year part is added only when at least one of them is non-empty.
-        if (!TextUtils.isEmpty(ztB_AUTO.zmake) || !TextUtils.isEmpty(ztB_AUTO.zmodal) || !TextUtils.isEmpty(ztB_AUTO.zyear)) {
+        if (!TextUtils.isEmpty(ztB_AUTO.zMAKE) || !TextUtils.isEmpty(ztB_AUTO.zMODAL) || !TextUtils.isEmpty(ztB_AUTO.zYEAR)) {
             autoNamestr.append(" - ")
             when {
-                !TextUtils.isEmpty(ztB_AUTO.zmake) && (!TextUtils.isEmpty(ztB_AUTO.zmodal) || !TextUtils.isEmpty(ztB_AUTO.zyear)) -> {
+                !TextUtils.isEmpty(ztB_AUTO.zMAKE) && (!TextUtils.isEmpty(ztB_AUTO.zMODAL) || !TextUtils.isEmpty(ztB_AUTO.zYEAR)) -> {
                     /** 品牌**/
-                    autoNamestr.append(ztB_AUTO.zmake + ",")
-                    if (!TextUtils.isEmpty(ztB_AUTO.zmodal) && !TextUtils.isEmpty(ztB_AUTO.zyear)) {
+                    autoNamestr.append(ztB_AUTO.zMAKE + ",")
+                    if (!TextUtils.isEmpty(ztB_AUTO.zMODAL) && !TextUtils.isEmpty(ztB_AUTO.zYEAR)) {
                         /** 年 代 都有 **/
-                        autoNamestr.append(ztB_AUTO.zmodal + "," + ztB_AUTO.zyear)
+                        autoNamestr.append(ztB_AUTO.zMODAL + "," + ztB_AUTO.zYEAR)
                     } else {
                         // With one or none of model and year set, they are joined with no
                         // separator. A null one adds the text "null".
-                        autoNamestr.append(ztB_AUTO.zmodal + ztB_AUTO.zyear)
+                        autoNamestr.append(ztB_AUTO.zMODAL + ztB_AUTO.zYEAR)
                     }
                 }
                 else -> {
                     // This branch is reached when make is empty, or when make is the only one set,
                     // so no comma follows it.
-                    autoNamestr.append(ztB_AUTO.zmake)
-                    if (!TextUtils.isEmpty(ztB_AUTO.zmodal) && !TextUtils.isEmpty(ztB_AUTO.zyear)) {
+                    autoNamestr.append(ztB_AUTO.zMAKE)
+                    if (!TextUtils.isEmpty(ztB_AUTO.zMODAL) && !TextUtils.isEmpty(ztB_AUTO.zYEAR)) {
                         /** 年 代 都有 **/
-                        autoNamestr.append(ztB_AUTO.zmodal + "," + ztB_AUTO.zyear)
+                        autoNamestr.append(ztB_AUTO.zMODAL + "," + ztB_AUTO.zYEAR)
                     } else {
-                        autoNamestr.append(ztB_AUTO.zmodal + ztB_AUTO.zyear)
+                        autoNamestr.append(ztB_AUTO.zMODAL + ztB_AUTO.zYEAR)
                     }
                 }
             }
@@ -197,9 +197,9 @@ class PdfUtils {
         autoNamestr.clear()
 
         /*******************第三行，**************************/
-        if (!TextUtils.isEmpty(ztB_AUTO.zpurchaseprice.toString()) || !TextUtils.isEmpty(ztB_AUTO.ztaxes.toString()) || !TextUtils.isEmpty(ztB_AUTO.zplates)) {
+        if (!TextUtils.isEmpty(ztB_AUTO.zPURCHASEPRICE.toString()) || !TextUtils.isEmpty(ztB_AUTO.zTAXES.toString()) || !TextUtils.isEmpty(ztB_AUTO.zPLATES)) {
             /** 价格 **/
-            autoNamestr.append(if (!TextUtils.isEmpty(ztB_AUTO.zpurchaseprice.toString()))context.getString(R.string.PurchasePric) + moneyUnit + ztB_AUTO.zpurchaseprice else "")
+            autoNamestr.append(if (!TextUtils.isEmpty(ztB_AUTO.zPURCHASEPRICE.toString()))context.getString(R.string.PurchasePric) + moneyUnit + ztB_AUTO.zPURCHASEPRICE else "")
             val autoNameWH3 = SystemUtil.getDrawTextWH(mPaint, autoNamestr.toString())
             if (pageHeight + autoNameWH3[1] > onePageHeight) {
                 initCanvas()
@@ -212,7 +212,7 @@ class PdfUtils {
             autoNamestr.clear()
 
             /** 车牌号 **/
-            autoNamestr.append(if (!TextUtils.isEmpty(ztB_AUTO.zplates)) context.getString(R.string.Plate) + ztB_AUTO.zplates else "")
+            autoNamestr.append(if (!TextUtils.isEmpty(ztB_AUTO.zPLATES)) context.getString(R.string.Plate) + ztB_AUTO.zPLATES else "")
             val autoNameWH4 = SystemUtil.getDrawTextWH(mPaint, autoNamestr.toString())
             // The plate text is right-aligned so that it ends at endX; this x is also used to
             // centre the tax text.
@@ -221,7 +221,7 @@ class PdfUtils {
             autoNamestr.clear()
 
             /** 税费 **/
-            autoNamestr.append(if (!TextUtils.isEmpty(ztB_AUTO.ztaxes.toString())) context.getString(R.string.Tax) + moneyUnit + ztB_AUTO.ztaxes else "")
+            autoNamestr.append(if (!TextUtils.isEmpty(ztB_AUTO.zTAXES.toString())) context.getString(R.string.Tax) + moneyUnit + ztB_AUTO.zTAXES else "")
             val autoNameWH5 = SystemUtil.getDrawTextWH(mPaint, autoNamestr.toString())
             // Centres the tax text in the gap between the end of the price text and the start of
             // the plate text. Example: price ends at 150, plate starts at 450, tax is 60 wide, so

@@ -60,7 +60,7 @@ class PdfUtils {
 
         var sum = 0.0
         logList.map {
-            percentageList.add(it.zcost)
+            percentageList.add(it.zCOST)
         }
 
         percentageList.forEach {
@@ -85,13 +85,13 @@ class PdfUtils {
                 val zlogBase = logList[index]
                 // Colors 0-2 belong to the fixed log types, custom other types start at index 3
                 if (zlogBase.zlOG_TYPE == 3) {
-                    val otherTypeName = (zlogBase as ZTB_OTHER).zreL_OTHERTYPE
+                    val otherTypeName = (zlogBase as ZTB_OTHER).zREL_OTHERTYPE
                     for (otherType in otherTypeList) {
                         if (otherType.z_PK == otherTypeName) {
                             // The color list keeps three slots before the icon colors, so icon
                             // index 0 maps to color 3. With no matching other type, the paint
                             // keeps the previous slice's color.
-                            val iconIndex = otherType.ziconindex + 3
+                            val iconIndex = otherType.zICONINDEX + 3
                             circlePaint.color = colorList[iconIndex]
                             break
                         }

@@ -42,7 +42,7 @@ class PdfUtils {
 
         //---------------------------- Fuel  -------------------------//
         //totaFuel
-        var totalFuelUnit = when (ztB_SETTINGS.zfuelunit) {
+        var totalFuelUnit = when (ztB_SETTINGS.zFUELUNIT) {
             // Settings 0 and 1 both show gallons; any other value shows liters.
             0 -> context.getString(R.string.TotalGallon)
             1 -> context.getString(R.string.TotalGallon)
@@ -87,13 +87,13 @@ class PdfUtils {
             // isFuel picks between the fuel charge and the zrel_ charge; when it is false the
             // label above is switched to TotalReadin to match.
             totalFuelCost += if (isFuel) {
-                tbFuel.zfuelcharge
+                tbFuel.zFUELCHARGE
             } else {
-                tbFuel.zrel_zfuelcharge
+                tbFuel.zREL_ZFUELCHARGE
             }
         }
 
-        strBuilder.append(SystemUtil.roundToScale(totalFuelCost.toString(), ztB_SETTINGS.zfuelvolumedigitaldecimal) + " $fuelUnit")
+        strBuilder.append(SystemUtil.roundToScale(totalFuelCost.toString(), ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL) + " $fuelUnit")
         val totalFuelValue = SystemUtil.getDrawTextWH(mPaint, strBuilder.toString())
 
         pdfCanvas.drawText(
@@ -155,8 +155,8 @@ class PdfUtils {
         // seconds.
         if (tbFuelList.size > 0) {
             val timeLong =
-                tbFuelList[tbFuelList.size - 1].zdate!! - tbFuelList[0].zdate!!
-            odometer = tbFuelList[tbFuelList.size - 1].zodometer - tbFuelList[0].zodometer
+                tbFuelList[tbFuelList.size - 1].zDATE!! - tbFuelList[0].zDATE!!
+            odometer = tbFuelList[tbFuelList.size - 1].zODOMETER - tbFuelList[0].zODOMETER
             val days = timeToDay(timeLong * 1000)
             // A span under one day keeps the default of "1", so the daily average below never
             // divides by zero while records exist.
@@ -264,12 +264,12 @@ class PdfUtils {
         val avgCostofDaysValue = fuelCost / daysNumber.toInt()
         var avgCostofDays = SystemUtil.roundToScale(
             avgCostofDaysValue.toString(),
-            ztB_SETTINGS.zcostdigitaldecimal
+            ztB_SETTINGS.zCOSTDIGITALDECIMAL
         )
         if (tbFuelList.size == 0) {
             avgCostofDays = SystemUtil.roundToScale(
                 "0",
-                ztB_SETTINGS.zcostdigitaldecimal
+                ztB_SETTINGS.zCOSTDIGITALDECIMAL
             )
         }
         strBuilder.append(moneyUnit + avgCostofDays)
@@ -300,17 +300,17 @@ class PdfUtils {
             if (fuelEconomyListSize > 0) {
                 avgFuelEconomy = SystemUtil.roundByScale(
                     (zFuelEconomy / fuelEconomyListSize).toString(),
-                    ztB_SETTINGS.zfueleconomydigitaldecimal
+                    ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL
                 )
                 costPerKm = SystemUtil.roundByScale(
                     (costKm / costSize).toString(),
-                    ztB_SETTINGS.zcostdigitaldecimal
+                    ztB_SETTINGS.zCOSTDIGITALDECIMAL
                 )
                 // roundByScale is followed by roundToScale on the same scale, so the shown text
                 // has a fixed count of decimals.
                 avgFuelEconomy =
-                    SystemUtil.roundToScale(avgFuelEconomy, ztB_SETTINGS.zfueleconomydigitaldecimal)
-                costPerKm = moneyUnit + SystemUtil.roundToScale(costPerKm, ztB_SETTINGS.zcostdigitaldecimal)
+                    SystemUtil.roundToScale(avgFuelEconomy, ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+                costPerKm = moneyUnit + SystemUtil.roundToScale(costPerKm, ztB_SETTINGS.zCOSTDIGITALDECIMAL)
             }
         }
         // The label string is measured before the value strings replace it, since the page check

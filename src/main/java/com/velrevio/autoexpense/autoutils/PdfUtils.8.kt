@@ -66,7 +66,7 @@ class PdfUtils {
         } else {
             context.getString(R.string.Energies)
         }
-        fuelMap.append(ztB_AUTO.ZAUTONAME + " - " + fuelCostStr + ":" + moneyUnit + SystemUtil.roundToScale(fuelCost.toString(), ztB_SETTINGS.ZCOSTDIGITALDECIMAL))
+        fuelMap.append(ztB_AUTO.zAUTONAME + " - " + fuelCostStr + ":" + moneyUnit + SystemUtil.roundToScale(fuelCost.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL))
         val listIf = SystemUtil.getDrawTextWH(mPaint, fuelMap.toString())
         // initCanvas/drawTitle may change the paint, so the title-line size and colour are set
         // again after a page break.
@@ -86,7 +86,7 @@ class PdfUtils {
         //RESET行之前插入0，剩余量未知的行沿用上一行的油耗和每英里费用
         for (i in 0 until tbFuelList.size) {
             val fuel = tbFuelList[i]
-            if (fuel.ZRESET == 1) {
+            if (fuel.zRESET == 1) {
                 if (i != 0) {
                     if (i - 1 < zFuelEconomyList.size) {
                         // The 0.0 lands at i - 1, the row just before the reset. That row is
@@ -96,7 +96,7 @@ class PdfUtils {
                         costKmList.add(i - 1, 0.0)
                     }
                 }
-            } else if (fuel.ZREMAININGUNKNOWN == 1) {//剩余燃油量未知
+            } else if (fuel.zREMAININGUNKNOWN == 1) {//剩余燃油量未知
                 if (i != 0) {
                     if (i - 1 < zFuelEconomyList.size) {
                         // Both lists get an entry at the same index, so costKmList must be at
@@ -138,7 +138,7 @@ class PdfUtils {
                     //获取加油类型
                     val fuelTypeDatas = ArrayList<ZTB_FUELTYPE>()
                     for (fuleType in fuelTypeList) {
-                        if (fuleType.Z_PK == valueTemp.ZREL_FUELTYPE) {
+                        if (fuleType.z_PK == valueTemp.zREL_FUELTYPE) {
                             fuelTypeDatas.add(fuleType)
                         }
                     }
@@ -148,11 +148,11 @@ class PdfUtils {
                         // type's position in fuelTypeList. Any other id falls back to the stored
                         // ZTYPENAME. If several types share the same Z_PK, the last match wins. If
                         // none match, the cell stays empty.
-                        if (valueTemp.ZREL_FUELTYPE <= fuelNameList.size && valueTemp.ZREL_FUELTYPE != 0) {
+                        if (valueTemp.zREL_FUELTYPE <= fuelNameList.size && valueTemp.zREL_FUELTYPE != 0) {
                             val fuelIndex = fuelTypeList.indexOf(it)
                             typeString = fuelNameList[fuelIndex]
                         } else {
-                            typeString = it.ZTYPENAME!!
+                            typeString = it.zTYPENAME!!
                         }
                     }
                     var economy15 = ""
@@ -162,19 +162,19 @@ class PdfUtils {
                         // Economy and cost are shown only when the next row is not a reset, and
                         // only when the value is not negative. toString() of a Double is never
                         // empty, so the isEmpty test always passes.
-                        if (!TextUtils.isEmpty(zFuelEconomyList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).ZRESET == 1)) {
+                        if (!TextUtils.isEmpty(zFuelEconomyList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
                             if (zFuelEconomyList[listIndex] >= 0) {
-                                economy15 = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), ztB_SETTINGS.ZFUELECONOMYDIGITALDECIMAL)
+                                economy15 = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
                             }
                         }
-                        if (!TextUtils.isEmpty(costKmList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).ZRESET == 1)) {
+                        if (!TextUtils.isEmpty(costKmList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
                             if (costKmList[listIndex] >= 0) {
-                                costMilelist16 = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.ZCOSTDIGITALDECIMAL)
+                                costMilelist16 = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                             }
                         }
                     }
                     //Full描述文字
-                    val descStringTemp = if (valueTemp.ZTANKSTATUS == 1) {
+                    val descStringTemp = if (valueTemp.zTANKSTATUS == 1) {
                         context.getString(R.string.Full)
                     } else {
                         context.getString(R.string.Partial)
@@ -184,38 +184,38 @@ class PdfUtils {
                     // For a full tank, remaining = tank volume minus this fill. For example, a 50
                     // tank filled with 35 gives 15. For a partial fill, the stored remaining value
                     // is used. Negative results are clamped to 0.
-                    if (valueTemp.ZTANKSTATUS == 1) {
+                    if (valueTemp.zTANKSTATUS == 1) {
                         if (isFuel) {
-                            remain = ztB_AUTO.ZOILVOLUME - valueTemp.ZFUELCHARGE
+                            remain = ztB_AUTO.zOILVOLUME - valueTemp.zFUELCHARGE
                         } else {
-                            remain = ztB_AUTO.ZREL_OILVOLUME - valueTemp.ZREL_ZFUELCHARGE
+                            remain = ztB_AUTO.zREL_OILVOLUME - valueTemp.zREL_ZFUELCHARGE
                         }
                     } else {
                         if (isFuel) {
-                            remain = valueTemp.ZREMAINING
+                            remain = valueTemp.zREMAINING
                         } else {
-                            remain = valueTemp.ZRELREMAINING
+                            remain = valueTemp.zRELREMAINING
                         }
                     }
                     if (remain < 0) {
                         remain = 0.toDouble()
                     }
-                    var remainString = SystemUtil.roundToScale(remain.toString(), ztB_SETTINGS.ZFUELVOLUMEDIGITALDECIMAL) + fuelUnit
+                    var remainString = SystemUtil.roundToScale(remain.toString(), ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL) + fuelUnit
                     // Unknown overrides the computed amount, so the clamp above does not matter
                     // for these rows.
-                    if (valueTemp.ZREMAININGUNKNOWN == 1) {
+                    if (valueTemp.zREMAININGUNKNOWN == 1) {
                         remainString = context.getString(R.string.Unknown)
                     }
 
                     //一行数据
                     val fuelTimes = Array(10) { "" }
-                    fuelTimes.set(0, dateFormat.format(StorageTime.getTime(valueTemp.ZDATE!!)))
+                    fuelTimes.set(0, dateFormat.format(StorageTime.getTime(valueTemp.zDATE!!)))
                     // The odometer is truncated to Int before formatting, so fractional distance
                     // is dropped.
-                    fuelTimes.set(1, getOdometerString(valueTemp.ZODOMETER.toInt())) //odomter
-                    fuelTimes.set(2, SystemUtil.roundToScale(valueTemp.ZFUELCHARGE.toString(), ztB_SETTINGS.ZFUELVOLUMEDIGITALDECIMAL) + fuelUnit) //加油量
-                    fuelTimes.set(3, moneyUnit + SystemUtil.roundToScale(valueTemp.ZFUELPRICE.toString(), ztB_SETTINGS.ZFUELPRICEDIGITALDECIMAL)) //价格
-                    fuelTimes.set(4, moneyUnit + SystemUtil.roundToScale(valueTemp.ZCOST.toString(), ztB_SETTINGS.ZCOSTDIGITALDECIMAL)) //费用
+                    fuelTimes.set(1, getOdometerString(valueTemp.zODOMETER.toInt())) //odomter
+                    fuelTimes.set(2, SystemUtil.roundToScale(valueTemp.zFUELCHARGE.toString(), ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL) + fuelUnit) //加油量
+                    fuelTimes.set(3, moneyUnit + SystemUtil.roundToScale(valueTemp.zFUELPRICE.toString(), ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)) //价格
+                    fuelTimes.set(4, moneyUnit + SystemUtil.roundToScale(valueTemp.zCOST.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)) //费用
                     fuelTimes.set(5, typeString) //类型
                     fuelTimes.set(6, descStringTemp) //full partial
                     fuelTimes.set(7, remainString) //剩余量
@@ -224,7 +224,7 @@ class PdfUtils {
 
                     var fuelTimesList = ArrayList(fuelTimes.toList())
                     if (sendFlag) {
-                        fuelTimesList.add(if (!TextUtils.isEmpty(valueTemp.ZNOTESTRING)) valueTemp.ZNOTESTRING.toString() else "")
+                        fuelTimesList.add(if (!TextUtils.isEmpty(valueTemp.zNOTESTRING)) valueTemp.zNOTESTRING.toString() else "")
                     }
                     lastDayFuelCostNum = getTableMaxHeight(0, fuelTimesList)
                 }
@@ -244,17 +244,17 @@ class PdfUtils {
                 //获取加油类型
                 val fuelTypeDatas = ArrayList<ZTB_FUELTYPE>()
                 for (fuleType in fuelTypeList) {
-                    if (fuleType.Z_PK == valueTemp.ZREL_FUELTYPE) {
+                    if (fuleType.z_PK == valueTemp.zREL_FUELTYPE) {
                         fuelTypeDatas.add(fuleType)
                     }
                 }
                 var typeString = ""
                 fuelTypeDatas.forEach {
-                    if (valueTemp.ZREL_FUELTYPE <= fuelNameList.size && valueTemp.ZREL_FUELTYPE != 0) {
+                    if (valueTemp.zREL_FUELTYPE <= fuelNameList.size && valueTemp.zREL_FUELTYPE != 0) {
                         val fuelIndex = fuelTypeList.indexOf(it)
                         typeString = fuelNameList[fuelIndex]
                     } else {
-                        typeString = it.ZTYPENAME!!
+                        typeString = it.zTYPENAME!!
                     }
                 }
                 var economy15 = ""
@@ -263,53 +263,53 @@ class PdfUtils {
                 // later duplicates would read the first one's economy and cost.
                 var listIndex = tbFuelList.indexOf(valueTemp)
                 if (listIndex < zFuelEconomyList.size) {
-                    if (!TextUtils.isEmpty(zFuelEconomyList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).ZRESET == 1)) {
+                    if (!TextUtils.isEmpty(zFuelEconomyList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
                         if (zFuelEconomyList[listIndex] >= 0) {
-                            economy15 = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), ztB_SETTINGS.ZFUELECONOMYDIGITALDECIMAL)
+                            economy15 = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
                         }
                     }
-                    if (!TextUtils.isEmpty(costKmList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).ZRESET == 1)) {
+                    if (!TextUtils.isEmpty(costKmList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
                         if (costKmList[listIndex] >= 0) {
-                            costMilelist16 = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.ZCOSTDIGITALDECIMAL)
+                            costMilelist16 = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                         }
                     }
                 }
                 //Full描述文字
-                val descStringTemp = if (valueTemp.ZTANKSTATUS == 1) {
+                val descStringTemp = if (valueTemp.zTANKSTATUS == 1) {
                     context.getString(R.string.Full)
                 } else {
                     context.getString(R.string.Partial)
                 }
                 //剩余燃油量
                 var remain = 0.toDouble()
-                if (valueTemp.ZTANKSTATUS == 1) {
+                if (valueTemp.zTANKSTATUS == 1) {
                     if (isFuel) {
-                        remain = ztB_AUTO.ZOILVOLUME - valueTemp.ZFUELCHARGE
+                        remain = ztB_AUTO.zOILVOLUME - valueTemp.zFUELCHARGE
                     } else {
-                        remain = ztB_AUTO.ZREL_OILVOLUME - valueTemp.ZREL_ZFUELCHARGE
+                        remain = ztB_AUTO.zREL_OILVOLUME - valueTemp.zREL_ZFUELCHARGE
                     }
                 } else {
                     if (isFuel) {
-                        remain = valueTemp.ZREMAINING
+                        remain = valueTemp.zREMAINING
                     } else {
-                        remain = valueTemp.ZRELREMAINING
+                        remain = valueTemp.zRELREMAINING
                     }
                 }
                 if (remain < 0) {
                     remain = 0.toDouble()
                 }
-                var remainString = SystemUtil.roundToScale(remain.toString(), ztB_SETTINGS.ZFUELVOLUMEDIGITALDECIMAL) + fuelUnit
-                if (valueTemp.ZREMAININGUNKNOWN == 1) {
+                var remainString = SystemUtil.roundToScale(remain.toString(), ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL) + fuelUnit
+                if (valueTemp.zREMAININGUNKNOWN == 1) {
                     remainString = context.getString(R.string.Unknown)
                 }
 
                 //一行数据
                 val fuelTimes = Array(10) { "" }
-                fuelTimes.set(0, dateFormat.format(StorageTime.getTime(valueTemp.ZDATE!!)))
-                fuelTimes.set(1, getOdometerString(valueTemp.ZODOMETER.toInt())) //odomter
-                fuelTimes.set(2, SystemUtil.roundToScale(valueTemp.ZFUELCHARGE.toString(), ztB_SETTINGS.ZFUELVOLUMEDIGITALDECIMAL) + fuelUnit) //加油量
-                fuelTimes.set(3, moneyUnit + SystemUtil.roundToScale(valueTemp.ZFUELPRICE.toString(), ztB_SETTINGS.ZFUELPRICEDIGITALDECIMAL)) //价格
-                fuelTimes.set(4, moneyUnit + SystemUtil.roundToScale(valueTemp.ZCOST.toString(), ztB_SETTINGS.ZCOSTDIGITALDECIMAL)) //费用
+                fuelTimes.set(0, dateFormat.format(StorageTime.getTime(valueTemp.zDATE!!)))
+                fuelTimes.set(1, getOdometerString(valueTemp.zODOMETER.toInt())) //odomter
+                fuelTimes.set(2, SystemUtil.roundToScale(valueTemp.zFUELCHARGE.toString(), ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL) + fuelUnit) //加油量
+                fuelTimes.set(3, moneyUnit + SystemUtil.roundToScale(valueTemp.zFUELPRICE.toString(), ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)) //价格
+                fuelTimes.set(4, moneyUnit + SystemUtil.roundToScale(valueTemp.zCOST.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)) //费用
                 fuelTimes.set(5, typeString) //类型
                 fuelTimes.set(6, descStringTemp) //full partial
                 fuelTimes.set(7, remainString) //剩余量
@@ -318,7 +318,7 @@ class PdfUtils {
 
                 var fuelTimesList = ArrayList(fuelTimes.toList())
                 if (sendFlag) {
-                    fuelTimesList.add(if (!TextUtils.isEmpty(valueTemp.ZNOTESTRING)) valueTemp.ZNOTESTRING.toString() else "")
+                    fuelTimesList.add(if (!TextUtils.isEmpty(valueTemp.zNOTESTRING)) valueTemp.zNOTESTRING.toString() else "")
                 }
                 drawTable(0, fuelTimesList, false)
             }
@@ -343,11 +343,11 @@ class PdfUtils {
                     // Unlike the fuel branch, negative economy and cost values are printed here,
                     // and economy is rounded with consumptionDecimal rather than the settings
                     // value.
-                    if (!TextUtils.isEmpty(zFuelEconomyList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).ZRESET == 1)) {
+                    if (!TextUtils.isEmpty(zFuelEconomyList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
                         economy8 = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), consumptionDecimal)
                     }
-                    if (!TextUtils.isEmpty(costKmList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).ZRESET == 1)) {
-                        costMilelist9 = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.ZCOSTDIGITALDECIMAL)
+                    if (!TextUtils.isEmpty(costKmList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
+                        costMilelist9 = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                     }
                 }
                 var percentString = "0"
@@ -356,26 +356,26 @@ class PdfUtils {
                     // / capacity × 100, truncated. For example, capacity 60 and reading 15 give
                     // 75. Any failure, such as a null attribute or a parse error, leaves the value
                     // at "0".
-                    val batteryCapacity = ParsePlistUtils().getPlistNum(ztB_AUTO.ZATTRIBUTE2!!).toDouble()
-                    percentString = (((batteryCapacity - valueTemp.ZREL_ZFUELCHARGE) / batteryCapacity) * 100).toInt().toString()
+                    val batteryCapacity = ParsePlistUtils().getPlistNum(ztB_AUTO.zATTRIBUTE2!!).toDouble()
+                    percentString = (((batteryCapacity - valueTemp.zREL_ZFUELCHARGE) / batteryCapacity) * 100).toInt().toString()
                 } catch (e: Exception) {
                 }
                 //一行数据
                 val fuelTimes = Array(9) { "" }
-                fuelTimes.set(0, dateFormat.format(StorageTime.getTime(valueTemp.ZDATE!!)))
-                fuelTimes.set(1, getOdometerString(valueTemp.ZODOMETER.toInt())) //odomter
-                fuelTimes.set(2, SystemUtil.roundToScale(valueTemp.ZREL_ZFUELCHARGE.toString(), readingDecimal) + fuelUnit)  //Readin
-                fuelTimes.set(3, moneyUnit + SystemUtil.roundToScale(valueTemp.ZFUELPRICE.toString(), ztB_SETTINGS.ZFUELPRICEDIGITALDECIMAL)) //Cost/kWh
-                fuelTimes.set(4, moneyUnit + SystemUtil.roundToScale(valueTemp.ZCOST.toString(), ztB_SETTINGS.ZCOSTDIGITALDECIMAL)) //费用
+                fuelTimes.set(0, dateFormat.format(StorageTime.getTime(valueTemp.zDATE!!)))
+                fuelTimes.set(1, getOdometerString(valueTemp.zODOMETER.toInt())) //odomter
+                fuelTimes.set(2, SystemUtil.roundToScale(valueTemp.zREL_ZFUELCHARGE.toString(), readingDecimal) + fuelUnit)  //Readin
+                fuelTimes.set(3, moneyUnit + SystemUtil.roundToScale(valueTemp.zFUELPRICE.toString(), ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)) //Cost/kWh
+                fuelTimes.set(4, moneyUnit + SystemUtil.roundToScale(valueTemp.zCOST.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)) //费用
                 // ZRELREMAINING is shown truncated to an integer percent.
-                fuelTimes.set(5, valueTemp.ZRELREMAINING.toInt().toString() + "%") //EnergyPercenta
+                fuelTimes.set(5, valueTemp.zRELREMAINING.toInt().toString() + "%") //EnergyPercenta
                 fuelTimes.set(6, percentString + "%") //全部电池百分比
                 fuelTimes.set(7, economy8) //油耗值
                 fuelTimes.set(8, costMilelist9) //每公里收费
 
                 var fuelTimesList = ArrayList(fuelTimes.toList())
                 if (sendFlag) {
-                    fuelTimesList.add(if (!TextUtils.isEmpty(valueTemp.ZNOTESTRING)) valueTemp.ZNOTESTRING.toString() else "")
+                    fuelTimesList.add(if (!TextUtils.isEmpty(valueTemp.zNOTESTRING)) valueTemp.zNOTESTRING.toString() else "")
                 }
                 drawTable(0, fuelTimesList, false)
             }

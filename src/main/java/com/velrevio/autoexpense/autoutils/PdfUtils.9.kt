@@ -45,7 +45,7 @@ class PdfUtils(private var context: Context) {
 
         mPaint?.textSize = 12F
         mPaint?.color = context.resources.getColor(R.color.colorBlue)
-        sb.append(ztB_AUTO.getZAUTONAME() + " - " + context.getString(R.string.Services) + ":" + moneyUnit + SystemUtil.roundToScale(serviceCost.toString(), ztB_SETTINGS.getZCOSTDIGITALDECIMAL()))
+        sb.append(ztB_AUTO.zAUTONAME + " - " + context.getString(R.string.Services) + ":" + moneyUnit + SystemUtil.roundToScale(serviceCost.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL))
         val sWH = SystemUtil.getDrawTextWH(mPaint, sb.toString())
         // pageHeight tracks how far the canvas has been translated on the current page. If the
         // heading would pass onePageHeight, a fresh page and its title are drawn first.
@@ -90,22 +90,22 @@ class PdfUtils(private var context: Context) {
             // the header starts a new page unless it fits together with the first record
             for (item in 0..0) {
                 val serviceData = tbServiceList.get(0)
-                if (serviceData.getZSPLITTYPE() == 0) {
+                if (serviceData.zSPLITTYPE == 0) {
                     // first() throws if no service type matches the record's type key, so every
                     // service needs an existing type.
-                    val serviceType = serviceTypeList!!.filter { it.z_PK == serviceData.getZREL_SERVICETYPE() }.first()
+                    val serviceType = serviceTypeList!!.filter { it.z_PK == serviceData.zREL_SERVICETYPE }.first()
                     val servicesStringList: java.util.ArrayList<String> = arrayListOf(
-                        dateFormat.format(StorageTime.getTime(serviceData.getZDATE()!!)),
-                        getOdometerString(serviceData.getZODOMETER().toInt()),
-                        serviceType.getZTYPENAME()!!,
-                        getMoneyNumSize(serviceData.getZATTRIBUTE()?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()),
-                        getMoneyNumSize(serviceData.getZATTRIBUTE1()?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()),
-                        getMoneyNumSize(serviceData.getZCOST(), moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()))
+                        dateFormat.format(StorageTime.getTime(serviceData.zDATE!!)),
+                        getOdometerString(serviceData.zODOMETER.toInt()),
+                        serviceType.zTYPENAME!!,
+                        getMoneyNumSize(serviceData.zATTRIBUTE?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                        getMoneyNumSize(serviceData.zATTRIBUTE1?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                        getMoneyNumSize(serviceData.zCOST, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL))
 
                     if (sendFlag) {
                         servicesStringList?.add(
-                            if (!TextUtils.isEmpty(serviceData.getZNOTESTRING())) {
-                                serviceData.getZNOTESTRING().toString()
+                            if (!TextUtils.isEmpty(serviceData.zNOTESTRING)) {
+                                serviceData.zNOTESTRING.toString()
                             } else "")
                     }
                     serviceMax = getTableMaxHeight(1, servicesStringList)
@@ -115,22 +115,22 @@ class PdfUtils(private var context: Context) {
                     // each split entry linked by the service key. Each row repeats the service
                     // date, odometer and note, and uses the split's own type, cost, labor cost and
                     // amount. A split service with no split entries adds no row.
-                    val serviceSpliteList: List<ZTB_SPLITTYPE> = spliteList.filter { it.getZREL_SERVICE() == serviceData.getZ_PK() }
+                    val serviceSpliteList: List<ZTB_SPLITTYPE> = spliteList.filter { it.zREL_SERVICE == serviceData.z_PK }
                     for (item1 in 0 until serviceSpliteList.size) {
                         val spliteData: ZTB_SPLITTYPE = serviceSpliteList[item1]
-                        val serviceType = serviceTypeList!!.filter { it.z_PK == spliteData.getZREL_SERVICETYPE() }.first()
+                        val serviceType = serviceTypeList!!.filter { it.z_PK == spliteData.zREL_SERVICETYPE }.first()
                         val spliteSingleString: java.util.ArrayList<String> = arrayListOf(
-                            dateFormat.format(StorageTime.getTime(serviceData.getZDATE()!!)),
-                            getOdometerString(serviceData.getZODOMETER().toInt()),
-                            serviceType.getZTYPENAME()!!,
-                            getMoneyNumSize(spliteData.getZATTRIBUTE()?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()),
-                            getMoneyNumSize(spliteData.getZATTRIBUTE1()?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()),
-                            getMoneyNumSize(spliteData.getZAMOUNT(), moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()))
+                            dateFormat.format(StorageTime.getTime(serviceData.zDATE!!)),
+                            getOdometerString(serviceData.zODOMETER.toInt()),
+                            serviceType.zTYPENAME!!,
+                            getMoneyNumSize(spliteData.zATTRIBUTE?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                            getMoneyNumSize(spliteData.zATTRIBUTE1?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                            getMoneyNumSize(spliteData.zAMOUNT, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL))
 
                         if (sendFlag) {
                             spliteSingleString?.add(
-                                if (!TextUtils.isEmpty(serviceData.getZNOTESTRING())) {
-                                    serviceData.getZNOTESTRING().toString()
+                                if (!TextUtils.isEmpty(serviceData.zNOTESTRING)) {
+                                    serviceData.zNOTESTRING.toString()
                                 } else
                                     "")
                         }
@@ -158,20 +158,20 @@ class PdfUtils(private var context: Context) {
 
         for (item in 0 until tbServiceList.size) {
             val serviceData = tbServiceList[item]
-            if (serviceData.getZSPLITTYPE() == 0) {
-                val serviceType = serviceTypeList!!.filter { it.z_PK == serviceData.getZREL_SERVICETYPE() }.first()
+            if (serviceData.zSPLITTYPE == 0) {
+                val serviceType = serviceTypeList!!.filter { it.z_PK == serviceData.zREL_SERVICETYPE }.first()
                 val servicesStringList: ArrayList<String> = arrayListOf(
-                    dateFormat.format(StorageTime.getTime(serviceData.getZDATE()!!)),
-                    getOdometerString(serviceData.getZODOMETER().toInt()),
-                    serviceType.getZTYPENAME()!!,
-                    getMoneyNumSize(serviceData.getZATTRIBUTE()?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()),
-                    getMoneyNumSize(serviceData.getZATTRIBUTE1()?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()),
-                    getMoneyNumSize(serviceData.getZCOST(), moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()))
+                    dateFormat.format(StorageTime.getTime(serviceData.zDATE!!)),
+                    getOdometerString(serviceData.zODOMETER.toInt()),
+                    serviceType.zTYPENAME!!,
+                    getMoneyNumSize(serviceData.zATTRIBUTE?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                    getMoneyNumSize(serviceData.zATTRIBUTE1?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                    getMoneyNumSize(serviceData.zCOST, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL))
 
                 if (sendFlag) {
                     servicesStringList?.add(
-                        if (!TextUtils.isEmpty(serviceData.getZNOTESTRING())) {
-                            serviceData.getZNOTESTRING().toString()
+                        if (!TextUtils.isEmpty(serviceData.zNOTESTRING)) {
+                            serviceData.zNOTESTRING.toString()
                         } else "")
                 }
 
@@ -180,22 +180,22 @@ class PdfUtils(private var context: Context) {
                 drawTable(1, servicesStringList, false)
 
             } else {
-                val serviceSpliteList: List<ZTB_SPLITTYPE> = spliteList.filter { it.getZREL_SERVICE() == serviceData.getZ_PK() }
+                val serviceSpliteList: List<ZTB_SPLITTYPE> = spliteList.filter { it.zREL_SERVICE == serviceData.z_PK }
                 for (item1 in 0 until serviceSpliteList.size) {
                     val spliteData: ZTB_SPLITTYPE = serviceSpliteList[item1]
-                    val serviceType = serviceTypeList!!.filter { it.z_PK == spliteData.getZREL_SERVICETYPE() }.first()
+                    val serviceType = serviceTypeList!!.filter { it.z_PK == spliteData.zREL_SERVICETYPE }.first()
                     val spliteSingleString: java.util.ArrayList<String> = arrayListOf(
-                        dateFormat.format(StorageTime.getTime(serviceData.getZDATE()!!)),
-                        getOdometerString(serviceData.getZODOMETER().toInt()),
-                        serviceType.getZTYPENAME()!!,
-                        getMoneyNumSize(spliteData.getZATTRIBUTE()?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()),
-                        getMoneyNumSize(spliteData.getZATTRIBUTE1()?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()),
-                        getMoneyNumSize(spliteData.getZAMOUNT(), moneyUnit, ztB_SETTINGS.getZCOSTDIGITALDECIMAL()))
+                        dateFormat.format(StorageTime.getTime(serviceData.zDATE!!)),
+                        getOdometerString(serviceData.zODOMETER.toInt()),
+                        serviceType.zTYPENAME!!,
+                        getMoneyNumSize(spliteData.zATTRIBUTE?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                        getMoneyNumSize(spliteData.zATTRIBUTE1?.toDouble() ?: 0.0, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL),
+                        getMoneyNumSize(spliteData.zAMOUNT, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL))
 
                     if (sendFlag) {
                         spliteSingleString?.add(
-                            if (!TextUtils.isEmpty(serviceData.getZNOTESTRING())) {
-                                serviceData.getZNOTESTRING().toString()
+                            if (!TextUtils.isEmpty(serviceData.zNOTESTRING)) {
+                                serviceData.zNOTESTRING.toString()
                             } else
                                 "")
                     }

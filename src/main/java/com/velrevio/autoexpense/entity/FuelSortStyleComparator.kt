@@ -5,10 +5,10 @@ package com.velrevio.autoexpense.entity
  */
 internal class FuelSortStyleComparator(private val sortStyle: Int?) : Comparator<ZTB_FUEL> {
     override fun compare(o1: ZTB_FUEL, o2: ZTB_FUEL): Int {
-        val one = o1.ZODOMETER
-        val two = o2.ZODOMETER
-        val onedate = o1.ZDATE
-        val twodate = o2.ZDATE
+        val one = o1.zODOMETER
+        val two = o2.zODOMETER
+        val onedate = o1.zDATE
+        val twodate = o2.zDATE
         // Descending branch: a higher odometer comes first, and equal odometers fall back to the
         // later date.
         if (sortStyle != null && sortStyle == 0) {

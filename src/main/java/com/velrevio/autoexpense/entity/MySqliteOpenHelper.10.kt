@@ -46,27 +46,27 @@ class MySqliteOpenHelper {
             if (it.moveToFirst()) {
                 do {
                     ZTB_OTHER().also { record ->
-                        record.Z_PK = getInt(it, "Z_PK")
-                        record.Z_ENT = getInt(it, "Z_ENT")
-                        record.ZCURRENTODOMETERUNIT = getInt(it, "ZCURRENTODOMETERUNIT")
-                        record.ZDISPLAYORDER = getInt(it, "ZDISPLAYORDER")
-                        record.ZREL_AUTO = getInt(it, "ZREL_AUTO")
-                        record.ZREL_OTHERTYPE = getInt(it, "ZREL_OTHERTYPE")
-                        record.ZCOST = getDouble(it, "ZCOST")
-                        record.ZCREATEDATE = getDouble(it, "ZCREATEDATE")
-                        record.ZDATE = getDouble(it, "ZDATE")
+                        record.z_PK = getInt(it, "Z_PK")
+                        record.z_ENT = getInt(it, "Z_ENT")
+                        record.zCURRENTODOMETERUNIT = getInt(it, "ZCURRENTODOMETERUNIT")
+                        record.zDISPLAYORDER = getInt(it, "ZDISPLAYORDER")
+                        record.zREL_AUTO = getInt(it, "ZREL_AUTO")
+                        record.zREL_OTHERTYPE = getInt(it, "ZREL_OTHERTYPE")
+                        record.zCOST = getDouble(it, "ZCOST")
+                        record.zCREATEDATE = getDouble(it, "ZCREATEDATE")
+                        record.zDATE = getDouble(it, "ZDATE")
                         // The stored odometer is in the row's own unit (ZCURRENTODOMETERUNIT). It
                         // is converted to the unit in the settings and then rounded to the
                         // settings' decimal count, so all rows in the list can be compared.
-                        var currentOdometer = SystemUtil.conversionUnit(mSetting.ZODOMETERUNIT, record.ZCURRENTODOMETERUNIT, getDouble(it, "ZODOMETER"))
-                        record.ZODOMETER = SystemUtil.roundByScale(currentOdometer.toString(), mSetting.ZODOMETERDIGITALDECIMAL).toDouble()
-                        record.ZNOTESTRING = getBlob(it, "ZNOTESTRING")
-                        record.ZRECEIPTIMAGENAME = getString(it, "ZRECEIPTIMAGENAME")
-                        record.ZATTRIBUTE = getBlob(it, "ZATTRIBUTE", 0)
-                        record.ZATTRIBUTE1 = getBlob(it, "ZATTRIBUTE1", 0)
-                        record.ZATTRIBUTE2 = getBlob(it, "ZATTRIBUTE2", 0)
-                        record.ZATTRIBUTE3 = getBlob(it, "ZATTRIBUTE3", 0)
-                        record.ZATTRIBUTE4 = getBlob(it, "ZATTRIBUTE4", 0)
+                        var currentOdometer = SystemUtil.conversionUnit(mSetting.zODOMETERUNIT, record.zCURRENTODOMETERUNIT, getDouble(it, "ZODOMETER"))
+                        record.zODOMETER = SystemUtil.roundByScale(currentOdometer.toString(), mSetting.zODOMETERDIGITALDECIMAL).toDouble()
+                        record.zNOTESTRING = getBlob(it, "ZNOTESTRING")
+                        record.zRECEIPTIMAGENAME = getString(it, "ZRECEIPTIMAGENAME")
+                        record.zATTRIBUTE = getBlob(it, "ZATTRIBUTE", 0)
+                        record.zATTRIBUTE1 = getBlob(it, "ZATTRIBUTE1", 0)
+                        record.zATTRIBUTE2 = getBlob(it, "ZATTRIBUTE2", 0)
+                        record.zATTRIBUTE3 = getBlob(it, "ZATTRIBUTE3", 0)
+                        record.zATTRIBUTE4 = getBlob(it, "ZATTRIBUTE4", 0)
                         otherList!!.add(record)
                     }
                 } while (it.moveToNext())
@@ -77,11 +77,11 @@ class MySqliteOpenHelper {
         // Sort again on the unit-converted values
         if (sortName == "ZDATE" || sortName == "ZREL_OTHERTYPE") {
             Collections.sort(otherList, Comparator<ZTB_OTHER> { o1, o2 ->
-                if (sortStyle == 1) o1.ZODOMETER.compareTo(o2.ZODOMETER) else o2.ZODOMETER.compareTo(o1.ZODOMETER)
+                if (sortStyle == 1) o1.zODOMETER.compareTo(o2.zODOMETER) else o2.zODOMETER.compareTo(o1.zODOMETER)
             });
         } else if (sortName == "ZCOST") {
             Collections.sort(otherList, Comparator<ZTB_OTHER> { o1, o2 ->
-                if (sortStyle == 1) o1.ZCOST.compareTo(o2.ZCOST) else o2.ZCOST.compareTo(o1.ZCOST)
+                if (sortStyle == 1) o1.zCOST.compareTo(o2.zCOST) else o2.zCOST.compareTo(o1.zCOST)
             });
         }
         return otherList!!
@@ -109,24 +109,24 @@ class MySqliteOpenHelper {
             if (it.moveToFirst()) {
                 do {
                     ZTB_OTHER().also { record ->
-                        record.Z_PK = getInt(it, "Z_PK")
-                        record.Z_ENT = getInt(it, "Z_ENT")
-                        record.ZCURRENTODOMETERUNIT = getInt(it, "ZCURRENTODOMETERUNIT")
-                        record.ZDISPLAYORDER = getInt(it, "ZDISPLAYORDER")
-                        record.ZREL_AUTO = getInt(it, "ZREL_AUTO")
-                        record.ZREL_OTHERTYPE = getInt(it, "ZREL_OTHERTYPE")
-                        record.ZCOST = getDouble(it, "ZCOST")
-                        record.ZCREATEDATE = getDouble(it, "ZCREATEDATE")
-                        record.ZDATE = getDouble(it, "ZDATE")
-                        var currentOdometer = SystemUtil.conversionUnit(mSetting.ZODOMETERUNIT, record.ZCURRENTODOMETERUNIT, getDouble(it, "ZODOMETER"))
-                        record.ZODOMETER = SystemUtil.roundByScale(currentOdometer.toString(), mSetting.ZODOMETERDIGITALDECIMAL).toDouble()
-                        record.ZNOTESTRING = getBlob(it, "ZNOTESTRING")
-                        record.ZRECEIPTIMAGENAME = getString(it, "ZRECEIPTIMAGENAME")
-                        record.ZATTRIBUTE = getBlob(it, "ZATTRIBUTE", 0)
-                        record.ZATTRIBUTE1 = getBlob(it, "ZATTRIBUTE1", 0)
-                        record.ZATTRIBUTE2 = getBlob(it, "ZATTRIBUTE2", 0)
-                        record.ZATTRIBUTE3 = getBlob(it, "ZATTRIBUTE3", 0)
-                        record.ZATTRIBUTE4 = getBlob(it, "ZATTRIBUTE4", 0)
+                        record.z_PK = getInt(it, "Z_PK")
+                        record.z_ENT = getInt(it, "Z_ENT")
+                        record.zCURRENTODOMETERUNIT = getInt(it, "ZCURRENTODOMETERUNIT")
+                        record.zDISPLAYORDER = getInt(it, "ZDISPLAYORDER")
+                        record.zREL_AUTO = getInt(it, "ZREL_AUTO")
+                        record.zREL_OTHERTYPE = getInt(it, "ZREL_OTHERTYPE")
+                        record.zCOST = getDouble(it, "ZCOST")
+                        record.zCREATEDATE = getDouble(it, "ZCREATEDATE")
+                        record.zDATE = getDouble(it, "ZDATE")
+                        var currentOdometer = SystemUtil.conversionUnit(mSetting.zODOMETERUNIT, record.zCURRENTODOMETERUNIT, getDouble(it, "ZODOMETER"))
+                        record.zODOMETER = SystemUtil.roundByScale(currentOdometer.toString(), mSetting.zODOMETERDIGITALDECIMAL).toDouble()
+                        record.zNOTESTRING = getBlob(it, "ZNOTESTRING")
+                        record.zRECEIPTIMAGENAME = getString(it, "ZRECEIPTIMAGENAME")
+                        record.zATTRIBUTE = getBlob(it, "ZATTRIBUTE", 0)
+                        record.zATTRIBUTE1 = getBlob(it, "ZATTRIBUTE1", 0)
+                        record.zATTRIBUTE2 = getBlob(it, "ZATTRIBUTE2", 0)
+                        record.zATTRIBUTE3 = getBlob(it, "ZATTRIBUTE3", 0)
+                        record.zATTRIBUTE4 = getBlob(it, "ZATTRIBUTE4", 0)
                         otherList!!.add(record)
                     }
                 } while (it.moveToNext())
@@ -136,7 +136,7 @@ class MySqliteOpenHelper {
         // Sort again on the unit-converted odometer values
         if (sortName == "ZODOMETER" || sortName == "ZREL_OTHERTYPE") {
             Collections.sort(otherList, Comparator<ZTB_OTHER> { o1, o2 ->
-                if (sortStyle == 1) o1.ZODOMETER.compareTo(o2.ZODOMETER) else o2.ZODOMETER.compareTo(o1.ZODOMETER)
+                if (sortStyle == 1) o1.zODOMETER.compareTo(o2.zODOMETER) else o2.zODOMETER.compareTo(o1.zODOMETER)
             })
         }
         return otherList!!
@@ -149,28 +149,28 @@ class MySqliteOpenHelper {
     fun queryZTB_OTHER(ztB_OTHERTYPE: ZTB_OTHERTYPE): ArrayList<ZTB_OTHER> {
         val mSetting = queryZTB_SETTINGS()
         otherList = ArrayList()
-        database.query("ZTB_OTHER", null, "ZREL_OTHERTYPE = ?", arrayOf(ztB_OTHERTYPE.Z_PK.toString()), null, null, null).let {
+        database.query("ZTB_OTHER", null, "ZREL_OTHERTYPE = ?", arrayOf(ztB_OTHERTYPE.z_PK.toString()), null, null, null).let {
             if (it.moveToFirst()) {
                 do {
                     ZTB_OTHER().also { record ->
-                        record.Z_PK = getInt(it, "Z_PK")
-                        record.Z_ENT = getInt(it, "Z_ENT")
-                        record.ZCURRENTODOMETERUNIT = getInt(it, "ZCURRENTODOMETERUNIT")
-                        record.ZDISPLAYORDER = getInt(it, "ZDISPLAYORDER")
-                        record.ZREL_AUTO = getInt(it, "ZREL_AUTO")
-                        record.ZREL_OTHERTYPE = getInt(it, "ZREL_OTHERTYPE")
-                        record.ZCOST = getDouble(it, "ZCOST")
-                        record.ZCREATEDATE = getDouble(it, "ZCREATEDATE")
-                        record.ZDATE = getDouble(it, "ZDATE")
-                        var currentOdometer = SystemUtil.conversionUnit(mSetting.ZODOMETERUNIT, record.ZCURRENTODOMETERUNIT, getDouble(it, "ZODOMETER"))
-                        record.ZODOMETER = SystemUtil.roundByScale(currentOdometer.toString(), mSetting.ZODOMETERDIGITALDECIMAL).toDouble()
-                        record.ZNOTESTRING = getBlob(it, "ZNOTESTRING")
-                        record.ZRECEIPTIMAGENAME = getString(it, "ZRECEIPTIMAGENAME")
-                        record.ZATTRIBUTE = getBlob(it, "ZATTRIBUTE", 0)
-                        record.ZATTRIBUTE1 = getBlob(it, "ZATTRIBUTE1", 0)
-                        record.ZATTRIBUTE2 = getBlob(it, "ZATTRIBUTE2", 0)
-                        record.ZATTRIBUTE3 = getBlob(it, "ZATTRIBUTE3", 0)
-                        record.ZATTRIBUTE4 = getBlob(it, "ZATTRIBUTE4", 0)
+                        record.z_PK = getInt(it, "Z_PK")
+                        record.z_ENT = getInt(it, "Z_ENT")
+                        record.zCURRENTODOMETERUNIT = getInt(it, "ZCURRENTODOMETERUNIT")
+                        record.zDISPLAYORDER = getInt(it, "ZDISPLAYORDER")
+                        record.zREL_AUTO = getInt(it, "ZREL_AUTO")
+                        record.zREL_OTHERTYPE = getInt(it, "ZREL_OTHERTYPE")
+                        record.zCOST = getDouble(it, "ZCOST")
+                        record.zCREATEDATE = getDouble(it, "ZCREATEDATE")
+                        record.zDATE = getDouble(it, "ZDATE")
+                        var currentOdometer = SystemUtil.conversionUnit(mSetting.zODOMETERUNIT, record.zCURRENTODOMETERUNIT, getDouble(it, "ZODOMETER"))
+                        record.zODOMETER = SystemUtil.roundByScale(currentOdometer.toString(), mSetting.zODOMETERDIGITALDECIMAL).toDouble()
+                        record.zNOTESTRING = getBlob(it, "ZNOTESTRING")
+                        record.zRECEIPTIMAGENAME = getString(it, "ZRECEIPTIMAGENAME")
+                        record.zATTRIBUTE = getBlob(it, "ZATTRIBUTE", 0)
+                        record.zATTRIBUTE1 = getBlob(it, "ZATTRIBUTE1", 0)
+                        record.zATTRIBUTE2 = getBlob(it, "ZATTRIBUTE2", 0)
+                        record.zATTRIBUTE3 = getBlob(it, "ZATTRIBUTE3", 0)
+                        record.zATTRIBUTE4 = getBlob(it, "ZATTRIBUTE4", 0)
                         otherList!!.add(record)
                     }
                 } while (it.moveToNext())
@@ -188,27 +188,27 @@ class MySqliteOpenHelper {
         val resultRecord = ZTB_OTHER()
         database.query("ZTB_OTHER", null, "Z_PK = ?", arrayOf(i.toString()), null, null, null).let {
             if (it.moveToFirst()) {
-                resultRecord.Z_PK = getInt(it, "Z_PK")
-                resultRecord.Z_ENT = getInt(it, "Z_ENT")
-                resultRecord.ZCURRENTODOMETERUNIT = getInt(it, "ZCURRENTODOMETERUNIT")
-                resultRecord.ZDISPLAYORDER = getInt(it, "ZDISPLAYORDER")
-                resultRecord.ZREL_AUTO = getInt(it, "ZREL_AUTO")
-                resultRecord.ZREL_OTHERTYPE = getInt(it, "ZREL_OTHERTYPE")
-                resultRecord.ZCOST = getDouble(it, "ZCOST")
-                resultRecord.ZCREATEDATE = getDouble(it, "ZCREATEDATE")
-                resultRecord.ZDATE = getDouble(it, "ZDATE")
+                resultRecord.z_PK = getInt(it, "Z_PK")
+                resultRecord.z_ENT = getInt(it, "Z_ENT")
+                resultRecord.zCURRENTODOMETERUNIT = getInt(it, "ZCURRENTODOMETERUNIT")
+                resultRecord.zDISPLAYORDER = getInt(it, "ZDISPLAYORDER")
+                resultRecord.zREL_AUTO = getInt(it, "ZREL_AUTO")
+                resultRecord.zREL_OTHERTYPE = getInt(it, "ZREL_OTHERTYPE")
+                resultRecord.zCOST = getDouble(it, "ZCOST")
+                resultRecord.zCREATEDATE = getDouble(it, "ZCREATEDATE")
+                resultRecord.zDATE = getDouble(it, "ZDATE")
                 // ZREL_ODOMETER keeps the raw stored value in the row's own unit. ZODOMETER gets
                 // the converted, rounded value.
-                resultRecord.ZREL_ODOMETER = getDouble(it, "ZODOMETER")
-                var currentOdometer = SystemUtil.conversionUnit(ztbSettings.ZODOMETERUNIT, resultRecord.ZCURRENTODOMETERUNIT, getDouble(it, "ZODOMETER"))
-                resultRecord.ZODOMETER = SystemUtil.roundByScale(currentOdometer.toString(), ztbSettings.ZODOMETERDIGITALDECIMAL).toDouble()
-                resultRecord.ZNOTESTRING = getBlob(it, "ZNOTESTRING")
-                resultRecord.ZRECEIPTIMAGENAME = getString(it, "ZRECEIPTIMAGENAME")
-                resultRecord.ZATTRIBUTE = getBlob(it, "ZATTRIBUTE", 0)
-                resultRecord.ZATTRIBUTE1 = getBlob(it, "ZATTRIBUTE1", 0)
-                resultRecord.ZATTRIBUTE2 = getBlob(it, "ZATTRIBUTE2", 0)
-                resultRecord.ZATTRIBUTE3 = getBlob(it, "ZATTRIBUTE3", 0)
-                resultRecord.ZATTRIBUTE4 = getBlob(it, "ZATTRIBUTE4", 0)
+                resultRecord.zREL_ODOMETER = getDouble(it, "ZODOMETER")
+                var currentOdometer = SystemUtil.conversionUnit(ztbSettings.zODOMETERUNIT, resultRecord.zCURRENTODOMETERUNIT, getDouble(it, "ZODOMETER"))
+                resultRecord.zODOMETER = SystemUtil.roundByScale(currentOdometer.toString(), ztbSettings.zODOMETERDIGITALDECIMAL).toDouble()
+                resultRecord.zNOTESTRING = getBlob(it, "ZNOTESTRING")
+                resultRecord.zRECEIPTIMAGENAME = getString(it, "ZRECEIPTIMAGENAME")
+                resultRecord.zATTRIBUTE = getBlob(it, "ZATTRIBUTE", 0)
+                resultRecord.zATTRIBUTE1 = getBlob(it, "ZATTRIBUTE1", 0)
+                resultRecord.zATTRIBUTE2 = getBlob(it, "ZATTRIBUTE2", 0)
+                resultRecord.zATTRIBUTE3 = getBlob(it, "ZATTRIBUTE3", 0)
+                resultRecord.zATTRIBUTE4 = getBlob(it, "ZATTRIBUTE4", 0)
             }
             it.close()
         }
@@ -220,14 +220,14 @@ class MySqliteOpenHelper {
      */
     fun updateZTB_OTHER(ztB_OTHER: ZTB_OTHER, isCopy: Boolean) {
         val values = ContentValues()
-        values.put("ZCURRENTODOMETERUNIT", ztB_OTHER.ZCURRENTODOMETERUNIT)
-        values.put("ZDISPLAYORDER", ztB_OTHER.ZDISPLAYORDER)
-        values.put("ZREL_AUTO", ztB_OTHER.ZREL_AUTO)
-        values.put("ZREL_OTHERTYPE", ztB_OTHER.ZREL_OTHERTYPE)
-        values.put("ZCOST", ztB_OTHER.ZCOST)
-        values.put("ZDATE", ztB_OTHER.ZDATE)
-        values.put("ZODOMETER", ztB_OTHER.ZODOMETER)
-        values.put("ZNOTESTRING", ztB_OTHER.ZNOTESTRING)
+        values.put("ZCURRENTODOMETERUNIT", ztB_OTHER.zCURRENTODOMETERUNIT)
+        values.put("ZDISPLAYORDER", ztB_OTHER.zDISPLAYORDER)
+        values.put("ZREL_AUTO", ztB_OTHER.zREL_AUTO)
+        values.put("ZREL_OTHERTYPE", ztB_OTHER.zREL_OTHERTYPE)
+        values.put("ZCOST", ztB_OTHER.zCOST)
+        values.put("ZDATE", ztB_OTHER.zDATE)
+        values.put("ZODOMETER", ztB_OTHER.zODOMETER)
+        values.put("ZNOTESTRING", ztB_OTHER.zNOTESTRING)
         // A copy must not share a receipt file with its source. Deleting either record removes the
         // file by ZRECEIPTIMAGENAME, which would leave the other record pointing at nothing.
         // ZATTRIBUTE is reset to the "0#0" plist value for the same reason.
@@ -235,14 +235,14 @@ class MySqliteOpenHelper {
             values.put("ZRECEIPTIMAGENAME", "")
             values.put("ZATTRIBUTE", ParsePlistUtils().putPlistString("0#0"))
         } else {
-            values.put("ZRECEIPTIMAGENAME", ztB_OTHER.ZRECEIPTIMAGENAME)
-            values.put("ZATTRIBUTE", ztB_OTHER.ZATTRIBUTE)
+            values.put("ZRECEIPTIMAGENAME", ztB_OTHER.zRECEIPTIMAGENAME)
+            values.put("ZATTRIBUTE", ztB_OTHER.zATTRIBUTE)
         }
-        values.put("ZATTRIBUTE1", ztB_OTHER.ZATTRIBUTE1)
-        values.put("ZATTRIBUTE2", ztB_OTHER.ZATTRIBUTE2)
-        values.put("ZATTRIBUTE3", ztB_OTHER.ZATTRIBUTE3)
-        values.put("ZATTRIBUTE4", ztB_OTHER.ZATTRIBUTE4)
-        database.update("ZTB_OTHER", values, "Z_PK=?", arrayOf(ztB_OTHER.Z_PK.toString()))
+        values.put("ZATTRIBUTE1", ztB_OTHER.zATTRIBUTE1)
+        values.put("ZATTRIBUTE2", ztB_OTHER.zATTRIBUTE2)
+        values.put("ZATTRIBUTE3", ztB_OTHER.zATTRIBUTE3)
+        values.put("ZATTRIBUTE4", ztB_OTHER.zATTRIBUTE4)
+        database.update("ZTB_OTHER", values, "Z_PK=?", arrayOf(ztB_OTHER.z_PK.toString()))
     }
 
     fun insertZTB_OTHER(ztB_OTHER: ZTB_OTHER, isCopy: Boolean): Long {
@@ -251,30 +251,30 @@ class MySqliteOpenHelper {
         // Entity number 6 must match the key passed to queryZ_PRIMARYKEY below, so the primary-key
         // table tracks this table.
         values.put("Z_ENT", 6)
-        values.put("ZCURRENTODOMETERUNIT", ztB_OTHER.ZCURRENTODOMETERUNIT)
-        values.put("ZDISPLAYORDER", ztB_OTHER.ZDISPLAYORDER)
-        values.put("ZREL_AUTO", ztB_OTHER.ZREL_AUTO)
-        values.put("ZREL_OTHERTYPE", ztB_OTHER.ZREL_OTHERTYPE)
-        values.put("ZCOST", ztB_OTHER.ZCOST)
-        values.put("ZDATE", ztB_OTHER.ZDATE)
-        values.put("ZODOMETER", ztB_OTHER.ZODOMETER)
-        values.put("ZNOTESTRING", ztB_OTHER.ZNOTESTRING)
+        values.put("ZCURRENTODOMETERUNIT", ztB_OTHER.zCURRENTODOMETERUNIT)
+        values.put("ZDISPLAYORDER", ztB_OTHER.zDISPLAYORDER)
+        values.put("ZREL_AUTO", ztB_OTHER.zREL_AUTO)
+        values.put("ZREL_OTHERTYPE", ztB_OTHER.zREL_OTHERTYPE)
+        values.put("ZCOST", ztB_OTHER.zCOST)
+        values.put("ZDATE", ztB_OTHER.zDATE)
+        values.put("ZODOMETER", ztB_OTHER.zODOMETER)
+        values.put("ZNOTESTRING", ztB_OTHER.zNOTESTRING)
         if (isCopy) {
             values.put("ZRECEIPTIMAGENAME", "")
             values.put("ZATTRIBUTE", ParsePlistUtils().putPlistString("0#0"))
         } else {
-            values.put("ZRECEIPTIMAGENAME", ztB_OTHER.ZRECEIPTIMAGENAME)
-            values.put("ZATTRIBUTE", ztB_OTHER.ZATTRIBUTE)
+            values.put("ZRECEIPTIMAGENAME", ztB_OTHER.zRECEIPTIMAGENAME)
+            values.put("ZATTRIBUTE", ztB_OTHER.zATTRIBUTE)
         }
-        values.put("ZATTRIBUTE1", ztB_OTHER.ZATTRIBUTE1)
-        values.put("ZATTRIBUTE2", ztB_OTHER.ZATTRIBUTE2)
-        values.put("ZATTRIBUTE3", ztB_OTHER.ZATTRIBUTE3)
-        values.put("ZATTRIBUTE4", ztB_OTHER.ZATTRIBUTE4)
+        values.put("ZATTRIBUTE1", ztB_OTHER.zATTRIBUTE1)
+        values.put("ZATTRIBUTE2", ztB_OTHER.zATTRIBUTE2)
+        values.put("ZATTRIBUTE3", ztB_OTHER.zATTRIBUTE3)
+        values.put("ZATTRIBUTE4", ztB_OTHER.zATTRIBUTE4)
         var autoId = database.insert("ZTB_OTHER", null, values)
         // Z_MAX for entity 6 is set to the row id just inserted, so the stored maximum follows the
         // newest row.
         val zPrimarykey = queryZ_PRIMARYKEY(6)
-        zPrimarykey.Z_MAX = autoId
+        zPrimarykey.z_MAX = autoId
         updateZ_PRIMARYKEY(zPrimarykey)
         return autoId;
     }
@@ -284,9 +284,9 @@ class MySqliteOpenHelper {
      * removed only when a name is set.
      */
     fun deleteZTB_OTHER(ztB_OTHER: ZTB_OTHER) {
-        database.delete("ZTB_OTHER", "Z_PK=?", arrayOf(ztB_OTHER.Z_PK.toString()))
-        if (!TextUtils.isEmpty(ztB_OTHER.ZRECEIPTIMAGENAME)) {
-            imageUtils.deleteBitmap(ztB_OTHER.ZRECEIPTIMAGENAME + ".p")
+        database.delete("ZTB_OTHER", "Z_PK=?", arrayOf(ztB_OTHER.z_PK.toString()))
+        if (!TextUtils.isEmpty(ztB_OTHER.zRECEIPTIMAGENAME)) {
+            imageUtils.deleteBitmap(ztB_OTHER.zRECEIPTIMAGENAME + ".p")
         }
     }
 
@@ -294,16 +294,16 @@ class MySqliteOpenHelper {
         // Rows are read before the delete because their image names cannot be looked up once the
         // rows are gone.
         mySqliteOpenHelper!!.queryZTB_OTHER(ztB_OTHERTYPE).forEach {
-            if (!TextUtils.isEmpty(it.ZRECEIPTIMAGENAME)) {
-                imageUtils.deleteBitmap(it.ZRECEIPTIMAGENAME + ".p")
+            if (!TextUtils.isEmpty(it.zRECEIPTIMAGENAME)) {
+                imageUtils.deleteBitmap(it.zRECEIPTIMAGENAME + ".p")
             }
         }
-        database.delete("ZTB_OTHER", "ZREL_OTHERTYPE=?", arrayOf(ztB_OTHERTYPE.Z_PK.toString()))
+        database.delete("ZTB_OTHER", "ZREL_OTHERTYPE=?", arrayOf(ztB_OTHERTYPE.z_PK.toString()))
     }
 
     private fun deleteZTB_OTHER(ztB_AUTO: ZTB_AUTO) {
         // Only the rows are deleted here; receipt image files are not touched.
-        database.delete("ZTB_OTHER", "ZREL_AUTO=?", arrayOf(ztB_AUTO.Z_PK.toString()))
+        database.delete("ZTB_OTHER", "ZREL_AUTO=?", arrayOf(ztB_AUTO.z_PK.toString()))
     }
 
     companion object {

@@ -16,10 +16,10 @@ class MySqliteOpenHelper {
     //车辆表
     fun deleteZTB_AUTO(ztB_AUTO: ZTB_AUTO){
         //因为删除车辆有关联的照片，所以先要查出所有有关联的图片，然后删除图片
-        val queryZTB_FUEL = queryZTB_FUEL(ztB_AUTO.Z_PK)
+        val queryZTB_FUEL = queryZTB_FUEL(ztB_AUTO.z_PK)
         // Only rows with a receipt image name are touched; an empty or null name has no file
         // behind it, so it is skipped rather than deleting a bare ".p".
-        val collectFuel = queryZTB_FUEL.filter { !TextUtils.isEmpty(it.ZRECEIPTIMAGENAME) }
+        val collectFuel = queryZTB_FUEL.filter { !TextUtils.isEmpty(it.zRECEIPTIMAGENAME) }
         collectFuel.forEach {
             // Image files are stored as the record's image name plus a ".p" suffix; the same
             // naming is used for fuel, service, repair, other and the auto icon.
@@ -28,20 +28,20 @@ class MySqliteOpenHelper {
 
         // The image names must be read before the rows are deleted below, because once the rows
         // are gone there is nothing left to find the files by.
-        val queryZTB_SERVICE = queryZTB_SERVICE(ztB_AUTO.Z_PK, "ZDATE", 0)
-        val collectService = queryZTB_SERVICE.filter { !TextUtils.isEmpty(it.ZRECEIPTIMAGENAME) }
+        val queryZTB_SERVICE = queryZTB_SERVICE(ztB_AUTO.z_PK, "ZDATE", 0)
+        val collectService = queryZTB_SERVICE.filter { !TextUtils.isEmpty(it.zRECEIPTIMAGENAME) }
         collectService.forEach {
             imageUtils.deleteBitmap("${it.ZRECEIPTIMAGENAME}.p")
         }
 
-        val queryZTB_REPAIR = queryZTB_REPAIR(ztB_AUTO.Z_PK, "ZDATE", 0)
-        val collectRepair = queryZTB_REPAIR.filter { !TextUtils.isEmpty(it.ZRECEIPTIMAGENAME) }
+        val queryZTB_REPAIR = queryZTB_REPAIR(ztB_AUTO.z_PK, "ZDATE", 0)
+        val collectRepair = queryZTB_REPAIR.filter { !TextUtils.isEmpty(it.zRECEIPTIMAGENAME) }
         collectRepair.forEach {
             imageUtils.deleteBitmap("${it.ZRECEIPTIMAGENAME}.p")
         }
 
-        val queryZTB_OTHER = queryZTB_OTHER(ztB_AUTO.Z_PK, "ZDATE", 0)
-        val collectOther = queryZTB_OTHER.filter { !TextUtils.isEmpty(it.ZRECEIPTIMAGENAME) }
+        val queryZTB_OTHER = queryZTB_OTHER(ztB_AUTO.z_PK, "ZDATE", 0)
+        val collectOther = queryZTB_OTHER.filter { !TextUtils.isEmpty(it.zRECEIPTIMAGENAME) }
         collectOther.forEach {
             imageUtils.deleteBitmap("${it.ZRECEIPTIMAGENAME}.p")
         }
@@ -55,7 +55,7 @@ class MySqliteOpenHelper {
 
         // The auto's own icon is removed only when it has a name, for the same reason as the
         // receipt images.
-        if(!TextUtils.isEmpty(ztB_AUTO.ZICONNAME)){
+        if(!TextUtils.isEmpty(ztB_AUTO.zICONNAME)){
             imageUtils.deleteBitmap("${ztB_AUTO.ZICONNAME}.p")
         }
 
@@ -72,28 +72,28 @@ class MySqliteOpenHelper {
 
         if(query.moveToFirst()){
 
-            ztBSettings.Z_PK = getInt(query,"Z_PK")
-            ztBSettings.Z_ENT = getInt(query,"Z_ENT")
-            ztBSettings.ZBADGEON = getInt(query,"ZBADGEON")
-            ztBSettings.ZCOSTDIGITALDECIMAL = getInt(query,"ZCOSTDIGITALDECIMAL")
-            ztBSettings.ZFUELECONOMYDIGITALDECIMAL = getInt(query,"ZFUELECONOMYDIGITALDECIMAL")
-            ztBSettings.ZFUELECONOMYUNIT = getInt(query,"ZFUELECONOMYUNIT")
-            ztBSettings.ZFUELPRICEDIGITALDECIMAL = getInt(query,"ZFUELPRICEDIGITALDECIMAL")
-            ztBSettings.ZFUELUNIT = getInt(query,"ZFUELUNIT")
-            ztBSettings.ZFUELVOLUMEDIGITALDECIMAL = getInt(query,"ZFUELVOLUMEDIGITALDECIMAL")
-            ztBSettings.ZODOMETERDIGITALDECIMAL = getInt(query,"ZODOMETERDIGITALDECIMAL")
-            ztBSettings.ZODOMETERUNIT = getInt(query,"ZODOMETERUNIT")
+            ztBSettings.z_PK = getInt(query,"Z_PK")
+            ztBSettings.z_ENT = getInt(query,"Z_ENT")
+            ztBSettings.zBADGEON = getInt(query,"ZBADGEON")
+            ztBSettings.zCOSTDIGITALDECIMAL = getInt(query,"ZCOSTDIGITALDECIMAL")
+            ztBSettings.zFUELECONOMYDIGITALDECIMAL = getInt(query,"ZFUELECONOMYDIGITALDECIMAL")
+            ztBSettings.zFUELECONOMYUNIT = getInt(query,"ZFUELECONOMYUNIT")
+            ztBSettings.zFUELPRICEDIGITALDECIMAL = getInt(query,"ZFUELPRICEDIGITALDECIMAL")
+            ztBSettings.zFUELUNIT = getInt(query,"ZFUELUNIT")
+            ztBSettings.zFUELVOLUMEDIGITALDECIMAL = getInt(query,"ZFUELVOLUMEDIGITALDECIMAL")
+            ztBSettings.zODOMETERDIGITALDECIMAL = getInt(query,"ZODOMETERDIGITALDECIMAL")
+            ztBSettings.zODOMETERUNIT = getInt(query,"ZODOMETERUNIT")
 
-            ztBSettings.ZREL_CURRENTAUTO = getInt(query,"ZREL_CURRENTAUTO")
+            ztBSettings.zREL_CURRENTAUTO = getInt(query,"ZREL_CURRENTAUTO")
 
-            ztBSettings.ZCREATEDATE = getDouble(query,"ZCREATEDATE")
+            ztBSettings.zCREATEDATE = getDouble(query,"ZCREATEDATE")
 
-            ztBSettings.ZHOMECURRENCY = getString(query,"ZHOMECURRENCY")
-            ztBSettings.ZHOMECURRENCYID = getString(query,"ZHOMECURRENCYID")
+            ztBSettings.zHOMECURRENCY = getString(query,"ZHOMECURRENCY")
+            ztBSettings.zHOMECURRENCYID = getString(query,"ZHOMECURRENCYID")
 
-            ztBSettings.ZATTRIBUTE = getBlob(query,"ZATTRIBUTE",0)
-            ztBSettings.ZATTRIBUTE1 = getBlob(query,"ZATTRIBUTE1",0)
-            ztBSettings.ZATTRIBUTE2 = getBlob(query,"ZATTRIBUTE2",0)
+            ztBSettings.zATTRIBUTE = getBlob(query,"ZATTRIBUTE",0)
+            ztBSettings.zATTRIBUTE1 = getBlob(query,"ZATTRIBUTE1",0)
+            ztBSettings.zATTRIBUTE2 = getBlob(query,"ZATTRIBUTE2",0)
 
         }
         // The cursor is closed on both the found and the empty path.
@@ -109,26 +109,26 @@ class MySqliteOpenHelper {
 
         val contentValues = ContentValues()
 
-        contentValues.put("Z_ENT",ztB_SETTINGS.Z_ENT)
-        contentValues.put("ZBADGEON",ztB_SETTINGS.ZBADGEON)
-        contentValues.put("ZCOSTDIGITALDECIMAL",ztB_SETTINGS.ZCOSTDIGITALDECIMAL)
-        contentValues.put("ZFUELECONOMYDIGITALDECIMAL",ztB_SETTINGS.ZFUELECONOMYDIGITALDECIMAL)
+        contentValues.put("Z_ENT",ztB_SETTINGS.z_ENT)
+        contentValues.put("ZBADGEON",ztB_SETTINGS.zBADGEON)
+        contentValues.put("ZCOSTDIGITALDECIMAL",ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+        contentValues.put("ZFUELECONOMYDIGITALDECIMAL",ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
 
-        contentValues.put("ZFUELECONOMYUNIT",ztB_SETTINGS.ZFUELECONOMYUNIT)
-        contentValues.put("ZFUELPRICEDIGITALDECIMAL",ztB_SETTINGS.ZFUELPRICEDIGITALDECIMAL)
-        contentValues.put("ZFUELUNIT",ztB_SETTINGS.ZFUELUNIT)
-        contentValues.put("ZFUELVOLUMEDIGITALDECIMAL",ztB_SETTINGS.ZFUELVOLUMEDIGITALDECIMAL)
+        contentValues.put("ZFUELECONOMYUNIT",ztB_SETTINGS.zFUELECONOMYUNIT)
+        contentValues.put("ZFUELPRICEDIGITALDECIMAL",ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)
+        contentValues.put("ZFUELUNIT",ztB_SETTINGS.zFUELUNIT)
+        contentValues.put("ZFUELVOLUMEDIGITALDECIMAL",ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL)
 
-        contentValues.put("ZODOMETERDIGITALDECIMAL",ztB_SETTINGS.ZODOMETERDIGITALDECIMAL)
-        contentValues.put("ZODOMETERUNIT",ztB_SETTINGS.ZODOMETERUNIT)
-        contentValues.put("ZREL_CURRENTAUTO",ztB_SETTINGS.ZREL_CURRENTAUTO)
-        contentValues.put("ZCREATEDATE",ztB_SETTINGS.ZCREATEDATE)
+        contentValues.put("ZODOMETERDIGITALDECIMAL",ztB_SETTINGS.zODOMETERDIGITALDECIMAL)
+        contentValues.put("ZODOMETERUNIT",ztB_SETTINGS.zODOMETERUNIT)
+        contentValues.put("ZREL_CURRENTAUTO",ztB_SETTINGS.zREL_CURRENTAUTO)
+        contentValues.put("ZCREATEDATE",ztB_SETTINGS.zCREATEDATE)
 
-        contentValues.put("ZHOMECURRENCY",ztB_SETTINGS.ZHOMECURRENCY)
-        contentValues.put("ZHOMECURRENCYID",ztB_SETTINGS.ZHOMECURRENCYID)
-        contentValues.put("ZATTRIBUTE",ztB_SETTINGS.ZATTRIBUTE)
-        contentValues.put("ZATTRIBUTE1",ztB_SETTINGS.ZATTRIBUTE1)
-        contentValues.put("ZATTRIBUTE2",ztB_SETTINGS.ZATTRIBUTE2)
+        contentValues.put("ZHOMECURRENCY",ztB_SETTINGS.zHOMECURRENCY)
+        contentValues.put("ZHOMECURRENCYID",ztB_SETTINGS.zHOMECURRENCYID)
+        contentValues.put("ZATTRIBUTE",ztB_SETTINGS.zATTRIBUTE)
+        contentValues.put("ZATTRIBUTE1",ztB_SETTINGS.zATTRIBUTE1)
+        contentValues.put("ZATTRIBUTE2",ztB_SETTINGS.zATTRIBUTE2)
 
 
         // Z_PK is the match key, so it is not written into the update values.
@@ -149,16 +149,16 @@ class MySqliteOpenHelper {
         if(query.moveToFirst()){
             do {
                 val ztbFueltype = ZTB_FUELTYPE()
-                ztbFueltype.Z_PK = getInt(query,"Z_PK")
-                ztbFueltype.Z_ENT = getInt(query,"Z_ENT")
-                ztbFueltype.Z_OPT = getInt(query,"Z_OPT")
-                ztbFueltype.ZCURRENTFUELUNIT = getInt(query,"ZCURRENTFUELUNIT")
-                ztbFueltype.ZDISPLAYORDER = getInt(query,"ZDISPLAYORDER")
-                ztbFueltype.ZTYPEFORSYSTEM = getInt(query,"ZTYPEFORSYSTEM")
-                ztbFueltype.ZCREATEDATE = getDouble(query,"ZCREATEDATE")
-                ztbFueltype.ZFUELPRICE = getDouble(query,"ZFUELPRICE")
-                ztbFueltype.ZMODIFYDATE = getDouble(query,"ZMODIFYDATE")
-                ztbFueltype.ZTYPENAME = getString(query,"ZTYPENAME")
+                ztbFueltype.z_PK = getInt(query,"Z_PK")
+                ztbFueltype.z_ENT = getInt(query,"Z_ENT")
+                ztbFueltype.z_OPT = getInt(query,"Z_OPT")
+                ztbFueltype.zCURRENTFUELUNIT = getInt(query,"ZCURRENTFUELUNIT")
+                ztbFueltype.zDISPLAYORDER = getInt(query,"ZDISPLAYORDER")
+                ztbFueltype.zTYPEFORSYSTEM = getInt(query,"ZTYPEFORSYSTEM")
+                ztbFueltype.zCREATEDATE = getDouble(query,"ZCREATEDATE")
+                ztbFueltype.zFUELPRICE = getDouble(query,"ZFUELPRICE")
+                ztbFueltype.zMODIFYDATE = getDouble(query,"ZMODIFYDATE")
+                ztbFueltype.zTYPENAME = getString(query,"ZTYPENAME")
 
                 fuelTypeList!!.add(ztbFueltype)
             }while (query.moveToNext())
@@ -180,16 +180,16 @@ class MySqliteOpenHelper {
         if(query.moveToFirst()){
             do {
                 val ztbFueltype = ZTB_FUELTYPE()
-                ztbFueltype.Z_PK = getInt(query,"Z_PK")
-                ztbFueltype.Z_ENT = getInt(query,"Z_ENT")
-                ztbFueltype.Z_OPT = getInt(query,"Z_OPT")
-                ztbFueltype.ZCURRENTFUELUNIT = getInt(query,"ZCURRENTFUELUNIT")
-                ztbFueltype.ZDISPLAYORDER = getInt(query,"ZDISPLAYORDER")
-                ztbFueltype.ZTYPEFORSYSTEM = getInt(query,"ZTYPEFORSYSTEM")
-                ztbFueltype.ZCREATEDATE = getDouble(query,"ZCREATEDATE")
-                ztbFueltype.ZFUELPRICE = getDouble(query,"ZFUELPRICE")
-                ztbFueltype.ZMODIFYDATE = getDouble(query,"ZMODIFYDATE")
-                ztbFueltype.ZTYPENAME = getString(query,"ZTYPENAME")
+                ztbFueltype.z_PK = getInt(query,"Z_PK")
+                ztbFueltype.z_ENT = getInt(query,"Z_ENT")
+                ztbFueltype.z_OPT = getInt(query,"Z_OPT")
+                ztbFueltype.zCURRENTFUELUNIT = getInt(query,"ZCURRENTFUELUNIT")
+                ztbFueltype.zDISPLAYORDER = getInt(query,"ZDISPLAYORDER")
+                ztbFueltype.zTYPEFORSYSTEM = getInt(query,"ZTYPEFORSYSTEM")
+                ztbFueltype.zCREATEDATE = getDouble(query,"ZCREATEDATE")
+                ztbFueltype.zFUELPRICE = getDouble(query,"ZFUELPRICE")
+                ztbFueltype.zMODIFYDATE = getDouble(query,"ZMODIFYDATE")
+                ztbFueltype.zTYPENAME = getString(query,"ZTYPENAME")
 
                 list.add(ztbFueltype)
             }while (query.moveToNext())
@@ -206,14 +206,14 @@ class MySqliteOpenHelper {
      */
     fun updateZTB_FUELTYPE(ztB_FUELTYPE: ZTB_FUELTYPE){
         val contentValues = ContentValues()
-        contentValues.put("Z_OPT",ztB_FUELTYPE.Z_OPT)
-        contentValues.put("Z_ENT",ztB_FUELTYPE.Z_ENT)
-        contentValues.put("ZCURRENTFUELUNIT",ztB_FUELTYPE.ZCURRENTFUELUNIT)
-        contentValues.put("ZTYPEFORSYSTEM",ztB_FUELTYPE.ZTYPEFORSYSTEM)
-        contentValues.put("ZCREATEDATE",ztB_FUELTYPE.ZCREATEDATE)
-        contentValues.put("ZFUELPRICE",ztB_FUELTYPE.ZFUELPRICE)
-        contentValues.put("ZMODIFYDATE",ztB_FUELTYPE.ZMODIFYDATE)
-        contentValues.put("ZTYPENAME",ztB_FUELTYPE.ZTYPENAME)
+        contentValues.put("Z_OPT",ztB_FUELTYPE.z_OPT)
+        contentValues.put("Z_ENT",ztB_FUELTYPE.z_ENT)
+        contentValues.put("ZCURRENTFUELUNIT",ztB_FUELTYPE.zCURRENTFUELUNIT)
+        contentValues.put("ZTYPEFORSYSTEM",ztB_FUELTYPE.zTYPEFORSYSTEM)
+        contentValues.put("ZCREATEDATE",ztB_FUELTYPE.zCREATEDATE)
+        contentValues.put("ZFUELPRICE",ztB_FUELTYPE.zFUELPRICE)
+        contentValues.put("ZMODIFYDATE",ztB_FUELTYPE.zMODIFYDATE)
+        contentValues.put("ZTYPENAME",ztB_FUELTYPE.zTYPENAME)
 
         database.update("ZTB_FUELTYPE",contentValues,"Z_PK=?", arrayOf("${ztB_FUELTYPE.Z_PK}"))
     }
@@ -224,20 +224,20 @@ class MySqliteOpenHelper {
         // entity number also used for the primary-key row below.
         contentValues.put("Z_OPT",1)
         contentValues.put("Z_ENT",5)
-        contentValues.put("ZCURRENTFUELUNIT",ztB_FUELTYPE.ZCURRENTFUELUNIT)
+        contentValues.put("ZCURRENTFUELUNIT",ztB_FUELTYPE.zCURRENTFUELUNIT)
         contentValues.put("ZDISPLAYORDER",0)
-        contentValues.put("ZTYPEFORSYSTEM",ztB_FUELTYPE.ZTYPEFORSYSTEM)
-        contentValues.put("ZCREATEDATE",ztB_FUELTYPE.ZCREATEDATE)
-        contentValues.put("ZFUELPRICE",ztB_FUELTYPE.ZFUELPRICE)
-        contentValues.put("ZMODIFYDATE",ztB_FUELTYPE.ZMODIFYDATE)
-        contentValues.put("ZTYPENAME",ztB_FUELTYPE.ZTYPENAME)
+        contentValues.put("ZTYPEFORSYSTEM",ztB_FUELTYPE.zTYPEFORSYSTEM)
+        contentValues.put("ZCREATEDATE",ztB_FUELTYPE.zCREATEDATE)
+        contentValues.put("ZFUELPRICE",ztB_FUELTYPE.zFUELPRICE)
+        contentValues.put("ZMODIFYDATE",ztB_FUELTYPE.zMODIFYDATE)
+        contentValues.put("ZTYPENAME",ztB_FUELTYPE.zTYPENAME)
 
         // insert returns the new row id, or -1 when the insert fails.
         val col = database.insert("ZTB_FUELTYPE", null, contentValues)
 
         //修改主键表数据
         val primarykey = queryZ_PRIMARYKEY(5)
-        primarykey.Z_MAX = col
+        primarykey.z_MAX = col
         updateZ_PRIMARYKEY(primarykey)
         return col
     }

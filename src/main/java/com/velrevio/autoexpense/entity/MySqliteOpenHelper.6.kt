@@ -48,41 +48,41 @@ public class MySqliteOpenHelper {
                 fuel.z_ENT = getInt(cursor, "Z_ENT")
                 fuel.z_OPT = getInt(cursor, "Z_OPT")
 
-                fuel.zcurrentfuelunit = getInt(cursor, "ZCURRENTFUELUNIT")
-                fuel.zcurrentodometerunit = getInt(cursor, "ZCURRENTODOMETERUNIT")
-                fuel.zdisplayorder = getInt(cursor, "ZDISPLAYORDER")
-                fuel.zremainingunknown = getInt(cursor, "ZREMAININGUNKNOWN")
-                fuel.zreset = getInt(cursor, "ZRESET")
-                fuel.ztankstatus = getInt(cursor, "ZTANKSTATUS")
-                fuel.zrel_auto = getInt(cursor, "ZREL_AUTO")
-                fuel.zrel_fueltype = getInt(cursor, "ZREL_FUELTYPE")
-                fuel.zcost = getDouble(cursor, "ZCOST")
-                fuel.zcreatedate = getDouble(cursor, "ZCREATEDATE")
-                fuel.zdate = getDouble(cursor, "ZDATE")
-                fuel.zdistance = getDouble(cursor, "ZDISTANCE")
-                fuel.zfuelcharge = getDouble(cursor, "ZFUELCHARGE")
+                fuel.zCURRENTFUELUNIT = getInt(cursor, "ZCURRENTFUELUNIT")
+                fuel.zCURRENTODOMETERUNIT = getInt(cursor, "ZCURRENTODOMETERUNIT")
+                fuel.zDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
+                fuel.zREMAININGUNKNOWN = getInt(cursor, "ZREMAININGUNKNOWN")
+                fuel.zRESET = getInt(cursor, "ZRESET")
+                fuel.zTANKSTATUS = getInt(cursor, "ZTANKSTATUS")
+                fuel.zREL_AUTO = getInt(cursor, "ZREL_AUTO")
+                fuel.zREL_FUELTYPE = getInt(cursor, "ZREL_FUELTYPE")
+                fuel.zCOST = getDouble(cursor, "ZCOST")
+                fuel.zCREATEDATE = getDouble(cursor, "ZCREATEDATE")
+                fuel.zDATE = getDouble(cursor, "ZDATE")
+                fuel.zDISTANCE = getDouble(cursor, "ZDISTANCE")
+                fuel.zFUELCHARGE = getDouble(cursor, "ZFUELCHARGE")
                 // zrel_zfuelcharge keeps the unconverted stored charge, while zfuelcharge is
                 // replaced by the converted value on the next line.
-                fuel.zrel_zfuelcharge = getDouble(cursor, "ZFUELCHARGE")
-                fuel.zfuelcharge = SystemUtil.conversionVolumeUnit(ztbSettings.zfuelunit, fuel.zcurrentfuelunit, fuel.zfuelcharge)
-                fuel.zfuelprice = getDouble(cursor, "ZFUELPRICE")
-                fuel.zodometer = getDouble(cursor, "ZODOMETER")
+                fuel.zREL_ZFUELCHARGE = getDouble(cursor, "ZFUELCHARGE")
+                fuel.zFUELCHARGE = SystemUtil.conversionVolumeUnit(ztbSettings.zFUELUNIT, fuel.zCURRENTFUELUNIT, fuel.zFUELCHARGE)
+                fuel.zFUELPRICE = getDouble(cursor, "ZFUELPRICE")
+                fuel.zODOMETER = getDouble(cursor, "ZODOMETER")
                 // zrel_zodometer keeps the converted odometer at full precision; zodometer gets
                 // the same value rounded to the configured number of decimals.
-                fuel.zrel_zodometer = SystemUtil.conversionUnit(ztbSettings.zodometerunit, fuel.zcurrentodometerunit, fuel.zodometer)
-                fuel.zodometer = SystemUtil.roundByScale(
-                    SystemUtil.conversionUnit(ztbSettings.zodometerunit, fuel.zcurrentodometerunit, fuel.zodometer).toString(),
-                    ztbSettings.zodometerdigitaldecimal).toDouble()
-                fuel.zremaining = getDouble(cursor, "ZREMAINING")
+                fuel.zREL_ZODOMETER = SystemUtil.conversionUnit(ztbSettings.zODOMETERUNIT, fuel.zCURRENTODOMETERUNIT, fuel.zODOMETER)
+                fuel.zODOMETER = SystemUtil.roundByScale(
+                    SystemUtil.conversionUnit(ztbSettings.zODOMETERUNIT, fuel.zCURRENTODOMETERUNIT, fuel.zODOMETER).toString(),
+                    ztbSettings.zODOMETERDIGITALDECIMAL).toDouble()
+                fuel.zREMAINING = getDouble(cursor, "ZREMAINING")
                 // zrelremaining keeps the raw stored remaining amount before it is converted
                 // below.
-                fuel.zrelremaining = getDouble(cursor, "ZREMAINING")
-                fuel.zrel_zfuelcharge = getDouble(cursor, "ZFUELCHARGE")
-                fuel.zremaining = SystemUtil.conversionVolumeUnit(ztbSettings.zfuelunit, fuel.zcurrentfuelunit, fuel.zremaining)
-                fuel.znotestring = getString(cursor, "ZNOTESTRING")
-                fuel.zreceiptimagename = getString(cursor, "ZRECEIPTIMAGENAME")
-                fuel.zattribute = getBlob(cursor, "ZATTRIBUTE", 0)
-                fuel.zattribute1 = getBlob(cursor, "ZATTRIBUTE1", 0)
+                fuel.zRELREMAINING = getDouble(cursor, "ZREMAINING")
+                fuel.zREL_ZFUELCHARGE = getDouble(cursor, "ZFUELCHARGE")
+                fuel.zREMAINING = SystemUtil.conversionVolumeUnit(ztbSettings.zFUELUNIT, fuel.zCURRENTFUELUNIT, fuel.zREMAINING)
+                fuel.zNOTESTRING = getString(cursor, "ZNOTESTRING")
+                fuel.zRECEIPTIMAGENAME = getString(cursor, "ZRECEIPTIMAGENAME")
+                fuel.zATTRIBUTE = getBlob(cursor, "ZATTRIBUTE", 0)
+                fuel.zATTRIBUTE1 = getBlob(cursor, "ZATTRIBUTE1", 0)
 
                 fuelsList!!.add(fuel)
             } while (cursor.moveToNext())
@@ -91,7 +91,7 @@ public class MySqliteOpenHelper {
         // re-sort on the odometer after unit conversion
         Collections.sort(fuelsList, object : Comparator<ZTB_FUEL> {
             override fun compare(o1: ZTB_FUEL, o2: ZTB_FUEL): Int {
-                return if (sortStyle == 1) o1.zodometer.compareTo(o2.zodometer) else o2.zodometer.compareTo(o1.zodometer)
+                return if (sortStyle == 1) o1.zODOMETER.compareTo(o2.zODOMETER) else o2.zODOMETER.compareTo(o1.zODOMETER)
             }
         })
 
@@ -116,35 +116,35 @@ public class MySqliteOpenHelper {
                 fuel.z_ENT = getInt(cursor, "Z_ENT")
                 fuel.z_OPT = getInt(cursor, "Z_OPT")
 
-                fuel.zcurrentfuelunit = getInt(cursor, "ZCURRENTFUELUNIT")
-                fuel.zcurrentodometerunit = getInt(cursor, "ZCURRENTODOMETERUNIT")
-                fuel.zdisplayorder = getInt(cursor, "ZDISPLAYORDER")
-                fuel.zremainingunknown = getInt(cursor, "ZREMAININGUNKNOWN")
-                fuel.zreset = getInt(cursor, "ZRESET")
-                fuel.ztankstatus = getInt(cursor, "ZTANKSTATUS")
-                fuel.zrel_auto = getInt(cursor, "ZREL_AUTO")
-                fuel.zrel_fueltype = getInt(cursor, "ZREL_FUELTYPE")
-                fuel.zcost = getDouble(cursor, "ZCOST")
-                fuel.zcreatedate = getDouble(cursor, "ZCREATEDATE")
-                fuel.zdate = getDouble(cursor, "ZDATE")
-                fuel.zdistance = getDouble(cursor, "ZDISTANCE")
-                fuel.zfuelcharge = getDouble(cursor, "ZFUELCHARGE")
-                fuel.zrel_zfuelcharge = getDouble(cursor, "ZFUELCHARGE")
-                fuel.zfuelcharge = SystemUtil.conversionVolumeUnit(ztbSettings.zfuelunit, fuel.zcurrentfuelunit, fuel.zfuelcharge)
-                fuel.zfuelprice = getDouble(cursor, "ZFUELPRICE")
-                fuel.zodometer = getDouble(cursor, "ZODOMETER")
-                fuel.zrel_zodometer = SystemUtil.conversionUnit(ztbSettings.zodometerunit, fuel.zcurrentodometerunit, fuel.zodometer)
-                fuel.zodometer = SystemUtil.roundByScale(
-                    SystemUtil.conversionUnit(ztbSettings.zodometerunit, fuel.zcurrentodometerunit, fuel.zodometer).toString(),
-                    ztbSettings.zodometerdigitaldecimal).toDouble()
-                fuel.zremaining = getDouble(cursor, "ZREMAINING")
-                fuel.zrelremaining = getDouble(cursor, "ZREMAINING")
-                fuel.zrel_zfuelcharge = getDouble(cursor, "ZFUELCHARGE")
-                fuel.zremaining = SystemUtil.conversionVolumeUnit(ztbSettings.zfuelunit, fuel.zcurrentfuelunit, fuel.zremaining)
-                fuel.znotestring = getString(cursor, "ZNOTESTRING")
-                fuel.zreceiptimagename = getString(cursor, "ZRECEIPTIMAGENAME")
-                fuel.zattribute = getBlob(cursor, "ZATTRIBUTE", 0)
-                fuel.zattribute1 = getBlob(cursor, "ZATTRIBUTE1", 0)
+                fuel.zCURRENTFUELUNIT = getInt(cursor, "ZCURRENTFUELUNIT")
+                fuel.zCURRENTODOMETERUNIT = getInt(cursor, "ZCURRENTODOMETERUNIT")
+                fuel.zDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
+                fuel.zREMAININGUNKNOWN = getInt(cursor, "ZREMAININGUNKNOWN")
+                fuel.zRESET = getInt(cursor, "ZRESET")
+                fuel.zTANKSTATUS = getInt(cursor, "ZTANKSTATUS")
+                fuel.zREL_AUTO = getInt(cursor, "ZREL_AUTO")
+                fuel.zREL_FUELTYPE = getInt(cursor, "ZREL_FUELTYPE")
+                fuel.zCOST = getDouble(cursor, "ZCOST")
+                fuel.zCREATEDATE = getDouble(cursor, "ZCREATEDATE")
+                fuel.zDATE = getDouble(cursor, "ZDATE")
+                fuel.zDISTANCE = getDouble(cursor, "ZDISTANCE")
+                fuel.zFUELCHARGE = getDouble(cursor, "ZFUELCHARGE")
+                fuel.zREL_ZFUELCHARGE = getDouble(cursor, "ZFUELCHARGE")
+                fuel.zFUELCHARGE = SystemUtil.conversionVolumeUnit(ztbSettings.zFUELUNIT, fuel.zCURRENTFUELUNIT, fuel.zFUELCHARGE)
+                fuel.zFUELPRICE = getDouble(cursor, "ZFUELPRICE")
+                fuel.zODOMETER = getDouble(cursor, "ZODOMETER")
+                fuel.zREL_ZODOMETER = SystemUtil.conversionUnit(ztbSettings.zODOMETERUNIT, fuel.zCURRENTODOMETERUNIT, fuel.zODOMETER)
+                fuel.zODOMETER = SystemUtil.roundByScale(
+                    SystemUtil.conversionUnit(ztbSettings.zODOMETERUNIT, fuel.zCURRENTODOMETERUNIT, fuel.zODOMETER).toString(),
+                    ztbSettings.zODOMETERDIGITALDECIMAL).toDouble()
+                fuel.zREMAINING = getDouble(cursor, "ZREMAINING")
+                fuel.zRELREMAINING = getDouble(cursor, "ZREMAINING")
+                fuel.zREL_ZFUELCHARGE = getDouble(cursor, "ZFUELCHARGE")
+                fuel.zREMAINING = SystemUtil.conversionVolumeUnit(ztbSettings.zFUELUNIT, fuel.zCURRENTFUELUNIT, fuel.zREMAINING)
+                fuel.zNOTESTRING = getString(cursor, "ZNOTESTRING")
+                fuel.zRECEIPTIMAGENAME = getString(cursor, "ZRECEIPTIMAGENAME")
+                fuel.zATTRIBUTE = getBlob(cursor, "ZATTRIBUTE", 0)
+                fuel.zATTRIBUTE1 = getBlob(cursor, "ZATTRIBUTE1", 0)
 
                 fuelsList!!.add(fuel)
             } while (cursor.moveToNext())
@@ -161,25 +161,25 @@ public class MySqliteOpenHelper {
     fun updateZTB_FUEL(fuel: ZTB_FUEL) {
         val values = ContentValues()
 
-        values.put("ZCURRENTFUELUNIT", fuel.zcurrentfuelunit)
-        values.put("ZCURRENTODOMETERUNIT", fuel.zcurrentodometerunit)
-        values.put("ZREMAININGUNKNOWN", fuel.zremainingunknown)
-        values.put("ZCOST", fuel.zcost)
-        values.put("ZFUELCHARGE", fuel.zfuelcharge)
-        values.put("ZFUELPRICE", fuel.zfuelprice)
-        values.put("ZREL_FUELTYPE", fuel.zrel_fueltype)
-        values.put("ZDATE", fuel.zdate)
-        values.put("ZCREATEDATE", fuel.zcreatedate)
-        values.put("ZODOMETER", fuel.zodometer)
-        values.put("ZREMAINING", fuel.zremaining)
-        values.put("ZNOTESTRING", fuel.znotestring)
-        values.put("ZRECEIPTIMAGENAME", fuel.zreceiptimagename)
-        values.put("ZREL_AUTO", fuel.zrel_auto)
-        values.put("ZRESET", fuel.zreset)
-        values.put("ZTANKSTATUS", fuel.ztankstatus)
-        values.put("ZDISTANCE", fuel.zdistance)
-        values.put("ZATTRIBUTE", fuel.zattribute)
-        values.put("ZATTRIBUTE1", fuel.zattribute1)
+        values.put("ZCURRENTFUELUNIT", fuel.zCURRENTFUELUNIT)
+        values.put("ZCURRENTODOMETERUNIT", fuel.zCURRENTODOMETERUNIT)
+        values.put("ZREMAININGUNKNOWN", fuel.zREMAININGUNKNOWN)
+        values.put("ZCOST", fuel.zCOST)
+        values.put("ZFUELCHARGE", fuel.zFUELCHARGE)
+        values.put("ZFUELPRICE", fuel.zFUELPRICE)
+        values.put("ZREL_FUELTYPE", fuel.zREL_FUELTYPE)
+        values.put("ZDATE", fuel.zDATE)
+        values.put("ZCREATEDATE", fuel.zCREATEDATE)
+        values.put("ZODOMETER", fuel.zODOMETER)
+        values.put("ZREMAINING", fuel.zREMAINING)
+        values.put("ZNOTESTRING", fuel.zNOTESTRING)
+        values.put("ZRECEIPTIMAGENAME", fuel.zRECEIPTIMAGENAME)
+        values.put("ZREL_AUTO", fuel.zREL_AUTO)
+        values.put("ZRESET", fuel.zRESET)
+        values.put("ZTANKSTATUS", fuel.zTANKSTATUS)
+        values.put("ZDISTANCE", fuel.zDISTANCE)
+        values.put("ZATTRIBUTE", fuel.zATTRIBUTE)
+        values.put("ZATTRIBUTE1", fuel.zATTRIBUTE1)
 
         database.update("ZTB_FUEL", values, "Z_PK=?", arrayOf(fuel.z_PK.toString()))
     }
@@ -195,26 +195,26 @@ public class MySqliteOpenHelper {
         values.put("Z_ENT", 4)
         values.put("ZDISPLAYORDER", 0)
 
-        values.put("ZCREATEDATE", fuel.zcreatedate)
+        values.put("ZCREATEDATE", fuel.zCREATEDATE)
 
-        values.put("ZCURRENTFUELUNIT", fuel.zcurrentfuelunit)
-        values.put("ZCURRENTODOMETERUNIT", fuel.zcurrentodometerunit)
-        values.put("ZREMAININGUNKNOWN", fuel.zremainingunknown)
-        values.put("ZCOST", fuel.zcost)
-        values.put("ZFUELCHARGE", fuel.zfuelcharge)
-        values.put("ZFUELPRICE", fuel.zfuelprice)
-        values.put("ZREL_FUELTYPE", fuel.zrel_fueltype)
-        values.put("ZDATE", fuel.zdate)
-        values.put("ZODOMETER", fuel.zodometer)
-        values.put("ZREMAINING", fuel.zremaining)
-        values.put("ZNOTESTRING", fuel.znotestring)
-        values.put("ZRECEIPTIMAGENAME", fuel.zreceiptimagename)
-        values.put("ZREL_AUTO", fuel.zrel_auto)
-        values.put("ZRESET", fuel.zreset)
-        values.put("ZTANKSTATUS", fuel.ztankstatus)
-        values.put("ZDISTANCE", fuel.zdistance)
-        values.put("ZATTRIBUTE", fuel.zattribute)
-        values.put("ZATTRIBUTE1", fuel.zattribute1)
+        values.put("ZCURRENTFUELUNIT", fuel.zCURRENTFUELUNIT)
+        values.put("ZCURRENTODOMETERUNIT", fuel.zCURRENTODOMETERUNIT)
+        values.put("ZREMAININGUNKNOWN", fuel.zREMAININGUNKNOWN)
+        values.put("ZCOST", fuel.zCOST)
+        values.put("ZFUELCHARGE", fuel.zFUELCHARGE)
+        values.put("ZFUELPRICE", fuel.zFUELPRICE)
+        values.put("ZREL_FUELTYPE", fuel.zREL_FUELTYPE)
+        values.put("ZDATE", fuel.zDATE)
+        values.put("ZODOMETER", fuel.zODOMETER)
+        values.put("ZREMAINING", fuel.zREMAINING)
+        values.put("ZNOTESTRING", fuel.zNOTESTRING)
+        values.put("ZRECEIPTIMAGENAME", fuel.zRECEIPTIMAGENAME)
+        values.put("ZREL_AUTO", fuel.zREL_AUTO)
+        values.put("ZRESET", fuel.zRESET)
+        values.put("ZTANKSTATUS", fuel.zTANKSTATUS)
+        values.put("ZDISTANCE", fuel.zDISTANCE)
+        values.put("ZATTRIBUTE", fuel.zATTRIBUTE)
+        values.put("ZATTRIBUTE1", fuel.zATTRIBUTE1)
 
         // database.insert returns -1 on failure, and that value is still written to Z_MAX below.
         val zpk = database.insert("ZTB_FUEL", null, values)
@@ -233,8 +233,8 @@ public class MySqliteOpenHelper {
      * behind once its name is gone.
      */
     fun deleteZTB_FUEL(fuel: ZTB_FUEL) {
-        if (!TextUtils.isEmpty(fuel.zreceiptimagename)) {
-            imageUtils.deleteBitmap(fuel.zreceiptimagename + ".p")
+        if (!TextUtils.isEmpty(fuel.zRECEIPTIMAGENAME)) {
+            imageUtils.deleteBitmap(fuel.zRECEIPTIMAGENAME + ".p")
         }
         database.delete("ZTB_FUEL", "Z_PK=?", arrayOf(fuel.z_PK.toString()))
     }
@@ -243,8 +243,8 @@ public class MySqliteOpenHelper {
         // Collects receipt names through the singleton instance before the bulk delete, because
         // the names can't be read after the rows are gone.
         for (mFuel in MySqliteOpenHelper.mySqliteOpenHelper!!.queryZTB_FUEL(fuelType)) {
-            if (!TextUtils.isEmpty(mFuel.zreceiptimagename)) {
-                imageUtils.deleteBitmap(mFuel.zreceiptimagename + ".p")
+            if (!TextUtils.isEmpty(mFuel.zRECEIPTIMAGENAME)) {
+                imageUtils.deleteBitmap(mFuel.zRECEIPTIMAGENAME + ".p")
             }
         }
 

@@ -31,12 +31,12 @@ class MySqliteOpenHelper {
         // This reads through the shared mySqliteOpenHelper instance, not this object, so it needs
         // that instance to be set.
         for (service in mySqliteOpenHelper!!.queryZTB_SERVICE(ZTB_SERVICETYPE().apply {
-            this.setZ_PK(serviceType)
+            this.z_PK = serviceType
         })) {
-            if (!TextUtils.isEmpty(service.getZRECEIPTIMAGENAME())) {
+            if (!TextUtils.isEmpty(service.zRECEIPTIMAGENAME)) {
                 // The receipt image is removed before the rows because its name is only known from
                 // the service row. The stored file name has ".p" appended.
-                imageUtils.deleteBitmap(service.getZRECEIPTIMAGENAME() + ".p")
+                imageUtils.deleteBitmap(service.zRECEIPTIMAGENAME + ".p")
             }
         }
         database.delete("ZTB_SERVICE", "ZREL_SERVICETYPE=?", arrayOf(serviceType.toString()))
@@ -49,13 +49,13 @@ class MySqliteOpenHelper {
     fun deleteZTB_SERVICE(ztB_AUTO: ZTB_AUTO) {
         // The split rows are deleted first because they are found through the car's services, and
         // those services are deleted next.
-        for (service in queryZTB_SERVICE(ztB_AUTO.getZ_PK(), "ZDATE", 0)) {
+        for (service in queryZTB_SERVICE(ztB_AUTO.z_PK, "ZDATE", 0)) {
             //删除service对应的splitType
-            deleteZTB_SPLITTYPE(service.getZ_PK(), "ZREL_SERVICE")
+            deleteZTB_SPLITTYPE(service.z_PK, "ZREL_SERVICE")
         }
         // This only removes services and their split rows. Receipt images and reminders of the car
         // are not touched here.
-        database.delete("ZTB_SERVICE", "ZREL_AUTO=?", arrayOf(ztB_AUTO.getZ_PK().toString()))
+        database.delete("ZTB_SERVICE", "ZREL_AUTO=?", arrayOf(ztB_AUTO.z_PK.toString()))
 
     }
 
@@ -72,7 +72,7 @@ class MySqliteOpenHelper {
         //判断是否需要删除SplitType
         if (queryService.size > 0) {
             //多个对象，删除对应splittype
-            deleteZTB_SPLITTYPE(queryService.filter { it.getZREL_SERVICETYPE() == serviceTypeZPK }.first())
+            deleteZTB_SPLITTYPE(queryService.filter { it.zREL_SERVICETYPE == serviceTypeZPK }.first())
             //删除后，判断是否剩一个对象
             val queryOneService = queryZTB_SPLITTYPE("ZREL_SERVICE", serviceZPK)
             // Once a single split row is left, the service stops being split. It takes that row's
@@ -80,13 +80,13 @@ class MySqliteOpenHelper {
             // one split.
             if (queryOneService.size == 1) {
                 //更新service为父列表值
-                service!!.setZSPLITTYPE(0)
-                service.setZREL_SERVICETYPE(queryOneService[0].getZREL_SERVICETYPE())
-                service.setZCOST(queryOneService[0].getZAMOUNT())
+                service!!.zSPLITTYPE = 0
+                service.zREL_SERVICETYPE = queryOneService[0].zREL_SERVICETYPE
+                service.zCOST = queryOneService[0].zAMOUNT
                 updateZTB_SERVICE(service)
                 //删除最后一个splittype
                 deleteZTB_SPLITTYPE(queryOneService[0])
-                LogUtils.d(TAG, service.getZREL_SERVICETYPE().toString() + "|||" + service.getZ_PK().toString() + "|||")
+                LogUtils.d(TAG, service.zREL_SERVICETYPE.toString() + "|||" + service.z_PK.toString() + "|||")
             }
         } else {
             //单个对象，直接删除service
@@ -98,28 +98,26 @@ class MySqliteOpenHelper {
         // serviceTypeZPK, and a failed update.
         try {
             //根据最新osd数量修改对应最新id的reminder
-            var queue = queryZTB_SERVICE(service!!.getZREL_AUTO(), "ZDATE", 0).filter {
-                it.getZODOMETER() <= service.getZODOMETER()
+            var queue = queryZTB_SERVICE(service!!.zREL_AUTO, "ZDATE", 0).filter {
+                it.zODOMETER <= service.zODOMETER
             }
-            val lastZRemider = queryZTB_REMINDER(service.getZREL_AUTO()).filter {
-                it.getZREL_LASTSERVICE() != null && it.getZREL_LASTSERVICE() == serviceZPK
-                        && it.getZREL_SERVICETYPE() == serviceTypeZPK
+            val lastZRemider = queryZTB_REMINDER(service.zREL_AUTO).filter {
+                it.zREL_LASTSERVICE != null && it.zREL_LASTSERVICE == serviceZPK
+                        && it.zREL_SERVICETYPE == serviceTypeZPK
             }.first()
             var isUpdate = false
             queue.forEach {
                 //判断相应项的splittype是否为0
-                if (it.getZSPLITTYPE() == 0) {
+                if (it.zSPLITTYPE == 0) {
                     //直接判断相应项的serviceType 与 remind的serviceType是否一致
-                    if (it.getZREL_SERVICETYPE() == lastZRemider.getZREL_SERVICETYPE()) {
+                    if (it.zREL_SERVICETYPE == lastZRemider.zREL_SERVICETYPE) {
                         //更新相应id,time
                         lastZRemider.apply {
-                            setZREL_LASTSERVICE(it.getZ_PK())
-                            setZREMINDERTIME(
-                                getReminderTime(
+                            zREL_LASTSERVICE = it.z_PK
+                            zREMINDERTIME = getReminderTime(
                                     it,
-                                    lastZRemider.getZREL_SERVICETYPE()
+                                    lastZRemider.zREL_SERVICETYPE
                                 )
-                            )
                         }
                         updateZTB_REMINDER(lastZRemider)
                         isUpdate = true
@@ -131,19 +129,17 @@ class MySqliteOpenHelper {
                 } else {
                     //查询所有splitType
                     val splitTypeQueue = queryZTB_SPLITTYPE().filter { it1 ->
-                        it1.getZREL_SERVICE() == it.getZ_PK()
+                        it1.zREL_SERVICE == it.z_PK
                     }
                     //遍历splitType，判断对应项的splitType与remind的serviceType是否一致
                     for (splitType in splitTypeQueue) {
-                        if (splitType.getZREL_SERVICETYPE() == lastZRemider.getZREL_SERVICETYPE()) {
+                        if (splitType.zREL_SERVICETYPE == lastZRemider.zREL_SERVICETYPE) {
                             lastZRemider.apply {
-                                setZREL_LASTSERVICE(it.getZ_PK())
-                                setZREMINDERTIME(
-                                    getReminderTime(
+                                zREL_LASTSERVICE = it.z_PK
+                                zREMINDERTIME = getReminderTime(
                                         it,
-                                        lastZRemider.getZREL_SERVICETYPE()
+                                        lastZRemider.zREL_SERVICETYPE
                                     )
-                                )
                             }
                             updateZTB_REMINDER(lastZRemider)
                             isUpdate = true
@@ -155,7 +151,7 @@ class MySqliteOpenHelper {
             // If no remaining service carries the reminder's service type, the link is cleared.
             // The reminder time is left as it was.
             if (!isUpdate) {
-                lastZRemider.setZREL_LASTSERVICE(null)
+                lastZRemider.zREL_LASTSERVICE = null
                 updateZTB_REMINDER(lastZRemider)
             }
         } catch (e: Exception) {
@@ -172,41 +168,37 @@ class MySqliteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 splitTypeList!!.add(ZTB_SPLITTYPE().apply {
-                    this.setZ_PK(getInt(cursor, "Z_PK"))
-                    this.setZDISPLAYORDER(getInt(cursor, "ZDISPLAYORDER"))
-                    this.setZREL_REPAIR(getInt(cursor, "ZREL_REPAIR"))
-                    this.setZREL_REPAIRTYPE(getInt(cursor, "ZREL_REPAIRTYPE"))
-                    this.setZREL_SERVICE(getInt(cursor, "ZREL_SERVICE"))
-                    this.setZREL_SERVICETYPE(getInt(cursor, "ZREL_SERVICETYPE"))
-                    this.setZAMOUNT(getDouble(cursor, "ZAMOUNT"))
-                    this.setZCREATEDATE(getDouble(cursor, "ZCREATEDATE"))
-                    this.setZTYPENAME(getString(cursor, "ZTYPENAME"))
+                    this.z_PK = getInt(cursor, "Z_PK")
+                    this.zDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
+                    this.zREL_REPAIR = getInt(cursor, "ZREL_REPAIR")
+                    this.zREL_REPAIRTYPE = getInt(cursor, "ZREL_REPAIRTYPE")
+                    this.zREL_SERVICE = getInt(cursor, "ZREL_SERVICE")
+                    this.zREL_SERVICETYPE = getInt(cursor, "ZREL_SERVICETYPE")
+                    this.zAMOUNT = getDouble(cursor, "ZAMOUNT")
+                    this.zCREATEDATE = getDouble(cursor, "ZCREATEDATE")
+                    this.zTYPENAME = getString(cursor, "ZTYPENAME")
                 }.apply {
                     // A null blob makes !! throw, and that is caught here, so the attribute stays
                     // unset and the fallback below can apply.
                     try {
-                        this.setZATTRIBUTE(
-                            ParsePlistUtils().getPlistNum(
+                        this.zATTRIBUTE = ParsePlistUtils().getPlistNum(
                                 getBlob(
                                     cursor,
                                     "ZATTRIBUTE",
                                     0
                                 )!!
                             )
-                        )
                     } catch (e: Exception) {
                     }
 
                     try {
-                        this.setZATTRIBUTE1(
-                            ParsePlistUtils().getPlistNum(
+                        this.zATTRIBUTE1 = ParsePlistUtils().getPlistNum(
                                 getBlob(
                                     cursor,
                                     "ZATTRIBUTE1",
                                     0
                                 )!!
                             )
-                        )
                     } catch (e: Exception) {
                     }
 
@@ -214,8 +206,8 @@ class MySqliteOpenHelper {
                     // or unparsable. The amount goes into ZATTRIBUTE and "0" into ZATTRIBUTE1. For
                     // example, an amount of 25.5 gives "25.5" and "0".
                     if (this.getZATTRIBUTE() == null && this.getZATTRIBUTE1() == null) {
-                        this.setZATTRIBUTE(this.getZAMOUNT().toString())
-                        this.setZATTRIBUTE1(0.toString())
+                        this.zATTRIBUTE = this.getZAMOUNT().toString()
+                        this.zATTRIBUTE1 = 0.toString()
                     }
                 })
             } while (cursor.moveToNext())
@@ -239,37 +231,33 @@ class MySqliteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 splitTypeList!!.add(ZTB_SPLITTYPE().apply {
-                    this.setZ_PK(getInt(cursor, "Z_PK"))
-                    this.setZDISPLAYORDER(getInt(cursor, "ZDISPLAYORDER"))
-                    this.setZREL_REPAIR(getInt(cursor, "ZREL_REPAIR"))
-                    this.setZREL_REPAIRTYPE(getInt(cursor, "ZREL_REPAIRTYPE"))
-                    this.setZREL_SERVICE(getInt(cursor, "ZREL_SERVICE"))
-                    this.setZREL_SERVICETYPE(getInt(cursor, "ZREL_SERVICETYPE"))
-                    this.setZAMOUNT(getDouble(cursor, "ZAMOUNT"))
-                    this.setZCREATEDATE(getDouble(cursor, "ZCREATEDATE"))
-                    this.setZTYPENAME(getString(cursor, "ZTYPENAME"))
+                    this.z_PK = getInt(cursor, "Z_PK")
+                    this.zDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
+                    this.zREL_REPAIR = getInt(cursor, "ZREL_REPAIR")
+                    this.zREL_REPAIRTYPE = getInt(cursor, "ZREL_REPAIRTYPE")
+                    this.zREL_SERVICE = getInt(cursor, "ZREL_SERVICE")
+                    this.zREL_SERVICETYPE = getInt(cursor, "ZREL_SERVICETYPE")
+                    this.zAMOUNT = getDouble(cursor, "ZAMOUNT")
+                    this.zCREATEDATE = getDouble(cursor, "ZCREATEDATE")
+                    this.zTYPENAME = getString(cursor, "ZTYPENAME")
                 }.apply {
                     try {
-                        this.setZATTRIBUTE(
-                            ParsePlistUtils().getPlistNum(
+                        this.zATTRIBUTE = ParsePlistUtils().getPlistNum(
                                 getBlob(cursor,
                                 "ZATTRIBUTE", 0)!!)
-                        )
                     } catch (e: Exception) {
                     }
 
                     try {
-                        this.setZATTRIBUTE1(
-                            ParsePlistUtils().getPlistNum(
+                        this.zATTRIBUTE1 = ParsePlistUtils().getPlistNum(
                                 getBlob(cursor,
                                 "ZATTRIBUTE1", 0)!!)
-                        )
                     } catch (e: Exception) {
                     }
 
                     if (this.getZATTRIBUTE() == null && this.getZATTRIBUTE1() == null) {
-                        this.setZATTRIBUTE(this.getZAMOUNT().toString())
-                        this.setZATTRIBUTE1(0.toString())
+                        this.zATTRIBUTE = this.getZAMOUNT().toString()
+                        this.zATTRIBUTE1 = 0.toString()
                     }
                 })
             } while (cursor.moveToNext())
@@ -279,22 +267,22 @@ class MySqliteOpenHelper {
 
     fun updateZTB_SPLITTYPE(ztB_SPLITTYPE: ZTB_SPLITTYPE) {
         val values = ContentValues()
-        values.put("ZDISPLAYORDER", ztB_SPLITTYPE.getZDISPLAYORDER())
-        values.put("ZREL_REPAIR", ztB_SPLITTYPE.getZREL_REPAIR())
-        values.put("ZREL_REPAIRTYPE", ztB_SPLITTYPE.getZREL_REPAIRTYPE())
-        values.put("ZREL_SERVICE", ztB_SPLITTYPE.getZREL_SERVICE())
-        values.put("ZREL_SERVICETYPE", ztB_SPLITTYPE.getZREL_SERVICETYPE())
-        values.put("ZAMOUNT", ztB_SPLITTYPE.getZAMOUNT())
-        values.put("ZCREATEDATE", ztB_SPLITTYPE.getZCREATEDATE())
-        values.put("ZTYPENAME", ztB_SPLITTYPE.getZTYPENAME())
+        values.put("ZDISPLAYORDER", ztB_SPLITTYPE.zDISPLAYORDER)
+        values.put("ZREL_REPAIR", ztB_SPLITTYPE.zREL_REPAIR)
+        values.put("ZREL_REPAIRTYPE", ztB_SPLITTYPE.zREL_REPAIRTYPE)
+        values.put("ZREL_SERVICE", ztB_SPLITTYPE.zREL_SERVICE)
+        values.put("ZREL_SERVICETYPE", ztB_SPLITTYPE.zREL_SERVICETYPE)
+        values.put("ZAMOUNT", ztB_SPLITTYPE.zAMOUNT)
+        values.put("ZCREATEDATE", ztB_SPLITTYPE.zCREATEDATE)
+        values.put("ZTYPENAME", ztB_SPLITTYPE.zTYPENAME)
         // Attributes are stored as plist blobs through ParsePlistUtils, which mirrors how they are
         // read back in queryZTB_SPLITTYPE.
-        values.put("ZATTRIBUTE", ParsePlistUtils().putPlistNum(ztB_SPLITTYPE.getZATTRIBUTE()))
-        values.put("ZATTRIBUTE1", ParsePlistUtils().putPlistNum(ztB_SPLITTYPE.getZATTRIBUTE1()))
+        values.put("ZATTRIBUTE", ParsePlistUtils().putPlistNum(ztB_SPLITTYPE.zATTRIBUTE))
+        values.put("ZATTRIBUTE1", ParsePlistUtils().putPlistNum(ztB_SPLITTYPE.zATTRIBUTE1))
         database.update("ZTB_SPLITTYPE",
             values,
             "Z_PK=?",
-            arrayOf(ztB_SPLITTYPE.getZ_PK().toString()))
+            arrayOf(ztB_SPLITTYPE.z_PK.toString()))
     }
 
     fun insertZTB_SPLITTYPE(ztB_SPLITTYPE: ZTB_SPLITTYPE) {
@@ -302,20 +290,20 @@ class MySqliteOpenHelper {
         values.put("Z_OPT", 1)
         // Z_OPT and Z_ENT are only set on insert. Updates leave them as stored.
         values.put("Z_ENT", 14)
-        values.put("ZDISPLAYORDER", ztB_SPLITTYPE.getZDISPLAYORDER())
-        values.put("ZREL_REPAIR", ztB_SPLITTYPE.getZREL_REPAIR())
-        values.put("ZREL_REPAIRTYPE", ztB_SPLITTYPE.getZREL_REPAIRTYPE())
-        values.put("ZREL_SERVICE", ztB_SPLITTYPE.getZREL_SERVICE())
-        values.put("ZREL_SERVICETYPE", ztB_SPLITTYPE.getZREL_SERVICETYPE())
-        values.put("ZAMOUNT", ztB_SPLITTYPE.getZAMOUNT())
-        values.put("ZCREATEDATE", ztB_SPLITTYPE.getZCREATEDATE())
-        values.put("ZTYPENAME", ztB_SPLITTYPE.getZTYPENAME())
-        values.put("ZATTRIBUTE", ParsePlistUtils().putPlistNum(ztB_SPLITTYPE.getZATTRIBUTE()))
-        values.put("ZATTRIBUTE1", ParsePlistUtils().putPlistNum(ztB_SPLITTYPE.getZATTRIBUTE1()))
+        values.put("ZDISPLAYORDER", ztB_SPLITTYPE.zDISPLAYORDER)
+        values.put("ZREL_REPAIR", ztB_SPLITTYPE.zREL_REPAIR)
+        values.put("ZREL_REPAIRTYPE", ztB_SPLITTYPE.zREL_REPAIRTYPE)
+        values.put("ZREL_SERVICE", ztB_SPLITTYPE.zREL_SERVICE)
+        values.put("ZREL_SERVICETYPE", ztB_SPLITTYPE.zREL_SERVICETYPE)
+        values.put("ZAMOUNT", ztB_SPLITTYPE.zAMOUNT)
+        values.put("ZCREATEDATE", ztB_SPLITTYPE.zCREATEDATE)
+        values.put("ZTYPENAME", ztB_SPLITTYPE.zTYPENAME)
+        values.put("ZATTRIBUTE", ParsePlistUtils().putPlistNum(ztB_SPLITTYPE.zATTRIBUTE))
+        values.put("ZATTRIBUTE1", ParsePlistUtils().putPlistNum(ztB_SPLITTYPE.zATTRIBUTE1))
         val id = database.insert("ZTB_SPLITTYPE", null, values)
         //获取自身zpk对应的maxZpk
         queryZ_PRIMARYKEY(14).apply {
-            this.setZ_MAX(id)
+            this.z_MAX = id
             updateZ_PRIMARYKEY(this)
         }
     }
@@ -323,46 +311,44 @@ class MySqliteOpenHelper {
     fun deleteZTB_SPLITTYPE(ztB_SPLITTYPE: ZTB_SPLITTYPE) {
         database.delete("ZTB_SPLITTYPE",
             "Z_PK=?",
-            arrayOf(ztB_SPLITTYPE.getZ_PK().toString()))
+            arrayOf(ztB_SPLITTYPE.z_PK.toString()))
     }
 
     fun removeZTB_SERVICEReminder(ztB_SERVICE: ZTB_SERVICE) {
 
         val reminderList =
-            queryZTB_REMINDER(ztB_SERVICE.getZREL_AUTO())
+            queryZTB_REMINDER(ztB_SERVICE.zREL_AUTO)
         val reminderQueue =
             reminderList.filter {
-                it.getZREL_LASTSERVICE() != null &&
-                        it.getZREL_LASTSERVICE() == ztB_SERVICE.getZ_PK()
+                it.zREL_LASTSERVICE != null &&
+                        it.zREL_LASTSERVICE == ztB_SERVICE.z_PK
             }
         //重置对应reminder
         reminderQueue.forEach {
             // Every reminder pointing at this service is reset first. The loop below then refills
             // the ones that an earlier service can still satisfy.
-            it.setZREL_LASTSERVICE(null)
-            it.setZREMINDERTIME(null)
+            it.zREL_LASTSERVICE = null
+            it.zREMINDERTIME = null
             updateZTB_REMINDER(it)
         }
 
         //重算reminder时间
-        val serviceList = queryZTB_SERVICE(ztB_SERVICE.getZREL_AUTO(), "ZDATE", 0).run {
+        val serviceList = queryZTB_SERVICE(ztB_SERVICE.zREL_AUTO, "ZDATE", 0).run {
             this.filter {
-                it.getZODOMETER() <= ztB_SERVICE.getZODOMETER()
+                it.zODOMETER <= ztB_SERVICE.zODOMETER
             }
         }
         reminderList.forEach { remind ->
             for (service in serviceList) {
                 // A plain service matches on its own service type. Break keeps the first match for
                 // each reminder.
-                if (service.getZSPLITTYPE() == 0) {
-                    if (service.getZREL_SERVICETYPE() == remind.getZREL_SERVICETYPE()) {
-                        remind.setZREL_LASTSERVICE(service.getZ_PK())
-                        remind.setZREMINDERTIME(
-                            getReminderTime(
+                if (service.zSPLITTYPE == 0) {
+                    if (service.zREL_SERVICETYPE == remind.zREL_SERVICETYPE) {
+                        remind.zREL_LASTSERVICE = service.z_PK
+                        remind.zREMINDERTIME = getReminderTime(
                                 service,
-                                remind.getZREL_SERVICETYPE()
+                                remind.zREL_SERVICETYPE
                             )
-                        )
                         updateZTB_REMINDER(remind)
                         break
                     }
@@ -370,18 +356,16 @@ class MySqliteOpenHelper {
                     //splittype
                     queryZTB_SPLITTYPE().run {
                         this.filter {
-                            it.getZREL_SERVICE() == service.getZ_PK()
+                            it.zREL_SERVICE == service.z_PK
                         }
                     }.forEach {
-                        if (it.getZREL_SERVICETYPE() == remind.getZREL_SERVICETYPE()) {
+                        if (it.zREL_SERVICETYPE == remind.zREL_SERVICETYPE) {
                             remind.apply {
-                                setZREL_LASTSERVICE(service.getZ_PK())
-                                setZREMINDERTIME(
-                                    getReminderTime(
+                                zREL_LASTSERVICE = service.z_PK
+                                zREMINDERTIME = getReminderTime(
                                         service,
-                                        remind.getZREL_SERVICETYPE()
+                                        remind.zREL_SERVICETYPE
                                     )
-                                )
                             }
                             updateZTB_REMINDER(remind)
                         }

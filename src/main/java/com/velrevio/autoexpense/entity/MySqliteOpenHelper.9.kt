@@ -71,53 +71,53 @@ class MySqliteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 val ztbRepair = ZTB_REPAIR()
-                ztbRepair.Z_PK = getInt(cursor, "Z_PK")
-                ztbRepair.Z_ENT = getInt(cursor, "Z_ENT")
-                ztbRepair.ZCURRENTODOMETERUNIT = getInt(cursor, "ZCURRENTODOMETERUNIT")
-                ztbRepair.ZDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
-                ztbRepair.ZSPLITTYPE = getInt(cursor, "ZSPLITTYPE")
-                ztbRepair.ZREL_AUTO = getInt(cursor, "ZREL_AUTO")
-                ztbRepair.ZREL_REPAIRTYPE = getInt(cursor, "ZREL_REPAIRTYPE")
-                ztbRepair.ZCOST = getDouble(cursor, "ZCOST")
-                ztbRepair.ZCREATEDATE = getDouble(cursor, "ZCREATEDATE")
-                ztbRepair.ZDATE = getDouble(cursor, "ZDATE")
-                ztbRepair.ZODOMETER = getDouble(cursor, "ZODOMETER")
+                ztbRepair.z_PK = getInt(cursor, "Z_PK")
+                ztbRepair.z_ENT = getInt(cursor, "Z_ENT")
+                ztbRepair.zCURRENTODOMETERUNIT = getInt(cursor, "ZCURRENTODOMETERUNIT")
+                ztbRepair.zDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
+                ztbRepair.zSPLITTYPE = getInt(cursor, "ZSPLITTYPE")
+                ztbRepair.zREL_AUTO = getInt(cursor, "ZREL_AUTO")
+                ztbRepair.zREL_REPAIRTYPE = getInt(cursor, "ZREL_REPAIRTYPE")
+                ztbRepair.zCOST = getDouble(cursor, "ZCOST")
+                ztbRepair.zCREATEDATE = getDouble(cursor, "ZCREATEDATE")
+                ztbRepair.zDATE = getDouble(cursor, "ZDATE")
+                ztbRepair.zODOMETER = getDouble(cursor, "ZODOMETER")
 
                 // convert the stored odometer to the unit and precision chosen in the settings
-                ztbRepair.ZODOMETER = SystemUtil.roundByScale(
+                ztbRepair.zODOMETER = SystemUtil.roundByScale(
                     SystemUtil.conversionUnit(
-                        ztbSettings.ZODOMETERUNIT,
-                        ztbRepair.ZCURRENTODOMETERUNIT,
-                        ztbRepair.ZODOMETER
-                    ).toString(), ztbSettings.ZODOMETERDIGITALDECIMAL
+                        ztbSettings.zODOMETERUNIT,
+                        ztbRepair.zCURRENTODOMETERUNIT,
+                        ztbRepair.zODOMETER
+                    ).toString(), ztbSettings.zODOMETERDIGITALDECIMAL
                 ).toDouble()
 
 
-                ztbRepair.ZNICKNAME = getString(cursor, "ZNICKNAME")
-                ztbRepair.ZNOTESTRING = getString(cursor, "ZNOTESTRING")
-                ztbRepair.ZRECEIPTIMAGENAME = getString(cursor, "ZRECEIPTIMAGENAME")
+                ztbRepair.zNICKNAME = getString(cursor, "ZNICKNAME")
+                ztbRepair.zNOTESTRING = getString(cursor, "ZNOTESTRING")
+                ztbRepair.zRECEIPTIMAGENAME = getString(cursor, "ZRECEIPTIMAGENAME")
                 // A null blob makes the !! throw, and an unparsable plist throws too. The empty
                 // catch then leaves ZATTRIBUTE as the constructor left it.
                 try {
                     val parsePlistUtils =
                         ParsePlistUtils()
-                    ztbRepair.ZATTRIBUTE =
+                    ztbRepair.zATTRIBUTE =
                         parsePlistUtils.getPlistNum(getBlob(cursor, "ZATTRIBUTE", 0)!!)
                 } catch (e: Exception) {
                 }
                 try {
                     val parsePlistUtils =
                         ParsePlistUtils()
-                    ztbRepair.ZATTRIBUTE1 =
+                    ztbRepair.zATTRIBUTE1 =
                         parsePlistUtils.getPlistNum(getBlob(cursor, "ZATTRIBUTE1", 0)!!)
                 } catch (e: Exception) {
                 }
                 // The fallback applies only when both attributes are missing. For example, ZCOST
                 // 12.5 gives ZATTRIBUTE "12.5" and ZATTRIBUTE1 "0". If only one attribute parsed,
                 // the other stays unset.
-                if (ztbRepair.ZATTRIBUTE == null && ztbRepair.ZATTRIBUTE1 == null) {
-                    ztbRepair.ZATTRIBUTE = ztbRepair.ZCOST.toString()
-                    ztbRepair.ZATTRIBUTE1 = "0"
+                if (ztbRepair.zATTRIBUTE == null && ztbRepair.zATTRIBUTE1 == null) {
+                    ztbRepair.zATTRIBUTE = ztbRepair.zCOST.toString()
+                    ztbRepair.zATTRIBUTE1 = "0"
                 }
                 repairsList!!.add(ztbRepair)
             } while (cursor.moveToNext())
@@ -128,7 +128,7 @@ class MySqliteOpenHelper {
             // puts the higher odometer first. A sortStyle of 1 sorts dates ascending; any other
             // value, including null, sorts them descending.
             Collections.sort(repairsList!!, Comparator { o1, o2 ->
-                if (sortStyle == 1) compareValues(o1.ZDATE, o2.ZDATE) else compareValues(o2.ZDATE, o1.ZDATE)
+                if (sortStyle == 1) compareValues(o1.zDATE, o2.zDATE) else compareValues(o2.zDATE, o1.zDATE)
             })
         }
         return repairsList!!
@@ -152,47 +152,47 @@ class MySqliteOpenHelper {
             null
         )
         if (cursor.moveToFirst()) {
-            ztbRepair.Z_PK = getInt(cursor, "Z_PK")
-            ztbRepair.Z_ENT = getInt(cursor, "Z_ENT")
-            ztbRepair.ZCURRENTODOMETERUNIT = getInt(cursor, "ZCURRENTODOMETERUNIT")
-            ztbRepair.ZDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
-            ztbRepair.ZSPLITTYPE = getInt(cursor, "ZSPLITTYPE")
-            ztbRepair.ZREL_AUTO = getInt(cursor, "ZREL_AUTO")
-            ztbRepair.ZREL_REPAIRTYPE = getInt(cursor, "ZREL_REPAIRTYPE")
-            ztbRepair.ZCOST = getDouble(cursor, "ZCOST")
-            ztbRepair.ZCREATEDATE = getDouble(cursor, "ZCREATEDATE")
-            ztbRepair.ZDATE = getDouble(cursor, "ZDATE")
-            ztbRepair.ZODOMETER = getDouble(cursor, "ZODOMETER")
+            ztbRepair.z_PK = getInt(cursor, "Z_PK")
+            ztbRepair.z_ENT = getInt(cursor, "Z_ENT")
+            ztbRepair.zCURRENTODOMETERUNIT = getInt(cursor, "ZCURRENTODOMETERUNIT")
+            ztbRepair.zDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
+            ztbRepair.zSPLITTYPE = getInt(cursor, "ZSPLITTYPE")
+            ztbRepair.zREL_AUTO = getInt(cursor, "ZREL_AUTO")
+            ztbRepair.zREL_REPAIRTYPE = getInt(cursor, "ZREL_REPAIRTYPE")
+            ztbRepair.zCOST = getDouble(cursor, "ZCOST")
+            ztbRepair.zCREATEDATE = getDouble(cursor, "ZCREATEDATE")
+            ztbRepair.zDATE = getDouble(cursor, "ZDATE")
+            ztbRepair.zODOMETER = getDouble(cursor, "ZODOMETER")
 
-            ztbRepair.ZODOMETER = SystemUtil.roundByScale(
+            ztbRepair.zODOMETER = SystemUtil.roundByScale(
                 SystemUtil.conversionUnit(
-                    ztbSettings.ZODOMETERUNIT,
-                    ztbRepair.ZCURRENTODOMETERUNIT,
-                    ztbRepair.ZODOMETER
-                ).toString(), ztbSettings.ZODOMETERDIGITALDECIMAL
+                    ztbSettings.zODOMETERUNIT,
+                    ztbRepair.zCURRENTODOMETERUNIT,
+                    ztbRepair.zODOMETER
+                ).toString(), ztbSettings.zODOMETERDIGITALDECIMAL
             ).toDouble()
 
 
-            ztbRepair.ZNICKNAME = getString(cursor, "ZNICKNAME")
-            ztbRepair.ZNOTESTRING = getString(cursor, "ZNOTESTRING")
-            ztbRepair.ZRECEIPTIMAGENAME = getString(cursor, "ZRECEIPTIMAGENAME")
+            ztbRepair.zNICKNAME = getString(cursor, "ZNICKNAME")
+            ztbRepair.zNOTESTRING = getString(cursor, "ZNOTESTRING")
+            ztbRepair.zRECEIPTIMAGENAME = getString(cursor, "ZRECEIPTIMAGENAME")
             try {
                 val parsePlistUtils =
                     ParsePlistUtils()
-                ztbRepair.ZATTRIBUTE =
+                ztbRepair.zATTRIBUTE =
                     parsePlistUtils.getPlistNum(getBlob(cursor, "ZATTRIBUTE", 0)!!)
             } catch (e: Exception) {
             }
             try {
                 val parsePlistUtils =
                     ParsePlistUtils()
-                ztbRepair.ZATTRIBUTE1 =
+                ztbRepair.zATTRIBUTE1 =
                     parsePlistUtils.getPlistNum(getBlob(cursor, "ZATTRIBUTE1", 0)!!)
             } catch (e: Exception) {
             }
-            if (ztbRepair.ZATTRIBUTE == null && ztbRepair.ZATTRIBUTE1 == null) {
-                ztbRepair.ZATTRIBUTE = ztbRepair.ZCOST.toString()
-                ztbRepair.ZATTRIBUTE1 = "0"
+            if (ztbRepair.zATTRIBUTE == null && ztbRepair.zATTRIBUTE1 == null) {
+                ztbRepair.zATTRIBUTE = ztbRepair.zCOST.toString()
+                ztbRepair.zATTRIBUTE1 = "0"
             }
             cursor.close()
         }
@@ -210,7 +210,7 @@ class MySqliteOpenHelper {
             "ZTB_REPAIR",
             null,
             "ZREL_REPAIRTYPE = ?",
-            arrayOf(ztB_REPAIRTYPE.Z_PK.toString()),
+            arrayOf(ztB_REPAIRTYPE.z_PK.toString()),
             null,
             null,
             null
@@ -218,47 +218,47 @@ class MySqliteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 val ztbRepair = ZTB_REPAIR()
-                ztbRepair.Z_PK = getInt(cursor, "Z_PK")
-                ztbRepair.Z_ENT = getInt(cursor, "Z_ENT")
-                ztbRepair.ZCURRENTODOMETERUNIT = getInt(cursor, "ZCURRENTODOMETERUNIT")
-                ztbRepair.ZDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
-                ztbRepair.ZSPLITTYPE = getInt(cursor, "ZSPLITTYPE")
-                ztbRepair.ZREL_AUTO = getInt(cursor, "ZREL_AUTO")
-                ztbRepair.ZREL_REPAIRTYPE = getInt(cursor, "ZREL_REPAIRTYPE")
-                ztbRepair.ZCOST = getDouble(cursor, "ZCOST")
-                ztbRepair.ZCREATEDATE = getDouble(cursor, "ZCREATEDATE")
-                ztbRepair.ZDATE = getDouble(cursor, "ZDATE")
-                ztbRepair.ZODOMETER = getDouble(cursor, "ZODOMETER")
+                ztbRepair.z_PK = getInt(cursor, "Z_PK")
+                ztbRepair.z_ENT = getInt(cursor, "Z_ENT")
+                ztbRepair.zCURRENTODOMETERUNIT = getInt(cursor, "ZCURRENTODOMETERUNIT")
+                ztbRepair.zDISPLAYORDER = getInt(cursor, "ZDISPLAYORDER")
+                ztbRepair.zSPLITTYPE = getInt(cursor, "ZSPLITTYPE")
+                ztbRepair.zREL_AUTO = getInt(cursor, "ZREL_AUTO")
+                ztbRepair.zREL_REPAIRTYPE = getInt(cursor, "ZREL_REPAIRTYPE")
+                ztbRepair.zCOST = getDouble(cursor, "ZCOST")
+                ztbRepair.zCREATEDATE = getDouble(cursor, "ZCREATEDATE")
+                ztbRepair.zDATE = getDouble(cursor, "ZDATE")
+                ztbRepair.zODOMETER = getDouble(cursor, "ZODOMETER")
 
-                ztbRepair.ZODOMETER = SystemUtil.roundByScale(
+                ztbRepair.zODOMETER = SystemUtil.roundByScale(
                     SystemUtil.conversionUnit(
-                        ztbSettings.ZODOMETERUNIT,
-                        ztbRepair.ZCURRENTODOMETERUNIT,
-                        ztbRepair.ZODOMETER
-                    ).toString(), ztbSettings.ZODOMETERDIGITALDECIMAL
+                        ztbSettings.zODOMETERUNIT,
+                        ztbRepair.zCURRENTODOMETERUNIT,
+                        ztbRepair.zODOMETER
+                    ).toString(), ztbSettings.zODOMETERDIGITALDECIMAL
                 ).toDouble()
 
 
-                ztbRepair.ZNICKNAME = getString(cursor, "ZNICKNAME")
-                ztbRepair.ZNOTESTRING = getString(cursor, "ZNOTESTRING")
-                ztbRepair.ZRECEIPTIMAGENAME = getString(cursor, "ZRECEIPTIMAGENAME")
+                ztbRepair.zNICKNAME = getString(cursor, "ZNICKNAME")
+                ztbRepair.zNOTESTRING = getString(cursor, "ZNOTESTRING")
+                ztbRepair.zRECEIPTIMAGENAME = getString(cursor, "ZRECEIPTIMAGENAME")
                 try {
                     val parsePlistUtils =
                         ParsePlistUtils()
-                    ztbRepair.ZATTRIBUTE =
+                    ztbRepair.zATTRIBUTE =
                         parsePlistUtils.getPlistNum(getBlob(cursor, "ZATTRIBUTE", 0)!!)
                 } catch (e: Exception) {
                 }
                 try {
                     val parsePlistUtils =
                         ParsePlistUtils()
-                    ztbRepair.ZATTRIBUTE1 =
+                    ztbRepair.zATTRIBUTE1 =
                         parsePlistUtils.getPlistNum(getBlob(cursor, "ZATTRIBUTE1", 0)!!)
                 } catch (e: Exception) {
                 }
-                if (ztbRepair.ZATTRIBUTE == null && ztbRepair.ZATTRIBUTE1 == null) {
-                    ztbRepair.ZATTRIBUTE = ztbRepair.ZCOST.toString()
-                    ztbRepair.ZATTRIBUTE1 = "0"
+                if (ztbRepair.zATTRIBUTE == null && ztbRepair.zATTRIBUTE1 == null) {
+                    ztbRepair.zATTRIBUTE = ztbRepair.zCOST.toString()
+                    ztbRepair.zATTRIBUTE1 = "0"
                 }
                 repairsList!!.add(ztbRepair)
             } while (cursor.moveToNext())
@@ -275,35 +275,35 @@ class MySqliteOpenHelper {
         contentValues.put("Z_ENT", 9)
         contentValues.put("Z_OPT", 1)
         contentValues.put("ZDISPLAYORDER", 0)
-        contentValues.put("ZCURRENTODOMETERUNIT", ztB_REPAIR.ZCURRENTODOMETERUNIT)
-        contentValues.put("ZSPLITTYPE", ztB_REPAIR.ZSPLITTYPE)
-        contentValues.put("ZCOST", ztB_REPAIR.ZCOST)
-        contentValues.put("ZREL_AUTO", ztB_REPAIR.ZREL_AUTO)
-        contentValues.put("ZREL_REPAIRTYPE", ztB_REPAIR.ZREL_REPAIRTYPE)
-        contentValues.put("ZCREATEDATE", ztB_REPAIR.ZCREATEDATE)
-        contentValues.put("ZDATE", ztB_REPAIR.ZDATE)
+        contentValues.put("ZCURRENTODOMETERUNIT", ztB_REPAIR.zCURRENTODOMETERUNIT)
+        contentValues.put("ZSPLITTYPE", ztB_REPAIR.zSPLITTYPE)
+        contentValues.put("ZCOST", ztB_REPAIR.zCOST)
+        contentValues.put("ZREL_AUTO", ztB_REPAIR.zREL_AUTO)
+        contentValues.put("ZREL_REPAIRTYPE", ztB_REPAIR.zREL_REPAIRTYPE)
+        contentValues.put("ZCREATEDATE", ztB_REPAIR.zCREATEDATE)
+        contentValues.put("ZDATE", ztB_REPAIR.zDATE)
 
         // The odometer is stored exactly as given, with no unit conversion or rounding; conversion
         // happens only when reading.
-        contentValues.put("ZODOMETER", ztB_REPAIR.ZODOMETER)
+        contentValues.put("ZODOMETER", ztB_REPAIR.zODOMETER)
 
 
-        contentValues.put("ZNICKNAME", ztB_REPAIR.ZNICKNAME)
-        contentValues.put("ZNOTESTRING", ztB_REPAIR.ZNOTESTRING)
-        contentValues.put("ZRECEIPTIMAGENAME", ztB_REPAIR.ZRECEIPTIMAGENAME)
+        contentValues.put("ZNICKNAME", ztB_REPAIR.zNICKNAME)
+        contentValues.put("ZNOTESTRING", ztB_REPAIR.zNOTESTRING)
+        contentValues.put("ZRECEIPTIMAGENAME", ztB_REPAIR.zRECEIPTIMAGENAME)
         var parsePlistUtils =
             ParsePlistUtils()
         // Each attribute is encoded as a plist blob by its own ParsePlistUtils instance.
-        contentValues.put("ZATTRIBUTE", parsePlistUtils.putPlistNum(ztB_REPAIR.ZATTRIBUTE))
+        contentValues.put("ZATTRIBUTE", parsePlistUtils.putPlistNum(ztB_REPAIR.zATTRIBUTE))
         parsePlistUtils =
             ParsePlistUtils()
-        contentValues.put("ZATTRIBUTE1", parsePlistUtils.putPlistNum(ztB_REPAIR.ZATTRIBUTE1))
+        contentValues.put("ZATTRIBUTE1", parsePlistUtils.putPlistNum(ztB_REPAIR.zATTRIBUTE1))
         // SQLiteDatabase.insert returns the new row id, or -1 on failure. Either value is then
         // written to Z_MAX and returned.
         val insert = database.insert("ZTB_REPAIR", null, contentValues)
         val z_PRIMARYKEY =
             queryZ_PRIMARYKEY(9)
-        z_PRIMARYKEY.Z_MAX = insert
+        z_PRIMARYKEY.z_MAX = insert
         updateZ_PRIMARYKEY(z_PRIMARYKEY)
         return insert
     }
@@ -312,58 +312,58 @@ class MySqliteOpenHelper {
         val contentValues = ContentValues()
         // Z_OPT is reset to 1 on every update. Z_ENT and ZDISPLAYORDER are left unchanged.
         contentValues.put("Z_OPT", 1)
-        contentValues.put("ZCURRENTODOMETERUNIT", ztB_REPAIR.ZCURRENTODOMETERUNIT)
-        contentValues.put("ZSPLITTYPE", ztB_REPAIR.ZSPLITTYPE)
-        contentValues.put("ZCOST", ztB_REPAIR.ZCOST)
-        contentValues.put("ZREL_AUTO", ztB_REPAIR.ZREL_AUTO)
-        contentValues.put("ZREL_REPAIRTYPE", ztB_REPAIR.ZREL_REPAIRTYPE)
-        contentValues.put("ZCREATEDATE", ztB_REPAIR.ZCREATEDATE)
-        contentValues.put("ZDATE", ztB_REPAIR.ZDATE)
+        contentValues.put("ZCURRENTODOMETERUNIT", ztB_REPAIR.zCURRENTODOMETERUNIT)
+        contentValues.put("ZSPLITTYPE", ztB_REPAIR.zSPLITTYPE)
+        contentValues.put("ZCOST", ztB_REPAIR.zCOST)
+        contentValues.put("ZREL_AUTO", ztB_REPAIR.zREL_AUTO)
+        contentValues.put("ZREL_REPAIRTYPE", ztB_REPAIR.zREL_REPAIRTYPE)
+        contentValues.put("ZCREATEDATE", ztB_REPAIR.zCREATEDATE)
+        contentValues.put("ZDATE", ztB_REPAIR.zDATE)
 
-        contentValues.put("ZODOMETER", ztB_REPAIR.ZODOMETER)
+        contentValues.put("ZODOMETER", ztB_REPAIR.zODOMETER)
 
 
-        contentValues.put("ZNICKNAME", ztB_REPAIR.ZNICKNAME)
-        contentValues.put("ZNOTESTRING", ztB_REPAIR.ZNOTESTRING)
-        contentValues.put("ZRECEIPTIMAGENAME", ztB_REPAIR.ZRECEIPTIMAGENAME)
+        contentValues.put("ZNICKNAME", ztB_REPAIR.zNICKNAME)
+        contentValues.put("ZNOTESTRING", ztB_REPAIR.zNOTESTRING)
+        contentValues.put("ZRECEIPTIMAGENAME", ztB_REPAIR.zRECEIPTIMAGENAME)
         var parsePlistUtils =
             ParsePlistUtils()
-        contentValues.put("ZATTRIBUTE", parsePlistUtils.putPlistNum(ztB_REPAIR.ZATTRIBUTE))
+        contentValues.put("ZATTRIBUTE", parsePlistUtils.putPlistNum(ztB_REPAIR.zATTRIBUTE))
         parsePlistUtils =
             ParsePlistUtils()
-        contentValues.put("ZATTRIBUTE1", parsePlistUtils.putPlistNum(ztB_REPAIR.ZATTRIBUTE1))
+        contentValues.put("ZATTRIBUTE1", parsePlistUtils.putPlistNum(ztB_REPAIR.zATTRIBUTE1))
         database.update(
             "ZTB_REPAIR",
             contentValues,
             "Z_PK=?",
-            arrayOf(ztB_REPAIR.Z_PK.toString())
+            arrayOf(ztB_REPAIR.z_PK.toString())
         )
     }
 
     fun deleteZTB_REPAIR(ztB_REPAIR: ZTB_REPAIR) {
         // The receipt file name on disk is ZRECEIPTIMAGENAME with ".p" appended. An empty or null
         // name skips the image delete.
-        if (!TextUtils.isEmpty(ztB_REPAIR.ZRECEIPTIMAGENAME)) {
+        if (!TextUtils.isEmpty(ztB_REPAIR.zRECEIPTIMAGENAME)) {
             imageUtils.deleteBitmap(
-                ztB_REPAIR.ZRECEIPTIMAGENAME + ".p"
+                ztB_REPAIR.zRECEIPTIMAGENAME + ".p"
             )
         }
-        database.delete("ZTB_REPAIR", "Z_PK=?", arrayOf(ztB_REPAIR.Z_PK.toString()))
+        database.delete("ZTB_REPAIR", "Z_PK=?", arrayOf(ztB_REPAIR.z_PK.toString()))
         // Split rows point at the repair through ZREL_REPAIR, so they are removed by the repair's
         // Z_PK.
-        deleteZTB_SPLITTYPE(ztB_REPAIR.Z_PK, "ZREL_REPAIR")
+        deleteZTB_SPLITTYPE(ztB_REPAIR.z_PK, "ZREL_REPAIR")
     }
 
     fun deleteZTB_REPAIR(repairType: Int) {
         val ztbRepairType = ZTB_REPAIRTYPE()
-        ztbRepairType.Z_PK = repairType
+        ztbRepairType.z_PK = repairType
         // This goes through the companion instance, which must already be set or the !! throws.
         // Images are deleted before the rows, because the query needs the rows to find the image
         // names.
         for (ztbRepair in mySqliteOpenHelper!!.queryZTB_REPAIR(ztbRepairType)) {
-            if (!TextUtils.isEmpty(ztbRepair.ZRECEIPTIMAGENAME)) {
+            if (!TextUtils.isEmpty(ztbRepair.zRECEIPTIMAGENAME)) {
                 imageUtils.deleteBitmap(
-                    ztbRepair.ZRECEIPTIMAGENAME + ".p"
+                    ztbRepair.zRECEIPTIMAGENAME + ".p"
                 )
             }
         }
@@ -373,7 +373,7 @@ class MySqliteOpenHelper {
     fun deleteZTB_REPAIR(ztB_AUTO: ZTB_AUTO) {
         // Only the repair rows for the auto are removed. Receipt images and split rows are not
         // touched here.
-        database.delete("ZTB_REPAIR", "ZREL_AUTO=?", arrayOf(ztB_AUTO.Z_PK.toString()))
+        database.delete("ZTB_REPAIR", "ZREL_AUTO=?", arrayOf(ztB_AUTO.z_PK.toString()))
     }
 
     fun deleteRepairSplit(repairZPK: Int, repairTypeZPK: Int) {
@@ -383,7 +383,7 @@ class MySqliteOpenHelper {
         if (splitTypes.size > 0) {
             val finalSplitTypes = ArrayList<ZTB_SPLITTYPE>()
             for (splitType in splitTypes) {
-                if (splitType.ZREL_REPAIRTYPE == repairTypeZPK) {
+                if (splitType.zREL_REPAIRTYPE == repairTypeZPK) {
                     finalSplitTypes.add(splitType)
                 }
             }
@@ -397,14 +397,14 @@ class MySqliteOpenHelper {
                 // unsplit with ZSPLITTYPE 0, and that last split row is removed. For example,
                 // splits of 30 and 20 with the 30 removed leave a plain repair costing 20.
                 val ztbRepair = queryZTB_REPAIR(repairZPK)
-                ztbRepair.ZSPLITTYPE = 0
-                ztbRepair.ZREL_REPAIRTYPE = splitTypesFinal[0].ZREL_REPAIRTYPE
-                ztbRepair.ZCOST = splitTypesFinal[0].ZAMOUNT
+                ztbRepair.zSPLITTYPE = 0
+                ztbRepair.zREL_REPAIRTYPE = splitTypesFinal[0].zREL_REPAIRTYPE
+                ztbRepair.zCOST = splitTypesFinal[0].zAMOUNT
                 updateZTB_REPAIR(ztbRepair)
                 deleteZTB_SPLITTYPE(splitTypesFinal[0])
                 LogUtils.d(
                     TAG,
-                    ztbRepair.ZREL_REPAIRTYPE.toString() + "|||" + ztbRepair.Z_PK.toString() + "|||" + repairTypeZPK + "||||" + repairZPK
+                    ztbRepair.zREL_REPAIRTYPE.toString() + "|||" + ztbRepair.z_PK.toString() + "|||" + repairTypeZPK + "||||" + repairZPK
                 )
             }
         } else {

@@ -6,12 +6,12 @@ package com.velrevio.autoexpense.entity
  */
 internal class OtherCostSortStyleComparator(private val sortStyle: Int?) : Comparator<ZTB_OTHER> {
     override fun compare(o1: ZTB_OTHER, o2: ZTB_OTHER): Int {
-        val costone = o1.ZCOST
-        val costtwo = o2.ZCOST
-        val one = o1.ZODOMETER
-        val two = o2.ZODOMETER
-        val onedate = o1.ZDATE
-        val twodate = o2.ZDATE
+        val costone = o1.zCOST
+        val costtwo = o2.zCOST
+        val one = o1.zODOMETER
+        val two = o2.zODOMETER
+        val onedate = o1.zDATE
+        val twodate = o2.zDATE
         if (sortStyle != null && sortStyle == 0) {
             // Example: costs 20 and 50 with style 0 give 1 here, putting the 50 entry first.
             if (costtwo - costone > 0) {

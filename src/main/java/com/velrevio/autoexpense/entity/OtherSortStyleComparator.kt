@@ -6,10 +6,10 @@ package com.velrevio.autoexpense.entity
  */
 internal class OtherSortStyleComparator(private val sortStyle: Int?) : Comparator<ZTB_OTHER> {
     override fun compare(o1: ZTB_OTHER, o2: ZTB_OTHER): Int {
-        val one = o1.ZODOMETER
-        val two = o2.ZODOMETER
-        val onedate = o1.ZDATE
-        val twodate = o2.ZDATE
+        val one = o1.zODOMETER
+        val two = o2.zODOMETER
+        val onedate = o1.zDATE
+        val twodate = o2.zDATE
         if (sortStyle != null && sortStyle == 0) {
             if (two - one > 0) {
                 return 1

@@ -8,15 +8,15 @@ import kotlin.jvm.JvmField
  */
 class OtherType() : Parcelable {
     /**INTEGER */
-    var ZDISPLAYORDER: Int = 0
+    var zDISPLAYORDER: Int = 0
 
     /**INTEGER  */
-    var ZICONINDEX: Int = 0
+    var zICONINDEX: Int = 0
 
     /** TIMESTAMP */
-    var ZCREATEDATE: Double? = null
-    var ZICONNAME: String? = null
-    var ZTYPENAME: String? = null
+    var zCREATEDATE: Double? = null
+    var zICONNAME: String? = null
+    var zTYPENAME: String? = null
 
 
     /**
@@ -24,23 +24,23 @@ class OtherType() : Parcelable {
      * reordering a field must change both methods together.
      */
     constructor(source: Parcel) : this() {
-        ZDISPLAYORDER = source.readInt()
-        ZICONINDEX = source.readInt()
+        zDISPLAYORDER = source.readInt()
+        zICONINDEX = source.readInt()
         // readValue restores a null date as null, which readDouble could not; the tagged value is
         // written by writeValue below.
-        ZCREATEDATE = source.readValue(Double::class.java.classLoader) as Double?
-        ZICONNAME = source.readString()
-        ZTYPENAME = source.readString()
+        zCREATEDATE = source.readValue(Double::class.java.classLoader) as Double?
+        zICONNAME = source.readString()
+        zTYPENAME = source.readString()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(ZDISPLAYORDER)
-        dest.writeInt(ZICONINDEX)
+        dest.writeInt(zDISPLAYORDER)
+        dest.writeInt(zICONINDEX)
         // writeValue records a type tag, so a null ZCREATEDATE survives the round trip instead of
         // failing on unboxing.
-        dest.writeValue(ZCREATEDATE)
-        dest.writeString(ZICONNAME)
-        dest.writeString(ZTYPENAME)
+        dest.writeValue(zCREATEDATE)
+        dest.writeString(zICONNAME)
+        dest.writeString(zTYPENAME)
     }
 
     override fun describeContents(): Int {

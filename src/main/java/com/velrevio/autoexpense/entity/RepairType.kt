@@ -8,30 +8,30 @@ import kotlin.jvm.JvmField
  */
 class RepairType() : Parcelable {
     /**INTEGER */
-    var ZDISPLAYORDER: Int = 0
+    var zDISPLAYORDER: Int = 0
 
     /** TIMESTAMP */
-    var ZCREATEDATE: Double? = null
-    var ZTYPENAME: String? = null
+    var zCREATEDATE: Double? = null
+    var zTYPENAME: String? = null
 
     /**
      * Reads must match the write order in writeToParcel: display order, create date, type name.
      */
     constructor(source: Parcel) : this() {
-        ZDISPLAYORDER = source.readInt()
+        zDISPLAYORDER = source.readInt()
         // ZCREATEDATE is nullable, so it goes through readValue/writeValue, which keep null,
         // rather than readDouble.
-        ZCREATEDATE = source.readValue(Double::class.java.classLoader) as Double?
-        ZTYPENAME = source.readString()
+        zCREATEDATE = source.readValue(Double::class.java.classLoader) as Double?
+        zTYPENAME = source.readString()
     }
 
     /**
      * Any new field must be written here and read in the Parcel constructor at the same position.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(ZDISPLAYORDER)
-        dest.writeValue(ZCREATEDATE)
-        dest.writeString(ZTYPENAME)
+        dest.writeInt(zDISPLAYORDER)
+        dest.writeValue(zCREATEDATE)
+        dest.writeString(zTYPENAME)
     }
 
     override fun describeContents(): Int {

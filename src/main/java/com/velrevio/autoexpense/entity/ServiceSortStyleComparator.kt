@@ -5,10 +5,10 @@ package com.velrevio.autoexpense.entity
  */
 internal class ServiceSortStyleComparator(private val sortStyle: Int?) : Comparator<ZTB_SERVICE> {
     override fun compare(o1: ZTB_SERVICE, o2: ZTB_SERVICE): Int {
-        val one = o1.ZODOMETER
-        val two = o2.ZODOMETER
-        val onedate = o1.ZDATE
-        val twodate = o2.ZDATE
+        val one = o1.zODOMETER
+        val two = o2.zODOMETER
+        val onedate = o1.zDATE
+        val twodate = o2.zDATE
         if (sortStyle != null && sortStyle == 0) {
             if (two - one > 0) {
                 return 1

@@ -8,33 +8,33 @@ import kotlin.jvm.JvmField
  */
 class ServiceType() : Parcelable {
     /**INTEGER  */
-    var ZCURRENTODOMETERUNIT: Int = 0
+    var zCURRENTODOMETERUNIT: Int = 0
 
     /**INTEGER  */
-    var ZDISPLAYORDER: Int = 0
+    var zDISPLAYORDER: Int = 0
 
     /**INTEGER  */
-    var ZMONTHINTERVAL: Int = 0
+    var zMONTHINTERVAL: Int = 0
 
     /**INTEGER  */
-    var ZODOMETERINTERVAL: Int = 0
+    var zODOMETERINTERVAL: Int = 0
 
     /** TIMESTAMP  */
-    var ZCREATEDATE: Double? = null
-    var ZTYPENAME: String? = null
+    var zCREATEDATE: Double? = null
+    var zTYPENAME: String? = null
 
     /**
      * The four Int fields are read in the same order they are written; swapping two of them would
      * silently exchange their values after a round trip.
      */
     constructor(source: Parcel) : this() {
-        ZCURRENTODOMETERUNIT = source.readInt()
-        ZDISPLAYORDER = source.readInt()
-        ZMONTHINTERVAL = source.readInt()
-        ZODOMETERINTERVAL = source.readInt()
+        zCURRENTODOMETERUNIT = source.readInt()
+        zDISPLAYORDER = source.readInt()
+        zMONTHINTERVAL = source.readInt()
+        zODOMETERINTERVAL = source.readInt()
         // Paired with writeValue, so a missing create date stays null rather than becoming 0.0.
-        ZCREATEDATE = source.readValue(Double::class.java.classLoader) as Double?
-        ZTYPENAME = source.readString()
+        zCREATEDATE = source.readValue(Double::class.java.classLoader) as Double?
+        zTYPENAME = source.readString()
     }
 
     /**
@@ -42,12 +42,12 @@ class ServiceType() : Parcelable {
      * interval, date, name.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(ZCURRENTODOMETERUNIT)
-        dest.writeInt(ZDISPLAYORDER)
-        dest.writeInt(ZMONTHINTERVAL)
-        dest.writeInt(ZODOMETERINTERVAL)
-        dest.writeValue(ZCREATEDATE)
-        dest.writeString(ZTYPENAME)
+        dest.writeInt(zCURRENTODOMETERUNIT)
+        dest.writeInt(zDISPLAYORDER)
+        dest.writeInt(zMONTHINTERVAL)
+        dest.writeInt(zODOMETERINTERVAL)
+        dest.writeValue(zCREATEDATE)
+        dest.writeString(zTYPENAME)
     }
 
     override fun describeContents(): Int {

@@ -5,81 +5,81 @@ package com.velrevio.autoexpense.entity
 
 class ZTB_AUTO : ZTB_BASE() {
     /*INTEGER  */
-    var ZDISPLAYORDER = 0
+    var zDISPLAYORDER = 0
 
     /*INTEGER  */
-    var ZCURRENTODOMETERUNIT = 0
-    var ZCURRENTFUELUNIT = 0
+    var zCURRENTODOMETERUNIT = 0
+    var zCURRENTFUELUNIT = 0
 
     /*0公升/美加仑 1英加仑 */
-    var ZNUMOFOILSCALE = 0
-    var ZAUTONAME: String? = null
-    var ZMAKE: String? = null //品牌
+    var zNUMOFOILSCALE = 0
+    var zAUTONAME: String? = null
+    var zMAKE: String? = null //品牌
 
-    var ZMODAL: String? = null //车型
+    var zMODAL: String? = null //车型
 
-    var ZENGINETYPE: String? = null //引擎类型
+    var zENGINETYPE: String? = null //引擎类型
 
-    var ZENGINECC: String? = null //引擎CC
+    var zENGINECC: String? = null //引擎CC
 
-    var ZDISPLACEMENT: String? = null //气缸数
+    var zDISPLACEMENT: String? = null //气缸数
 
-    var ZYEAR: String? = null //年份
+    var zYEAR: String? = null //年份
 
-    var ZNOTE: String? = null//备注
+    var zNOTE: String? = null//备注
 
-    var ZICONNAME: String? = null //图标文件名
+    var zICONNAME: String? = null //图标文件名
 
-    var ZPLATES: String? = null //牌照号码
+    var zPLATES: String? = null //牌照号码
 
-    var ZTIRESIZE: String? = null
+    var zTIRESIZE: String? = null
 
-    var ZTIREPRESSUREFRONT: String? = null
-    var ZTIREPRESSUREREAR: String? = null
+    var zTIREPRESSUREFRONT: String? = null
+    var zTIREPRESSUREREAR: String? = null
 
-    var ZVIN: String? = null
+    var zVIN: String? = null
 
-    var ZODOMETER = 0.0 //里程表
-    var ZOILVOLUME = 0.0 //油量表
+    var zODOMETER = 0.0 //里程表
+    var zOILVOLUME = 0.0 //油量表
 
-    var ZPURCHASEPRICE = 0.0 //购车金额
-    var ZTAXES = 0.0
+    var zPURCHASEPRICE = 0.0 //购车金额
+    var zTAXES = 0.0
 
-    var ZCURRENCYID: String? = null
-    var ZCURRENCY: String? = null//币种
+    var zCURRENCYID: String? = null
+    var zCURRENCY: String? = null//币种
 
     /**
      * Only 1 means a full tank; every other value, including the default 0, counts as not full.
      */
-    var ZFUELREMAINING = 0//1全满,0未满
+    var zFUELREMAINING = 0//1全满,0未满
 
     /**
      * Nullable unlike the Double fields above, which default to 0.0; callers must handle a missing
      * date.
      */
-    var ZCREATEDATE: Double? = null
+    var zCREATEDATE: Double? = null
     /**
      * Nullable yet set to 0, so a fresh object has 0 here and null only when explicitly assigned.
      */
-    var ZREL_SETTINGS: Int? = 0
+    var zREL_SETTINGS: Int? = 0
 
     //备用
-    var ZATTRIBUTE: ByteArray? = null
-    var ZATTRIBUTE1: ByteArray? = null
-    var ZATTRIBUTE2: ByteArray? = null
-    var ZATTRIBUTE3: ByteArray? = null
-    var ZATTRIBUTE4: ByteArray? = null
-    var ZATTRIBUTE5: String? = null
-    var ZATTRIBUTE6: String? = null
-    var ZATTRIBUTE7: String? = null
-    var ZATTRIBUTE8: String? = null
-    var ZATTRIBUTE9: String? = null
-    var ZATTRIBUTE10: String? = null
-    var ZATTRIBUTE11: String? = null
-    var ZATTRIBUTE12: String? = null
-    var ZATTRIBUTE13: String? = null
-    var ZATTRIBUTE14: String? = null
+    var zATTRIBUTE: ByteArray? = null
+    var zATTRIBUTE1: ByteArray? = null
+    var zATTRIBUTE2: ByteArray? = null
+    var zATTRIBUTE3: ByteArray? = null
+    var zATTRIBUTE4: ByteArray? = null
+    var zATTRIBUTE5: String? = null
+    var zATTRIBUTE6: String? = null
+    var zATTRIBUTE7: String? = null
+    var zATTRIBUTE8: String? = null
+    var zATTRIBUTE9: String? = null
+    var zATTRIBUTE10: String? = null
+    var zATTRIBUTE11: String? = null
+    var zATTRIBUTE12: String? = null
+    var zATTRIBUTE13: String? = null
+    var zATTRIBUTE14: String? = null
 
 
-    var ZREL_OILVOLUME = 0.0
+    var zREL_OILVOLUME = 0.0
 }

@@ -8,26 +8,26 @@ import java.sql.Blob
  */
 class ZTB_DATEFORMATCOMPONENTCUSTOM : ZTB_BASE() {
 
-    var ZATTRIBUTE: Long? = null
-    var ZATTRIBUTE1: Int = 0
-    var ZATTRIBUTE2: Int = 0
-    var ZATTRIBUTE3: Double = 0.0
-    var ZATTRIBUTE4: Blob? = null
-    var ZATTRIBUTE5: Blob? = null
-    var ZATTRIBUTE6: Blob? = null
-    var ZATTRIBUTE7: Blob? = null
-    var ZATTRIBUTE8: String? = null
-    var ZATTRIBUTE9: String? = null
-    var ZCOMPONENTTYPE: Int = 0
-    var ZCOMPONENTVALUE: Int = 0
-    var ZCONNECTORSTRING: String? = null
+    var zATTRIBUTE: Long? = null
+    var zATTRIBUTE1: Int = 0
+    var zATTRIBUTE2: Int = 0
+    var zATTRIBUTE3: Double = 0.0
+    var zATTRIBUTE4: Blob? = null
+    var zATTRIBUTE5: Blob? = null
+    var zATTRIBUTE6: Blob? = null
+    var zATTRIBUTE7: Blob? = null
+    var zATTRIBUTE8: String? = null
+    var zATTRIBUTE9: String? = null
+    var zCOMPONENTTYPE: Int = 0
+    var zCOMPONENTVALUE: Int = 0
+    var zCONNECTORSTRING: String? = null
     /**
      * Nullable unlike the Int columns, so a row may carry no creation time; a null here is
      * distinct from zero.
      */
-    var ZCREATEDATE: Double? = null
-    var ZDISPLAYORDER: Int = 0
-    var ZREL_DATEFORMAT: Int = 0
-    var ZSIGNVALUE: Int = 0
+    var zCREATEDATE: Double? = null
+    var zDISPLAYORDER: Int = 0
+    var zREL_DATEFORMAT: Int = 0
+    var zSIGNVALUE: Int = 0
 
 }

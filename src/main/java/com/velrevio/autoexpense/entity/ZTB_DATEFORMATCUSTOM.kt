@@ -7,22 +7,22 @@ import java.sql.Blob
  */
 class ZTB_DATEFORMATCUSTOM : ZTB_BASE() {
 
-    var ZATTRIBUTE: Long? = null
-    var ZATTRIBUTE1: Int = 0
-    var ZATTRIBUTE2: Int = 0
-    var ZATTRIBUTE3: Double = 0.0
-    var ZATTRIBUTE4: Blob? = null
-    var ZATTRIBUTE5: Blob? = null
-    var ZATTRIBUTE6: Blob? = null
-    var ZATTRIBUTE7: Blob? = null
-    var ZATTRIBUTE8: String? = null
-    var ZATTRIBUTE9: String? = null
+    var zATTRIBUTE: Long? = null
+    var zATTRIBUTE1: Int = 0
+    var zATTRIBUTE2: Int = 0
+    var zATTRIBUTE3: Double = 0.0
+    var zATTRIBUTE4: Blob? = null
+    var zATTRIBUTE5: Blob? = null
+    var zATTRIBUTE6: Blob? = null
+    var zATTRIBUTE7: Blob? = null
+    var zATTRIBUTE8: String? = null
+    var zATTRIBUTE9: String? = null
     /**
      * Null means no creation time was stored, not time zero.
      */
-    var ZCREATEDATE: Double? = null
-    var ZDATEFORMATSTYLE: Int = 0
-    var ZMODALFORSYSTEM: Int = 0
-    var ZTIMEFORMATSTYLE: Int = 0
+    var zCREATEDATE: Double? = null
+    var zDATEFORMATSTYLE: Int = 0
+    var zMODALFORSYSTEM: Int = 0
+    var zTIMEFORMATSTYLE: Int = 0
 
 }

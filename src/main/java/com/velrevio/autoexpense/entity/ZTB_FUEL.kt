@@ -10,46 +10,46 @@ class ZTB_FUEL : ZTB_LOGBASE() {
     /**
      * Unlike the other attribute slots, these two hold raw bytes instead of Blob.
      */
-    var ZATTRIBUTE: ByteArray? = null
-    var ZATTRIBUTE1: ByteArray? = null
-    var ZATTRIBUTE10: Blob? = null
-    var ZATTRIBUTE11: Blob? = null
-    var ZATTRIBUTE12: Blob? = null
-    var ZATTRIBUTE2: Blob? = null
-    var ZATTRIBUTE3: Blob? = null
-    var ZATTRIBUTE4: Blob? = null
-    var ZATTRIBUTE5: Blob? = null
-    var ZATTRIBUTE6: Blob? = null
-    var ZATTRIBUTE7: Blob? = null
-    var ZATTRIBUTE8: Blob? = null
-    var ZATTRIBUTE9: Blob? = null
-    var ZCREATEDATE: Double? = null
-    var ZCURRENTFUELUNIT: Int = 0
-    var ZCURRENTODOMETERUNIT: Int = 0
-    override var ZDATE: Double? = null
-    var ZDISPLAYORDER: Int = 0
+    var zATTRIBUTE: ByteArray? = null
+    var zATTRIBUTE1: ByteArray? = null
+    var zATTRIBUTE10: Blob? = null
+    var zATTRIBUTE11: Blob? = null
+    var zATTRIBUTE12: Blob? = null
+    var zATTRIBUTE2: Blob? = null
+    var zATTRIBUTE3: Blob? = null
+    var zATTRIBUTE4: Blob? = null
+    var zATTRIBUTE5: Blob? = null
+    var zATTRIBUTE6: Blob? = null
+    var zATTRIBUTE7: Blob? = null
+    var zATTRIBUTE8: Blob? = null
+    var zATTRIBUTE9: Blob? = null
+    var zCREATEDATE: Double? = null
+    var zCURRENTFUELUNIT: Int = 0
+    var zCURRENTODOMETERUNIT: Int = 0
+    override var zDATE: Double? = null
+    var zDISPLAYORDER: Int = 0
     /**
      * Kept separately from ZODOMETER; the unit fields record which units these amounts were
      * entered in.
      */
-    var ZDISTANCE: Double = 0.0
-    var ZFUELCHARGE: Double = 0.0
-    var ZFUELPRICE: Double = 0.0
-    var ZNOTESTRING: String? = null
-    override var ZODOMETER: Double = 0.0
-    var ZRECEIPTIMAGENAME: String? = null
-    var ZREL_AUTO: Int = 0
-    var ZREL_FUELTYPE: Int = 0
-    var ZREL_ZFUELCHARGE: Double = 0.0
-    var ZREL_ZODOMETER: Double = 0.0
-    var ZREMAINING: Double = 0.0
+    var zDISTANCE: Double = 0.0
+    var zFUELCHARGE: Double = 0.0
+    var zFUELPRICE: Double = 0.0
+    var zNOTESTRING: String? = null
+    override var zODOMETER: Double = 0.0
+    var zRECEIPTIMAGENAME: String? = null
+    var zREL_AUTO: Int = 0
+    var zREL_FUELTYPE: Int = 0
+    var zREL_ZFUELCHARGE: Double = 0.0
+    var zREL_ZODOMETER: Double = 0.0
+    var zREMAINING: Double = 0.0
     /**
      * Int flag; zero is the default when unset.
      */
-    var ZREMAININGUNKNOWN: Int = 0
-    var ZRESET: Int = 0
-    var ZTANKSTATUS: Int = 0
-    override var ZlOG_TYPE: Int = 0
+    var zREMAININGUNKNOWN: Int = 0
+    var zRESET: Int = 0
+    var zTANKSTATUS: Int = 0
+    override var zlOG_TYPE: Int = 0
     var zRELREMAINING: Double = 0.0
 
 }

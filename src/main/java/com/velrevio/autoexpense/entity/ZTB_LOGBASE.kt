@@ -9,10 +9,10 @@ open class ZTB_LOGBASE : ZTB_BASE(){
     /**
      * Log kind code: 0 fuel, 1 service, 2 invoice, 3 other.
      */
-    open var ZlOG_TYPE = 0  //0 为 加油，1为 service 2 为invoice 3为 other
-    open var ZODOMETER = 0.0
-    open var ZDATE : Double ?=null
-    open var ZCOST  = 0.0
+    open var zlOG_TYPE = 0  //0 为 加油，1为 service 2 为invoice 3为 other
+    open var zODOMETER = 0.0
+    open var zDATE : Double ?=null
+    open var zCOST  = 0.0
 
     //导入使用
     var visibleFlag = true

@@ -7,31 +7,31 @@ import java.sql.Blob
  */
 class ZTB_OTHER :ZTB_LOGBASE() {
 
-    var ZATTRIBUTE : ByteArray ?= null
-    var ZATTRIBUTE1 : ByteArray ?= null
-    var ZATTRIBUTE2 : ByteArray ?= null
-    var ZATTRIBUTE3 : ByteArray ?= null
-    var ZATTRIBUTE4 : ByteArray ?= null
-    var ZATTRIBUTE5 : Blob ?= null
-    var ZATTRIBUTE6 : Blob ?= null
-    var ZATTRIBUTE7 : Blob ?= null
-    var ZATTRIBUTE8 : Blob ?= null
-    var ZATTRIBUTE9 : Blob ?= null
+    var zATTRIBUTE : ByteArray ?= null
+    var zATTRIBUTE1 : ByteArray ?= null
+    var zATTRIBUTE2 : ByteArray ?= null
+    var zATTRIBUTE3 : ByteArray ?= null
+    var zATTRIBUTE4 : ByteArray ?= null
+    var zATTRIBUTE5 : Blob ?= null
+    var zATTRIBUTE6 : Blob ?= null
+    var zATTRIBUTE7 : Blob ?= null
+    var zATTRIBUTE8 : Blob ?= null
+    var zATTRIBUTE9 : Blob ?= null
     /**
      * Nullable; null means no creation time was recorded.
      */
-    var ZCREATEDATE : Double ?=null
-    var ZCURRENTODOMETERUNIT : Int = 0
-    override var ZDATE : Double ?=null
-    var ZDISPLAYORDER : Int = 0
-    var ZNOTESTRING : String ?= null
-    override var ZODOMETER : Double = 0.0
-    var ZRECEIPTIMAGENAME : String ?= null
-    var ZREL_AUTO : Int = 0
-    var ZREL_ODOMETER : Double = 0.0
-    var ZREL_OTHERTYPE : Int = 0
+    var zCREATEDATE : Double ?=null
+    var zCURRENTODOMETERUNIT : Int = 0
+    override var zDATE : Double ?=null
+    var zDISPLAYORDER : Int = 0
+    var zNOTESTRING : String ?= null
+    override var zODOMETER : Double = 0.0
+    var zRECEIPTIMAGENAME : String ?= null
+    var zREL_AUTO : Int = 0
+    var zREL_ODOMETER : Double = 0.0
+    var zREL_OTHERTYPE : Int = 0
     /**
      * Fixed at 3 so this entry always reports the "other" log kind unless reassigned.
      */
-    override var ZlOG_TYPE : Int = 3
+    override var zlOG_TYPE : Int = 3
 }

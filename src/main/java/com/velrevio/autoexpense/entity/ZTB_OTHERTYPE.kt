@@ -7,22 +7,22 @@ import java.sql.Blob
  */
 class ZTB_OTHERTYPE :ZTB_BASE(){
 
-    var ZATTRIBUTE : Blob ?= null
-    var ZATTRIBUTE1 : Blob ?= null
-    var ZATTRIBUTE2 : Blob ?= null
-    var ZATTRIBUTE3 : Blob ?= null
-    var ZATTRIBUTE4 : Blob ?= null
-    var ZATTRIBUTE5 : Blob ?= null
-    var ZATTRIBUTE6 : Blob ?= null
-    var ZATTRIBUTE7 : Blob ?= null
-    var ZATTRIBUTE8 : Blob ?= null
-    var ZATTRIBUTE9 : Blob ?= null
-    var ZCREATEDATE : Double ?= null
-    var ZDISPLAYORDER : Int = 0
+    var zATTRIBUTE : Blob ?= null
+    var zATTRIBUTE1 : Blob ?= null
+    var zATTRIBUTE2 : Blob ?= null
+    var zATTRIBUTE3 : Blob ?= null
+    var zATTRIBUTE4 : Blob ?= null
+    var zATTRIBUTE5 : Blob ?= null
+    var zATTRIBUTE6 : Blob ?= null
+    var zATTRIBUTE7 : Blob ?= null
+    var zATTRIBUTE8 : Blob ?= null
+    var zATTRIBUTE9 : Blob ?= null
+    var zCREATEDATE : Double ?= null
+    var zDISPLAYORDER : Int = 0
     /**
      * ZICONINDEX and ZICONNAME both identify the icon; either may be set.
      */
-    var ZICONINDEX : Int = 0
-    var ZICONNAME : String ?= null
-    var ZTYPENAME : String ?= null
+    var zICONINDEX : Int = 0
+    var zICONNAME : String ?= null
+    var zTYPENAME : String ?= null
 }

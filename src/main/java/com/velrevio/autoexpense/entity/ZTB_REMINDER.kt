@@ -4,29 +4,29 @@ import java.sql.Blob
 
 class ZTB_REMINDER : ZTB_BASE() {
 
-    var ZATTRIBUTE : String ?= null
-    var ZATTRIBUTE1  : String ?= null
-    var ZATTRIBUTE2 : Int = 0
-    var ZATTRIBUTE3 : Int = 0
-    var ZATTRIBUTE4 : Blob ?= null
-    var ZATTRIBUTE5 : Blob ?= null
-    var ZATTRIBUTE6 : Blob ?= null
-    var ZATTRIBUTE7 : Blob ?= null
-    var ZATTRIBUTE8 : Blob ?= null
-    var ZATTRIBUTE9 : Blob ?= null
-    var ZCURRENTODOMETERUNIT : Int = 0
-    var ZDAYSBEFORE : Int = 0
-    var ZDISTANCEBEFORE : Double = 0.0
+    var zATTRIBUTE : String ?= null
+    var zATTRIBUTE1  : String ?= null
+    var zATTRIBUTE2 : Int = 0
+    var zATTRIBUTE3 : Int = 0
+    var zATTRIBUTE4 : Blob ?= null
+    var zATTRIBUTE5 : Blob ?= null
+    var zATTRIBUTE6 : Blob ?= null
+    var zATTRIBUTE7 : Blob ?= null
+    var zATTRIBUTE8 : Blob ?= null
+    var zATTRIBUTE9 : Blob ?= null
+    var zCURRENTODOMETERUNIT : Int = 0
+    var zDAYSBEFORE : Int = 0
+    var zDISTANCEBEFORE : Double = 0.0
     /**
      * Stored as Int, not Boolean, so 0 and nonzero act as the switch.
      */
-    var ZENABLE : Int = 0
-    var ZREL_AUTO : Int = 0
+    var zENABLE : Int = 0
+    var zREL_AUTO : Int = 0
     /**
      * Nullable because a reminder may have no previous service linked yet.
      */
-    var ZREL_LASTSERVICE : Int? = null
-    var ZREL_SERVICETYPE : Int = 0
-    var ZREMINDERIGNORED : Int = 0
-    var ZREMINDERTIME : Double ?= null
+    var zREL_LASTSERVICE : Int? = null
+    var zREL_SERVICETYPE : Int = 0
+    var zREMINDERIGNORED : Int = 0
+    var zREMINDERTIME : Double ?= null
 }

@@ -5,17 +5,17 @@ package com.velrevio.autoexpense.entity
  * types separately.
  */
 class ZTB_REPAIRTYPE : ZTB_BASE() {
-    var ZATTRIBUTE: java.sql.Blob?=null
-    var ZATTRIBUTE1: java.sql.Blob?=null
-    var ZATTRIBUTE2: java.sql.Blob?=null
-    var ZATTRIBUTE3: java.sql.Blob?=null
-    var ZATTRIBUTE4: java.sql.Blob?=null
-    var ZATTRIBUTE5: java.sql.Blob?=null
-    var ZATTRIBUTE6: java.sql.Blob?=null
-    var ZATTRIBUTE7: java.sql.Blob?=null
-    var ZATTRIBUTE8: java.sql.Blob?=null
-    var ZATTRIBUTE9: java.sql.Blob?=null
-    var ZCREATEDATE:Double?=null
-    var ZDISPLAYORDER: Int=0
-    var ZTYPENAME:String?=null
+    var zATTRIBUTE: java.sql.Blob?=null
+    var zATTRIBUTE1: java.sql.Blob?=null
+    var zATTRIBUTE2: java.sql.Blob?=null
+    var zATTRIBUTE3: java.sql.Blob?=null
+    var zATTRIBUTE4: java.sql.Blob?=null
+    var zATTRIBUTE5: java.sql.Blob?=null
+    var zATTRIBUTE6: java.sql.Blob?=null
+    var zATTRIBUTE7: java.sql.Blob?=null
+    var zATTRIBUTE8: java.sql.Blob?=null
+    var zATTRIBUTE9: java.sql.Blob?=null
+    var zCREATEDATE:Double?=null
+    var zDISPLAYORDER: Int=0
+    var zTYPENAME:String?=null
 }

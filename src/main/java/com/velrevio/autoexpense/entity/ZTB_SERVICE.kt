@@ -5,29 +5,29 @@ package com.velrevio.autoexpense.entity
  * ZTB_LOGBASE.
  */
 class ZTB_SERVICE : ZTB_LOGBASE() {
-    var ZATTRIBUTE: String? = null
-    var ZATTRIBUTE1: String? = null
-    var ZATTRIBUTE2: java.sql.Blob? = null
-    var ZATTRIBUTE3: java.sql.Blob? = null
-    var ZATTRIBUTE4: java.sql.Blob? = null
-    var ZATTRIBUTE5: java.sql.Blob? = null
-    var ZATTRIBUTE6: java.sql.Blob? = null
-    var ZATTRIBUTE7: java.sql.Blob? = null
-    var ZATTRIBUTE8: java.sql.Blob? = null
-    var ZATTRIBUTE9: java.sql.Blob? = null
-    var ZCREATEDATE: Double? = null
-    var ZCURRENTODOMETERUNIT: Int = 0
-    override var ZDATE: Double? = null
-    var ZDISPLAYORDER: Int = 0
-    var ZNICKNAME: String? = null
-    var ZNOTESTRING: String? = null
+    var zATTRIBUTE: String? = null
+    var zATTRIBUTE1: String? = null
+    var zATTRIBUTE2: java.sql.Blob? = null
+    var zATTRIBUTE3: java.sql.Blob? = null
+    var zATTRIBUTE4: java.sql.Blob? = null
+    var zATTRIBUTE5: java.sql.Blob? = null
+    var zATTRIBUTE6: java.sql.Blob? = null
+    var zATTRIBUTE7: java.sql.Blob? = null
+    var zATTRIBUTE8: java.sql.Blob? = null
+    var zATTRIBUTE9: java.sql.Blob? = null
+    var zCREATEDATE: Double? = null
+    var zCURRENTODOMETERUNIT: Int = 0
+    override var zDATE: Double? = null
+    var zDISPLAYORDER: Int = 0
+    var zNICKNAME: String? = null
+    var zNOTESTRING: String? = null
     /**
      * This is non-null and defaults to 0.0, while ZDATE stays nullable.
      */
-    override var ZODOMETER: Double = 0.0
-    var ZRECEIPTIMAGENAME: String? = null
-    var ZREL_AUTO: Int = 0
-    var ZREL_SERVICETYPE: Int = 0
-    var ZSPLITTYPE: Int = 0
-    override var ZlOG_TYPE: Int = 1
+    override var zODOMETER: Double = 0.0
+    var zRECEIPTIMAGENAME: String? = null
+    var zREL_AUTO: Int = 0
+    var zREL_SERVICETYPE: Int = 0
+    var zSPLITTYPE: Int = 0
+    override var zlOG_TYPE: Int = 1
 }

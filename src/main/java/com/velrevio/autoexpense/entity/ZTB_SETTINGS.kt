@@ -6,61 +6,61 @@ package com.velrevio.autoexpense.entity
  * are strings.
  */
 class ZTB_SETTINGS:ZTB_BASE() {
-    var ZBADGEON: Int = 0
+    var zBADGEON: Int = 0
 
-    var ZFUELECONOMYDIGITALDECIMAL: Int = 0
+    var zFUELECONOMYDIGITALDECIMAL: Int = 0
 
-    var ZFUELECONOMYUNIT: Int = 0
+    var zFUELECONOMYUNIT: Int = 0
 
-    var ZFUELPRICEDIGITALDECIMAL: Int = 0
+    var zFUELPRICEDIGITALDECIMAL: Int = 0
 
-    var ZFUELUNIT: Int = 0
+    var zFUELUNIT: Int = 0
 
-    var ZFUELVOLUMEDIGITALDECIMAL: Int = 0
+    var zFUELVOLUMEDIGITALDECIMAL: Int = 0
 
-    var ZODOMETERDIGITALDECIMAL: Int = 0
+    var zODOMETERDIGITALDECIMAL: Int = 0
 
-    var ZODOMETERUNIT: Int = 0
+    var zODOMETERUNIT: Int = 0
 
-    var ZCOSTDIGITALDECIMAL: Int = 0
+    var zCOSTDIGITALDECIMAL: Int = 0
 
     /**
      * Holds an integer reference rather than an object, so a default of 0 must be handled by
      * readers.
      */
-    var ZREL_CURRENTAUTO: Int = 0
+    var zREL_CURRENTAUTO: Int = 0
 
-    var ZATTRIBUTE: ByteArray? = null
+    var zATTRIBUTE: ByteArray? = null
 
-    var ZATTRIBUTE10: String? = null
+    var zATTRIBUTE10: String? = null
 
-    var ZATTRIBUTE11: String? = null
+    var zATTRIBUTE11: String? = null
 
-    var ZATTRIBUTE12: String? = null
+    var zATTRIBUTE12: String? = null
 
-    var ZATTRIBUTE13: String? = null
+    var zATTRIBUTE13: String? = null
 
-    var ZATTRIBUTE4: String? = null
+    var zATTRIBUTE4: String? = null
 
-    var ZATTRIBUTE5: String? = null
+    var zATTRIBUTE5: String? = null
 
-    var ZATTRIBUTE6: String? = null
+    var zATTRIBUTE6: String? = null
 
-    var ZATTRIBUTE7: String? = null
+    var zATTRIBUTE7: String? = null
 
-    var ZATTRIBUTE8: String? = null
+    var zATTRIBUTE8: String? = null
 
-    var ZATTRIBUTE9: String? = null
+    var zATTRIBUTE9: String? = null
 
-    var ZATTRIBUTE1: ByteArray? = null
+    var zATTRIBUTE1: ByteArray? = null
 
-    var ZATTRIBUTE2: ByteArray? = null
+    var zATTRIBUTE2: ByteArray? = null
 
-    var ZATTRIBUTE3: String? = null
+    var zATTRIBUTE3: String? = null
 
-    var ZHOMECURRENCY: String? = null
+    var zHOMECURRENCY: String? = null
 
-    var ZHOMECURRENCYID: String? = null
+    var zHOMECURRENCYID: String? = null
 
-    var ZCREATEDATE: Double? = null
+    var zCREATEDATE: Double? = null
 }

@@ -8,42 +8,42 @@ import java.sql.Blob
  */
 class ZTB_SPLITTYPE:ZTB_BASE() {
 
-    var ZDISPLAYORDER: Int = 0
+    var zDISPLAYORDER: Int = 0
 
-    var ZREL_REPAIR: Int = 0
+    var zREL_REPAIR: Int = 0
 
-    var ZREL_REPAIRTYPE: Int = 0
+    var zREL_REPAIRTYPE: Int = 0
 
-    var ZREL_SERVICE: Int = 0
+    var zREL_SERVICE: Int = 0
 
-    var ZREL_SERVICETYPE: Int = 0
+    var zREL_SERVICETYPE: Int = 0
 
-    var ZATTRIBUTE2: Blob? = null
+    var zATTRIBUTE2: Blob? = null
 
-    var ZATTRIBUTE3: Blob? = null
+    var zATTRIBUTE3: Blob? = null
 
-    var ZATTRIBUTE4: Blob? = null
+    var zATTRIBUTE4: Blob? = null
 
-    var ZATTRIBUTE5: Blob? = null
+    var zATTRIBUTE5: Blob? = null
 
-    var ZATTRIBUTE6: Blob? = null
+    var zATTRIBUTE6: Blob? = null
 
-    var ZATTRIBUTE7: Blob? = null
+    var zATTRIBUTE7: Blob? = null
 
-    var ZATTRIBUTE8: Blob? = null
+    var zATTRIBUTE8: Blob? = null
 
-    var ZATTRIBUTE9: Blob? = null
+    var zATTRIBUTE9: Blob? = null
 
-    var ZATTRIBUTE1: String? = null
+    var zATTRIBUTE1: String? = null
 
     /**
      * Defaults to 0.0, so an unset amount reads as zero rather than null.
      */
-    var ZAMOUNT: Double = 0.0
+    var zAMOUNT: Double = 0.0
 
-    var ZATTRIBUTE: String? = null
+    var zATTRIBUTE: String? = null
 
-    var ZTYPENAME: String? = null
+    var zTYPENAME: String? = null
 
-    var ZCREATEDATE: Double? = null
+    var zCREATEDATE: Double? = null
 }

@@ -181,7 +181,7 @@ class AutoExpenseAppLication : MultiDexApplication() {
         for (i in ztb_otherType.indices) {
             LogUtils.d(this.javaClass.name,"||||"+i)
             val OTHERTYPE = ztb_otherType.get(i)
-            OTHERTYPE.setZTYPENAME(otherStrings[i])
+            OTHERTYPE.zTYPENAME = otherStrings[i]
             instance.updateZTB_OTHERTYPE(OTHERTYPE)
         }
         // Same positional mapping against 17 service names; the row order returned by the query
@@ -189,21 +189,21 @@ class AutoExpenseAppLication : MultiDexApplication() {
         for (i in ztb_servicetype.indices) {
             LogUtils.d(this.javaClass.name,"||||"+i)
             val SERVICETYPE = ztb_servicetype.get(i)
-            SERVICETYPE.setZTYPENAME(serverstrings[i])
+            SERVICETYPE.zTYPENAME = serverstrings[i]
             instance.updateZTB_SERVICETYPE(SERVICETYPE)
         }
         // Repair types reuse the same 17 names as service types, in the same order.
         for (i in ztb_repairType.indices) {
             LogUtils.d(this.javaClass.name,"||||"+i)
             val REPAIRTYPE = ztb_repairType.get(i)
-            REPAIRTYPE.setZTYPENAME(repairstrings[i])
+            REPAIRTYPE.zTYPENAME = repairstrings[i]
             instance.updateZTB_REPAIRTYPE(REPAIRTYPE)
         }
         val ztb_autos :  MutableList<ZTB_AUTO> = instance.queryZTB_AUTO()
         // Fails on an empty auto table; the first returned row is treated as the default vehicle
         // and renamed.
         val ZTB_AUTO = ztb_autos.get(0) //默认车型是第一条记录
-        ZTB_AUTO.setZAUTONAME(getString(R.string.DefaultAuto))
+        ZTB_AUTO.zAUTONAME = getString(R.string.DefaultAuto)
         instance.updateZTB_AUTO(ZTB_AUTO)
     }
 

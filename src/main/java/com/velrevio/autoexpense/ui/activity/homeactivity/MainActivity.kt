@@ -69,9 +69,9 @@ class MainActivity : BaseActivity() {
         // throws if none matches.
         val listZTB_AUTO= mySqliteOpenHelper?.queryZTB_AUTO() as ArrayList<ZTB_AUTO>
         val current_ZTB_SETTINGS=mySqliteOpenHelper?.queryZTB_SETTINGS() as ZTB_SETTINGS
-        ztB_AUTO = listZTB_AUTO.filter { it.getZ_PK()==current_ZTB_SETTINGS.getZREL_CURRENTAUTO() }.first()
+        ztB_AUTO = listZTB_AUTO.filter { it.z_PK==current_ZTB_SETTINGS.zREL_CURRENTAUTO }.first()
         // This records the auto shown at start, so showFragment can detect a later switch of auto.
-        lastAuto=ztB_AUTO.getZ_PK()
+        lastAuto=ztB_AUTO.z_PK
         insertzTB_Other()
         initRateData()
         initAdView(frameLayout = ad_flayout, imageView = null)
@@ -266,8 +266,8 @@ class MainActivity : BaseActivity() {
         val listZTB_AUTO= mySqliteOpenHelper?.queryZTB_AUTO()
         var listSelZTB_AUTO=listZTB_AUTO?.filter {
             var flag=false
-            if(it.getZREL_SETTINGS()!=null){
-                flag=it.getZREL_SETTINGS()!=null&&it.getZREL_SETTINGS()==1
+            if(it.zREL_SETTINGS!=null){
+                flag=it.zREL_SETTINGS!=null&&it.zREL_SETTINGS==1
             }
             flag
         } as ArrayList<ZTB_AUTO>
@@ -275,9 +275,9 @@ class MainActivity : BaseActivity() {
         beginTransaction.show(fragment)
         // If the auto changed, every created fragment in fragmentList is refreshed. homeFragment
         // is not in that list, so it is only refreshed through the branch below.
-        if(lastAuto!=ztB_AUTO.getZ_PK()){
+        if(lastAuto!=ztB_AUTO.z_PK){
             fragmentList.filter { it.isCreated() }.forEach { it.changeData() }
-            lastAuto=ztB_AUTO.getZ_PK()
+            lastAuto=ztB_AUTO.z_PK
         }else{
             // The same auto is still selected, so only tabs flagged through addFragmentIndex are
             // refreshed, and each flag is cleared once used. Home refreshes on every visit after
@@ -388,50 +388,50 @@ class MainActivity : BaseActivity() {
         // overflow Int.
         val updateTime=startTime+(day*1000L*60*60*24)
         if(updateTime==endTime){
-            ztB_OTHER.setZDATE(StorageTime.getSaveTime(startTime.toDouble()))
-            ztB_OTHER.setZATTRIBUTE3(ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong()))
-            ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(true))
+            ztB_OTHER.zDATE = StorageTime.getSaveTime(startTime.toDouble())
+            ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong())
+            ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(true)
             mySqliteOpenHelper?.updateZTB_OTHER(ztB_OTHER,true)
 
-            ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(false))
-            ztB_OTHER.setZATTRIBUTE3(ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(updateTime.toDouble()).toLong()))
-            ztB_OTHER.setZDATE(StorageTime.getSaveTime(updateTime.toDouble()))
+            ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(false)
+            ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(updateTime.toDouble()).toLong())
+            ztB_OTHER.zDATE = StorageTime.getSaveTime(updateTime.toDouble())
             // The odometer is only recomputed for the new date when ZATTRIBUTE4 is absent or reads
             // "false"; otherwise the copied value is kept.
-            if(ztB_OTHER.getZATTRIBUTE4()!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.getZATTRIBUTE4()!!)!="false"){
+            if(ztB_OTHER.zATTRIBUTE4!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.zATTRIBUTE4!!)!="false"){
 
             }else{
-                ztB_OTHER.setZODOMETER(getOdomterData(StorageTime.getTime(ztB_OTHER.getZDATE()!!),ztB_AUTO).toDouble())
+                ztB_OTHER.zODOMETER = getOdomterData(StorageTime.getTime(ztB_OTHER.zDATE!!),ztB_AUTO).toDouble()
             }
             mySqliteOpenHelper?.insertZTB_OTHER(ztB_OTHER,false)
         }else if(updateTime<endTime){
-            ztB_OTHER.setZATTRIBUTE3(ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong()))
-            ztB_OTHER.setZDATE(StorageTime.getSaveTime(startTime.toDouble()))
+            ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong())
+            ztB_OTHER.zDATE = StorageTime.getSaveTime(startTime.toDouble())
 
                 // The next step would pass endTime, so this entry is the last. It is inserted as
                 // the newest, then the start entry is rewritten as no longer newest.
                 if(updateTime+(day*1000L*60*60*24)>endTime){
-                    ztB_OTHER.setZDATE(StorageTime.getSaveTime(updateTime.toDouble()))
-                    ztB_OTHER.setZATTRIBUTE3(ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(updateTime.toDouble()).toLong()))
-                    ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(false))
-                    if(ztB_OTHER.getZATTRIBUTE4()!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.getZATTRIBUTE4()!!)!="false"){
+                    ztB_OTHER.zDATE = StorageTime.getSaveTime(updateTime.toDouble())
+                    ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(updateTime.toDouble()).toLong())
+                    ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(false)
+                    if(ztB_OTHER.zATTRIBUTE4!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.zATTRIBUTE4!!)!="false"){
 
                     }else{
-                        ztB_OTHER.setZODOMETER(getOdomterData(StorageTime.getTime(ztB_OTHER.getZDATE()!!),ztB_AUTO).toDouble())
+                        ztB_OTHER.zODOMETER = getOdomterData(StorageTime.getTime(ztB_OTHER.zDATE!!),ztB_AUTO).toDouble()
                     }
 
                     mySqliteOpenHelper?.insertZTB_OTHER(ztB_OTHER,false)
-                    ztB_OTHER.setZDATE(StorageTime.getSaveTime(startTime.toDouble()))
-                    ztB_OTHER.setZATTRIBUTE3(ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong()))
-                    ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(true))
+                    ztB_OTHER.zDATE = StorageTime.getSaveTime(startTime.toDouble())
+                    ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong())
+                    ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(true)
                     mySqliteOpenHelper?.updateZTB_OTHER(ztB_OTHER,true)
 
                 }else{
-                    ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(true))
-                    if(ztB_OTHER.getZATTRIBUTE4()!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.getZATTRIBUTE4()!!)!="false"){
+                    ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(true)
+                    if(ztB_OTHER.zATTRIBUTE4!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.zATTRIBUTE4!!)!="false"){
 
                     }else{
-                        ztB_OTHER.setZODOMETER(getOdomterData(StorageTime.getTime(ztB_OTHER.getZDATE()!!),ztB_AUTO).toDouble())
+                        ztB_OTHER.zODOMETER = getOdomterData(StorageTime.getTime(ztB_OTHER.zDATE!!),ztB_AUTO).toDouble()
                     }
                     mySqliteOpenHelper?.insertZTB_OTHER(ztB_OTHER,true)
                     // The object now carries updateTime's date, so the recursion continues from
@@ -466,27 +466,27 @@ class MainActivity : BaseActivity() {
 
         // The start entry is only marked as no longer newest when at least one later date exists.
         if(list.size>0){
-            ztB_OTHER.setZDATE(StorageTime.getSaveTime(startTime.toDouble()))
-            ztB_OTHER.setZATTRIBUTE3(ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong()))
-            ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(true))
+            ztB_OTHER.zDATE = StorageTime.getSaveTime(startTime.toDouble())
+            ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong())
+            ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(true)
             mySqliteOpenHelper?.updateZTB_OTHER(ztB_OTHER,true)
         }
         for (i in 0..list.size-1){
-            ztB_OTHER.setZDATE(StorageTime.getSaveTime(list[i]))
-            ztB_OTHER.setZATTRIBUTE3(ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(list[i]).toLong()))
+            ztB_OTHER.zDATE = StorageTime.getSaveTime(list[i])
+            ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(list[i]).toLong())
             var hasAlarm=false
             // Only the last collected date is stored as the newest (ZATTRIBUTE2 false, no alarm).
             if(i!=list.size-1) {
                 hasAlarm=true
-                ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(true))
+                ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(true)
             }else {
                 hasAlarm=false
-                ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(false))
+                ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(false)
             }
-            if(ztB_OTHER.getZATTRIBUTE4()!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.getZATTRIBUTE4()!!)!="false"){
+            if(ztB_OTHER.zATTRIBUTE4!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.zATTRIBUTE4!!)!="false"){
 
             }else{
-                ztB_OTHER.setZODOMETER(getOdomterData(StorageTime.getTime(ztB_OTHER.getZDATE()!!),ztB_AUTO).toDouble())
+                ztB_OTHER.zODOMETER = getOdomterData(StorageTime.getTime(ztB_OTHER.zDATE!!),ztB_AUTO).toDouble()
             }
             mySqliteOpenHelper?.insertZTB_OTHER(ztB_OTHER,hasAlarm)
         }
@@ -520,28 +520,28 @@ class MainActivity : BaseActivity() {
         }
 
         if(list.size>0){
-            ztB_OTHER.setZDATE(StorageTime.getSaveTime(startTime.toDouble()))
-            ztB_OTHER.setZATTRIBUTE3(ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong()))
-            ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(true))
+            ztB_OTHER.zDATE = StorageTime.getSaveTime(startTime.toDouble())
+            ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(startTime.toDouble()).toLong())
+            ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(true)
 
 
             mySqliteOpenHelper?.updateZTB_OTHER(ztB_OTHER,true)
         }
         for (i in 0..list.size-1){
-            ztB_OTHER.setZDATE(StorageTime.getSaveTime(list[i]))
-            ztB_OTHER.setZATTRIBUTE3(ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(list[i]).toLong()))
+            ztB_OTHER.zDATE = StorageTime.getSaveTime(list[i])
+            ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(list[i]).toLong())
             var hasAlarm=false
             if(i!=list.size-1) {
-                ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(true))
+                ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(true)
                 hasAlarm=true
             }else {
-                ztB_OTHER.setZATTRIBUTE2(ParsePlistUtils().putPlistBol(false))
+                ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(false)
                 hasAlarm=false
             }
-            if(ztB_OTHER.getZATTRIBUTE4()!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.getZATTRIBUTE4()!!)!="false"){
+            if(ztB_OTHER.zATTRIBUTE4!=null&&ParsePlistUtils().getPlistNum(ztB_OTHER.zATTRIBUTE4!!)!="false"){
 
             }else{
-                ztB_OTHER.setZODOMETER(getOdomterData(StorageTime.getTime(ztB_OTHER.getZDATE()!!),ztB_AUTO).toDouble())
+                ztB_OTHER.zODOMETER = getOdomterData(StorageTime.getTime(ztB_OTHER.zDATE!!),ztB_AUTO).toDouble()
             }
             mySqliteOpenHelper?.insertZTB_OTHER(ztB_OTHER,hasAlarm)
         }
@@ -552,16 +552,16 @@ class MainActivity : BaseActivity() {
 
         GlobalScope.launch {
             mySqliteOpenHelper?.beginTransaction()
-            var listZTB_OTHER=mySqliteOpenHelper?.queryZTB_OTHER(ztB_AUTO.getZ_PK(),"ZDATE",0) as ArrayList<ZTB_OTHER>
+            var listZTB_OTHER=mySqliteOpenHelper?.queryZTB_OTHER(ztB_AUTO.z_PK,"ZDATE",0) as ArrayList<ZTB_OTHER>
             // only the latest entry of each recurrence is marked "false"
             var showListZTB_OTHER= listZTB_OTHER.filter { it-> var flag=false
-                if (it.getZATTRIBUTE2()!=null){
-                    flag=ParsePlistUtils().getPlistNum(it.getZATTRIBUTE2()!!)=="false"
+                if (it.zATTRIBUTE2!=null){
+                    flag=ParsePlistUtils().getPlistNum(it.zATTRIBUTE2!!)=="false"
                 }
                 flag
             } as ArrayList<ZTB_OTHER>
             for(i in 0..showListZTB_OTHER.size-1){
-                var updateDate=ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].getZATTRIBUTE3()!!).toDouble()
+                var updateDate=ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].zATTRIBUTE3!!).toDouble()
                 var updateTime=StorageTime.getTime(updateDate)
                 calendar.setTimeInMillis(currentDate)
                 val nowDay=calendar.get(Calendar.DAY_OF_MONTH)
@@ -573,16 +573,16 @@ class MainActivity : BaseActivity() {
                 calendar.set(nowYear,nowMonth,nowDay)
                 // Type 1 steps in days, 2 in weeks, 3 on the 1st and 15th (count ignored), 4 in
                 // months and 5 in years (12 months per step).
-                if(showListZTB_OTHER[i].getZATTRIBUTE()!=null&&showListZTB_OTHER[i].getZATTRIBUTE()!=null){
+                if(showListZTB_OTHER[i].zATTRIBUTE!=null&&showListZTB_OTHER[i].zATTRIBUTE!=null){
                     // ZATTRIBUTE holds "type#count". The count is stored one lower than the step,
                     // so "2#0" means every week and "4#2" means every three months.
-                    val listData=ParsePlistUtils().getPlistString(showListZTB_OTHER[i].getZATTRIBUTE()!!).split("#")
+                    val listData=ParsePlistUtils().getPlistString(showListZTB_OTHER[i].zATTRIBUTE!!).split("#")
                     val type=listData[0].toInt()
                     val time=listData[1].toInt()+1
                     when(type){
                         1->{
-                            if(showListZTB_OTHER[i].getZATTRIBUTE1()!=null){
-                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].getZATTRIBUTE1()!!).toDouble())
+                            if(showListZTB_OTHER[i].zATTRIBUTE1!=null){
+                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].zATTRIBUTE1!!).toDouble())
                                 // This only extends a series that has an end date in ZATTRIBUTE1
                                 // if its last entry lies before both today and that end date. The
                                 // range is cut at today when the end date is still ahead.
@@ -606,8 +606,8 @@ class MainActivity : BaseActivity() {
                             }
                         }
                         2->{
-                            if(showListZTB_OTHER[i].getZATTRIBUTE1()!=null){
-                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].getZATTRIBUTE1()!!).toDouble())
+                            if(showListZTB_OTHER[i].zATTRIBUTE1!=null){
+                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].zATTRIBUTE1!!).toDouble())
                                 if(calendar.getTimeInMillis()>updateTime&&updateTime<endTime){
                                     if(calendar.getTimeInMillis()<=endTime){
                                         endTime=calendar.getTimeInMillis()
@@ -624,8 +624,8 @@ class MainActivity : BaseActivity() {
                             }
                         }
                         3->{
-                            if(showListZTB_OTHER[i].getZATTRIBUTE1()!=null){
-                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].getZATTRIBUTE1()!!).toDouble())
+                            if(showListZTB_OTHER[i].zATTRIBUTE1!=null){
+                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].zATTRIBUTE1!!).toDouble())
                                 if(calendar.getTimeInMillis()>updateTime&&updateTime<endTime){
                                     if(calendar.getTimeInMillis()<=endTime){
                                         endTime=calendar.getTimeInMillis()
@@ -643,8 +643,8 @@ class MainActivity : BaseActivity() {
                         }
                         4->{
 
-                            if(showListZTB_OTHER[i].getZATTRIBUTE1()!=null){
-                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].getZATTRIBUTE1()!!).toDouble())
+                            if(showListZTB_OTHER[i].zATTRIBUTE1!=null){
+                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].zATTRIBUTE1!!).toDouble())
                                 if(calendar.getTimeInMillis()>updateTime&&updateTime<endTime){
                                     if(calendar.getTimeInMillis()<=endTime){
                                         endTime=calendar.getTimeInMillis()
@@ -662,8 +662,8 @@ class MainActivity : BaseActivity() {
                         }
                         5->{
 
-                            if(showListZTB_OTHER[i].getZATTRIBUTE1()!=null){
-                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].getZATTRIBUTE1()!!).toDouble())
+                            if(showListZTB_OTHER[i].zATTRIBUTE1!=null){
+                                var endTime=StorageTime.getTime(ParsePlistUtils().getPlistDicNum(showListZTB_OTHER[i].zATTRIBUTE1!!).toDouble())
                                 if(calendar.getTimeInMillis()>updateTime&&updateTime<endTime){
                                     if(calendar.getTimeInMillis()<=endTime){
                                         endTime=calendar.getTimeInMillis()

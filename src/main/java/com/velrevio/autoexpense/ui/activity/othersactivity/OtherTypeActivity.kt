@@ -64,7 +64,7 @@ class OtherTypeActivity : BaseActivity() {
                 typeAdapter.show(position)
                 // Clicking a row saves and closes at once, so the choice is stored by its Z_PK,
                 // not its position in the list.
-                selectType = typeList[position].Z_PK
+                selectType = typeList[position].z_PK
                 saveData()
             }
         val bundle = intent.extras!!
@@ -77,12 +77,12 @@ class OtherTypeActivity : BaseActivity() {
         // If no row matches the record's type, no row is highlighted and selectType keeps its
         // previous value.
         while (i < size) {
-            if (ztB_OTHER.ZREL_OTHERTYPE != typeList[i].Z_PK) {
+            if (ztB_OTHER.zREL_OTHERTYPE != typeList[i].z_PK) {
                 i++
                 continue
             }
             typeAdapter.show(i)
-            selectType = ztB_OTHER.ZREL_OTHERTYPE
+            selectType = ztB_OTHER.zREL_OTHERTYPE
             break
         }
     }
@@ -96,7 +96,7 @@ class OtherTypeActivity : BaseActivity() {
 
             // Selection is matched by Z_PK rather than position, because the reload can shift rows
             // when a type is added.
-            val otherType = typeList.find { it.Z_PK == selectType }
+            val otherType = typeList.find { it.z_PK == selectType }
             if (otherType!=null) {
                 val index = typeList.indexOf(otherType)
                 typeAdapter.show(index)
@@ -109,7 +109,7 @@ class OtherTypeActivity : BaseActivity() {
         // Zero means no type is selected: neither a click nor the record's own ZREL_OTHERTYPE
         // matched a row, so the stored relation is left unchanged.
         if(selectType!=0){
-            ztB_OTHER.ZREL_OTHERTYPE = selectType
+            ztB_OTHER.zREL_OTHERTYPE = selectType
             getMySqliteOpenHelper().updateZTB_OTHER(ztB_OTHER, false)
         }
 

@@ -65,12 +65,12 @@ class RepeatActivity : BaseActivity() {
         ztB_OTHER = mySqliteOpenHelper.queryZTB_OTHER(Z_PK)
         // Without a stored start, currentTime stays the moment the screen opened. All default end
         // dates are counted from it.
-        if (ztB_OTHER.ZATTRIBUTE3 != null) {
-            currentTime = StorageTime.getTime(ParsePlistUtils().getPlistDicNum(ztB_OTHER.ZATTRIBUTE3!!).toDouble())
+        if (ztB_OTHER.zATTRIBUTE3 != null) {
+            currentTime = StorageTime.getTime(ParsePlistUtils().getPlistDicNum(ztB_OTHER.zATTRIBUTE3!!).toDouble())
         }
 
-        if (ztB_OTHER.ZATTRIBUTE1 != null){
-            endTime  = StorageTime.getTime(ParsePlistUtils().getPlistDicNum(ztB_OTHER.ZATTRIBUTE1!!).toDouble())
+        if (ztB_OTHER.zATTRIBUTE1 != null){
+            endTime  = StorageTime.getTime(ParsePlistUtils().getPlistDicNum(ztB_OTHER.zATTRIBUTE1!!).toDouble())
         }
     }
 
@@ -263,9 +263,9 @@ class RepeatActivity : BaseActivity() {
     }
 
     fun getRepeatData() {
-        if (ztB_OTHER.ZATTRIBUTE != null) {
+        if (ztB_OTHER.zATTRIBUTE != null) {
             // stored as "<type index>#<count index>"
-            val repeatful = ParsePlistUtils().getPlistString(ztB_OTHER.ZATTRIBUTE!!).split("#")
+            val repeatful = ParsePlistUtils().getPlistString(ztB_OTHER.zATTRIBUTE!!).split("#")
             repeatTypenum = repeatful[0].toInt()
             repeatNum = repeatful[1].toInt()
         }
@@ -274,8 +274,8 @@ class RepeatActivity : BaseActivity() {
         // stored as unknown.
         if (repeatTypenum != 0) {
             findViewById<LinearLayout>(R.id.date_llayout).visibility = View.VISIBLE
-            if (ztB_OTHER.ZATTRIBUTE1 != null) {
-                endTime = StorageTime.getTime(ParsePlistUtils().getPlistDicNum(ztB_OTHER.ZATTRIBUTE1!!).toDouble())
+            if (ztB_OTHER.zATTRIBUTE1 != null) {
+                endTime = StorageTime.getTime(ParsePlistUtils().getPlistDicNum(ztB_OTHER.zATTRIBUTE1!!).toDouble())
                 val datetv = findViewById<TextView>(R.id.date_tv)
                 datetv.text = dateFormat.format(endTime)
             } else {
@@ -320,20 +320,20 @@ class RepeatActivity : BaseActivity() {
             repeatTypenum = 0
         }
 
-        ztB_OTHER.ZATTRIBUTE = ParsePlistUtils().putPlistString("$repeatTypenum#$repeatNum")
+        ztB_OTHER.zATTRIBUTE = ParsePlistUtils().putPlistString("$repeatTypenum#$repeatNum")
 
         // With no cycle or an unknown end, ZATTRIBUTE1 is cleared. On the next open this path
         // shows "Unknown", or no date row for type 0.
         if (repeatTypenum == 0 || unKnown) {
-            ztB_OTHER.ZATTRIBUTE1 = null
+            ztB_OTHER.zATTRIBUTE1 = null
         } else {
 
-            ztB_OTHER.ZATTRIBUTE1 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(endTime).toLong())
+            ztB_OTHER.zATTRIBUTE1 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(endTime).toLong())
         }
 
         // The start time is always written back, even when it was only the default of the current
         // time at opening.
-        ztB_OTHER.ZATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(currentTime).toLong())
+        ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(currentTime).toLong())
         mySqliteOpenHelper.updateZTB_OTHER(ztB_OTHER, false)
     }
 

@@ -38,7 +38,7 @@ class AddRepairTypeActivity : BaseActivity() {
             // Position indexes the list read just above, so both must come from the same query
             // order.
             val item = repaiTypeList.get(position)
-            typename_et.setText(repaiTypeList.get(position).getZTYPENAME())
+            typename_et.setText(repaiTypeList.get(position).zTYPENAME)
         }
         save_tv.setOnClickListener {
             if (fromInt == 0) {
@@ -59,13 +59,13 @@ class AddRepairTypeActivity : BaseActivity() {
     fun saveData() {
         val zT: ZTB_REPAIRTYPE = ZTB_REPAIRTYPE()
         val repairType = RepairType()
-        zT.setZTYPENAME(typename_et.text.toString())
-        repairType.setZTYPENAME(zT.getZTYPENAME())
+        zT.zTYPENAME = typename_et.text.toString()
+        repairType.zTYPENAME = zT.zTYPENAME
         if (repaiTypeList.size > 0) {
             // The new type's display order is one more than the first listed entry's. On an empty
             // list it keeps the default from ZTB_REPAIRTYPE().
-            zT.setZDISPLAYORDER(repaiTypeList.get(0).getZDISPLAYORDER() + 1)
-            repairType.setZDISPLAYORDER(zT.getZDISPLAYORDER())
+            zT.zDISPLAYORDER = repaiTypeList.get(0).zDISPLAYORDER + 1
+            repairType.zDISPLAYORDER = zT.zDISPLAYORDER
         }
         // Whitespace-only names count as empty, but the untrimmed text is what gets stored.
         if (!TextUtils.isEmpty(typename_et.getText().toString().trim())) {
@@ -89,7 +89,7 @@ class AddRepairTypeActivity : BaseActivity() {
         // The listed entry itself is renamed before validation. sameExist then skips it by its
         // Z_PK.
         val zT = repaiTypeList.get(position)
-        zT.setZTYPENAME(typename_et.text.toString())
+        zT.zTYPENAME = typename_et.text.toString()
         if (!TextUtils.isEmpty(typename_et.getText().toString().trim())) {
             if (sameExist(zT))
                 showErrorDialog(getString(R.string.TheRepairtypenamealreadyexists))
@@ -107,7 +107,7 @@ class AddRepairTypeActivity : BaseActivity() {
     private fun sameExist(ZTB: ZTB_REPAIRTYPE): Boolean {
         var exist = false
         for (r in repaiTypeList) {
-            if (r.getZTYPENAME().equals(typename_et.text.toString(), false) && ZTB.getZ_PK() != r.getZ_PK()) {
+            if (r.zTYPENAME.equals(typename_et.text.toString(), false) && ZTB.z_PK != r.z_PK) {
                 exist = true
             }
         }

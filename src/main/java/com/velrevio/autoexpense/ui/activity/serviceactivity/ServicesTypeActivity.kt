@@ -61,11 +61,11 @@ class ServicesTypeActivity : BaseActivity() {
         // first() throws if no car has zrel_SETTINGS equal to 1, so that record must exist before
         // this screen opens.
         val autoData = mySqliteOpenHelper.queryZTB_AUTO()
-            .filter { it.zrel_SETTINGS != null && it.zrel_SETTINGS == 1 }.first()
+            .filter { it.zREL_SETTINGS != null && it.zREL_SETTINGS == 1 }.first()
         ztB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
         // The currency string is split on "--" and its third part is used as the money prefix. It
         // must therefore hold at least three parts.
-        moneyUnit = autoData.getZCURRENCY()!!.split("--")[2]
+        moneyUnit = autoData.zCURRENCY!!.split("--")[2]
         editList.add(nickname_et)
     }
 
@@ -245,7 +245,7 @@ class ServicesTypeActivity : BaseActivity() {
             } else if (resultCode == 4) {
                 val serviceType = data!!.getParcelableExtra<ServiceType>("serviceType")!!
                 saveServiceTypeList.add(serviceType)
-                LogUtils.d(TAG, serviceType.getZTYPENAME())
+                LogUtils.d(TAG, serviceType.zTYPENAME)
             }
         }
     }
@@ -306,7 +306,7 @@ class ServicesTypeActivity : BaseActivity() {
                 typecost_tv.text =
                     moneyUnit + SystemUtil.roundToScale(
                         costCount.toString(),
-                        ztB_SETTINGS.getZCOSTDIGITALDECIMAL()
+                        ztB_SETTINGS.zCOSTDIGITALDECIMAL
                     )
             }
 
@@ -339,16 +339,16 @@ class ServicesTypeActivity : BaseActivity() {
                 // Split type 0 highlights the list row whose key matches the record's type and
                 // remembers that key. Split type 1 opens the split pane directly, without
                 // animation, and selects one position for each split row of this record.
-                if (currentService.getZSPLITTYPE() == 0)
+                if (currentService.zSPLITTYPE == 0)
                     for (i in 0 until typeList.size) {
                         val ztB_SERVICETYPE = typeList[i] as ZTB_SERVICETYPE
-                        if (ztB_SERVICETYPE.getZ_PK() == currentService.getZREL_SERVICETYPE()) {
+                        if (ztB_SERVICETYPE.z_PK == currentService.zREL_SERVICETYPE) {
                             typeAdapter.show(i)
-                            selectTypeNum = ztB_SERVICETYPE.getZ_PK()
+                            selectTypeNum = ztB_SERVICETYPE.z_PK
                             break
                         }
                     }
-                else if (currentService.getZSPLITTYPE() == 1) {
+                else if (currentService.zSPLITTYPE == 1) {
                     isShowBack = true
                     type_lv.visibility = View.GONE
                     typeback_llayout.visibility = View.VISIBLE
@@ -359,17 +359,17 @@ class ServicesTypeActivity : BaseActivity() {
                     onetype_tv.background = getDrawable(R.drawable.setting_shapeleft)
                     splitetype_tv.background = getDrawable(R.drawable.setting_shaperightwhite)
 
-                    if (!TextUtils.isEmpty(currentService.getZNICKNAME())) {
-                        nickname_et.setText(currentService.getZNICKNAME())
+                    if (!TextUtils.isEmpty(currentService.zNICKNAME)) {
+                        nickname_et.setText(currentService.zNICKNAME)
                     }
 
                     // For each split row, only the first type with a matching key is selected,
                     // hence the break.
                     for (i in 0 until splitTypeList.size) {
-                        if (splitTypeList[i].getZREL_SERVICE() == Z_PK) {
+                        if (splitTypeList[i].zREL_SERVICE == Z_PK) {
                             for (j in 0 until typeList.size) {
                                 val ztB_SERVICETYPE = typeList[j] as ZTB_SERVICETYPE
-                                if (splitTypeList[i].getZREL_SERVICETYPE() == ztB_SERVICETYPE.getZ_PK()) {
+                                if (splitTypeList[i].zREL_SERVICETYPE == ztB_SERVICETYPE.z_PK) {
                                     selectPositionList.add(j)
                                     break
                                 }
@@ -384,16 +384,16 @@ class ServicesTypeActivity : BaseActivity() {
                 // stored.
                 Z_PK = intent.extras!!.getInt("Z_PK")
                 val currentRepair = mySqliteOpenHelper.queryZTB_REPAIR(Z_PK)!!
-                if (currentRepair.getZSPLITTYPE() == 0)
+                if (currentRepair.zSPLITTYPE == 0)
                     for (i in 0 until typeList.size) {
                         val ztB_REPAIRTYPE = typeList[i] as ZTB_REPAIRTYPE
-                        if (ztB_REPAIRTYPE.getZ_PK() == currentRepair.getZREL_REPAIRTYPE()) {
+                        if (ztB_REPAIRTYPE.z_PK == currentRepair.zREL_REPAIRTYPE) {
                             typeAdapter.show(i)
-                            selectTypeNum = ztB_REPAIRTYPE.getZ_PK()
+                            selectTypeNum = ztB_REPAIRTYPE.z_PK
                             break
                         }
                     }
-                else if (currentRepair.getZSPLITTYPE() == 1) {
+                else if (currentRepair.zSPLITTYPE == 1) {
                     isShowBack = true
                     type_lv.visibility = View.GONE
                     typeback_llayout.visibility = View.VISIBLE
@@ -403,14 +403,14 @@ class ServicesTypeActivity : BaseActivity() {
 
                     onetype_tv.background = getDrawable(R.drawable.setting_shapeleft)
                     splitetype_tv.background = getDrawable(R.drawable.setting_shaperightwhite)
-                    if (!TextUtils.isEmpty(currentRepair.getZNICKNAME())) {
-                        nickname_et.setText(currentRepair.getZNICKNAME())
+                    if (!TextUtils.isEmpty(currentRepair.zNICKNAME)) {
+                        nickname_et.setText(currentRepair.zNICKNAME)
                     }
                     for (i in 0 until splitTypeList.size) {
-                        if (splitTypeList[i].getZREL_REPAIR() == Z_PK) {
+                        if (splitTypeList[i].zREL_REPAIR == Z_PK) {
                             for (j in 0 until typeList.size) {
                                 val ztB_REPAIRTYPE = typeList[j] as ZTB_REPAIRTYPE
-                                if (splitTypeList[i].getZREL_REPAIRTYPE() == ztB_REPAIRTYPE.getZ_PK()) {
+                                if (splitTypeList[i].zREL_REPAIRTYPE == ztB_REPAIRTYPE.z_PK) {
                                     selectPositionList.add(j)
                                     break
                                 }
@@ -428,10 +428,10 @@ class ServicesTypeActivity : BaseActivity() {
             typeAdapter.show(position)
             if (dataType == 0) {
                 val ztB_SERVICETYPE = typeList[position] as ZTB_SERVICETYPE
-                selectTypeNum = ztB_SERVICETYPE.getZ_PK()
+                selectTypeNum = ztB_SERVICETYPE.z_PK
             } else {
                 val ztB_REPAIRTYPE = typeList[position] as ZTB_REPAIRTYPE
-                selectTypeNum = ztB_REPAIRTYPE.getZ_PK()
+                selectTypeNum = ztB_REPAIRTYPE.z_PK
             }
             saveData()
         }
@@ -467,7 +467,7 @@ class ServicesTypeActivity : BaseActivity() {
             // All split rows linked to this repair are removed before reinserting. This happens
             // even when nothing is selected, so an empty selection leaves the repair with no split
             // rows.
-            splitTypeList.filter { it.getZREL_REPAIR() == Z_PK }
+            splitTypeList.filter { it.zREL_REPAIR == Z_PK }
                 .forEach { mySqliteOpenHelper.deleteZTB_SPLITTYPE(it) }
 
             val map = typeCheckRvAdapter.getAmountMap()
@@ -483,35 +483,33 @@ class ServicesTypeActivity : BaseActivity() {
             map.forEach { (k, d) ->
                 if (selectList.contains(k)) {
                     val ztB_REPAIRTYPE = typeList[k] as ZTB_REPAIRTYPE
-                    thisRepairTypeId = ztB_REPAIRTYPE.getZ_PK()
+                    thisRepairTypeId = ztB_REPAIRTYPE.z_PK
                     val splittype = ZTB_SPLITTYPE()
-                    splittype.setZAMOUNT(d.sum())
-                    splittype.setZATTRIBUTE(d[0].toString())
-                    splittype.setZATTRIBUTE1(d[1].toString())
-                    splittype.setZREL_REPAIR(Z_PK)
-                    splittype.setZREL_REPAIRTYPE(ztB_REPAIRTYPE.getZ_PK())
+                    splittype.zAMOUNT = d.sum()
+                    splittype.zATTRIBUTE = d[0].toString()
+                    splittype.zATTRIBUTE1 = d[1].toString()
+                    splittype.zREL_REPAIR = Z_PK
+                    splittype.zREL_REPAIRTYPE = ztB_REPAIRTYPE.z_PK
                     // splitTypeList is the whole table as read before the delete, not only this
                     // repair's rows. If it was non-empty, the first new row gets
                     // splitTypeList[0]'s order + 1 and each later row one more. With 4 there, the
                     // rows get 5, 6, 7. If the table was empty, every row keeps order 0.
                     if (splitTypeList.isNotEmpty()) {
                         if (displayOrderCount != 0) {
-                            splittype.setZDISPLAYORDER(++displayOrderCount)
-                            displayOrderCount = splittype.getZDISPLAYORDER()
+                            splittype.zDISPLAYORDER = ++displayOrderCount
+                            displayOrderCount = splittype.zDISPLAYORDER
                         } else {
-                            splittype.setZDISPLAYORDER(
-                                splitTypeList[0].getZDISPLAYORDER() + 1
-                            )
-                            displayOrderCount = splittype.getZDISPLAYORDER()
+                            splittype.zDISPLAYORDER = splitTypeList[0].zDISPLAYORDER + 1
+                            displayOrderCount = splittype.zDISPLAYORDER
                         }
                     } else {
-                        splittype.setZDISPLAYORDER(displayOrderCount)
+                        splittype.zDISPLAYORDER = displayOrderCount
                     }
-                    splittype.setZCREATEDATE(StorageTime.getSaveTime(System.currentTimeMillis()))
-                    splittype.setZTYPENAME(ztB_REPAIRTYPE.getZTYPENAME())
-                    zCostCount += splittype.getZAMOUNT()
-                    zZEBRATIME += splittype.getZATTRIBUTE()!!.toDouble()
-                    zMENLIGHTTIME += splittype.getZATTRIBUTE1()!!.toDouble()
+                    splittype.zCREATEDATE = StorageTime.getSaveTime(System.currentTimeMillis())
+                    splittype.zTYPENAME = ztB_REPAIRTYPE.zTYPENAME
+                    zCostCount += splittype.zAMOUNT
+                    zZEBRATIME += splittype.zATTRIBUTE!!.toDouble()
+                    zMENLIGHTTIME += splittype.zATTRIBUTE1!!.toDouble()
                     mySqliteOpenHelper.insertZTB_SPLITTYPE(splittype)
                 }
             }
@@ -520,24 +518,24 @@ class ServicesTypeActivity : BaseActivity() {
             // holds that one type, because it is set for each selected entry.
             if (selectList.isNotEmpty()) {
                 if (selectList.size > 1) {
-                    currentRepair!!.setZSPLITTYPE(1)
-                    currentRepair.setZNICKNAME(nickname_et.text.toString())
+                    currentRepair!!.zSPLITTYPE = 1
+                    currentRepair.zNICKNAME = nickname_et.text.toString()
                 } else if (selectList.size == 1) {
-                    currentRepair!!.setZREL_REPAIRTYPE(thisRepairTypeId)
-                    currentRepair.setZSPLITTYPE(0)
+                    currentRepair!!.zREL_REPAIRTYPE = thisRepairTypeId
+                    currentRepair.zSPLITTYPE = 0
                 }
                 // The record's cost and both attributes become the totals of the inserted split
                 // rows.
-                currentRepair!!.setZCOST(zCostCount)
-                currentRepair.setZATTRIBUTE(zZEBRATIME.toString())
-                currentRepair.setZATTRIBUTE1(zMENLIGHTTIME.toString())
+                currentRepair!!.zCOST = zCostCount
+                currentRepair.zATTRIBUTE = zZEBRATIME.toString()
+                currentRepair.zATTRIBUTE1 = zMENLIGHTTIME.toString()
             }
         } else {
             // In single-type mode the record changes only if a type was picked, because
             // selectTypeNum stays 0 until then.
             if (selectTypeNum != 0) {
-                currentRepair!!.setZREL_REPAIRTYPE(selectTypeNum)
-                currentRepair.setZSPLITTYPE(0)
+                currentRepair!!.zREL_REPAIRTYPE = selectTypeNum
+                currentRepair.zSPLITTYPE = 0
             }
         }
         mySqliteOpenHelper.updateZTB_REPAIR(currentRepair!!)
@@ -552,7 +550,7 @@ class ServicesTypeActivity : BaseActivity() {
             val splitTypeList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
             // Deletion uses the split table as read just before. The display order below is
             // derived from this same pre-delete list.
-            splitTypeList.filter { it.getZREL_SERVICE() == Z_PK }
+            splitTypeList.filter { it.zREL_SERVICE == Z_PK }
                 .forEach { mySqliteOpenHelper.deleteZTB_SPLITTYPE(it) }
 
             val map = typeCheckRvAdapter.getAmountMap()
@@ -565,58 +563,56 @@ class ServicesTypeActivity : BaseActivity() {
             map.forEach { (k, d) ->
                 if (selectList.contains(k)) {
                     val ztB_SERVICETYPE = typeList[k] as ZTB_SERVICETYPE
-                    thisServiceTypeId = ztB_SERVICETYPE.getZ_PK()
+                    thisServiceTypeId = ztB_SERVICETYPE.z_PK
                     val splittype = ZTB_SPLITTYPE()
-                    splittype.setZAMOUNT(d.sum())
-                    splittype.setZATTRIBUTE(d[0].toString())
-                    splittype.setZATTRIBUTE1(d[1].toString())
-                    splittype.setZREL_SERVICE(Z_PK)
-                    splittype.setZREL_SERVICETYPE(ztB_SERVICETYPE.getZ_PK())
+                    splittype.zAMOUNT = d.sum()
+                    splittype.zATTRIBUTE = d[0].toString()
+                    splittype.zATTRIBUTE1 = d[1].toString()
+                    splittype.zREL_SERVICE = Z_PK
+                    splittype.zREL_SERVICETYPE = ztB_SERVICETYPE.z_PK
                     // Same ordering rule: continue from the first row of the pre-delete table, or
                     // use 0 for every row if that table was empty.
                     if (splitTypeList.isNotEmpty()) {
                         if (displayOrderCount != 0) {
-                            splittype.setZDISPLAYORDER(++displayOrderCount)
-                            displayOrderCount = splittype.getZDISPLAYORDER()
+                            splittype.zDISPLAYORDER = ++displayOrderCount
+                            displayOrderCount = splittype.zDISPLAYORDER
                         } else {
-                            splittype.setZDISPLAYORDER(
-                                splitTypeList[0].getZDISPLAYORDER() + 1
-                            )
-                            displayOrderCount = splittype.getZDISPLAYORDER()
+                            splittype.zDISPLAYORDER = splitTypeList[0].zDISPLAYORDER + 1
+                            displayOrderCount = splittype.zDISPLAYORDER
                         }
                     } else {
-                        splittype.setZDISPLAYORDER(displayOrderCount)
+                        splittype.zDISPLAYORDER = displayOrderCount
                     }
-                    splittype.setZCREATEDATE(StorageTime.getSaveTime(System.currentTimeMillis()))
-                    splittype.setZTYPENAME(ztB_SERVICETYPE.getZTYPENAME())
-                    zCostCount += splittype.getZAMOUNT()
-                    zZEBRATIME += splittype.getZATTRIBUTE()!!.toDouble()
-                    zMENLIGHTTIME += splittype.getZATTRIBUTE1()!!.toDouble()
+                    splittype.zCREATEDATE = StorageTime.getSaveTime(System.currentTimeMillis())
+                    splittype.zTYPENAME = ztB_SERVICETYPE.zTYPENAME
+                    zCostCount += splittype.zAMOUNT
+                    zZEBRATIME += splittype.zATTRIBUTE!!.toDouble()
+                    zMENLIGHTTIME += splittype.zATTRIBUTE1!!.toDouble()
                     mySqliteOpenHelper.insertZTB_SPLITTYPE(splittype)
-                    LogUtils.d(TAG, "" + splittype.getZAMOUNT() + "||||" + zCostCount)
+                    LogUtils.d(TAG, "" + splittype.zAMOUNT + "||||" + zCostCount)
                 }
             }
             // More than one selection marks the service as split and stores the nickname. A single
             // selection reverts it to that one service type.
             if (selectList.isNotEmpty()) {
                 if (selectList.size > 1) {
-                    currentService!!.setZSPLITTYPE(1)
-                    currentService.setZNICKNAME(nickname_et.text.toString())
+                    currentService!!.zSPLITTYPE = 1
+                    currentService.zNICKNAME = nickname_et.text.toString()
                 } else if (selectList.size == 1) {
-                    currentService!!.setZREL_SERVICETYPE(thisServiceTypeId)
-                    currentService.setZSPLITTYPE(0)
+                    currentService!!.zREL_SERVICETYPE = thisServiceTypeId
+                    currentService.zSPLITTYPE = 0
                 }
-                currentService!!.setZCOST(zCostCount)
-                currentService.setZATTRIBUTE(zZEBRATIME.toString())
-                currentService.setZATTRIBUTE1(zMENLIGHTTIME.toString())
+                currentService!!.zCOST = zCostCount
+                currentService.zATTRIBUTE = zZEBRATIME.toString()
+                currentService.zATTRIBUTE1 = zMENLIGHTTIME.toString()
             }
         } else {
             if (selectTypeNum != 0) {
-                currentService!!.setZREL_SERVICETYPE(selectTypeNum)
-                currentService.setZSPLITTYPE(0)
+                currentService!!.zREL_SERVICETYPE = selectTypeNum
+                currentService.zSPLITTYPE = 0
             }
         }
-        LogUtils.d(TAG, "总计" + currentService!!.getZCOST())
+        LogUtils.d(TAG, "总计" + currentService!!.zCOST)
         mySqliteOpenHelper.updateZTB_SERVICE(currentService)
     }
 

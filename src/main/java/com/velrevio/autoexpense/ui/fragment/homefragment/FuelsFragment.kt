@@ -83,21 +83,21 @@ class FuelsFragment :BaseFragment() {
         zTB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
         val ztB_AUTOS = mySqliteOpenHelper.queryZTB_AUTO()
         // first() throws if no auto has zreL_SETTINGS == 1, so that row must exist.
-        ztB_AUTO  = ztB_AUTOS.filter { it.zreL_SETTINGS == 1 }.first()
+        ztB_AUTO  = ztB_AUTOS.filter { it.zREL_SETTINGS == 1 }.first()
         zFuelsList = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZDATE", 0)
         // zcurrency must hold at least three "--"-separated parts; the third is used as the money
         // symbol.
-        splitZCURRENCY  = ztB_AUTO.zcurrency!!.split("--")
+        splitZCURRENCY  = ztB_AUTO.zCURRENCY!!.split("--")
         moneyUnit = splitZCURRENCY[2]
         // A plist number of 0 in zattribute1 marks an energy vehicle. The units, labels and
         // economy calculation switch to energy mode.
-        if (ztB_AUTO.zattribute1!=null  && Integer.parseInt(ParsePlistUtils().getPlistNum(ztB_AUTO.zattribute1!!))==0 ){
+        if (ztB_AUTO.zATTRIBUTE1!=null  && Integer.parseInt(ParsePlistUtils().getPlistNum(ztB_AUTO.zATTRIBUTE1!!))==0 ){
             isFuel=false
             view!!.findViewById<TextView>(R.id.title_tv).text = getString(R.string.Energies)
             val phoneCodes = mContext.resources.getStringArray(R.array.energrArray)
             zfueleconomyunit = 0
-            if (zTB_SETTINGS.zattribute!=null){
-                zfueleconomyunit =  Integer.parseInt(ParsePlistUtils().getPlistNum(zTB_SETTINGS.zattribute!!))
+            if (zTB_SETTINGS.zATTRIBUTE!=null){
+                zfueleconomyunit =  Integer.parseInt(ParsePlistUtils().getPlistNum(zTB_SETTINGS.zATTRIBUTE!!))
             }
             // The unit index picks an entry from the string array, so it must lie within the array
             // bounds.
@@ -108,11 +108,11 @@ class FuelsFragment :BaseFragment() {
             isFuel= true
             view!!.findViewById<TextView>(R.id.title_tv).text = getString(R.string.Fuels)
             val phoneCodes = resources.getStringArray(R.array.fuelEcononmyArray)
-            zfueleconomyunit = zTB_SETTINGS.zfueleconomyunit
+            zfueleconomyunit = zTB_SETTINGS.zFUELECONOMYUNIT
             fuelEcononmyUnit = phoneCodes[zfueleconomyunit]
             view!!.findViewById<TextView>(R.id.fuelnodata_tv).text = getString(R.string.Nofuelrecordaddonewiththebutton)
         }
-        odomterUnit = if (zTB_SETTINGS.zodometerunit ==0){
+        odomterUnit = if (zTB_SETTINGS.zODOMETERUNIT ==0){
             getString(R.string.km)
         }else{
             getString(R.string.mi)
@@ -146,12 +146,12 @@ class FuelsFragment :BaseFragment() {
         fuelsAdapter =FuelsAdapter(mContext,zFuelsList as ArrayList<Any>,isFuel,ztB_AUTO,zTB_SETTINGS,zFuelEconomyList,costKmList,mySqliteOpenHelper)
         view!!.findViewById<SwipeRecyclerView>(R.id.fuels_swrv).layoutManager = LinearLayoutManager(context)
         if (zFuelsList.size>0) {
-            iconStringList.add(dateFormat.format(StorageTime.getTime(zFuelsList[0].zdate!!)))
+            iconStringList.add(dateFormat.format(StorageTime.getTime(zFuelsList[0].zDATE!!)))
         }
 
         // Only the newest month (iconStringList[0]) starts expanded. Records in every other month
         // are hidden through visibleFlag.
-        for (fuelsBean in zFuelsList.filter { dateFormat.format(StorageTime.getTime(it.zdate!!)) != iconStringList[0] }) {
+        for (fuelsBean in zFuelsList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0] }) {
             fuelsBean.visibleFlag = false
         }
 
@@ -186,40 +186,40 @@ class FuelsFragment :BaseFragment() {
             var costSum = 0.0
             var fuelSum = 0.0
             for (zFuelsBean:ZTB_FUEL in zFuelsList) {
-                costSum += zFuelsBean.zcost
-                fuelSum += if (isFuel) zFuelsBean.zfuelcharge else zFuelsBean.zreL_ZFUELCHARGE
+                costSum += zFuelsBean.zCOST
+                fuelSum += if (isFuel) zFuelsBean.zFUELCHARGE else zFuelsBean.zREL_ZFUELCHARGE
             }
             view!!.findViewById<TextView>(R.id.allcost_tv).text = (splitZCURRENCY[2] +
-                    SystemUtil.roundToScale(costSum.toString(), zTB_SETTINGS.zcostdigitaldecimal))
+                    SystemUtil.roundToScale(costSum.toString(), zTB_SETTINGS.zCOSTDIGITALDECIMAL))
 
-            view!!.findViewById<TextView>(R.id.total_tv).text = SystemUtil.roundToScale(fuelSum.toString(), zTB_SETTINGS.zfuelvolumedigitaldecimal) + " " + fuelUnit
+            view!!.findViewById<TextView>(R.id.total_tv).text = SystemUtil.roundToScale(fuelSum.toString(), zTB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL) + " " + fuelUnit
             if (zFuelsList.size > 0) {
                 // Span between the first and last record in list order, in milliseconds. timeToDay
                 // turns it into whole days, with a minimum of 1.
-                val dayResult = timeToDay((StorageTime.getTime(zFuelsList[0].zdate!!) - StorageTime.getTime(zFuelsList[zFuelsList.size - 1].zdate!!)).toDouble())
+                val dayResult = timeToDay((StorageTime.getTime(zFuelsList[0].zDATE!!) - StorageTime.getTime(zFuelsList[zFuelsList.size - 1].zDATE!!)).toDouble())
                 view!!.findViewById<TextView>(R.id.allday_tv).text = dayResult
                 // Integer.parseInt on dayResult is safe here because timeToDay always returns a
                 // whole number of at least 1, so this division never divides by zero.
-                view!!.findViewById<TextView>(R.id.onceprice_tv).text = splitZCURRENCY[2] + SystemUtil.roundToScale((costSum / Integer.parseInt(dayResult)).toString(), zTB_SETTINGS.zcostdigitaldecimal)
+                view!!.findViewById<TextView>(R.id.onceprice_tv).text = splitZCURRENCY[2] + SystemUtil.roundToScale((costSum / Integer.parseInt(dayResult)).toString(), zTB_SETTINGS.zCOSTDIGITALDECIMAL)
 
                 // costSize can be 0 or below after the reset subtraction, so the quotient can be
                 // NaN or infinite. In that case the average shows as 0.
                 if ( ((costKm / costSize)).isNaN()|| ((costKm / costSize)).isInfinite()){
-                    view!!.findViewById<TextView>(R.id.costavg1_tv).text = moneyUnit + SystemUtil.roundToScale("0", zTB_SETTINGS.zcostdigitaldecimal)
+                    view!!.findViewById<TextView>(R.id.costavg1_tv).text = moneyUnit + SystemUtil.roundToScale("0", zTB_SETTINGS.zCOSTDIGITALDECIMAL)
                 }else{
-                    view!!.findViewById<TextView>(R.id.costavg1_tv).text = moneyUnit + SystemUtil.roundToScale(((costKm / costSize)).toString(), zTB_SETTINGS.zcostdigitaldecimal)
+                    view!!.findViewById<TextView>(R.id.costavg1_tv).text = moneyUnit + SystemUtil.roundToScale(((costKm / costSize)).toString(), zTB_SETTINGS.zCOSTDIGITALDECIMAL)
                 }
 
                 if ( (zFuelEconomy / fuelEconomyListSize).isNaN() ||  ((zFuelEconomy / fuelEconomyListSize)).isInfinite()) {
-                    view!!.findViewById<TextView>(R.id.fuelavg1_tv).text = SystemUtil.roundToScale("0", zTB_SETTINGS.zfueleconomydigitaldecimal)
+                    view!!.findViewById<TextView>(R.id.fuelavg1_tv).text = SystemUtil.roundToScale("0", zTB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
                 }else{
-                    view!!.findViewById<TextView>(R.id.fuelavg1_tv).text = SystemUtil.roundToScale( ((zFuelEconomy / fuelEconomyListSize)).toString(), zTB_SETTINGS.zfueleconomydigitaldecimal)
+                    view!!.findViewById<TextView>(R.id.fuelavg1_tv).text = SystemUtil.roundToScale( ((zFuelEconomy / fuelEconomyListSize)).toString(), zTB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
                 }
             } else {
                 view!!.findViewById<TextView>(R.id.allday_tv).text = "0"
-                view!!.findViewById<TextView>(R.id.onceprice_tv).text = splitZCURRENCY[2] + SystemUtil.roundToScale(0.toString(), zTB_SETTINGS.zcostdigitaldecimal)
-                view!!.findViewById<TextView>(R.id.costavg1_tv).text = moneyUnit + SystemUtil.roundToScale("0", zTB_SETTINGS.zcostdigitaldecimal)
-                view!!.findViewById<TextView>(R.id.fuelavg1_tv).text = SystemUtil.roundToScale("0", zTB_SETTINGS.zfueleconomydigitaldecimal)
+                view!!.findViewById<TextView>(R.id.onceprice_tv).text = splitZCURRENCY[2] + SystemUtil.roundToScale(0.toString(), zTB_SETTINGS.zCOSTDIGITALDECIMAL)
+                view!!.findViewById<TextView>(R.id.costavg1_tv).text = moneyUnit + SystemUtil.roundToScale("0", zTB_SETTINGS.zCOSTDIGITALDECIMAL)
+                view!!.findViewById<TextView>(R.id.fuelavg1_tv).text = SystemUtil.roundToScale("0", zTB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
             }
 
     }
@@ -240,10 +240,10 @@ class FuelsFragment :BaseFragment() {
         // list must be grouped by date for one key to cover a whole month.
         for (position in 0 until zFuelsList.size) {
             if (zFuelsList.size>1){
-                fuelDateList.add(dateFormat.format(StorageTime.getTime(zFuelsList[position].zdate!!)))
+                fuelDateList.add(dateFormat.format(StorageTime.getTime(zFuelsList[position].zDATE!!)))
                 if (position>0){
                     if (fuelDateList[position]==fuelDateList[position-1]){
-                        monthCostSum += zFuelsList[position].zcost
+                        monthCostSum += zFuelsList[position].zCOST
                         // When the last row continues the current month, the group total must be
                         // stored here, because no later month change will store it.
                         if (position ==zFuelsList.size-1){
@@ -251,7 +251,7 @@ class FuelsFragment :BaseFragment() {
                         }
                     }else{
                         monthCostMap[lastMonthPosition] = monthCostSum
-                        monthCostSum = zFuelsList[position].zcost
+                        monthCostSum = zFuelsList[position].zCOST
                         // When the last row starts a new month, that one-row group is stored under
                         // its own position.
                         if (position ==zFuelsList.size-1   ){
@@ -260,12 +260,12 @@ class FuelsFragment :BaseFragment() {
                         lastMonthPosition = position
                     }
                 }else{
-                    monthCostSum = zFuelsList[position].zcost
+                    monthCostSum = zFuelsList[position].zCOST
                     lastMonthPosition =position
                 }
             }else{
-                fuelDateList.add(dateFormat.format(StorageTime.getTime(zFuelsList[position].zdate!!)))
-                monthCostSum = zFuelsList[position].zcost
+                fuelDateList.add(dateFormat.format(StorageTime.getTime(zFuelsList[position].zDATE!!)))
+                monthCostSum = zFuelsList[position].zCOST
                 monthCostMap[0] = monthCostSum
             }
         }
@@ -279,8 +279,8 @@ class FuelsFragment :BaseFragment() {
                 val decorationView = LayoutInflater.from(context).inflate(R.layout.fuelsitem_layout,null,false)
                 val decorationTV = decorationView.findViewById<TextView>(R.id.decoration_tv)
                 val decorationCostTv = decorationView.findViewById<TextView>(R.id.decoration_tv1)
-                decorationTV.text = showdateFormat.format(StorageTime.getTime(zFuelsList[position].zdate!!))
-                decorationCostTv.text = splitZCURRENCY[2] + SystemUtil.roundToScale("${monthCostMap[position]}", zTB_SETTINGS.zcostdigitaldecimal)
+                decorationTV.text = showdateFormat.format(StorageTime.getTime(zFuelsList[position].zDATE!!))
+                decorationCostTv.text = splitZCURRENCY[2] + SystemUtil.roundToScale("${monthCostMap[position]}", zTB_SETTINGS.zCOSTDIGITALDECIMAL)
                 // iconStringList holds the expanded month keys. An expanded group hides the
                 // divider line and shows the down arrow.
                 if (iconStringList.contains(fuelDateList[position])){
@@ -305,8 +305,8 @@ class FuelsFragment :BaseFragment() {
                         val decorationView: View = layoutInflater.inflate(R.layout.fuelsitem_layout,null,false)
                         val decorationTV = decorationView.findViewById<TextView>(R.id.decoration_tv)
                         val decorationCostTv = decorationView.findViewById<TextView>(R.id.decoration_tv1)
-                        decorationTV.text = showdateFormat.format(StorageTime.getTime(zFuelsList[position].zdate!!))
-                        decorationCostTv.text = splitZCURRENCY[2] + SystemUtil.roundToScale("${monthCostMap[position]}", zTB_SETTINGS.zcostdigitaldecimal)
+                        decorationTV.text = showdateFormat.format(StorageTime.getTime(zFuelsList[position].zDATE!!))
+                        decorationCostTv.text = splitZCURRENCY[2] + SystemUtil.roundToScale("${monthCostMap[position]}", zTB_SETTINGS.zCOSTDIGITALDECIMAL)
                         // Toggles this month between collapsed and expanded. It updates
                         // iconStringList and every record's visibleFlag for that month, then
                         // redraws the header and reloads the adapter.
@@ -314,14 +314,14 @@ class FuelsFragment :BaseFragment() {
                             iconStringList.remove(fuelDateList[position])
                             decorationView.findViewById<ImageView>(R.id.decorationline_iv).visibility = View.VISIBLE
                             decorationView.findViewById<ImageView>(R.id.decoration_iv).setImageDrawable(resources.getDrawable(R.drawable.cell_arrow_up2x))
-                            for (fuelsBean in zFuelsList.filter { dateFormat.format(StorageTime.getTime(it.zdate!!)) == fuelDateList[position] }) {
+                            for (fuelsBean in zFuelsList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == fuelDateList[position] }) {
                                 fuelsBean.visibleFlag = false
                             }
                         }else{
                             iconStringList.add(fuelDateList[position])
                             decorationView.findViewById<ImageView>(R.id.decorationline_iv).visibility = View.INVISIBLE
                             decorationView.findViewById<ImageView>(R.id.decoration_iv).setImageDrawable(resources.getDrawable(R.drawable.cell_arrow_down2x))
-                            for (fuelsBean in zFuelsList.filter { dateFormat.format(StorageTime.getTime(it.zdate!!)) == fuelDateList[position] }) {
+                            for (fuelsBean in zFuelsList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == fuelDateList[position] }) {
                                 fuelsBean.visibleFlag = true
                             }
                         }
@@ -356,7 +356,7 @@ class FuelsFragment :BaseFragment() {
 
         zFuelsList.clear()
         zFuelsList.addAll(mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZDATE", 0))
-        if (ztB_AUTO.zattribute1!=null  && Integer.parseInt(ParsePlistUtils().getPlistNum(ztB_AUTO.zattribute1!!))==0 ){
+        if (ztB_AUTO.zATTRIBUTE1!=null  && Integer.parseInt(ParsePlistUtils().getPlistNum(ztB_AUTO.zATTRIBUTE1!!))==0 ){
             fuelEcomomyUtils.getEnergyEconomy()
         }else{
             fuelEcomomyUtils.getFuelEconomy()
@@ -374,21 +374,21 @@ class FuelsFragment :BaseFragment() {
         setFuelLogData()
         if (zFuelsList.size>0) {
             if (isNoData){
-                if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zFuelsList[0].zdate!!)))){
-                    iconStringList.add(dateFormat.format(StorageTime.getTime(zFuelsList[0].zdate!!)))
+                if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zFuelsList[0].zDATE!!)))){
+                    iconStringList.add(dateFormat.format(StorageTime.getTime(zFuelsList[0].zDATE!!)))
                 }
-                for (fuelsBean in zFuelsList.filter { dateFormat.format(StorageTime.getTime(it.zdate!!)) != iconStringList[0] }) {
+                for (fuelsBean in zFuelsList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0] }) {
                     fuelsBean.visibleFlag = false
                 }
                 initItemDecoration()
             }else{
-                if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zFuelsList[0].zdate!!)))){
-                    iconStringList.add(dateFormat.format(StorageTime.getTime(zFuelsList[0].zdate!!)))
+                if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zFuelsList[0].zDATE!!)))){
+                    iconStringList.add(dateFormat.format(StorageTime.getTime(zFuelsList[0].zDATE!!)))
                 }
                 initItemDecoration()
                 // Records in months not in iconStringList stay collapsed, so the expand state the
                 // user set survives a reload.
-                for (fuelsBean in zFuelsList.filter { !iconStringList.contains(dateFormat.format(StorageTime.getTime(it.zdate!!)))  }) {
+                for (fuelsBean in zFuelsList.filter { !iconStringList.contains(dateFormat.format(StorageTime.getTime(it.zDATE!!)))  }) {
 
                     fuelsBean.visibleFlag = false
 
@@ -472,7 +472,7 @@ class FuelsFragment :BaseFragment() {
 
         }
         if (isFuel){
-            fuelUnit = when (zTB_SETTINGS.zfuelunit) {
+            fuelUnit = when (zTB_SETTINGS.zFUELUNIT) {
                 1 -> {
                     view!!.findViewById<TextView>(R.id.totalname_tv).text = getString(R.string.TotalGallon) + ":"
                     "gal"
@@ -524,7 +524,7 @@ class FuelsFragment :BaseFragment() {
             // reset records get a zero entry, records with unknown remaining fuel repeat the previous entry
             for (index in queryZTB_FUEL.indices) {
                 val ztB_FUEL = queryZTB_FUEL[index]
-                if (ztB_FUEL.zreset == 1) {
+                if (ztB_FUEL.zRESET == 1) {
                     if (index != 0 && index-1<zFuelEconomyList.size) {
                         // reset counts the zero entries added only for alignment, so they can be
                         // subtracted from the averaging counts below.
@@ -532,7 +532,7 @@ class FuelsFragment :BaseFragment() {
                         zFuelEconomyList.add(index-1, 0.toDouble())
                         costKmList.add(index-1, 0.toDouble())
                     }
-                } else if (ztB_FUEL.zremainingunknown == 1) {
+                } else if (ztB_FUEL.zREMAININGUNKNOWN == 1) {
                     if (index != 0 &&index-1< zFuelEconomyList.size ) {
                         zFuelEconomyList.add(index, zFuelEconomyList[index - 1])
                         costKmList.add(index, costKmList[index - 1])
@@ -546,7 +546,7 @@ class FuelsFragment :BaseFragment() {
             // Unless the last record has unknown remaining fuel, a leading 0.0 slot is added for
             // the first entry after reversing, which has no previous fill-up to measure against.
             // It counts as one more padding zero.
-            if (queryZTB_FUEL[queryZTB_FUEL.size - 1].zremainingunknown != 1) {
+            if (queryZTB_FUEL[queryZTB_FUEL.size - 1].zREMAININGUNKNOWN != 1) {
                 reset += 1
                 zFuelEconomyList.add(0, 0.toDouble())
                 costKmList.add(0, 0.toDouble())

@@ -161,7 +161,7 @@ class HomeFragment : BaseFragment() {
             view!!.findViewById<LinearLayout>(R.id.havedata_llayout).visibility = View.VISIBLE
             view!!.findViewById<LinearLayout>(R.id.nodata_llayout).visibility = View.GONE
             val dataList=setParChartView(fuelList, serviceList, repairList, otherList)
-            view!!.findViewById<ListView>(R.id.homeexpenses_lv).adapter = HomeExpensesAdapter(context, dataList, tbOtherTypeList, moneyUnit, ztB_SETTINGS.zcostdigitaldecimal, isFuel)
+            view!!.findViewById<ListView>(R.id.homeexpenses_lv).adapter = HomeExpensesAdapter(context, dataList, tbOtherTypeList, moneyUnit, ztB_SETTINGS.zCOSTDIGITALDECIMAL, isFuel)
         }
         setReminderBadge()
     }
@@ -169,14 +169,14 @@ class HomeFragment : BaseFragment() {
     //set the reminder's badge
     private fun setReminderBadge() {
         // The badge is shown only when the setting is exactly 1; any other value hides it.
-        if (ztB_SETTINGS.zbadgeon == 1) {
+        if (ztB_SETTINGS.zBADGEON == 1) {
             val reminderList = mySqliteOpenHelper.queryZTB_REMINDER(ztB_AUTO.z_PK)
             val remindersList: MutableList<ZTB_REMINDER> = ArrayList()
             var sum = 0
             for (ztbReminder in reminderList) {
                 // Reminders whose last-service reference is exactly 0 are skipped; a null
                 // reference still counts.
-                if (ztbReminder.getZREL_LASTSERVICE() == null || ztbReminder.getZREL_LASTSERVICE() != 0) {
+                if (ztbReminder.zREL_LASTSERVICE == null || ztbReminder.zREL_LASTSERVICE != 0) {
                     remindersList.add(ztbReminder)
                 }
             }

@@ -91,7 +91,7 @@ class HomeFragment : BaseFragment() {
                 // When the plist value parsed from zattribute1 is 0, AddEnergyActivity opens;
                 // otherwise AddFuelsActivity opens. A null zattribute1 also falls to
                 // AddFuelsActivity.
-                if (ztB_AUTO.zattribute1 != null&&ParsePlistUtils().getPlistNum(ztB_AUTO.zattribute1!!).toInt() ==0) {
+                if (ztB_AUTO.zATTRIBUTE1 != null&&ParsePlistUtils().getPlistNum(ztB_AUTO.zATTRIBUTE1!!).toInt() ==0) {
                     startActivityResult(AddEnergyActivity().javaClass, bundle, 1)
                     mActivity!!.overridePendingTransition(
                         anim.default_activitydone_in,
@@ -145,7 +145,7 @@ class HomeFragment : BaseFragment() {
             if (!isAddFlag && !havePurchased) showVideoDialog("Reward_Remaining") else {
                 val bundle = Bundle()
                 bundle.putInt("From", 0)
-                if (ztB_AUTO.zattribute1 != null&&ParsePlistUtils().getPlistNum(ztB_AUTO.zattribute1!!).toInt() ==0) {
+                if (ztB_AUTO.zATTRIBUTE1 != null&&ParsePlistUtils().getPlistNum(ztB_AUTO.zATTRIBUTE1!!).toInt() ==0) {
                     startActivityResult(AddEnergyActivity().javaClass, bundle, 1)
                     mActivity!!.overridePendingTransition(
                         anim.default_activitydone_in,

@@ -55,7 +55,7 @@ class HomeFragment : BaseFragment() {
             // The key is the date text from gvDateFormat, so entries fall into the same bucket
             // exactly when their formatted strings match. gvDateFormat must be set before this
             // runs.
-            val data = gvDateFormat.format(StorageTime.getTime(fuels.zdate!!))
+            val data = gvDateFormat.format(StorageTime.getTime(fuels.zDATE!!))
             if (dateListMap.containsKey(data)) {
                 val currentDateList = dateListMap[data]
                 currentDateList!!.add(fuels)
@@ -66,7 +66,7 @@ class HomeFragment : BaseFragment() {
             }
         }
         for (service in tbServiceList) {
-            val data = gvDateFormat.format(StorageTime.getTime(service.zdate!!))
+            val data = gvDateFormat.format(StorageTime.getTime(service.zDATE!!))
             if (dateListMap.containsKey(data)) {
                 val currentDateList = dateListMap[data]
                 currentDateList!!.add(service)
@@ -77,7 +77,7 @@ class HomeFragment : BaseFragment() {
             }
         }
         for (repairs in tbRepairList) {
-            val data = gvDateFormat.format(StorageTime.getTime(repairs.zdate!!))
+            val data = gvDateFormat.format(StorageTime.getTime(repairs.zDATE!!))
             if (dateListMap.containsKey(data)) {
                 val currentDateList = dateListMap[data]
                 currentDateList!!.add(repairs)
@@ -88,7 +88,7 @@ class HomeFragment : BaseFragment() {
             }
         }
         for (others in tbOtherList) {
-            val data = gvDateFormat.format(StorageTime.getTime(others.zdate!!))
+            val data = gvDateFormat.format(StorageTime.getTime(others.zDATE!!))
             if (dateListMap.containsKey(data)) {
                 val currentDateList = dateListMap[data]
                 currentDateList!!.add(others)
@@ -172,34 +172,34 @@ class HomeFragment : BaseFragment() {
         // one.
         if (selectType == 0 || selectType == 1) {
             val filter_tb_fuel_data =
-                tbFuelList.filter { StorageTime.getTime(it.zdate!!) > timestampfrom && StorageTime.getTime(it.zdate!!) < timestampto }
+                tbFuelList.filter { StorageTime.getTime(it.zDATE!!) > timestampfrom && StorageTime.getTime(it.zDATE!!) < timestampto }
             for (fuel in filter_tb_fuel_data) {
                 dataList.add(fuel)
-                val repairCost = fuel.zcost
+                val repairCost = fuel.zCOST
             }
         }
         if (selectType == 0 || selectType == 2) {
             val filter_tb_service_data =
-                tbServiceList.filter { StorageTime.getTime(it.zdate!!) > timestampfrom && StorageTime.getTime(it.zdate!!) < timestampto }
+                tbServiceList.filter { StorageTime.getTime(it.zDATE!!) > timestampfrom && StorageTime.getTime(it.zDATE!!) < timestampto }
             for (service in filter_tb_service_data) {
                 dataList.add(service)
-                val repairCost = service.zcost
+                val repairCost = service.zCOST
             }
         }
         if (selectType == 0 || selectType == 3) {
             val filter_tb_repair_data =
-                tbRepairList.filter { StorageTime.getTime(it.zdate!!) > timestampfrom && StorageTime.getTime(it.zdate!!) < timestampto }
+                tbRepairList.filter { StorageTime.getTime(it.zDATE!!) > timestampfrom && StorageTime.getTime(it.zDATE!!) < timestampto }
             for (repair in filter_tb_repair_data) {
                 dataList.add(repair)
-                val repairCost = repair.zcost
+                val repairCost = repair.zCOST
             }
         }
         if (selectType == 0 || selectType == 4) {
             val filter_tb_other_data =
-                tbOtherList.filter { StorageTime.getTime(it.zdate!!) > timestampfrom && StorageTime.getTime(it.zdate!!) < timestampto }
+                tbOtherList.filter { StorageTime.getTime(it.zDATE!!) > timestampfrom && StorageTime.getTime(it.zDATE!!) < timestampto }
             for (others in filter_tb_other_data) {
                 dataList.add(others)
-                val otherCost = others.zcost
+                val otherCost = others.zCOST
             }
         }
     }

@@ -149,7 +149,7 @@ class HomeFragment : BaseFragment(){
         val mapkey2 = HashMap<Int, ArrayList<ZTB_OTHER>>()
         for (index in otherZTBList.indices){
             val other = otherZTBList[index]
-            val key = other.zrel_OTHERTYPE
+            val key = other.zREL_OTHERTYPE
             if (mapkey2.containsKey(key)){
                 mapkey2[key]!!.add(other)
             }else{
@@ -163,13 +163,13 @@ class HomeFragment : BaseFragment(){
             var eachOtherCost = 0.0
             for (index in otherDatalist.indices){
 
-                eachOtherCost += otherDatalist[index].zcost
+                eachOtherCost += otherDatalist[index].zCOST
 
                 if (index == otherDatalist.size - 1){
                     // This overwrites zcost on the group's last record with the group total, so
                     // that list element no longer holds its own cost. For a group with costs 10
                     // and 5, the last record becomes 15.
-                    otherDatalist[index].zcost = eachOtherCost
+                    otherDatalist[index].zCOST = eachOtherCost
                     datalist.add(otherDatalist[index])
                 }
 
@@ -179,13 +179,13 @@ class HomeFragment : BaseFragment(){
 
         for (index in fuelZTBList.indices) {
 
-            eachFuelCost += fuelZTBList[index].zcost
+            eachFuelCost += fuelZTBList[index].zCOST
 
             // The total is added once, on the last element, so three fuel records of 20, 30 and 50
             // give one slice of 100.
             if (index == fuelZTBList.size - 1) {
                 val logTypeFuel = ZTB_OTHER()
-                logTypeFuel.zcost = eachFuelCost
+                logTypeFuel.zCOST = eachFuelCost
                 logTypeFuel.zlOG_TYPE = 0
                 datalist.add(logTypeFuel)
 
@@ -196,11 +196,11 @@ class HomeFragment : BaseFragment(){
 
         for (index in serviceZTBList.indices){
 
-            eachServiceCost += serviceZTBList[index].zcost
+            eachServiceCost += serviceZTBList[index].zCOST
 
             if (index == serviceZTBList.size - 1){
                 val logTypeService = ZTB_OTHER()
-                logTypeService.zcost = eachServiceCost
+                logTypeService.zCOST = eachServiceCost
                 logTypeService.zlOG_TYPE = 1
                 datalist.add(logTypeService)
 
@@ -210,11 +210,11 @@ class HomeFragment : BaseFragment(){
         var eachRepairCost = 0.0
         for (index in accidentZTBList.indices){
 
-            eachRepairCost +=  accidentZTBList[index].zcost
+            eachRepairCost +=  accidentZTBList[index].zCOST
 
             if (index == accidentZTBList.size - 1){
                 val logTypeRepair = ZTB_OTHER()
-                logTypeRepair.zcost =  eachRepairCost
+                logTypeRepair.zCOST =  eachRepairCost
                 logTypeRepair.zlOG_TYPE = 2
                 datalist.add(logTypeRepair)
 
@@ -227,16 +227,16 @@ class HomeFragment : BaseFragment(){
                 // Sort puts the largest cost first. A positive gap under 1 would truncate to 0, so
                 // it is forced to 1 to keep the order. Equal costs fall through to log type, and
                 // type-3 entries are then ordered by their other-type display order.
-                return if (rhs.zcost - lhs.zcost > 0 && rhs.zcost - lhs.zcost < 1) 1 else if (rhs.zcost - lhs.zcost < 0) -1 else if ((rhs.zcost - lhs.zcost).toInt() != 0) (rhs.zcost - lhs.zcost).toInt() else if ((rhs.zlOG_TYPE - lhs.zlOG_TYPE) > 0) -1 else if (rhs.zcost - lhs.zcost < 0) 1 else if ((lhs.zlOG_TYPE == 3)) {
+                return if (rhs.zCOST - lhs.zCOST > 0 && rhs.zCOST - lhs.zCOST < 1) 1 else if (rhs.zCOST - lhs.zCOST < 0) -1 else if ((rhs.zCOST - lhs.zCOST).toInt() != 0) (rhs.zCOST - lhs.zCOST).toInt() else if ((rhs.zlOG_TYPE - lhs.zlOG_TYPE) > 0) -1 else if (rhs.zCOST - lhs.zCOST < 0) 1 else if ((lhs.zlOG_TYPE == 3)) {
                     val lhsOther = lhs as ZTB_OTHER
                     val rhsOther = rhs as ZTB_OTHER
 
                     // first() throws NoSuchElementException if no entry in tbOtherTypeList matches
                     // the key, so every zrel_OTHERTYPE in the other list must have a matching type
                     // loaded.
-                    val otherTypeList =  tbOtherTypeList.filter { it.z_PK == lhsOther.zrel_OTHERTYPE }.first()
-                    val right_otherTypeList =  tbOtherTypeList.filter { it.z_PK == rhsOther.zrel_OTHERTYPE }.first()
-                    right_otherTypeList.zdisplayorder - otherTypeList.zdisplayorder
+                    val otherTypeList =  tbOtherTypeList.filter { it.z_PK == lhsOther.zREL_OTHERTYPE }.first()
+                    val right_otherTypeList =  tbOtherTypeList.filter { it.z_PK == rhsOther.zREL_OTHERTYPE }.first()
+                    right_otherTypeList.zDISPLAYORDER - otherTypeList.zDISPLAYORDER
 
                 } else {
                     0
@@ -244,11 +244,11 @@ class HomeFragment : BaseFragment(){
             }
         })
         for (index in  datalist.indices){
-            datalist2.add(datalist[index].zcost)
+            datalist2.add(datalist[index].zCOST)
         }
 
         requireView().findViewById<CustomPiechart>(R.id.piechart_view).setHomeData(datalist,mySqliteOpenHelper)
-        requireView().findViewById<CustomPiechart>(R.id.piechart_view).setData(datalist2,moneyUnit,ztB_SETTINGS.zcostdigitaldecimal,0)
+        requireView().findViewById<CustomPiechart>(R.id.piechart_view).setData(datalist2,moneyUnit,ztB_SETTINGS.zCOSTDIGITALDECIMAL,0)
         return datalist
     }
 

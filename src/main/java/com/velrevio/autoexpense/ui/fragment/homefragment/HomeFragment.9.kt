@@ -80,18 +80,18 @@ class HomeFragment : BaseFragment() {
       serviceList: ArrayList<ZTB_SERVICE>,
       typeList: ArrayList<ZTB_SERVICETYPE>): Long {
     val zodometerinterval = typeList
-        .filter { serviceType -> serviceType.z_PK == ztB_REMINDER.zrel_SERVICETYPE }
-        .first().zodometerinterval
+        .filter { serviceType -> serviceType.z_PK == ztB_REMINDER.zREL_SERVICETYPE }
+        .first().zODOMETERINTERVAL
     // Due odometer is the last service's odometer plus the type's interval, rounded; e.g. 12000.4
     // + 5000 rounds to 17000.
     val round =
       Math.round(
-          serviceList.filter { service -> service.z_PK == ztB_REMINDER.zrel_LASTSERVICE }
-              .first().zodometer + zodometerinterval)
-    val zdistancebefore = ztB_REMINDER.zdistancebefore
+          serviceList.filter { service -> service.z_PK == ztB_REMINDER.zREL_LASTSERVICE }
+              .first().zODOMETER + zodometerinterval)
+    val zdistancebefore = ztB_REMINDER.zDISTANCEBEFORE
     // Negative once the warning distance has been reached; e.g. 17000 - 16500 - 500 = 0 means warn
     // now.
-    return (round - ztB_AUTO.zodometer - zdistancebefore).toLong()
+    return (round - ztB_AUTO.zODOMETER - zdistancebefore).toLong()
   }
   // Milliseconds left until the reminder date of the next service of this type.
   private fun getTime(ztB_REMINDER: ZTB_REMINDER,
@@ -99,13 +99,13 @@ class HomeFragment : BaseFragment() {
       typeList: ArrayList<ZTB_SERVICETYPE>): Long {
     val calendar: Calendar = Calendar.getInstance()
     val ztB_SERVICE =
-      serviceList.filter { service -> service.z_PK == ztB_REMINDER.zrel_LASTSERVICE }
+      serviceList.filter { service -> service.z_PK == ztB_REMINDER.zREL_LASTSERVICE }
           .first()
     val zmonthinterval =
-      typeList.filter { serviceType -> serviceType.z_PK == ztB_REMINDER.zrel_SERVICETYPE }
-          .first().zmonthinterval
-    val zdaysbefore = ztB_REMINDER.zdaysbefore
-    val date = ztB_SERVICE.zdate!!
+      typeList.filter { serviceType -> serviceType.z_PK == ztB_REMINDER.zREL_SERVICETYPE }
+          .first().zMONTHINTERVAL
+    val zdaysbefore = ztB_REMINDER.zDAYSBEFORE
+    val date = ztB_SERVICE.zDATE!!
     calendar.timeInMillis = StorageTime.getTime(date)
     // Calendar.set is lenient by default, so a month past December or a day below 1 rolls into the
     // adjacent month or year.

@@ -227,15 +227,15 @@ class OthersFragment : BaseFragment() {
         ztB_SETTINGS = getMySqliteOpenHelper().queryZTB_SETTINGS()
         // Uses the first vehicle whose settings relation equals 1; first() throws if no such
         // vehicle exists.
-        ztB_AUTO = getMySqliteOpenHelper().queryZTB_AUTO().filter { it.getZREL_SETTINGS() == 1 }.first()
+        ztB_AUTO = getMySqliteOpenHelper().queryZTB_AUTO().filter { it.zREL_SETTINGS == 1 }.first()
         // ZCURRENCY must hold at least three "--"-separated parts; the third part is the currency
         // symbol, so "A--B--$" gives "$". Fewer parts throw an index exception.
-        moneyUnit = ztB_AUTO.getZCURRENCY()!!.split("--")[2]
+        moneyUnit = ztB_AUTO.zCURRENCY!!.split("--")[2]
         zTB_OTHERTYPEList = getMySqliteOpenHelper().queryZTB_OTHERTYPE()
         // Two separate queries are made so that zOtherList can be filtered and reordered for
         // display while ztB_OTHERS keeps every record for the monthly totals.
-        zOtherList = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.getZ_PK(), sortData, selectSort)
-        ztB_OTHERS = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.getZ_PK(), sortData, selectSort)
+        zOtherList = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
+        ztB_OTHERS = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
         initRecyclerView()
     }
 
@@ -289,11 +289,11 @@ class OthersFragment : BaseFragment() {
                     // The first record's month is the only group expanded at first; with the list
                     // sorted by date this is the newest or the oldest month, depending on the
                     // order.
-                    iconStringList.add(dateFormat.format(StorageTime.getTime(zOtherList[0].getZDATE()!!)))
+                    iconStringList.add(dateFormat.format(StorageTime.getTime(zOtherList[0].zDATE!!)))
                 }
                 // iconStringList[0] throws when zOtherList is empty, so this line relies on the
                 // records being loaded first.
-                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.getZDATE()!!)) != iconStringList[0] }.forEach { it.setVisibleFlag(false) }
+                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0] }.forEach { it.setVisibleFlag(false) }
                 // initShowData must run before the decoration is built, because the group names
                 // and costs are computed from the collapsed list.
                 initShowData()
@@ -308,7 +308,7 @@ class OthersFragment : BaseFragment() {
                         val bundle = Bundle()
                         // The position indexes zOtherList, so it has to match the list the adapter
                         // was built with; in date mode that is the collapsed list.
-                        bundle.putInt("Z_PK", zOtherList[position].getZ_PK())
+                        bundle.putInt("Z_PK", zOtherList[position].z_PK)
                         bundle.putInt("From", 1)
                         bundle.putInt("Anim", 1)
                         startActivityIntent(AddOtherActivity().javaClass, bundle)
@@ -333,7 +333,7 @@ class OthersFragment : BaseFragment() {
                 val zrel_otherType = it.keys.toIntArray()[0]
                 // One name is added per record, not per type, so group names line up with adapter
                 // positions; first() throws if a record points to a type that has been deleted.
-                otherDateList.add(zTB_OTHERTYPEList.filter { it.getZ_PK() == zrel_otherType }.first().getZTYPENAME()!!)
+                otherDateList.add(zTB_OTHERTYPEList.filter { it.z_PK == zrel_otherType }.first().zTYPENAME!!)
             }
             if (otherDateList.size > 0) {
                 iconStringList.add(otherDateList[0])
@@ -360,7 +360,7 @@ class OthersFragment : BaseFragment() {
             if (otherDateList.size > 0) {
                 // setVisibilityType is called for every type except the first, which collapses
                 // them; it is used to flip both ways, so calling it twice undoes the change.
-                zTB_OTHERTYPEList.filter { it.getZTYPENAME() != otherDateList[0] }.forEach { typeSortAdapter!!.setVisibilityType(it.getZ_PK()) }
+                zTB_OTHERTYPEList.filter { it.zTYPENAME != otherDateList[0] }.forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
                 typeSortAdapter!!.notifyDataSetChanged()
             }
         }
@@ -374,9 +374,9 @@ class OthersFragment : BaseFragment() {
         zOtherList.clear()
         // The list is reloaded from the database first, so records dropped by an earlier collapse
         // come back before the filter runs again.
-        zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.getZ_PK(), sortData, selectSort))
+        zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))
         zOtherList.forEach {
-            val content = dateFormat.format(StorageTime.getTime(it.getZDATE()!!))
+            val content = dateFormat.format(StorageTime.getTime(it.zDATE!!))
             if (iconStringList.contains(content)) {
                 showList.add(it)
             } else if (!goneStringList.contains(content)) {
@@ -403,9 +403,9 @@ class OthersFragment : BaseFragment() {
         // are left out of this total.
         var cost = 0.0
         zOtherList.forEach {
-            cost += it.getZCOST()
+            cost += it.zCOST
         }
-        requireView().findViewById<TextView>(R.id.cost_tv).text = moneyUnit + SystemUtil.roundByScale(cost.toString(), ztB_SETTINGS.getZCOSTDIGITALDECIMAL())
+        requireView().findViewById<TextView>(R.id.cost_tv).text = moneyUnit + SystemUtil.roundByScale(cost.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
         // With no records the list and sort bar are hidden and edit mode is forced off, which
         // keeps a later tap from toggling edit on an empty list.
         if (zOtherList.size <= 0) {
@@ -441,12 +441,12 @@ class OthersFragment : BaseFragment() {
                     val zrel_otherType = typeMapList[position].keys.toIntArray()[0]
                     // The type total comes from typeCostMap, which getTypeData fills with the
                     // type's running sum, ending with the full total.
-                    decoration_tv1.text = moneyUnit + SystemUtil.roundToScale(typeCostMap[zrel_otherType].toString(), ztB_SETTINGS.getZCOSTDIGITALDECIMAL())
+                    decoration_tv1.text = moneyUnit + SystemUtil.roundToScale(typeCostMap[zrel_otherType].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                 } else {
-                    decoration_tv.text = showdateFormat.format(StorageTime.getTime(zOtherList[position].getZDATE()!!))
+                    decoration_tv.text = showdateFormat.format(StorageTime.getTime(zOtherList[position].zDATE!!))
                     // The month total comes from ztB_OTHERS rather than the displayed list, so a
                     // collapsed month still shows its full cost.
-                    decoration_tv1.text = moneyUnit + SystemUtil.roundToScale(getCurrentCost(dateFormat.format(StorageTime.getTime(zOtherList[position].getZDATE()!!))).toString(), ztB_SETTINGS.getZCOSTDIGITALDECIMAL())
+                    decoration_tv1.text = moneyUnit + SystemUtil.roundToScale(getCurrentCost(dateFormat.format(StorageTime.getTime(zOtherList[position].zDATE!!))).toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                 }
                 // An expanded group shows the down arrow and hides the divider line; a collapsed
                 // group shows the up arrow.
@@ -478,10 +478,10 @@ class OthersFragment : BaseFragment() {
                         if (selectType == 2) {
                             decoration_tv.text = otherDateList[position]
                             val zrel_otherType = typeMapList[position].keys.toIntArray()[0]
-                            decoration_tv1.text = moneyUnit + SystemUtil.roundToScale(typeCostMap[zrel_otherType].toString(), ztB_SETTINGS.getZCOSTDIGITALDECIMAL())
+                            decoration_tv1.text = moneyUnit + SystemUtil.roundToScale(typeCostMap[zrel_otherType].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                         } else {
-                            decoration_tv.text = showdateFormat.format(StorageTime.getTime(zOtherList[position].getZDATE()!!))
-                            decoration_tv1.text = moneyUnit + SystemUtil.roundToScale(getCurrentCost(dateFormat.format(StorageTime.getTime(zOtherList[position].getZDATE()!!))).toString(), ztB_SETTINGS.getZCOSTDIGITALDECIMAL())
+                            decoration_tv.text = showdateFormat.format(StorageTime.getTime(zOtherList[position].zDATE!!))
+                            decoration_tv1.text = moneyUnit + SystemUtil.roundToScale(getCurrentCost(dateFormat.format(StorageTime.getTime(zOtherList[position].zDATE!!))).toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                         }
                         // The header tap toggles the group: if it is not in the expanded list it
                         // is added, otherwise it is removed.
@@ -490,18 +490,18 @@ class OthersFragment : BaseFragment() {
                             decoration_iv.setImageDrawable(resources.getDrawable(R.drawable.cell_arrow_down2x))
                             iconStringList.add(otherDateList[position])
                             if (selectType == 1) {
-                                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.getZDATE()!!)) == otherDateList[position] }.forEach { it.setVisibleFlag(true) }
+                                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == otherDateList[position] }.forEach { it.setVisibleFlag(true) }
                             } else {
-                                zTB_OTHERTYPEList.filter { it.getZTYPENAME() == otherDateList[position] }.forEach { typeSortAdapter!!.setVisibilityType(it.getZ_PK()) }
+                                zTB_OTHERTYPEList.filter { it.zTYPENAME == otherDateList[position] }.forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
                             }
                         } else {
                             decoration_arrow.visibility = View.VISIBLE
                             decoration_iv.setImageDrawable(resources.getDrawable(R.drawable.cell_arrow_up2x))
                             iconStringList.remove(otherDateList[position])
                             if (selectType == 1) {
-                                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.getZDATE()!!)) == otherDateList[position] }.forEach { it.setVisibleFlag(false) }
+                                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == otherDateList[position] }.forEach { it.setVisibleFlag(false) }
                             } else {
-                                zTB_OTHERTYPEList.filter { it.getZTYPENAME() == otherDateList[position] }.forEach { typeSortAdapter!!.setVisibilityType(it.getZ_PK()) }
+                                zTB_OTHERTYPEList.filter { it.zTYPENAME == otherDateList[position] }.forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
                             }
                         }
                         // The header view is rebuilt by hand and pushed to the decoration, because
@@ -538,16 +538,16 @@ class OthersFragment : BaseFragment() {
                 // [5,3 | 7] with months [A,A,B] the map becomes {0:8, 2:7}.
                 if (zOtherList.size > 1) {
                     for (i in 0..(zOtherList.size - 1)) {
-                        otherDateList.add(dateFormat.format(StorageTime.getTime(zOtherList[i].getZDATE()!!)))
+                        otherDateList.add(dateFormat.format(StorageTime.getTime(zOtherList[i].zDATE!!)))
                         if (i > 0) {
                             if (otherDateList[i] == otherDateList[i - 1]) {
-                                monthCost += zOtherList[i].getZCOST()
+                                monthCost += zOtherList[i].zCOST
                                 if (i == (zOtherList.size - 1)) {
                                     monthCostMap.put(lastIndex, monthCost)
                                 }
                             } else {
                                 monthCostMap.put(lastIndex, monthCost)
-                                monthCost = zOtherList[i].getZCOST()
+                                monthCost = zOtherList[i].zCOST
                                 lastIndex = i
                                 // A new month that starts on the last row is stored right away,
                                 // because the loop ends before it could be closed.
@@ -556,20 +556,20 @@ class OthersFragment : BaseFragment() {
                                 }
                             }
                         } else {
-                            monthCost = zOtherList[i].getZCOST()
+                            monthCost = zOtherList[i].zCOST
                             lastIndex = i
                         }
                     }
                 } else if (zOtherList.size > 0) {
-                    otherDateList.add(dateFormat.format(StorageTime.getTime(zOtherList[0].getZDATE()!!)))
-                    monthCost = zOtherList[0].getZCOST()
+                    otherDateList.add(dateFormat.format(StorageTime.getTime(zOtherList[0].zDATE!!)))
+                    monthCost = zOtherList[0].zCOST
                     monthCostMap.put(0, monthCost)
                 }
             }
             2 -> {
                 typeMapList.forEach {
                     val zrel_otherType = it.keys.toIntArray()[0]
-                    otherDateList.add(zTB_OTHERTYPEList.filter { it.getZ_PK() == zrel_otherType }.first().getZTYPENAME()!!)
+                    otherDateList.add(zTB_OTHERTYPEList.filter { it.z_PK == zrel_otherType }.first().zTYPENAME!!)
                 }
             }
         }
@@ -582,7 +582,7 @@ class OthersFragment : BaseFragment() {
         var monthCost = 0.0
         // Months are compared by their formatted key, so every record in that calendar month
         // counts, whatever the current sort.
-        ztB_OTHERS.filter { dateFormat.format(StorageTime.getTime(it.getZDATE()!!)) == dateString }.forEach { monthCost += it.getZCOST() }
+        ztB_OTHERS.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == dateString }.forEach { monthCost += it.zCOST }
         return monthCost
     }
 
@@ -591,10 +591,10 @@ class OthersFragment : BaseFragment() {
         if (selectType == 0) {
             // Cost mode uses queryZTB_OTHER and leaves ztB_OTHERS as it was; only date and type
             // modes refresh the source for the monthly totals.
-            this.zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHER(ztB_AUTO.getZ_PK(), sortData, selectSort))
+            this.zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHER(ztB_AUTO.z_PK, sortData, selectSort))
         } else {
-            this.zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.getZ_PK(), sortData, selectSort))
-            ztB_OTHERS = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.getZ_PK(), sortData, selectSort)
+            this.zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))
+            ztB_OTHERS = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
         }
         initRecyclerView()
     }
@@ -626,33 +626,33 @@ class OthersFragment : BaseFragment() {
             typeSortAdapter?.setEditLayout(isEdit)
             delete = true
         }
-        ztB_OTHERS = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.getZ_PK(), sortData, selectSort)
+        ztB_OTHERS = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
         zOtherList.clear()
         zTB_OTHERTYPEList.clear()
         zTB_OTHERTYPEList.addAll(getMySqliteOpenHelper().queryZTB_OTHERTYPE())
         if (selectType != 2) {
             if (selectType == 0) {
-                zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHER(ztB_AUTO.getZ_PK(), sortData, selectSort))                   //其他表格数据集合
+                zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHER(ztB_AUTO.z_PK, sortData, selectSort))                   //其他表格数据集合
             } else {
-                zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.getZ_PK(), sortData, selectSort))           //其他表格数据集合
+                zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))           //其他表格数据集合
             }
             if (selectType == 1 && zOtherList.size > 0) {
                 if (delete) {
-                    if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zOtherList[0].getZDATE()!!)))) {
-                        iconStringList.add(dateFormat.format(StorageTime.getTime(zOtherList[0].getZDATE()!!)))
+                    if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zOtherList[0].zDATE!!)))) {
+                        iconStringList.add(dateFormat.format(StorageTime.getTime(zOtherList[0].zDATE!!)))
                     }
                     // After everything was deleted, the first group is the only one expanded;
                     // otherwise the groups the user had open are kept.
-                    zOtherList.filter { dateFormat.format(StorageTime.getTime(it.getZDATE()!!)) != iconStringList[0] }.forEach { it.setVisibleFlag(false) }
+                    zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0] }.forEach { it.setVisibleFlag(false) }
                     initItemDecoration()
                 } else {
-                    if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zOtherList[0].getZDATE()!!)))) {
-                        iconStringList.add(dateFormat.format(StorageTime.getTime(zOtherList[0].getZDATE()!!)))
+                    if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zOtherList[0].zDATE!!)))) {
+                        iconStringList.add(dateFormat.format(StorageTime.getTime(zOtherList[0].zDATE!!)))
                     }
                     initItemDecoration()
                     // Here the decoration is built before hiding, so its group list is taken from
                     // the full, uncollapsed records.
-                    zOtherList.filter { !iconStringList.contains(dateFormat.format(StorageTime.getTime(it.getZDATE()!!))) }.forEach { it.setVisibleFlag(false) }
+                    zOtherList.filter { !iconStringList.contains(dateFormat.format(StorageTime.getTime(it.zDATE!!))) }.forEach { it.setVisibleFlag(false) }
                 }
             }
             otherAdapter.initAdapterData()
@@ -662,7 +662,7 @@ class OthersFragment : BaseFragment() {
             otherDateList.clear()
             typeMapList.forEach {
                 val zrel_otherType = it.keys.toIntArray()[0]
-                otherDateList.add(zTB_OTHERTYPEList.filter { it.getZ_PK() == zrel_otherType }.first().getZTYPENAME()!!)
+                otherDateList.add(zTB_OTHERTYPEList.filter { it.z_PK == zrel_otherType }.first().zTYPENAME!!)
             }
             var isAppend: Boolean = false
             // A newly first type is expanded by default, and it is flipped with setVisibilityType
@@ -678,7 +678,7 @@ class OthersFragment : BaseFragment() {
                 initItemDecoration()
             }
             if (isAppend) {
-                zTB_OTHERTYPEList.filter { it.getZTYPENAME() == otherDateList[0] }.forEach { typeSortAdapter!!.setVisibilityType(it.getZ_PK()) }
+                zTB_OTHERTYPEList.filter { it.zTYPENAME == otherDateList[0] }.forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
                 typeSortAdapter!!.notifyDataSetChanged()
             }
         }
@@ -713,11 +713,11 @@ class OthersFragment : BaseFragment() {
         typeMapList.clear()
         typeDisplayOrderList = arrayListOf()
         zOtherList.clear()
-        zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.getZ_PK(), sortData, selectSort))
+        zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))
         val size = zOtherList.size
         for (i in 0..(size - 1)) {
             val other = zOtherList[i]
-            val zrel_otherType = other.getZREL_OTHERTYPE()
+            val zrel_otherType = other.zREL_OTHERTYPE
             // Records are grouped by type Z_PK; typeMap is not cleared here and must be reset by
             // initDecorationData first.
             if (typeMap.containsKey(zrel_otherType)) {
@@ -732,7 +732,7 @@ class OthersFragment : BaseFragment() {
             for (other in v) {
                 // The inner loop repeats the same assignment once per record; the result is the
                 // type's display order.
-                zTB_OTHERTYPEList.filter { it.getZ_PK() == k }.forEach { typeSortMap[k] = it.getZDISPLAYORDER().toInt() }
+                zTB_OTHERTYPEList.filter { it.z_PK == k }.forEach { typeSortMap[k] = it.zDISPLAYORDER.toInt() }
             }
         }
         // The types are ordered by display order in the direction of selectSort, and their records
@@ -746,7 +746,7 @@ class OthersFragment : BaseFragment() {
                 map.put(k, other)
                 typeMapList.add(map)
                 typeDisplayOrderList.add(v)
-                cost += other.getZCOST()
+                cost += other.zCOST
                 // The running sum is written on every row, so after the loop it holds the type's
                 // total; for costs 2 and 3 it ends at 5.
                 typeCostMap.put(k, cost)

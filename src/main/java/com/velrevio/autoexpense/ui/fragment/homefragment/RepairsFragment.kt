@@ -221,10 +221,10 @@ class RepairsFragment : BaseFragment() {
         nodata_tv.text = getString(R.string.Norepairrecordaddonewiththebutton)
         ztB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
         // The car linked to the settings row is the one shown. first() throws if there is none.
-        zTB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter { it.zreL_SETTINGS == 1 }.first()
+        zTB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter { it.zREL_SETTINGS == 1 }.first()
         // The currency string is split on "--" and the third part is the symbol; a string with
         // fewer parts throws.
-        moneyUnit = zTB_AUTO.zcurrency!!.split("--")[2]
+        moneyUnit = zTB_AUTO.zCURRENCY!!.split("--")[2]
 
         zTB_SPLITTYPEList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
         zTB_REPAIRTYPEList = mySqliteOpenHelper.queryZTB_REPAIRTYPE()
@@ -251,10 +251,10 @@ class RepairsFragment : BaseFragment() {
             // collapsed.
             if (selectType == 1) {
                 if (zRepairList.size > 0) {
-                    iconStringList.add(dateFormat.format(StorageTime.getTime(zRepairList[0].zdate!!)))
+                    iconStringList.add(dateFormat.format(StorageTime.getTime(zRepairList[0].zDATE!!)))
                 }
                 // iconStringList[0] fails if the list is empty, because nothing was added above.
-                zRepairList.filter { dateFormat.format(StorageTime.getTime(it.zdate!!)) != iconStringList[0] }
+                zRepairList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0] }
                     .forEach { it.visibleFlag = false }
                 initItemDecoration()
             }
@@ -294,7 +294,7 @@ class RepairsFragment : BaseFragment() {
             typeMapList.forEach {
                 val key = it.keys.first()
                 val ztypename =
-                    zTB_REPAIRTYPEList.filter { it.z_PK == key }.first().ztypename
+                    zTB_REPAIRTYPEList.filter { it.z_PK == key }.first().zTYPENAME
                 repairDateList.add(ztypename!!)
             }
             // This needs at least one type group; an empty list throws here.
@@ -335,7 +335,7 @@ class RepairsFragment : BaseFragment() {
             // Toggles every type except the first so that only the first group starts open;
             // setVisibilityType flips a type's state.
             zTB_REPAIRTYPEList
-                .filterNot { it.ztypename.equals(repairDateList[0]) }
+                .filterNot { it.zTYPENAME.equals(repairDateList[0]) }
                 .forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
             typeSortAdapter!!.notifyDataSetChanged()
         }
@@ -374,18 +374,18 @@ class RepairsFragment : BaseFragment() {
             if (selectType == 1) {
                 if (zRepairList.size > 0) {
                     if (setScrollt0Top) {
-                        val zdate = zRepairList[0].zdate!!
+                        val zdate = zRepairList[0].zDATE!!
                         if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zdate)))) {
                             iconStringList.add(dateFormat.format(StorageTime.getTime(zdate)))
                         }
                         zRepairList.filter {
-                            dateFormat.format(StorageTime.getTime(it.zdate!!)) != iconStringList[0]
+                            dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0]
                         }.forEach {
                             it.visibleFlag = false
                         }
                         initItemDecoration()
                     } else {
-                        val zdate = zRepairList[0].zdate!!
+                        val zdate = zRepairList[0].zDATE!!
                         if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zdate)))) {
                             iconStringList.add(dateFormat.format(StorageTime.getTime(zdate)))
                         }
@@ -396,7 +396,7 @@ class RepairsFragment : BaseFragment() {
                             if (!iconStringList.contains(
                                     dateFormat.format(
                                         StorageTime.getTime(
-                                            it.zdate!!
+                                            it.zDATE!!
                                         )
                                     )
                                 )
@@ -419,7 +419,7 @@ class RepairsFragment : BaseFragment() {
             typeMapList.forEach {
                 val key = it.keys.first()
                 val ztypename =
-                    zTB_REPAIRTYPEList.filter { it.z_PK == key }.first().ztypename
+                    zTB_REPAIRTYPEList.filter { it.z_PK == key }.first().zTYPENAME
                 repairDateList.add(ztypename!!)
             }
             // Only the first type group is opened automatically, and only once. A toggle on a type
@@ -436,7 +436,7 @@ class RepairsFragment : BaseFragment() {
 
             if (needAddAqg) {
                 zTB_REPAIRTYPEList
-                    .filter { it.ztypename.equals(repairDateList[0]) }
+                    .filter { it.zTYPENAME.equals(repairDateList[0]) }
                     .forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
                 typeSortAdapter!!.notifyDataSetChanged()
             }
@@ -511,11 +511,11 @@ class RepairsFragment : BaseFragment() {
         }
         var repairTotalCost = 0.0
         zRepairList.forEach {
-            repairTotalCost += it.zcost
+            repairTotalCost += it.zCOST
         }
         // The total is the sum of every repair's full cost, rounded to the decimal places set in
         // settings.
-        cost_tv.text = moneyUnit + SystemUtil.roundToScale(repairTotalCost.toString(),ztB_SETTINGS.zcostdigitaldecimal)
+        cost_tv.text = moneyUnit + SystemUtil.roundToScale(repairTotalCost.toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
         if (zRepairList.size <= 0) {
             services_swrv.visibility = View.INVISIBLE
             sort_llayout.visibility = View.GONE
@@ -556,10 +556,10 @@ class RepairsFragment : BaseFragment() {
             // reached. Either way, every group gets an entry.
             if (zRepairList.size > 1) {
                 for (index in 0..zRepairList.size - 1) {
-                    repairDateList.add(dateFormat.format(StorageTime.getTime(zRepairList[index].zdate!!)))
+                    repairDateList.add(dateFormat.format(StorageTime.getTime(zRepairList[index].zDATE!!)))
                     if (index > 0) {
                         if (repairDateList[index] == repairDateList[index - 1]) {
-                            monthCost += zRepairList[index].zcost
+                            monthCost += zRepairList[index].zCOST
                             if (index == zRepairList.size - 1) {//判断这个是不是最后一个
                                 monthCostMap.put(lastIndex, monthCost)
                             }
@@ -568,7 +568,7 @@ class RepairsFragment : BaseFragment() {
 
                             monthCostMap.put(lastIndex, monthCost)
 
-                            monthCost = zRepairList[index].zcost
+                            monthCost = zRepairList[index].zCOST
                             lastIndex = index
 
                             // A new month that begins on the final row would never be written by
@@ -578,20 +578,20 @@ class RepairsFragment : BaseFragment() {
                             }
                         }
                     } else {
-                        monthCost = zRepairList[index].zcost
+                        monthCost = zRepairList[index].zCOST
                         lastIndex = index
                     }
                 }
             } else if (zRepairList.size > 0) {
-                repairDateList.add(dateFormat.format(StorageTime.getTime(zRepairList[0].zdate!!)))
-                monthCost = zRepairList[0].zcost
+                repairDateList.add(dateFormat.format(StorageTime.getTime(zRepairList[0].zDATE!!)))
+                monthCost = zRepairList[0].zCOST
                 monthCostMap.put(0, monthCost)
             }
         } else if (selectType == 2) {
             typeMapList.forEach {
                 val key = it.keys.first()
                 val ztypename =
-                    zTB_REPAIRTYPEList.filter { it.z_PK == key }.first().ztypename
+                    zTB_REPAIRTYPEList.filter { it.z_PK == key }.first().zTYPENAME
                 repairDateList.add(ztypename!!)
             }
         }
@@ -614,17 +614,17 @@ class RepairsFragment : BaseFragment() {
                 if (selectType == 2) {
                     dataTv.text = repairDateList[position]
                 } else {
-                    val zdate = zRepairList[position].zdate!!
+                    val zdate = zRepairList[position].zDATE!!
                     dataTv.text = showdateFormat.format(StorageTime.getTime(zdate))
                 }
                 // Only group-start positions have an entry in monthCostMap. Any other position
                 // prints the string "null".
                 if (selectType != 2) {
-                    costTv.text = moneyUnit + SystemUtil.roundToScale(monthCostMap[position].toString(),ztB_SETTINGS.zcostdigitaldecimal)
+                    costTv.text = moneyUnit + SystemUtil.roundToScale(monthCostMap[position].toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                 } else {
                     val it = typeMapList[position]
                     val key = it.keys.first()
-                    costTv.text = moneyUnit + SystemUtil.roundToScale(typeCostMap[key].toString(),ztB_SETTINGS.zcostdigitaldecimal)
+                    costTv.text = moneyUnit + SystemUtil.roundToScale(typeCostMap[key].toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                 }
 
                 // iconStringList holds the names of expanded groups. An expanded group shows the
@@ -658,17 +658,17 @@ class RepairsFragment : BaseFragment() {
                     if (selectType == 2) {
                         dataTv.text = repairDateList[position]
                     } else {
-                        val zdate = zRepairList[position].zdate!!
+                        val zdate = zRepairList[position].zDATE!!
                         dataTv.text = showdateFormat.format(StorageTime.getTime(zdate))
                     }
                     // This tests only for date mode, so cost mode falls into the type branch. In
                     // practice cost mode builds no decoration.
                     if (selectType == 1) {
-                        costTv.text = moneyUnit + SystemUtil.roundToScale(monthCostMap[position].toString(),ztB_SETTINGS.zcostdigitaldecimal)
+                        costTv.text = moneyUnit + SystemUtil.roundToScale(monthCostMap[position].toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                     } else {
                         val it = typeMapList[position]
                         val key = it.keys.first()
-                        costTv.text = moneyUnit + SystemUtil.roundToScale(typeCostMap[key].toString(),ztB_SETTINGS.zcostdigitaldecimal)
+                        costTv.text = moneyUnit + SystemUtil.roundToScale(typeCostMap[key].toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                     }
 
                     if (!iconStringList.contains(repairDateList[position])) {
@@ -677,13 +677,13 @@ class RepairsFragment : BaseFragment() {
                         iconStringList.add(repairDateList[position])
 
                         if (selectType == 1) {
-                            zRepairList.filter { dateFormat.format(StorageTime.getTime(it.zdate!!)) == repairDateList[position] }
+                            zRepairList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == repairDateList[position] }
                                 .forEach {
                                     it.visibleFlag = true
                                 }
                         } else {
                             zTB_REPAIRTYPEList
-                                .filter { it.ztypename.equals(repairDateList[position]) }
+                                .filter { it.zTYPENAME.equals(repairDateList[position]) }
                                 .forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
                         }
                     } else {
@@ -691,13 +691,13 @@ class RepairsFragment : BaseFragment() {
                         iconStringList.remove(repairDateList[position])
                         iv.setImageDrawable(resources.getDrawable(R.drawable.cell_arrow_up2x))
                         if (selectType == 1) {
-                            zRepairList.filter{ dateFormat.format(StorageTime.getTime(it.zdate!!)) == repairDateList[position] }
+                            zRepairList.filter{ dateFormat.format(StorageTime.getTime(it.zDATE!!)) == repairDateList[position] }
                                 .forEach {
                                     it.visibleFlag = false
                                 }
                         } else {
                             zTB_REPAIRTYPEList
-                                .filter { it.ztypename.equals(repairDateList[position]) }
+                                .filter { it.zTYPENAME.equals(repairDateList[position]) }
                                 .forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
                         }
                     }
@@ -736,24 +736,24 @@ class RepairsFragment : BaseFragment() {
             val zRepair = zRepairList[i]
             // An unsplit repair goes into the one group for its own type. A split type other than
             // 0 or 1 is left out of every group.
-            if (zRepair.zsplittype == 0) {
-                if (typeMap.containsKey(zRepair.zreL_REPAIRTYPE)) {
-                    typeMap[zRepair.zreL_REPAIRTYPE]!!.add(zRepair)
+            if (zRepair.zSPLITTYPE == 0) {
+                if (typeMap.containsKey(zRepair.zREL_REPAIRTYPE)) {
+                    typeMap[zRepair.zREL_REPAIRTYPE]!!.add(zRepair)
                 } else {
                     val not1List = ArrayList<ZTB_REPAIR>()
                     not1List.add(zRepair)
-                    typeMap.put(zRepair.zreL_REPAIRTYPE, not1List)
+                    typeMap.put(zRepair.zREL_REPAIRTYPE, not1List)
                 }
-            } else if (zRepairList[i].zsplittype == 1) {
+            } else if (zRepairList[i].zSPLITTYPE == 1) {
                 // A split repair is filed under every type it has a split row for, so one repair
                 // can appear in several groups.
-                zTB_SPLITTYPEList.filter { it.zreL_REPAIR == zRepair.z_PK }.forEach {
-                    if (typeMap.containsKey(it.zreL_REPAIRTYPE)) {
-                        typeMap[it.zreL_REPAIRTYPE]!!.add(zRepair)
+                zTB_SPLITTYPEList.filter { it.zREL_REPAIR == zRepair.z_PK }.forEach {
+                    if (typeMap.containsKey(it.zREL_REPAIRTYPE)) {
+                        typeMap[it.zREL_REPAIRTYPE]!!.add(zRepair)
                     } else {
                         val not1List = ArrayList<ZTB_REPAIR>()
                         not1List.add(zRepair)
-                        typeMap.put(it.zreL_REPAIRTYPE, not1List)
+                        typeMap.put(it.zREL_REPAIRTYPE, not1List)
                     }
                 }
 
@@ -764,7 +764,7 @@ class RepairsFragment : BaseFragment() {
         typeMap.forEach {
             val zTB_REPAIRTYPEList = zTB_REPAIRTYPEList.filter { zrepairtype -> zrepairtype.z_PK == it.key }
             zTB_REPAIRTYPEList.forEach { zTYPE ->
-                typeSortMap.put(it.key, zTYPE.zdisplayorder)
+                typeSortMap.put(it.key, zTYPE.zDISPLAYORDER)
             }
         }
         // Type groups are ordered by the display order value collected above, in the direction
@@ -787,13 +787,13 @@ class RepairsFragment : BaseFragment() {
                 typeDisplayOrderList.add(value)
                 // A split repair counts only the amount it assigned to this type. The first() call
                 // throws if no split row links this repair to this type.
-                if (repair.zsplittype == 0) {
-                    cost += repair.zcost
+                if (repair.zSPLITTYPE == 0) {
+                    cost += repair.zCOST
                 } else {
                     cost += (zTB_SPLITTYPEList.filter { splittype ->
-                        val zrelREPAIRTYPE = splittype.zreL_REPAIRTYPE
-                        key == zrelREPAIRTYPE && splittype.zreL_REPAIR == repair.z_PK
-                    }.first().zamount)
+                        val zrelREPAIRTYPE = splittype.zREL_REPAIRTYPE
+                        key == zrelREPAIRTYPE && splittype.zREL_REPAIR == repair.z_PK
+                    }.first().zAMOUNT)
                 }
                 // This runs after each repair is added, so the map ends up holding the running
                 // total for the whole type.

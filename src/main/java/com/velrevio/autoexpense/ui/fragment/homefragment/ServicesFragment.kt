@@ -297,12 +297,12 @@ class ServicesFragment : BaseFragment() {
             .setText(getString(R.string.Noservicerecordaddonewiththebutton))
         ztB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
         ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter {
-            it.zrel_settings == 1
+            it.zREL_SETTINGS == 1
         }.first()
         // The currency string is split on "--" and the third part is the symbol. Fewer than three
         // parts throws IndexOutOfBoundsException, and first() above throws when no auto has
         // zrel_settings 1.
-        moneyUnit = ztB_AUTO.zcurrency!!.split("--")[2]
+        moneyUnit = ztB_AUTO.zCURRENCY!!.split("--")[2]
         ztB_SPLITTYPEList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
         zTB_SERVICETYPEList = mySqliteOpenHelper.queryZTB_SERVICETYPE()
         zServicesList = mySqliteOpenHelper.queryZTB_SERVICE(ztB_AUTO.z_PK, sortData, selectSort)
@@ -435,9 +435,9 @@ class ServicesFragment : BaseFragment() {
                 // In date mode only the newest (first) month starts expanded. Every row of another
                 // month is hidden, and the filter uses iconStringList[0] as that month.
                 if (zServicesList.size > 0)
-                    iconStringList.add(dateFormat.format(StorageTime.getTime(zServicesList[0].zdate!!)))
+                    iconStringList.add(dateFormat.format(StorageTime.getTime(zServicesList[0].zDATE!!)))
                 zServicesList.filter {
-                    dateFormat.format(StorageTime.getTime(it.zdate!!)) != iconStringList[0]
+                    dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0]
                 }.forEach { it.visibleFlag = false }
                 initItemDecoration()
                 view!!.findViewById<SwipeRecyclerView>(R.id.services_swrv).adapter = serviceAdapter
@@ -481,7 +481,7 @@ class ServicesFragment : BaseFragment() {
                     val key = it.entries.first().key
                     serviceDateList.add(zTB_SERVICETYPEList.filter {
                         it.z_PK == key
-                    }.first().ztypename!!)
+                    }.first().zTYPENAME!!)
                 }
                 // Only the first type group starts expanded, and every other type is toggled to
                 // hidden below. An empty typeMapList would make serviceDateList[0] throw.
@@ -516,7 +516,7 @@ class ServicesFragment : BaseFragment() {
                     }
                 })
                 zTB_SERVICETYPEList.filter {
-                    !it.ztypename.equals(serviceDateList[0])
+                    !it.zTYPENAME.equals(serviceDateList[0])
                 }.forEach {
                     typeSortAdapter!!.setVisibilityType(it.z_PK)
                 }
@@ -558,12 +558,12 @@ class ServicesFragment : BaseFragment() {
             )
         // This throws NullPointerException if any row has a null cost. The total is rounded to the
         // decimals set in settings.
-        val totalCost = zServicesList.sumByDouble { it.zcost!! }
+        val totalCost = zServicesList.sumByDouble { it.zCOST!! }
         view!!.findViewById<TextView>(R.id.cost_tv).text =
             (moneyUnit +
                     SystemUtil.roundToScale(
                         totalCost.toString(),
-                        ztB_SETTINGS.zcostdigitaldecimal
+                        ztB_SETTINGS.zCOSTDIGITALDECIMAL
                     )
 
                     )
@@ -592,12 +592,12 @@ class ServicesFragment : BaseFragment() {
                     for (i in zServicesList.indices) {
                         serviceDateList.add(
                             dateFormat.format(
-                                StorageTime.getTime(zServicesList[i].zdate!!)
+                                StorageTime.getTime(zServicesList[i].zDATE!!)
                             )
                         )
                         if (i > 0) {
                             if (serviceDateList[i] == serviceDateList[i - 1]) {
-                                monthCost += zServicesList[i].zcost!!
+                                monthCost += zServicesList[i].zCOST!!
                                 // The last row closes its group here because the loop has no later
                                 // row to trigger the write.
                                 if (i == zServicesList.size - 1) {
@@ -605,7 +605,7 @@ class ServicesFragment : BaseFragment() {
                                 }
                             } else {
                                 monthCostMap[lastIndex] = monthCost
-                                monthCost = zServicesList[i].zcost!!
+                                monthCost = zServicesList[i].zCOST!!
                                 lastIndex = i
                                 // A new group that starts on the last row has to be written at
                                 // once for the same reason.
@@ -614,17 +614,17 @@ class ServicesFragment : BaseFragment() {
                                 }
                             }
                         } else {
-                            monthCost = zServicesList[i].zcost!!
+                            monthCost = zServicesList[i].zCOST!!
                             lastIndex = i
                         }
                     }
                 } else if (zServicesList.size > 0) {
                     serviceDateList.add(
                         dateFormat.format(
-                            StorageTime.getTime(zServicesList[0].zdate!!)
+                            StorageTime.getTime(zServicesList[0].zDATE!!)
                         )
                     )
-                    monthCost = zServicesList[0].zcost!!
+                    monthCost = zServicesList[0].zCOST!!
                     monthCostMap[0] = monthCost
                 }
             }
@@ -633,7 +633,7 @@ class ServicesFragment : BaseFragment() {
                     val key = it.entries.first().key
                     serviceDateList.add(zTB_SERVICETYPEList.filter {
                         it.z_PK == key
-                    }.first().ztypename!!)
+                    }.first().zTYPENAME!!)
                 }
             }
         }
@@ -658,20 +658,20 @@ class ServicesFragment : BaseFragment() {
                     tv.text = serviceDateList[position]
                 } else {
                     tv.text =
-                        showdateFormat.format(StorageTime.getTime(zServicesList[position].zdate!!))
+                        showdateFormat.format(StorageTime.getTime(zServicesList[position].zDATE!!))
                 }
                 if (selectType != 2) {
                     costTv.text =
                         moneyUnit + SystemUtil.roundToScale(
                             monthCostMap[position].toString(),
-                            ztB_SETTINGS.zcostdigitaldecimal
+                            ztB_SETTINGS.zCOSTDIGITALDECIMAL
                         )
                 } else {
                     val absoluteValue = typeMapList[position].entries.first().key
                     costTv.text =
                         moneyUnit + SystemUtil.roundToScale(
                             typeCostMap[absoluteValue].toString(),
-                            ztB_SETTINGS.zcostdigitaldecimal
+                            ztB_SETTINGS.zCOSTDIGITALDECIMAL
                         )
                 }
                 // iconStringList holds the expanded groups. An expanded group shows the down arrow
@@ -706,7 +706,7 @@ class ServicesFragment : BaseFragment() {
                         tv.text = serviceDateList[position]
                     } else {
                         tv.text =
-                            showdateFormat.format(StorageTime.getTime(zServicesList[position].zdate!!))
+                            showdateFormat.format(StorageTime.getTime(zServicesList[position].zDATE!!))
                     }
                     // This checks selectType != 1, while getGroupView checks == 2. Both send type
                     // mode to typeCostMap and date mode to monthCostMap.
@@ -715,13 +715,13 @@ class ServicesFragment : BaseFragment() {
                         costTv.text =
                             moneyUnit + SystemUtil.roundToScale(
                                 typeCostMap[absoluteValue].toString(),
-                                ztB_SETTINGS.zcostdigitaldecimal
+                                ztB_SETTINGS.zCOSTDIGITALDECIMAL
                             )
                     } else {
                         costTv.text =
                             moneyUnit + SystemUtil.roundToScale(
                                 monthCostMap[position].toString(),
-                                ztB_SETTINGS.zcostdigitaldecimal
+                                ztB_SETTINGS.zCOSTDIGITALDECIMAL
                             )
                     }
                     // A header tap toggles the group. In date mode every row of that month has
@@ -733,13 +733,13 @@ class ServicesFragment : BaseFragment() {
                         iconStringList.add(serviceDateList[position])
                         if (selectType == 1) {
                             zServicesList.filter {
-                                dateFormat.format(StorageTime.getTime(it.zdate!!)) == serviceDateList[position]
+                                dateFormat.format(StorageTime.getTime(it.zDATE!!)) == serviceDateList[position]
                             }.forEach {
                                 it.visibleFlag = true
                             }
                         } else {
                             zTB_SERVICETYPEList.filter {
-                                it.ztypename.equals(serviceDateList[position])
+                                it.zTYPENAME.equals(serviceDateList[position])
                             }.forEach {
                                 typeSortAdapter!!.setVisibilityType(it.z_PK)
                             }
@@ -750,13 +750,13 @@ class ServicesFragment : BaseFragment() {
                         iconStringList.remove(serviceDateList[position])
                         if (selectType == 1) {
                             zServicesList.filter {
-                                dateFormat.format(StorageTime.getTime(it.zdate!!)) == serviceDateList[position]
+                                dateFormat.format(StorageTime.getTime(it.zDATE!!)) == serviceDateList[position]
                             }.forEach {
                                 it.visibleFlag = false
                             }
                         } else {
                             zTB_SERVICETYPEList.filter {
-                                it.ztypename.equals(serviceDateList[position])
+                                it.zTYPENAME.equals(serviceDateList[position])
                             }.forEach {
                                 typeSortAdapter!!.setVisibilityType(it.z_PK)
                             }
@@ -811,18 +811,18 @@ class ServicesFragment : BaseFragment() {
             if (selectType == 1) {
                 if (zServicesList.size > 0) {
                     if(firstAddFlag){
-                        if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zServicesList[0].zdate!!))))
-                            iconStringList.add(dateFormat.format(StorageTime.getTime(zServicesList[0].zdate!!)))
+                        if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zServicesList[0].zDATE!!))))
+                            iconStringList.add(dateFormat.format(StorageTime.getTime(zServicesList[0].zDATE!!)))
                         zServicesList.filter {
-                            dateFormat.format(StorageTime.getTime(it.zdate!!)) != iconStringList[0]
+                            dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0]
                         }.forEach { it.visibleFlag = false }
                         initItemDecoration()
                     }else{
-                        if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zServicesList[0].zdate!!))))
-                            iconStringList.add(dateFormat.format(StorageTime.getTime(zServicesList[0].zdate!!)))
+                        if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zServicesList[0].zDATE!!))))
+                            iconStringList.add(dateFormat.format(StorageTime.getTime(zServicesList[0].zDATE!!)))
                         initItemDecoration()
                         zServicesList.forEach {
-                            if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(it.zdate!!))))
+                            if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(it.zDATE!!))))
                                 it.visibleFlag = false
                         }
                     }
@@ -839,7 +839,7 @@ class ServicesFragment : BaseFragment() {
                 val key = it.entries.first().key
                 serviceDateList.add(zTB_SERVICETYPEList.filter {
                     it.z_PK == key
-                }.first().ztypename!!)
+                }.first().zTYPENAME!!)
             }
             var changeFlag = false
             // In type mode a refresh expands the first type only when it was not expanded already.
@@ -854,7 +854,7 @@ class ServicesFragment : BaseFragment() {
                 initItemDecoration()
             if (changeFlag) {
                 zTB_SERVICETYPEList.filter {
-                    it.ztypename.equals(serviceDateList[0])
+                    it.zTYPENAME.equals(serviceDateList[0])
                 }.forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
 
                 typeSortAdapter!!.notifyDataSetChanged()
@@ -883,32 +883,32 @@ class ServicesFragment : BaseFragment() {
             // The current auto is re-read here because settings may have switched vehicles since
             // changeData ran.
             ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter {
-                it.zrel_settings == 1
+                it.zREL_SETTINGS == 1
             }.first()
             val ztB_REMINDERList = mySqliteOpenHelper.queryZTB_REMINDER(ztB_AUTO.z_PK)
             // Reminders with no last service (zrel_lastservice 0) have nothing to count from, so
             // they are skipped.
             val filter = ztB_REMINDERList.filter {
-                it.zrel_lastservice != 0
+                it.zREL_LASTSERVICE != 0
             }
             filter.forEach {
                 val odometer = getOdomter(it, ztB_AUTO, zServicesList, zTB_SERVICETYPEList)
                 val days = getTime(it, zServicesList, zTB_SERVICETYPEList)
                 // 如果时间或里程已到，且没忽略提醒的话，就需要提醒
-                if ((odometer <= 0 || days <= 0) && it.zreminderignored == 0) {
+                if ((odometer <= 0 || days <= 0) && it.zREMINDERIGNORED == 0) {
                     reminderList.add(it.z_PK)
                     // Due type names are appended with no separator. For example, "Oil" and
                     // "Tires" become "OilTires" in the message.
                     stringBuffer.append(zTB_SERVICETYPEList.filter { it1 ->
-                        it1.z_PK == it.zrel_servicetype
-                    }.first().ztypename)
+                        it1.z_PK == it.zREL_SERVICETYPE
+                    }.first().zTYPENAME)
                 }
             }
             if (reminderList.size > 0) {
                 // 弹窗提醒
                 contentTv.text = String.format(
                     getString(R.string.Yourmaintenanceofisduepleaseaddthenewlogafteritsdone),
-                    stringBuffer.toString(), ztB_AUTO.zautoname
+                    stringBuffer.toString(), ztB_AUTO.zAUTONAME
                 )
                 SystemUtil.showDialog(mActivity, reminderDialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
                 // The listener is replaced on every show, so Ignore marks only the reminders found
@@ -917,7 +917,7 @@ class ServicesFragment : BaseFragment() {
                     reminderDialog.dismiss()
                     reminderList.forEach {
                         val first = ztB_REMINDERList.filter { it1 -> it1.z_PK == it }.first()
-                        first.zreminderignored = 1
+                        first.zREMINDERIGNORED = 1
                         mySqliteOpenHelper.updateZTB_REMINDER(first)
                     }
                 }
@@ -932,15 +932,15 @@ class ServicesFragment : BaseFragment() {
         typeList: ArrayList<ZTB_SERVICETYPE>
     ): Long {
         val interval = typeList.filter {
-            it.z_PK == ztB_REMINDER.zrel_servicetype
-        }.first().zodometerinterval
+            it.z_PK == ztB_REMINDER.zREL_SERVICETYPE
+        }.first().zODOMETERINTERVAL
         val lastSerice = serviceList.filter {
-            it.z_PK == ztB_REMINDER.zrel_lastservice
+            it.z_PK == ztB_REMINDER.zREL_LASTSERVICE
         }.first()
         // Remaining distance = interval + odometer at last service − current odometer − warning
         // distance, rounded. Example: interval 5000, last 20000, current 24600, before 500 gives
         // −100, which is due.
-        return (Math.round(interval + lastSerice.zodometer) - ztB_AUTO.zodometer!! - ztB_REMINDER.zdistancebefore!!).toLong()
+        return (Math.round(interval + lastSerice.zODOMETER) - ztB_AUTO.zODOMETER!! - ztB_REMINDER.zDISTANCEBEFORE!!).toLong()
     }
 
     private fun getTime(
@@ -949,14 +949,14 @@ class ServicesFragment : BaseFragment() {
     ): Long {
         val calendar: Calendar = Calendar.getInstance()
         val service = serviceList.filter {
-            it.z_PK == ztB_REMINDER.zrel_lastservice
+            it.z_PK == ztB_REMINDER.zREL_LASTSERVICE
         }.first()
         val zmonthinterval = typeList
             .filter {
-                it.z_PK == ztB_REMINDER.zrel_servicetype
-            }.first().zmonthinterval
-        val zdaysbefore = ztB_REMINDER.zdaysbefore
-        calendar.setTimeInMillis(StorageTime.getTime(service.zdate!!))
+                it.z_PK == ztB_REMINDER.zREL_SERVICETYPE
+            }.first().zMONTHINTERVAL
+        val zdaysbefore = ztB_REMINDER.zDAYSBEFORE
+        calendar.setTimeInMillis(StorageTime.getTime(service.zDATE!!))
         // The due date is the last service date plus the month interval, minus the warning days.
         // Calendar normalises overflowing fields, so month 13 or day −3 rolls into the
         // neighbouring year or month.
@@ -1010,8 +1010,8 @@ class ServicesFragment : BaseFragment() {
         // several groups.
         for (s in this.zServicesList.indices) {
             val ztbService = this.zServicesList[s]
-            if (ztbService.zsplittype == 0) {
-                val typeKey = ztbService.zrel_servicetype
+            if (ztbService.zSPLITTYPE == 0) {
+                val typeKey = ztbService.zREL_SERVICETYPE
                 // typeMap is reset only in initItemDecoration. If getTypeData runs twice without
                 // that call, rows are appended to the groups again.
                 if (typeMap.containsKey(typeKey)) {
@@ -1021,11 +1021,11 @@ class ServicesFragment : BaseFragment() {
                     ztbServiceList.add(ztbService)
                     typeMap.put(typeKey, ztbServiceList)
                 }
-            } else if (this.zServicesList[s].zsplittype == 1) {
+            } else if (this.zServicesList[s].zSPLITTYPE == 1) {
                 ztB_SPLITTYPEList.filter {
-                    it.zrel_service == ztbService.z_PK
+                    it.zREL_SERVICE == ztbService.z_PK
                 }.forEach {
-                    val typeKey = it.zrel_servicetype
+                    val typeKey = it.zREL_SERVICETYPE
                     if (typeMap.containsKey(typeKey)) {
                         typeMap.get(typeKey)!!.add(ztbService)
                     } else {
@@ -1041,7 +1041,7 @@ class ServicesFragment : BaseFragment() {
             zTB_SERVICETYPEList.filter {
                 it.z_PK == key
             }.forEach {
-                typeSortMap[key] = it.zdisplayorder
+                typeSortMap[key] = it.zDISPLAYORDER
             }
         }
         // Groups are ordered by each type's display order, using the same direction flag as the
@@ -1060,14 +1060,14 @@ class ServicesFragment : BaseFragment() {
                 typeMapList.add(map)
                 typeDisplayOrderList.add(displayValue)
                 val finalCost: Double
-                if (service.zsplittype == 0) {
-                    finalCost = service.zcost!!
+                if (service.zSPLITTYPE == 0) {
+                    finalCost = service.zCOST!!
                 } else {
                     finalCost = ztB_SPLITTYPEList
                         .filter {
-                            it.zrel_servicetype == key && it.zrel_service == service.z_PK
+                            it.zREL_SERVICETYPE == key && it.zREL_SERVICE == service.z_PK
                         }.first()
-                        .zamount!!
+                        .zAMOUNT!!
                 }
                 moneyKey += finalCost
                 typeCostMap[key] = moneyKey

@@ -69,16 +69,16 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
         ztB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
         // Throws if no vehicle has zrel_SETTINGS equal to 1, so the settings row must always point
         // at an existing vehicle.
-        ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().first { it.zrel_SETTINGS == 1 }
+        ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().first { it.zREL_SETTINGS == 1 }
         ztB_OTHERTYPEList = mySqliteOpenHelper.queryZTB_OTHERTYPE()
-        var s =ztB_AUTO.zcurrency!!
+        var s =ztB_AUTO.zCURRENCY!!
         // The currency is stored as "--"-separated parts, and the third part is the symbol shown.
         // A value with fewer than three parts throws here.
         moneyUnit = s.split("--")[2]
         // A null attribute counts as vehicle mode. Otherwise the plist number decides, and any
         // nonzero value means vehicle mode.
-        isFuel = if (ztB_AUTO.zattribute1 != null) {
-            ParsePlistUtils().getPlistNum(ztB_AUTO.zattribute1!!).toInt() != 0
+        isFuel = if (ztB_AUTO.zATTRIBUTE1 != null) {
+            ParsePlistUtils().getPlistNum(ztB_AUTO.zATTRIBUTE1!!).toInt() != 0
         } else {
             true
         }
@@ -119,7 +119,7 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
         // order.
         gvDataList.addAll(getAutoExpenseGvData(selectStartTime, selectEndTime))
         gvDataList.forEach {
-            floatList.add(it.zcost)
+            floatList.add(it.zCOST)
         }
         autoExpenseAdapter = AutoExpenseAdapter(mContext, gvDataList, ztB_SETTINGS, ztB_OTHERTYPEList, moneyUnit, isFuel,floatList)
         requireView().autoexpense_gv.adapter = autoExpenseAdapter
@@ -142,11 +142,11 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
         var otherCostList = otherList.filter {
             // Both ends of the range are inclusive here, unlike the chart filter in
             // setZBaseListData.
-            StorageTime.getTime(it.zdate!!) in startDate..endDate
+            StorageTime.getTime(it.zDATE!!) in startDate..endDate
         }
         var otherCostMap = HashMap<Int, ArrayList<ZTB_OTHER>>()
         otherCostList.forEach { it ->
-            var index = it.zrel_OTHERTYPE
+            var index = it.zREL_OTHERTYPE
             if (otherCostMap.containsKey(index)) {
                 otherCostMap[index]?.add(it)
             } else {
@@ -160,52 +160,52 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
         otherCostMap.values.forEach {
             var cost = 0.0
             for (i in it.indices) {
-                cost += it[i].zcost
+                cost += it[i].zCOST
                 if (i == it.size - 1) {
                     var ztB_OTHER = it[i]
-                    ztB_OTHER.zcost = cost
+                    ztB_OTHER.zCOST = cost
                     gvList.add(ztB_OTHER)
                 }
             }
         }
 
         var fuelCostList = fuelList.filter {
-            StorageTime.getTime(it.zdate!!) in startDate..endDate
+            StorageTime.getTime(it.zDATE!!) in startDate..endDate
         }
         var fuelCost = 0.0
         // An empty list adds no entry. Otherwise a new ZTB_FUEL is added that carries only the
         // summed cost.
         for (i in fuelCostList.indices) {
-            fuelCost += fuelCostList[i].zcost
+            fuelCost += fuelCostList[i].zCOST
             if (i == fuelCostList.size - 1) {
                 var ztB_OTHER = ZTB_FUEL()
-                ztB_OTHER.zcost = fuelCost
+                ztB_OTHER.zCOST = fuelCost
                 gvList.add(ztB_OTHER)
             }
         }
 
         var serviceCostList = serviceList.filter {
-            StorageTime.getTime(it.zdate!!) in startDate..endDate
+            StorageTime.getTime(it.zDATE!!) in startDate..endDate
         }
         var serviceCost = 0.0
         for (i in serviceCostList.indices) {
-            serviceCost += serviceCostList[i].zcost
+            serviceCost += serviceCostList[i].zCOST
             if (i == serviceCostList.size - 1) {
                 var ztB_OTHER = ZTB_SERVICE()
-                ztB_OTHER.zcost = serviceCost
+                ztB_OTHER.zCOST = serviceCost
                 gvList.add(ztB_OTHER)
             }
         }
 
         var repairCostList = repairList.filter {
-            StorageTime.getTime(it.zdate!!) in startDate..endDate
+            StorageTime.getTime(it.zDATE!!) in startDate..endDate
         }
         var repairCost = 0.0
         for (i in repairCostList.indices) {
-            repairCost += repairCostList[i].zcost
+            repairCost += repairCostList[i].zCOST
             if (i == repairCostList.size - 1) {
                 var ztB_OTHER = ZTB_REPAIR()
-                ztB_OTHER.zcost = repairCost
+                ztB_OTHER.zCOST = repairCost
                 gvList.add(ztB_OTHER)
             }
         }
@@ -213,16 +213,16 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
         // through to the log-type and display-order branches.
         Collections.sort(gvList, object : Comparator<ZTB_LOGBASE> {
             override fun compare(o1: ZTB_LOGBASE, o2: ZTB_LOGBASE): Int {
-                return if ((o2.zcost - o1.zcost > 0) && (o2.zcost - o1.zcost < 1)) {
+                return if ((o2.zCOST - o1.zCOST > 0) && (o2.zCOST - o1.zCOST < 1)) {
                     1
-                } else if (o2.zcost - o1.zcost < 0) {
+                } else if (o2.zCOST - o1.zCOST < 0) {
                     -1
-                } else if ((o2.zcost - o1.zcost).toInt() != 0) {
-                    (o2.zcost - o1.zcost).toInt()
+                } else if ((o2.zCOST - o1.zCOST).toInt() != 0) {
+                    (o2.zCOST - o1.zCOST).toInt()
                 } else {
                     if (o2.zlOG_TYPE - o1.zlOG_TYPE > 0) {
                         -1
-                    } else if (o2.zcost - o1.zcost < 0) {
+                    } else if (o2.zCOST - o1.zCOST < 0) {
                         1
                     } else {
                         if (o1.zlOG_TYPE != 3) {
@@ -233,11 +233,11 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
                             // ztB_OTHERTYPEList.
                             var z1 = (o1 as ZTB_OTHER)
                             var z2 = (o2 as ZTB_OTHER)
-                            var of = ztB_OTHERTYPEList.first { ztB_OTHERTYPE -> ztB_OTHERTYPE.z_PK == z1.zrel_OTHERTYPE }
-                            var of1 = ztB_OTHERTYPEList.first { ztB_OTHERTYPE -> ztB_OTHERTYPE.z_PK == z2.zrel_OTHERTYPE }
+                            var of = ztB_OTHERTYPEList.first { ztB_OTHERTYPE -> ztB_OTHERTYPE.z_PK == z1.zREL_OTHERTYPE }
+                            var of1 = ztB_OTHERTYPEList.first { ztB_OTHERTYPE -> ztB_OTHERTYPE.z_PK == z2.zREL_OTHERTYPE }
                             // Equal costs among other-type entries are ordered by descending
                             // zdisplayorder of their type.
-                            of1.zdisplayorder - of.zdisplayorder
+                            of1.zDISPLAYORDER - of.zDISPLAYORDER
                         }
 
                     }
@@ -248,11 +248,11 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
         // range.
         var sumallCost = 0.0
         gvList.forEach {
-            sumallCost += it.zcost
+            sumallCost += it.zCOST
         }
         // Rounded to the number of decimal places set in zcostdigitaldecimal.
         requireView().allcost_tv.text = mContext.getString(R.string.Total) + " " + moneyUnit +
-            SystemUtil.roundToScale(sumallCost.toString(), ztB_SETTINGS.zcostdigitaldecimal)
+            SystemUtil.roundToScale(sumallCost.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
         return gvList
     }
 
@@ -266,7 +266,7 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
         floatList.clear()
         gvDataList.addAll(getAutoExpenseGvData(startDate, endDate))
         gvDataList.forEach {
-            floatList.add(it.zcost)
+            floatList.add(it.zCOST)
         }
         autoExpenseAdapter.notifyDataSetChanged()
         // Reloaded for the same reason as in initChartView, because zcost on grouped records was
@@ -281,20 +281,20 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
         val fuelBase = fuelList.filter {
             // The chart filter excludes both boundary instants by using startDate + 1 to endDate -
             // 1.
-            StorageTime.getTime(it.zdate!!) in (startDate + 1)..(endDate - 1)
+            StorageTime.getTime(it.zDATE!!) in (startDate + 1)..(endDate - 1)
         }
         zBaseList.addAll(fuelBase)
         val serviceBase = serviceList.filter {
-            StorageTime.getTime(it.zdate!!) in (startDate + 1)..(endDate - 1)
+            StorageTime.getTime(it.zDATE!!) in (startDate + 1)..(endDate - 1)
         }
         zBaseList.addAll(serviceBase)
         val repairBase = repairList.filter {
-            StorageTime.getTime(it.zdate!!) in (startDate + 1)..(endDate - 1)
+            StorageTime.getTime(it.zDATE!!) in (startDate + 1)..(endDate - 1)
         }
 
         zBaseList.addAll(repairBase)
         val otherBase = otherList.filter {
-            StorageTime.getTime(it.zdate!!) in (startDate + 1)..(endDate - 1)
+            StorageTime.getTime(it.zDATE!!) in (startDate + 1)..(endDate - 1)
         }
         zBaseList.addAll(otherBase)
     }

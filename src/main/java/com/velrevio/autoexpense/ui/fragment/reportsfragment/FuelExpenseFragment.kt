@@ -55,14 +55,14 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
         pieDataList= arrayListOf<Double>()
         val autoList=getMySqliteOpenHelper().queryZTB_AUTO()
         val selectAutoList=autoList.filter {
-            it.ZREL_SETTINGS==1
+            it.zREL_SETTINGS==1
         }
         // first() throws when no car has ZREL_SETTINGS equal to 1. The report needs exactly one
         // selected car to query against.
         ztB_AUTO=selectAutoList.first()
         // The stored currency text is split on "--" and the third piece is the symbol. A value
         // with fewer than three pieces throws here.
-        moneyUnit=ztB_AUTO.ZCURRENCY!!.split("--")[2]
+        moneyUnit=ztB_AUTO.zCURRENCY!!.split("--")[2]
 
         ztB_SETTINGS=getMySqliteOpenHelper().queryZTB_SETTINGS()
         initListViewData()
@@ -94,23 +94,23 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
         // initData has already filled pieDataList and dataList for the current year. The chart and
         // list show that data until setTimeData supplies another range.
         val piechart_view=getView()!!.findViewById<CustomPiechart>(R.id.piechart_view)
-        piechart_view.setData(pieDataList, moneyUnit,ztB_SETTINGS.ZCOSTDIGITALDECIMAL,1)
+        piechart_view.setData(pieDataList, moneyUnit,ztB_SETTINGS.zCOSTDIGITALDECIMAL,1)
         val fuelexpense_lv=getView()!!.findViewById<ListView>(R.id.fuelexpense_lv)
         fuelexpense_lv.adapter= FuelExpenseAdapter(getMContext(),dataList,getMySqliteOpenHelper())
         val cost_tv=getView()!!.findViewById<TextView>(R.id.cost_tv)
         cost_tv.text=getString(R.string.Cost)+"("+moneyUnit+")"
     }
     private fun getFuelData(startTime:Long,endTime:Long){
-        fuelList=getMySqliteOpenHelper().queryZTB_FUEL(ztB_AUTO.Z_PK)
+        fuelList=getMySqliteOpenHelper().queryZTB_FUEL(ztB_AUTO.z_PK)
         fuelTypeList=getMySqliteOpenHelper().queryZTB_FUELTYPE()
         fuelMap= HashMap<Int, java.util.ArrayList<ZTB_FUEL>>()
         dataList.clear()
         pieDataList.clear()
         val selectList=fuelList.filter {
-            startTime<= StorageTime.getTime(it.ZDATE!!) && StorageTime.getTime(it.ZDATE!!)<=endTime
+            startTime<= StorageTime.getTime(it.zDATE!!) && StorageTime.getTime(it.zDATE!!)<=endTime
         }
         for (item in selectList){
-            val index=item.ZREL_FUELTYPE
+            val index=item.zREL_FUELTYPE
             if (fuelMap.containsKey(index)){
                 fuelMap.get(index)!!.add(item)
             }else{
@@ -125,7 +125,7 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
             var totalValue=0.0
             val pitemList=fuelMap[k]!!
             for (pitem in pitemList){
-                totalValue+=pitem.ZCOST
+                totalValue+=pitem.zCOST
             }
             if (pitemList.size>0){
                 // pieDataList and dataList are filled in the same loop, so slice i and row i
@@ -136,7 +136,7 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
                 // overwritten with the group total. For example, fuel costs 20.0, 35.5 and 10.0 of
                 // one type give one row costing 65.5. That record object is changed in memory, so
                 // a second pass over the same objects would not see the original costs.
-                logBase.ZCOST=totalValue
+                logBase.zCOST=totalValue
                 dataList.add(logBase)
             }
         }
@@ -145,16 +145,16 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
     private fun getServiceData(startTime:Long,endTime:Long){
         dataList.clear()
         pieDataList.clear()
-        serviceList=getMySqliteOpenHelper().queryZTB_SERVICE(ztB_AUTO.Z_PK,"ZDATE",0)
+        serviceList=getMySqliteOpenHelper().queryZTB_SERVICE(ztB_AUTO.z_PK,"ZDATE",0)
         serviceTypeList=getMySqliteOpenHelper().queryZTB_SERVICETYPE()
         val splitList=getMySqliteOpenHelper().queryZTB_SPLITTYPE()
         serviceMap= HashMap<Int, java.util.ArrayList<ZTB_SERVICE>>()
         for (i in serviceList.indices){
-            if (StorageTime.getTime(serviceList[i].ZDATE!!)>=startTime && StorageTime.getTime(serviceList[i].ZDATE!!)<=endTime) {
+            if (StorageTime.getTime(serviceList[i].zDATE!!)>=startTime && StorageTime.getTime(serviceList[i].zDATE!!)<=endTime) {
                 // ZSPLITTYPE 0 books the whole record under its own service type. ZSPLITTYPE 1
                 // spreads it over split rows, each with its own type and amount.
-                if (serviceList[i].ZSPLITTYPE==0) {
-                    val index = serviceList[i].ZREL_SERVICETYPE
+                if (serviceList[i].zSPLITTYPE==0) {
+                    val index = serviceList[i].zREL_SERVICETYPE
                     if (serviceMap.containsKey(index)) {
                         serviceMap.get(index)!!.add(serviceList[i])
                     } else {
@@ -162,28 +162,28 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
                         plist.add(serviceList[i])
                         serviceMap.put(index, plist)
                     }
-                }else if (serviceList[i].ZSPLITTYPE==1){
+                }else if (serviceList[i].zSPLITTYPE==1){
                     // This scans every split row for each split service, so the cost grows with
                     // services times split rows.
                     val splittypeFilter=splitList.filter {
-                        it.ZREL_SERVICE==serviceList[i].Z_PK
+                        it.zREL_SERVICE==serviceList[i].z_PK
                     }
                     // A split service with no matching split rows adds nothing to the totals.
                     for (splittypeitem in splittypeFilter){
-                        val index = splittypeitem.ZREL_SERVICETYPE
+                        val index = splittypeitem.zREL_SERVICETYPE
                         if (serviceMap.containsKey(index)) {
                             // The split amount becomes a new service object that carries only the
                             // type and the cost. If it ends up first in its group, the list row
                             // shows no date or other fields from the real service.
                             val newitem=ZTB_SERVICE()
-                            newitem.ZREL_SERVICETYPE=index
-                            newitem.ZCOST=splittypeitem.ZAMOUNT
+                            newitem.zREL_SERVICETYPE=index
+                            newitem.zCOST=splittypeitem.zAMOUNT
                             serviceMap.get(index)!!.add(newitem)
                         } else {
                             val plist = arrayListOf<ZTB_SERVICE>()
                             val newitem=ZTB_SERVICE()
-                            newitem.ZREL_SERVICETYPE=index
-                            newitem.ZCOST=splittypeitem.ZAMOUNT
+                            newitem.zREL_SERVICETYPE=index
+                            newitem.zCOST=splittypeitem.zAMOUNT
                             plist.add(newitem)
                             serviceMap.put(index, plist)
                         }
@@ -195,12 +195,12 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
             var totalValue=0.0
             val pitemList=serviceMap[k]!!
             for (pitem in pitemList){
-                totalValue+=pitem.ZCOST
+                totalValue+=pitem.zCOST
             }
             if (pitemList.size>0){
                 pieDataList.add(totalValue)
                 val logBase:ZTB_SERVICE=pitemList.get(0)
-                logBase.ZCOST=totalValue
+                logBase.zCOST=totalValue
                 dataList.add(logBase)
             }
         }
@@ -209,16 +209,16 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
     private fun getRepairData(startTime:Long,endTime:Long){
         dataList.clear()
         pieDataList.clear()
-        repairList=getMySqliteOpenHelper().queryZTB_REPAIR(ztB_AUTO.Z_PK,"ZDATE",0)
+        repairList=getMySqliteOpenHelper().queryZTB_REPAIR(ztB_AUTO.z_PK,"ZDATE",0)
         repairTypeList=getMySqliteOpenHelper().queryZTB_REPAIRTYPE()
         val splitList=getMySqliteOpenHelper().queryZTB_SPLITTYPE()
         repairMap= HashMap<Int, java.util.ArrayList<ZTB_REPAIR>>()
         for (i in repairList.indices){
-            if (StorageTime.getTime(repairList[i].ZDATE!!)>=startTime && StorageTime.getTime(repairList[i].ZDATE!!)<=endTime) {
+            if (StorageTime.getTime(repairList[i].zDATE!!)>=startTime && StorageTime.getTime(repairList[i].zDATE!!)<=endTime) {
                 // Same split handling as for services: 0 uses the record's repair type, 1 uses the
                 // split rows linked through ZREL_REPAIR.
-                if (repairList[i].ZSPLITTYPE == 0) {
-                    val index = repairList[i].ZREL_REPAIRTYPE
+                if (repairList[i].zSPLITTYPE == 0) {
+                    val index = repairList[i].zREL_REPAIRTYPE
                     if (repairMap.containsKey(index)) {
                         repairMap.get(index)!!.add(repairList[i])
                     } else {
@@ -226,23 +226,23 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
                         plist.add(repairList[i])
                         repairMap.put(index, plist)
                     }
-                }else if (repairList[i].ZSPLITTYPE==1){
+                }else if (repairList[i].zSPLITTYPE==1){
                     val splittypeFilter=splitList.filter {
-                        it.ZREL_REPAIR==repairList[i].Z_PK
+                        it.zREL_REPAIR==repairList[i].z_PK
                     }
                     for (splittypeitem in splittypeFilter){
-                        val index = splittypeitem.ZREL_REPAIRTYPE
+                        val index = splittypeitem.zREL_REPAIRTYPE
                         if (repairMap.containsKey(index)) {
                             // The new repair object holds only the type and the split amount.
                             val newitem=ZTB_REPAIR()
-                            newitem.ZREL_REPAIRTYPE=index
-                            newitem.ZCOST=splittypeitem.ZAMOUNT
+                            newitem.zREL_REPAIRTYPE=index
+                            newitem.zCOST=splittypeitem.zAMOUNT
                             repairMap.get(index)!!.add(newitem)
                         } else {
                             val plist = arrayListOf<ZTB_REPAIR>()
                             val newitem=ZTB_REPAIR()
-                            newitem.ZREL_REPAIRTYPE=index
-                            newitem.ZCOST=splittypeitem.ZAMOUNT
+                            newitem.zREL_REPAIRTYPE=index
+                            newitem.zCOST=splittypeitem.zAMOUNT
                             plist.add(newitem)
                             repairMap.put(index, plist)
                         }
@@ -254,12 +254,12 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
             var totalValue=0.0
             val pitemList=repairMap[k]!!
             for (pitem in pitemList){
-                totalValue+=pitem.ZCOST
+                totalValue+=pitem.zCOST
             }
             if (pitemList.size>0){
                 pieDataList.add(totalValue)
                 val logBase:ZTB_REPAIR=pitemList.get(0)
-                logBase.ZCOST=totalValue
+                logBase.zCOST=totalValue
                 dataList.add(logBase)
             }
         }
@@ -268,14 +268,14 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
     private fun getOtherData(startTime:Long,endTime:Long){
         dataList.clear()
         pieDataList.clear()
-        otherList=getMySqliteOpenHelper().queryZTB_OTHER(ztB_AUTO.Z_PK,"ZDATE",0)
+        otherList=getMySqliteOpenHelper().queryZTB_OTHER(ztB_AUTO.z_PK,"ZDATE",0)
         otherTypeList=getMySqliteOpenHelper().queryZTB_OTHERTYPE()
         otherMap= HashMap<Int, java.util.ArrayList<ZTB_OTHER>>()
         val selectList=otherList.filter {
-            startTime<= StorageTime.getTime(it.ZDATE!!) && StorageTime.getTime(it.ZDATE!!)<=endTime
+            startTime<= StorageTime.getTime(it.zDATE!!) && StorageTime.getTime(it.zDATE!!)<=endTime
         }
         for (item in selectList){
-            val index=item.ZREL_OTHERTYPE
+            val index=item.zREL_OTHERTYPE
             if (otherMap.containsKey(index)){
                 otherMap.get(index)!!.add(item)
             }else{
@@ -288,12 +288,12 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
             var totalValue=0.0
             val pitemList=otherMap[k]!!
             for (pitem in pitemList){
-                totalValue+=pitem.ZCOST
+                totalValue+=pitem.zCOST
             }
             if (pitemList.size>0){
                 pieDataList.add(totalValue)
                 val logBase:ZTB_OTHER=pitemList.get(0)
-                logBase.ZCOST=totalValue
+                logBase.zCOST=totalValue
                 dataList.add(logBase)
             }
         }
@@ -302,29 +302,29 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
              override  fun compare( o1:ZTB_LOGBASE?,o2:ZTB_LOGBASE?):Int{
                  // A difference between 0 and 1 would truncate to 0 in the toInt branch below, so
                  // it is answered with 1 here to keep the larger cost first.
-                 if (o2!!.ZCOST-o1!!.ZCOST>0 && o2!!.ZCOST-o1!!.ZCOST<1){
+                 if (o2!!.zCOST-o1!!.zCOST>0 && o2!!.zCOST-o1!!.zCOST<1){
                      return  1
-                 }else if (o2!!.ZCOST-o1!!.ZCOST<0){
+                 }else if (o2!!.zCOST-o1!!.zCOST<0){
                      return  -1
-                 }else if ((o2!!.ZCOST-o1!!.ZCOST).toInt()!=0){
+                 }else if ((o2!!.zCOST-o1!!.zCOST).toInt()!=0){
                      // Differences of 1 or more return their whole-number part. It is positive
                      // when o2 costs more, which puts o2 first.
-                     return (o2!!.ZCOST-o1!!.ZCOST).toInt()
+                     return (o2!!.zCOST-o1!!.zCOST).toInt()
                  }else if (o2!!.zlOG_TYPE-o1!!.zlOG_TYPE>0){
                      return  -1
-                 }else if (o2!!.ZCOST-o1!!.ZCOST<0){
+                 }else if (o2!!.zCOST-o1!!.zCOST<0){
                      return  -1
                  }else if (o1!!.zlOG_TYPE==3){
                      // first() throws if an entry's ZREL_OTHERTYPE matches no row in
                      // otherTypeList.
                      val t1Item=otherTypeList.filter {
-                         it.Z_PK==(o1 as ZTB_OTHER).ZREL_OTHERTYPE
+                         it.z_PK==(o1 as ZTB_OTHER).zREL_OTHERTYPE
                      }.first()
                      val t2Item=otherTypeList.filter {
-                         it.Z_PK==(o2 as ZTB_OTHER).ZREL_OTHERTYPE
+                         it.z_PK==(o2 as ZTB_OTHER).zREL_OTHERTYPE
                      }.first()
                      // A larger ZDISPLAYORDER on o2's type puts o2 first.
-                     return t2Item.ZDISPLAYORDER- t1Item.ZDISPLAYORDER
+                     return t2Item.zDISPLAYORDER- t1Item.zDISPLAYORDER
                  }else{
                      return  0
                  }
@@ -367,9 +367,9 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
         dataList.sortWith(object : Comparator<ZTB_LOGBASE?>{
             override  fun compare( o1:ZTB_LOGBASE?,o2:ZTB_LOGBASE?):Int{
                 var RESULT=0
-                if (o2!!.ZCOST-o1!!.ZCOST>0.0){
+                if (o2!!.zCOST-o1!!.zCOST>0.0){
                     RESULT=1
-                }else if (o2!!.ZCOST-o1!!.ZCOST<0.0){
+                }else if (o2!!.zCOST-o1!!.zCOST<0.0){
                     RESULT=-1
                 }
                 return  RESULT
@@ -378,7 +378,7 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
 
 
         val piechart_view=getView()!!.findViewById<CustomPiechart>(R.id.piechart_view)
-        piechart_view.setData(pieDataList, moneyUnit,ztB_SETTINGS.ZCOSTDIGITALDECIMAL,1)
+        piechart_view.setData(pieDataList, moneyUnit,ztB_SETTINGS.zCOSTDIGITALDECIMAL,1)
         val fuelexpense_lv=getView()!!.findViewById<ListView>(R.id.fuelexpense_lv)
         // A new adapter is set on each range change, so the list shows the newly built dataList.
         fuelexpense_lv.adapter= FuelExpenseAdapter(getMContext(),dataList,getMySqliteOpenHelper())

@@ -33,7 +33,7 @@ class FuelStatisticsFragment : BaseFragment() {
         ztB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
         val map1 = mySqliteOpenHelper.queryZTB_AUTO()
             .filter {
-                it.ZREL_SETTINGS != null && it.ZREL_SETTINGS?.toInt() == 1
+                it.zREL_SETTINGS != null && it.zREL_SETTINGS?.toInt() == 1
             }
         // first() throws if no vehicle has ZREL_SETTINGS equal to 1, so at least one such row must
         // exist before this fragment loads.
@@ -41,28 +41,28 @@ class FuelStatisticsFragment : BaseFragment() {
 
 
         //里程单位
-        if (ztB_SETTINGS?.ZODOMETERUNIT == 0) {
+        if (ztB_SETTINGS?.zODOMETERUNIT == 0) {
             odomterUnit = getString(R.string.km)
         } else {
             odomterUnit = getString(R.string.mi)
         }
         // ZCURRENCY is split on "--" and its third piece is the symbol shown before money values,
         // so the field must hold at least three parts.
-        val currencyList = ztB_AUTO?.ZCURRENCY!!.split("--")
+        val currencyList = ztB_AUTO?.zCURRENCY!!.split("--")
         moneyUnit = currencyList[2]
 
         //燃油效率的单位
         var fueleconomyArray = resources.getStringArray(R.array.fuelEcononmyArray)
-        zfueleconomyunit = ztB_SETTINGS.ZFUELECONOMYUNIT
+        zfueleconomyunit = ztB_SETTINGS.zFUELECONOMYUNIT
         fuelEcononmyUnit = fueleconomyArray[zfueleconomyunit]
 
         //计算能耗还是燃油
-        fuelUnit = if (ztB_AUTO?.ZATTRIBUTE1 == null) {
+        fuelUnit = if (ztB_AUTO?.zATTRIBUTE1 == null) {
             isFuel = true
             // ZFUELUNIT 0 and 1 both show gallons; any other value shows liters.
-            if (ztB_SETTINGS?.ZFUELUNIT == 0) {
+            if (ztB_SETTINGS?.zFUELUNIT == 0) {
                 "gal"
-            } else if (ztB_SETTINGS?.ZFUELUNIT == 1) {
+            } else if (ztB_SETTINGS?.zFUELUNIT == 1) {
                 "gal"
             } else {
                 getString(R.string.L)
@@ -70,15 +70,15 @@ class FuelStatisticsFragment : BaseFragment() {
         } else {
             // A ZATTRIBUTE1 that parses to 0 marks an electric vehicle; any other number is
             // handled as fuel.
-            val energyNum = ParsePlistUtils().getPlistNum(ztB_AUTO?.ZATTRIBUTE1!!).toInt()
+            val energyNum = ParsePlistUtils().getPlistNum(ztB_AUTO?.zATTRIBUTE1!!).toInt()
             if (energyNum == 0) {
                 isFuel = false
                 fueleconomyArray = mContext.resources.getStringArray(R.array.energrArray)
                 zfueleconomyunit = 0
-                if (ztB_SETTINGS?.ZATTRIBUTE != null) {
+                if (ztB_SETTINGS?.zATTRIBUTE != null) {
                     // The energy unit index comes from the settings plist and defaults to 0 when
                     // it is absent.
-                    zfueleconomyunit = ParsePlistUtils().getPlistNum(ztB_SETTINGS?.ZATTRIBUTE!!).toInt()
+                    zfueleconomyunit = ParsePlistUtils().getPlistNum(ztB_SETTINGS?.zATTRIBUTE!!).toInt()
                 }
                 fuelEcononmyUnit = fueleconomyArray[zfueleconomyunit]
                 fuelUnit = "kW.h"
@@ -87,9 +87,9 @@ class FuelStatisticsFragment : BaseFragment() {
                 return
             } else {
                 isFuel = true
-                if (ztB_SETTINGS?.ZFUELUNIT == 0) {
+                if (ztB_SETTINGS?.zFUELUNIT == 0) {
                     "gal"
-                } else if (ztB_SETTINGS?.ZFUELUNIT == 1) {
+                } else if (ztB_SETTINGS?.zFUELUNIT == 1) {
                     "gal"
                 } else {
                     getString(R.string.L)
@@ -100,7 +100,7 @@ class FuelStatisticsFragment : BaseFragment() {
         // Fuel vehicles reach this point and reload the fuel economy unit, which undoes the energy
         // unit lookup.
         fueleconomyArray = resources.getStringArray(R.array.fuelEcononmyArray)
-        zfueleconomyunit = ztB_SETTINGS.ZFUELECONOMYUNIT
+        zfueleconomyunit = ztB_SETTINGS.zFUELECONOMYUNIT
         fuelEcononmyUnit = fueleconomyArray[zfueleconomyunit]
     }
 
@@ -110,7 +110,7 @@ class FuelStatisticsFragment : BaseFragment() {
 
     private fun initListView(logNum: Int) {
         val fuelList = mySqliteOpenHelper.queryZTB_FUEL(
-            ztB_AUTO?.Z_PK!!,
+            ztB_AUTO?.z_PK!!,
             "ZDATE",
             0
         )
@@ -140,25 +140,25 @@ class FuelStatisticsFragment : BaseFragment() {
             // The span is the first record's ZDATE minus the last one's, so the query order
             // decides the sign. ZDATE is in seconds, so it is scaled to milliseconds for
             // timeToDay.
-            val min_zdate = charList3.get(0).ZDATE!! - charList3.get(charList3.size - 1).ZDATE!!
+            val min_zdate = charList3.get(0).zDATE!! - charList3.get(charList3.size - 1).zDATE!!
             allMileage =
-                charList3[0].ZODOMETER - charList3[charList3.size - 1].ZODOMETER
+                charList3[0].zODOMETER - charList3[charList3.size - 1].zODOMETER
             val days = timeToDay(min_zdate * 1000)
             // A zero-day span keeps "1", so the per-day cost below never divides by zero.
             if (days.toInt() != 0) {
                 reportdays = days
             }
-            setReportStartTime(StorageTime.getTime(charList3.get(0).ZDATE!!))
-            setReportEndTime(StorageTime.getTime(charList3.get(charList3.size - 1).ZDATE!!))
+            setReportStartTime(StorageTime.getTime(charList3.get(0).zDATE!!))
+            setReportEndTime(StorageTime.getTime(charList3.get(charList3.size - 1).zDATE!!))
         }
 
         for (fuel in charList3) {
-            zTotalFuelCost += fuel.ZCOST
+            zTotalFuelCost += fuel.zCOST
             // Fuel vehicles sum ZFUELCHARGE, while electric ones sum ZREL_ZFUELCHARGE.
             if (isFuel == true)
-                zTotalFuelCharge += fuel.ZFUELCHARGE
+                zTotalFuelCharge += fuel.zFUELCHARGE
             else
-                zTotalFuelCharge += fuel.ZREL_ZFUELCHARGE
+                zTotalFuelCharge += fuel.zREL_ZFUELCHARGE
         }
 
         // This must run after the resets above, since it adds into costKm and the counters.
@@ -168,25 +168,25 @@ class FuelStatisticsFragment : BaseFragment() {
         var avefealeconomy = getString(R.string.NA)
         if (fuelEconomyListSize > 0) {
             avefealeconomy = (zFuelEconomy / fuelEconomyListSize).toString()
-            avefealeconomy = SystemUtil.roundByScale(avefealeconomy, ztB_SETTINGS?.ZFUELECONOMYDIGITALDECIMAL!!.toInt())
+            avefealeconomy = SystemUtil.roundByScale(avefealeconomy, ztB_SETTINGS?.zFUELECONOMYDIGITALDECIMAL!!.toInt())
             var avecostkm = (costKm / costSize).toString()
-            avecostkm = SystemUtil.roundByScale(avecostkm, ztB_SETTINGS?.ZCOSTDIGITALDECIMAL!!.toInt())
-            avefealeconomy = SystemUtil.roundToScale(avefealeconomy, ztB_SETTINGS?.ZFUELECONOMYDIGITALDECIMAL!!.toInt())
-            avecostmile = moneyUnit + SystemUtil.roundToScale(avecostkm, ztB_SETTINGS?.ZCOSTDIGITALDECIMAL!!.toInt())
+            avecostkm = SystemUtil.roundByScale(avecostkm, ztB_SETTINGS?.zCOSTDIGITALDECIMAL!!.toInt())
+            avefealeconomy = SystemUtil.roundToScale(avefealeconomy, ztB_SETTINGS?.zFUELECONOMYDIGITALDECIMAL!!.toInt())
+            avecostmile = moneyUnit + SystemUtil.roundToScale(avecostkm, ztB_SETTINGS?.zCOSTDIGITALDECIMAL!!.toInt())
         }
 
         val dates = listOf<String>(
-            SystemUtil.roundToScale(zTotalFuelCharge.toString(), ztB_SETTINGS?.ZFUELVOLUMEDIGITALDECIMAL!!.toInt()) + " " + fuelUnit,
+            SystemUtil.roundToScale(zTotalFuelCharge.toString(), ztB_SETTINGS?.zFUELVOLUMEDIGITALDECIMAL!!.toInt()) + " " + fuelUnit,
             SystemUtil.roundToScale(allMileage.toInt().toString(), 0) + " " + odomterUnit,
-            moneyUnit + SystemUtil.roundToScale(zTotalFuelCost.toString(), ztB_SETTINGS?.ZCOSTDIGITALDECIMAL!!.toInt()),
+            moneyUnit + SystemUtil.roundToScale(zTotalFuelCost.toString(), ztB_SETTINGS?.zCOSTDIGITALDECIMAL!!.toInt()),
             reportdays,
-            moneyUnit + SystemUtil.roundToScale((zTotalFuelCost / reportdays.toInt()).toString(), ztB_SETTINGS?.ZCOSTDIGITALDECIMAL!!.toInt()),
+            moneyUnit + SystemUtil.roundToScale((zTotalFuelCost / reportdays.toInt()).toString(), ztB_SETTINGS?.zCOSTDIGITALDECIMAL!!.toInt()),
             avefealeconomy,
             avecostmile
         )
-        var TotalFuelConsumption = if (ztB_SETTINGS?.ZFUELUNIT == 0) {
+        var TotalFuelConsumption = if (ztB_SETTINGS?.zFUELUNIT == 0) {
             getString(R.string.TotalGallon)
-        } else if (ztB_SETTINGS?.ZFUELUNIT == 1) {
+        } else if (ztB_SETTINGS?.zFUELUNIT == 1) {
             getString(R.string.TotalGallon)
         } else {
             getString(R.string.TotalLiter)

@@ -130,13 +130,13 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
                     // drag reports are read against stored rows rather than the list built when
                     // the screen opened.
                     zTbAutoList = mySqliteOpenHelper.queryZTB_AUTO()
-                    val fromDisplayorder = zTbAutoList[from].zdisplayorder
-                    val toDisplayorder = zTbAutoList[to].zdisplayorder
+                    val fromDisplayorder = zTbAutoList[from].zDISPLAYORDER
+                    val toDisplayorder = zTbAutoList[to].zDISPLAYORDER
                     // The two cars trade their stored display order values before the list entries
                     // are swapped. Both rows are then written, so the order survives reloading and
                     // both the index and the stored order move together.
-                    zTbAutoList[from].zdisplayorder = toDisplayorder
-                    zTbAutoList[to].zdisplayorder = fromDisplayorder
+                    zTbAutoList[from].zDISPLAYORDER = toDisplayorder
+                    zTbAutoList[to].zDISPLAYORDER = fromDisplayorder
 
                     // After the swap, index from holds the car that was at to and now carries
                     // fromDisplayorder. Saving both indexes persists both changed rows whichever
@@ -157,7 +157,7 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
         // first() throws if no car matches the stored current car, so the settings row must always
         // point at an existing car.
         ztB_AUTO = zTbAutoList.filter {
-            it.z_pk == zTB_SETTINGS.zrel_currentauto
+            it.z_PK == zTB_SETTINGS.zREL_CURRENTAUTO
         }.first()
         autoAdapter =
             AutosAdapter(
@@ -181,7 +181,7 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
 
         if(ztB_AUTO != null){
             for (i in zTbAutoList.indices) {
-                if (ztB_AUTO.z_pk == zTbAutoList[i].z_pk) {
+                if (ztB_AUTO.z_PK == zTbAutoList[i].z_PK) {
                     selectPosition = i
                 }
             }
@@ -203,24 +203,24 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
 
                     // The old current car loses its flag before the new one gets it, so two cars
                     // are never both marked.
-                    ztB_AUTO.zrel_settings = null;
+                    ztB_AUTO.zREL_SETTINGS = null;
                     mySqliteOpenHelper.updateZTB_AUTO(ztB_AUTO,false);
 
                     ztB_AUTO = zTbAutoList[position];
 
-                    ztB_AUTO.zrel_settings = 1;
+                    ztB_AUTO.zREL_SETTINGS = 1;
                     mySqliteOpenHelper.updateZTB_AUTO(ztB_AUTO,false);
                     /**
                      * 然后获取汽车详情并更新
                      */
-                    zTB_SETTINGS.zrel_currentauto = ztB_AUTO.z_pk;
+                    zTB_SETTINGS.zREL_CURRENTAUTO = ztB_AUTO.z_PK;
                     // The settings row is read back after saving, and the current car is looked up
                     // again from the stored value.
                     mySqliteOpenHelper.updateZTB_SETTINGS(zTB_SETTINGS,"");
                     zTB_SETTINGS =
                         mySqliteOpenHelper.queryZTB_SETTINGS()
                     ztB_AUTO = zTbAutoList.filter {
-                        it.z_pk == zTB_SETTINGS.zrel_currentauto
+                        it.z_PK == zTB_SETTINGS.zREL_CURRENTAUTO
                     }.first()
                 }else {
                     /**
@@ -242,7 +242,7 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
             R.id.autolist_llayout->{
                 val bundle = Bundle()
                 bundle.putInt("From", 1)
-                bundle.putInt("Z_PK", zTbAutoList[position].z_pk)
+                bundle.putInt("Z_PK", zTbAutoList[position].z_PK)
                 startActivityIntent(AddAutoActivity::class.java,bundle)
                 isChange = true
             }
@@ -265,14 +265,14 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
             for( auto in zTbAutoList){
                 // The flag is cleared on every car first, so after saving only the selected car
                 // has zrel_settings set to 1.
-                auto.zrel_settings = null;
+                auto.zREL_SETTINGS = null;
                 mySqliteOpenHelper.updateZTB_AUTO(auto,false);
             }
             val auto = zTbAutoList[selectPosition];
             // The settings row and the car flag are updated together so the current car is stored
             // in both places.
-            zTB_SETTINGS.zrel_currentauto = auto.z_pk
-            auto.zrel_settings = 1;
+            zTB_SETTINGS.zREL_CURRENTAUTO = auto.z_PK
+            auto.zREL_SETTINGS = 1;
             mySqliteOpenHelper.updateZTB_AUTO(auto,false);
 
             mySqliteOpenHelper.updateZTB_SETTINGS(zTB_SETTINGS, TAG)
@@ -297,14 +297,14 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
         zTbAutoList.clear()
         zTbAutoList.addAll( mySqliteOpenHelper.queryZTB_AUTO())
         ztB_AUTO = zTbAutoList.filter {
-            it.z_pk == zTB_SETTINGS.zrel_currentauto
+            it.z_PK == zTB_SETTINGS.zREL_CURRENTAUTO
         }.first()
 
         autoAdapter.notifyDataSetChanged()
 
         if(ztB_AUTO != null){
             for (i in zTbAutoList.indices) {
-                if (ztB_AUTO.z_pk == zTbAutoList[i].z_pk) {
+                if (ztB_AUTO.z_PK == zTbAutoList[i].z_PK) {
                     selectPosition = i
                 }
             }
@@ -330,17 +330,17 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
             zTbAutoList.clear()
             zTbAutoList.addAll( mySqliteOpenHelper.queryZTB_AUTO())
             //默认选中第一个
-            if (zTB_SETTINGS.zrel_currentauto == auto.z_pk) {
-                zTB_SETTINGS.zrel_currentauto = zTbAutoList[0].z_pk
+            if (zTB_SETTINGS.zREL_CURRENTAUTO == auto.z_PK) {
+                zTB_SETTINGS.zREL_CURRENTAUTO = zTbAutoList[0].z_PK
                 mySqliteOpenHelper.updateZTB_SETTINGS(zTB_SETTINGS, TAG)
                 val autoEntity = zTbAutoList[0]
-                autoEntity.zrel_settings = 1
+                autoEntity.zREL_SETTINGS = 1
                 mySqliteOpenHelper.updateZTB_AUTO(autoEntity)
 
                 zTB_SETTINGS =
                     mySqliteOpenHelper.queryZTB_SETTINGS()
                 ztB_AUTO = zTbAutoList.filter {
-                    it.z_pk == zTB_SETTINGS.zrel_currentauto
+                    it.z_PK == zTB_SETTINGS.zREL_CURRENTAUTO
                 }.first()
             }
             if (zTbAutoList.size == 1) {

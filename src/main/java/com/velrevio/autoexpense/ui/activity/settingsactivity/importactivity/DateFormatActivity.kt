@@ -87,13 +87,13 @@ class DateFormatActivity : BaseActivity() {
             var isKeepCase = false
 
             componentList.forEach { data ->
-                when (data.zcomponenttype) {
+                when (data.zCOMPONENTTYPE) {
                     0 -> {
                         // Week value 0 is the None entry. It adds nothing, not even a separator.
-                        if (data.zcomponentvalue != 0) {
-                            formatSr.append(weekTypeList[data.zcomponentvalue])
-                            if (!TextUtils.isEmpty(data.zconnectorstring)) {
-                                formatSr.append(data.zconnectorstring)
+                        if (data.zCOMPONENTVALUE != 0) {
+                            formatSr.append(weekTypeList[data.zCOMPONENTVALUE])
+                            if (!TextUtils.isEmpty(data.zCONNECTORSTRING)) {
+                                formatSr.append(data.zCONNECTORSTRING)
                             } else {
                                 // Position 3 is the last date slot, so no trailing space is added
                                 // after it.
@@ -105,9 +105,9 @@ class DateFormatActivity : BaseActivity() {
                         }
                     }
                     1 -> {
-                        formatSr.append(monthTypeList[data.zcomponentvalue])
-                        if (!TextUtils.isEmpty(data.zconnectorstring)) {
-                            formatSr.append(data.zconnectorstring)
+                        formatSr.append(monthTypeList[data.zCOMPONENTVALUE])
+                        if (!TextUtils.isEmpty(data.zCONNECTORSTRING)) {
+                            formatSr.append(data.zCONNECTORSTRING)
                         } else {
                             if (componentList.indexOf(data) != 3) {
                                 formatSr.append(" ")
@@ -115,9 +115,9 @@ class DateFormatActivity : BaseActivity() {
                         }
                     }
                     2 -> {
-                        formatSr.append(dayTypeList[data.zcomponentvalue])
-                        if (!TextUtils.isEmpty(data.zconnectorstring)) {
-                            formatSr.append(data.zconnectorstring)
+                        formatSr.append(dayTypeList[data.zCOMPONENTVALUE])
+                        if (!TextUtils.isEmpty(data.zCONNECTORSTRING)) {
+                            formatSr.append(data.zCONNECTORSTRING)
                         } else {
                             if (componentList.indexOf(data) != 3) {
 
@@ -126,9 +126,9 @@ class DateFormatActivity : BaseActivity() {
                         }
                     }
                     3 -> {
-                        formatSr.append(yearTypeList[data.zcomponentvalue])
-                        if (!TextUtils.isEmpty(data.zconnectorstring)) {
-                            formatSr.append(data.zconnectorstring)
+                        formatSr.append(yearTypeList[data.zCOMPONENTVALUE])
+                        if (!TextUtils.isEmpty(data.zCONNECTORSTRING)) {
+                            formatSr.append(data.zCONNECTORSTRING)
                         } else {
                             if (componentList.indexOf(data) != 3) {
 
@@ -138,14 +138,14 @@ class DateFormatActivity : BaseActivity() {
                     }
                     4 -> {
                         // time component is only appended when this flag is set
-                        if (data.zsignvalue == 1) {
+                        if (data.zSIGNVALUE == 1) {
                             isKeepCase = true
                         }
                     }
                     5 -> {
                         if (isKeepCase) {
 
-                            if (data.zsignvalue == 1) {
+                            if (data.zSIGNVALUE == 1) {
                                 // A sign value of 1 selects the 24-hour "HH:mm". Any other value
                                 // selects the 12-hour "hh:mm a" with the am/pm marker.
                                 formatSr.append(" ").append(hourTypeList[1])

@@ -7,10 +7,10 @@ import com.velrevio.autoexpense.entity.ZTB_LOGBASE
  */
 object ZtbLogbaseComparator : Comparator<ZTB_LOGBASE> {
     override fun compare(o1: ZTB_LOGBASE, o2: ZTB_LOGBASE): Int {
-        val o1ODOMETER= o1.getZODOMETER()
-        val o2ODOMETER= o2.getZODOMETER()
-        val o1Date= o1.getZDATE()
-        val o2Date= o2.getZDATE()
+        val o1ODOMETER= o1.zODOMETER
+        val o2ODOMETER= o2.zODOMETER
+        val o1Date= o1.zDATE
+        val o2Date= o2.zDATE
         // Compares via subtraction, so with Int values a large difference can overflow and flip
         // the sign.
         if (o1ODOMETER - o2ODOMETER > 0) {

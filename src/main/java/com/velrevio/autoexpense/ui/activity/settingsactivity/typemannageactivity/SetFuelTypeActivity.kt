@@ -88,10 +88,10 @@ class SetFuelTypeActivity : BaseActivity(), SetFuelTypeAdapter.EditTextListener 
         // count, so it can tell system rows from user rows.
         fuelTypeList= mySqliteOpenHelper.queryZTB_FUELTYPE()
         val nameList=ArrayList<String>()
-        for (fueltype in fuelTypeList.filter { ft->ft.ztypeforsystem==1 }){
-            nameList.add(SystemUtil.getResId(fueltype.ztypename,this))
+        for (fueltype in fuelTypeList.filter { ft->ft.zTYPEFORSYSTEM==1 }){
+            nameList.add(SystemUtil.getResId(fueltype.zTYPENAME,this))
         }
-        setFuelTypeAdapter = SetFuelTypeAdapter(this,fuelTypeList,nameList,fuelTypeList.filter { ft->ft.ztypeforsystem==1 }.size)
+        setFuelTypeAdapter = SetFuelTypeAdapter(this,fuelTypeList,nameList,fuelTypeList.filter { ft->ft.zTYPEFORSYSTEM==1 }.size)
         findViewById<SwipeRecyclerView>(R.id.setfueltype_srv).layoutManager = LinearLayoutManager(this)
         findViewById<SwipeRecyclerView>(R.id.setfueltype_srv).adapter = setFuelTypeAdapter
         setFuelTypeAdapter.addListener(this)
@@ -199,9 +199,9 @@ class SetFuelTypeActivity : BaseActivity(), SetFuelTypeAdapter.EditTextListener 
         super.finish()
         if (addFlag){
             val fuelType= ZTB_FUELTYPE()
-            fuelType.ztypename = addString
+            fuelType.zTYPENAME = addString
             if (!addString.isNullOrEmpty()){
-                for (name in fuelTypeList.map { ft->ft.ztypename }){
+                for (name in fuelTypeList.map { ft->ft.zTYPENAME }){
                     if (name.equals(addString,false)){
                         isEquals=true
                     }
@@ -238,14 +238,14 @@ class SetFuelTypeActivity : BaseActivity(), SetFuelTypeAdapter.EditTextListener 
                 var fuelType = fuelTypeList.get(addPosition)
                 // This changes the object held in fuelTypeList itself, so on a clash the list must
                 // be reloaded from the database to undo the rename on screen.
-                fuelType.ztypename=addString
+                fuelType.zTYPENAME=addString
                 if (!addString.isNullOrEmpty()){
                     for ((index, fueltype) in fuelTypeList.withIndex()){
-                        if (fueltype.ztypeforsystem==1){
-                            if(SystemUtil.getResId(fueltype.ztypename,this).equals(addString, false)&&addPosition!=index){
+                        if (fueltype.zTYPEFORSYSTEM==1){
+                            if(SystemUtil.getResId(fueltype.zTYPENAME,this).equals(addString, false)&&addPosition!=index){
                                 isEquals=true
                             }
-                        }else if (fueltype.ztypename.equals(addString, false)&&addPosition!=index){
+                        }else if (fueltype.zTYPENAME.equals(addString, false)&&addPosition!=index){
                             isEquals=true
                         }
                         if (isEquals){
@@ -268,14 +268,14 @@ class SetFuelTypeActivity : BaseActivity(), SetFuelTypeAdapter.EditTextListener 
                 }
             }else{
                 val fuelType = ZTB_FUELTYPE()
-                fuelType.ztypename = addString
+                fuelType.zTYPENAME = addString
                 if (!addString.isNullOrEmpty()){
                     for ((index, fueltype) in fuelTypeList.withIndex()){
-                        if (fueltype.ztypeforsystem==1){
-                            if(SystemUtil.getResId(fueltype.ztypename,this).equals(addString, false)&&addPosition!=index){
+                        if (fueltype.zTYPEFORSYSTEM==1){
+                            if(SystemUtil.getResId(fueltype.zTYPENAME,this).equals(addString, false)&&addPosition!=index){
                                 isEquals=true
                             }
-                        }else if (fueltype.ztypename.equals(addString, false)&&addPosition!=index){
+                        }else if (fueltype.zTYPENAME.equals(addString, false)&&addPosition!=index){
                             isEquals=true
                         }
                         if (isEquals){

@@ -73,48 +73,48 @@ class EditImportServiceActivity : BaseActivity() {
         val autoPK = intent.extras!!.getInt("autoZPK")
         // first() throws when no car matches autoZPK, so the caller must pass the primary key of
         // an existing car.
-        ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter { it.getZ_PK() == autoPK }.first()
-        ztB_REMINDERList = mySqliteOpenHelper.queryZTB_REMINDER(ztB_AUTO.getZ_PK())
+        ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter { it.z_PK == autoPK }.first()
+        ztB_REMINDERList = mySqliteOpenHelper.queryZTB_REMINDER(ztB_AUTO.z_PK)
         val serviceEntity = intent.extras!!.getParcelable<ImportEntity>("data")
         // ZCURRENCY is a "--" separated string whose third part is the money unit; a value with
         // fewer than three parts throws here.
-        split = ztB_AUTO.getZCURRENCY()!!.split("--")
+        split = ztB_AUTO.zCURRENCY!!.split("--")
         moneyUnit = split[2]
         title_tv.text = getString(R.string.EditService)
         if (serviceEntity != null) {
             ztB_SERVICE = ZTB_SERVICE()
-            ztB_SERVICE.setZREL_AUTO(ztB_AUTO.getZ_PK())
+            ztB_SERVICE.zREL_AUTO = ztB_AUTO.z_PK
             if (serviceEntity.getImportDateFlag()) {
-                ztB_SERVICE.setZDATE(serviceEntity.getImportDate().toDouble())
+                ztB_SERVICE.zDATE = serviceEntity.getImportDate().toDouble()
             } else {
-                ztB_SERVICE.setZDATE(StorageTime.getSaveTime(currentTime))
+                ztB_SERVICE.zDATE = StorageTime.getSaveTime(currentTime)
             }
             // A blank or non-numeric imported odometer is stored as 0.0 instead of failing the
             // import.
             if (!TextUtils.isEmpty(serviceEntity.getImportOdomter()))
                 try {
-                    ztB_SERVICE.setZODOMETER(serviceEntity.getImportOdomter().toDouble())
+                    ztB_SERVICE.zODOMETER = serviceEntity.getImportOdomter().toDouble()
                 } catch (e: Exception) {
-                    ztB_SERVICE.setZODOMETER(0.0)
+                    ztB_SERVICE.zODOMETER = 0.0
                 }
             else
-                ztB_SERVICE.setZODOMETER(0.0)
+                ztB_SERVICE.zODOMETER = 0.0
             // Unlike the odometer, an imported cost that is not numeric throws here.
-            ztB_SERVICE.setZCOST(serviceEntity.getImportCost().toDouble())
-            ztB_SERVICE.setZNOTESTRING(serviceEntity.getNote())
+            ztB_SERVICE.zCOST = serviceEntity.getImportCost().toDouble()
+            ztB_SERVICE.zNOTESTRING = serviceEntity.getNote()
             if (!TextUtils.isEmpty(serviceEntity.getImportName())) {
                 // The imported type name is matched exactly against existing type names; without a
                 // match ZREL_SERVICETYPE stays unset and saveData refuses to save until a type is
                 // chosen.
                 for (i in 0 until ztB_SERVICETYPEList.size) {
                     val ztB_SERVICETYPE = ztB_SERVICETYPEList[i]
-                    if (ztB_SERVICETYPE.getZTYPENAME()!! == serviceEntity.getImportName()) {
-                        ztB_SERVICE.setZREL_SERVICETYPE(ztB_SERVICETYPE.getZ_PK())
+                    if (ztB_SERVICETYPE.zTYPENAME!! == serviceEntity.getImportName()) {
+                        ztB_SERVICE.zREL_SERVICETYPE = ztB_SERVICETYPE.z_PK
                         break
                     }
                 }
             }
-            ztB_SERVICE.setZCURRENTODOMETERUNIT(ztB_SETTINGS.getZODOMETERUNIT())
+            ztB_SERVICE.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
             // Importing creates a real ZTB_SERVICE row before the screen is shown, so
             // ServicesTypeActivity and the split-type rows can refer to its Z_PK; cancelBack
             // deletes that row again while isInsert is true.
@@ -124,8 +124,8 @@ class EditImportServiceActivity : BaseActivity() {
             Z_PK = intent.extras!!.getInt("Z_PK")
             ztB_SERVICE = mySqliteOpenHelper.queryZTB_SERVICE(Z_PK)!!
         }
-        if (!TextUtils.isEmpty(ztB_SERVICE.getZRECEIPTIMAGENAME())) {
-            photoName = ztB_SERVICE.getZRECEIPTIMAGENAME()!!
+        if (!TextUtils.isEmpty(ztB_SERVICE.zRECEIPTIMAGENAME)) {
+            photoName = ztB_SERVICE.zRECEIPTIMAGENAME!!
             havePhoto = true
             cameraUtils = CameraUtils(
                 this@EditImportServiceActivity,
@@ -148,11 +148,11 @@ class EditImportServiceActivity : BaseActivity() {
         initDateUpWindow()
         setSoftInput(root_llayout)
         odometerunit_tv.text =
-            getString(if (ztB_SETTINGS.getZODOMETERUNIT() == 1) R.string.mi else R.string.km)
+            getString(if (ztB_SETTINGS.zODOMETERUNIT == 1) R.string.mi else R.string.km)
         EdittextUtils.setMoneyUnitEditText(
             cost_et,
             split[2],
-            ztB_SETTINGS.getZCOSTDIGITALDECIMAL()
+            ztB_SETTINGS.zCOSTDIGITALDECIMAL
         )
         EdittextUtils.setDecimalEditText(odometer_et, 0)
         setOnClickListener()
@@ -261,31 +261,31 @@ class EditImportServiceActivity : BaseActivity() {
         // With fromInt left at 1 the date is reloaded from the stored row on every resume,
         // replacing a date picked earlier in the popup until saveData writes it.
         if (fromInt != 0)
-            currentTime = StorageTime.getTime(ztB_SERVICE.getZDATE()!!)
-        if (ztB_SERVICE.getZSPLITTYPE() == 0) {
+            currentTime = StorageTime.getTime(ztB_SERVICE.zDATE!!)
+        if (ztB_SERVICE.zSPLITTYPE == 0) {
             for (i in 0 until ztB_SERVICETYPEList.size) {
-                if (ztB_SERVICETYPEList[i].getZ_PK() == ztB_SERVICE.getZREL_SERVICETYPE()) {
-                    typename_tv.text = ztB_SERVICETYPEList[i].getZTYPENAME()
+                if (ztB_SERVICETYPEList[i].z_PK == ztB_SERVICE.zREL_SERVICETYPE) {
+                    typename_tv.text = ztB_SERVICETYPEList[i].zTYPENAME
                     break
                 }
             }
             cost_et.isEnabled = true
         } else {
-            if (!TextUtils.isEmpty(ztB_SERVICE.getZNICKNAME())) {
-                typename_tv.text = ztB_SERVICE.getZNICKNAME()
+            if (!TextUtils.isEmpty(ztB_SERVICE.zNICKNAME)) {
+                typename_tv.text = ztB_SERVICE.zNICKNAME
             } else {
                 var split_tv = StringBuilder()
                 for (i in 0 until ztB_SPLITTYPEList.size) {
-                    if (ztB_SPLITTYPEList[i].getZREL_SERVICE() == ztB_SERVICE.getZ_PK()) {
+                    if (ztB_SPLITTYPEList[i].zREL_SERVICE == ztB_SERVICE.z_PK) {
                         if (split_tv.length > 0) {
-                            ztB_SERVICETYPEList.filter { it.getZ_PK() == ztB_SPLITTYPEList[i].getZREL_SERVICETYPE() }
+                            ztB_SERVICETYPEList.filter { it.z_PK == ztB_SPLITTYPEList[i].zREL_SERVICETYPE }
                                 .forEach {
-                                    split_tv.append(", " + it.getZTYPENAME())
+                                    split_tv.append(", " + it.zTYPENAME)
                                 }
                         } else
-                            ztB_SERVICETYPEList.filter { it.getZ_PK() == ztB_SPLITTYPEList[i].getZREL_SERVICETYPE() }
+                            ztB_SERVICETYPEList.filter { it.z_PK == ztB_SPLITTYPEList[i].zREL_SERVICETYPE }
                                 .forEach {
-                                    split_tv.append(it.getZTYPENAME())
+                                    split_tv.append(it.zTYPENAME)
                                 }
                     }
                 }
@@ -298,18 +298,18 @@ class EditImportServiceActivity : BaseActivity() {
         // change it.
         if (isFirst) {
             if (fromInt == 0)
-                odometer_et.setText(ztB_AUTO.getZODOMETER().toString())
+                odometer_et.setText(ztB_AUTO.zODOMETER.toString())
             else
                 odometer_et.setText(
                     SystemUtil.numFlag(
-                        ztB_SERVICE.getZODOMETER().toInt(),
-                        ztB_SERVICE.getZODOMETER()
+                        ztB_SERVICE.zODOMETER.toInt(),
+                        ztB_SERVICE.zODOMETER
                     )
                 )
-            note_et.setText(ztB_SERVICE.getZNOTESTRING())
+            note_et.setText(ztB_SERVICE.zNOTESTRING)
             isFirst = false
         }
-        cost_et.setText(SystemUtil.numFlag(ztB_SERVICE.getZCOST().toInt(), ztB_SERVICE.getZCOST()))
+        cost_et.setText(SystemUtil.numFlag(ztB_SERVICE.zCOST.toInt(), ztB_SERVICE.zCOST))
         date_tv.text = dateFormat.format(currentTime)
         datellayout.initLoopViewPosition(currentTime)
     }
@@ -321,13 +321,13 @@ class EditImportServiceActivity : BaseActivity() {
             odometer_et.text.toString().toDouble(),
             true,
             1,
-            ztB_SERVICE.getZ_PK()
+            ztB_SERVICE.z_PK
         )
         if (odometerData) {
             // A split service has its types in ZTB_SPLITTYPE rows, so only a non-split service
             // needs its own ZREL_SERVICETYPE.
-            if (ztB_SERVICE.getZSPLITTYPE() != 1) {
-                if (ztB_SERVICE.getZREL_SERVICETYPE() == 0) {
+            if (ztB_SERVICE.zSPLITTYPE != 1) {
+                if (ztB_SERVICE.zREL_SERVICETYPE == 0) {
                     showErrorDialog(getString(R.string.ServiceTypecannotbeempty))
                     return
                 }
@@ -342,52 +342,52 @@ class EditImportServiceActivity : BaseActivity() {
             // A split service's cost is the sum set on the split page and the field is disabled,
             // so only a non-split cost is read back from the text, with the unit and thousands
             // commas removed, e.g. "$1,250.50" with unit "$" becomes 1250.5.
-            if (ztB_SERVICE.getZSPLITTYPE() == 0) {
+            if (ztB_SERVICE.zSPLITTYPE == 0) {
                 val costStrig = cost_et.text.toString().replace(split[2] + "", "")
                     .replace(",", "")
-                ztB_SERVICE.setZCOST(costStrig.toDouble())
+                ztB_SERVICE.zCOST = costStrig.toDouble()
             }
-            ztB_SERVICE.setZDATE(StorageTime.getSaveTime(currentTime))
-            ztB_SERVICE.setZCREATEDATE(StorageTime.getSaveTime(System.currentTimeMillis()))
-            ztB_SERVICE.setZODOMETER(odometer_et.text.toString().toDouble())
-            ztB_SERVICE.setZCURRENTODOMETERUNIT(ztB_SETTINGS.getZODOMETERUNIT())
-            ztB_SERVICE.setZREL_AUTO(ztB_AUTO.getZ_PK())
-            ztB_SERVICE.setZNOTESTRING(note_et.text.toString())
+            ztB_SERVICE.zDATE = StorageTime.getSaveTime(currentTime)
+            ztB_SERVICE.zCREATEDATE = StorageTime.getSaveTime(System.currentTimeMillis())
+            ztB_SERVICE.zODOMETER = odometer_et.text.toString().toDouble()
+            ztB_SERVICE.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
+            ztB_SERVICE.zREL_AUTO = ztB_AUTO.z_PK
+            ztB_SERVICE.zNOTESTRING = note_et.text.toString()
             // Reminders are written after updateZTB_SERVICE so they are based on the saved date
             // and service key.
             if (havePhoto) {
-                ztB_SERVICE.setZRECEIPTIMAGENAME(cameraUtils.getPhotoName())
+                ztB_SERVICE.zRECEIPTIMAGENAME = cameraUtils.getPhotoName()
             } else {
-                ztB_SERVICE.setZRECEIPTIMAGENAME(null)
+                ztB_SERVICE.zRECEIPTIMAGENAME = null
             }
             mySqliteOpenHelper.updateZTB_SERVICE(ztB_SERVICE)
             // With no reminders for this car yet, each service type simply gets a new reminder;
             // otherwise existing reminders for the type are updated or a new one is added.
             if (ztB_REMINDERList.size > 0) {
-                if (ztB_SERVICE.getZSPLITTYPE() == 0) {
-                    insertOrUpdateReminder(ztB_SERVICE.getZREL_SERVICETYPE())
-                } else if (ztB_SERVICE.getZSPLITTYPE() == 1) {
+                if (ztB_SERVICE.zSPLITTYPE == 0) {
+                    insertOrUpdateReminder(ztB_SERVICE.zREL_SERVICETYPE)
+                } else if (ztB_SERVICE.zSPLITTYPE == 1) {
                     var realm_splitType: ZTB_SPLITTYPE
                     for (j in 0 until ztB_SPLITTYPEList.size) {
                         realm_splitType = ztB_SPLITTYPEList[j]
-                        if (realm_splitType.getZREL_SERVICE() == ztB_SERVICE.getZ_PK())
-                            insertOrUpdateReminder(realm_splitType.getZREL_SERVICETYPE())
+                        if (realm_splitType.zREL_SERVICE == ztB_SERVICE.z_PK)
+                            insertOrUpdateReminder(realm_splitType.zREL_SERVICETYPE)
                     }
                 }
             } else {
-                if (ztB_SERVICE.getZSPLITTYPE() == 0) {
-                    insertReminder(ztB_SERVICE.getZREL_SERVICETYPE())
-                } else if (ztB_SERVICE.getZSPLITTYPE() == 1) {
+                if (ztB_SERVICE.zSPLITTYPE == 0) {
+                    insertReminder(ztB_SERVICE.zREL_SERVICETYPE)
+                } else if (ztB_SERVICE.zSPLITTYPE == 1) {
                     var realm_splitType: ZTB_SPLITTYPE
                     for (j in 0 until ztB_SPLITTYPEList.size) {
                         realm_splitType = ztB_SPLITTYPEList[j]
-                        if (realm_splitType.getZREL_SERVICE() == ztB_SERVICE.getZ_PK())
-                            insertReminder(realm_splitType.getZREL_SERVICETYPE())
+                        if (realm_splitType.zREL_SERVICE == ztB_SERVICE.z_PK)
+                            insertReminder(realm_splitType.zREL_SERVICETYPE)
                     }
                 }
             }
             val intent = Intent()
-            intent.putExtra("serviceZpk", ztB_SERVICE.getZ_PK())
+            intent.putExtra("serviceZpk", ztB_SERVICE.z_PK)
             setResult(1, intent)
             finish()
         }
@@ -404,9 +404,9 @@ class EditImportServiceActivity : BaseActivity() {
         for (i in 0 until ztB_REMINDERList.size) {
             ztB_REMINDER = ztB_REMINDERList[i]
             // first() throws when serviceType is not in the loaded type list.
-            val timeInterval = ztB_SERVICETYPEList.filter { it.getZ_PK() == serviceType }.first()
-                .getZMONTHINTERVAL()
-            calendar.timeInMillis = StorageTime.getTime(ztB_SERVICE.getZDATE()!!)
+            val timeInterval = ztB_SERVICETYPEList.filter { it.z_PK == serviceType }.first()
+                .zMONTHINTERVAL
+            calendar.timeInMillis = StorageTime.getTime(ztB_SERVICE.zDATE!!)
             // The reminder falls due the type's month interval after the service date at 08:00:00;
             // for a 6-month interval, a service on 15 Mar gives 15 Sep 08:00. Calendar normalizes
             // month overflow into the next year.
@@ -414,18 +414,18 @@ class EditImportServiceActivity : BaseActivity() {
             calendar[Calendar.HOUR_OF_DAY] = 8
             calendar[Calendar.MINUTE] = 0
             calendar[Calendar.SECOND] = 0
-            ztB_REMINDER.setZREMINDERTIME(StorageTime.getSaveTime(calendar.timeInMillis))
-            ztB_REMINDER.setZCURRENTODOMETERUNIT(0)
-            ztB_REMINDER.setZDISTANCEBEFORE(100.0)
-            ztB_REMINDER.setZREL_LASTSERVICE(ztB_SERVICE.getZ_PK())
-            ztB_REMINDER.setZENABLE(1)
-            if (ztB_REMINDER.getZREL_SERVICETYPE() == serviceType) {
+            ztB_REMINDER.zREMINDERTIME = StorageTime.getSaveTime(calendar.timeInMillis)
+            ztB_REMINDER.zCURRENTODOMETERUNIT = 0
+            ztB_REMINDER.zDISTANCEBEFORE = 100.0
+            ztB_REMINDER.zREL_LASTSERVICE = ztB_SERVICE.z_PK
+            ztB_REMINDER.zENABLE = 1
+            if (ztB_REMINDER.zREL_SERVICETYPE == serviceType) {
                 if (getReminderServiceFlag(serviceType))
                     mySqliteOpenHelper.updateZTB_REMINDER(ztB_REMINDER)
                 return
             } else if (i == ztB_REMINDERList.size - 1) {
-                ztB_REMINDER.setZREL_AUTO(ztB_AUTO.getZ_PK())
-                ztB_REMINDER.setZREL_SERVICETYPE(serviceType)
+                ztB_REMINDER.zREL_AUTO = ztB_AUTO.z_PK
+                ztB_REMINDER.zREL_SERVICETYPE = serviceType
                 mySqliteOpenHelper.insertZTB_REMINDER(ztB_REMINDER)
             }
         }
@@ -435,25 +435,25 @@ class EditImportServiceActivity : BaseActivity() {
     private fun getReminderServiceFlag(serviceType: Int): Boolean {
         var flag = true
         val ztB_SERVICEList =
-            mySqliteOpenHelper.queryZTB_SERVICE(ztB_AUTO.getZ_PK(), "ZDATE", 0).filter {
-                it.getZODOMETER() >= ztB_SERVICE.getZODOMETER()
+            mySqliteOpenHelper.queryZTB_SERVICE(ztB_AUTO.z_PK, "ZDATE", 0).filter {
+                it.zODOMETER >= ztB_SERVICE.zODOMETER
             }
         for (i in ztB_SERVICEList.indices) {
             val ztB_SERVICE = ztB_SERVICEList[i]
             if (i == 0) {
-                if (this.ztB_SERVICE.getZ_PK() == ztB_SERVICE.getZ_PK())
+                if (this.ztB_SERVICE.z_PK == ztB_SERVICE.z_PK)
                     break
             }
             // A split service covers the type when any of its ZTB_SPLITTYPE rows names it.
-            if (ztB_SERVICE.getZSPLITTYPE() == 0) {
-                if (ztB_SERVICE.getZREL_SERVICETYPE() == serviceType) {
+            if (ztB_SERVICE.zSPLITTYPE == 0) {
+                if (ztB_SERVICE.zREL_SERVICETYPE == serviceType) {
                     flag = false
                     break
                 }
             } else {
                 val ztB_SPLITTYPEList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
-                    .filter { it.getZREL_SERVICE() == ztB_SERVICE.getZ_PK() }
-                if (ztB_SPLITTYPEList.filter { it.getZREL_SERVICETYPE() == serviceType }.size > 0) {
+                    .filter { it.zREL_SERVICE == ztB_SERVICE.z_PK }
+                if (ztB_SPLITTYPEList.filter { it.zREL_SERVICETYPE == serviceType }.size > 0) {
                     flag = false
                     break
                 }
@@ -464,21 +464,21 @@ class EditImportServiceActivity : BaseActivity() {
 
     fun insertReminder(serviceType: Int) {
         val reminder = ZTB_REMINDER()
-        reminder.setZREL_AUTO(ztB_AUTO.getZ_PK())
+        reminder.zREL_AUTO = ztB_AUTO.z_PK
         val serviceTypeData =
-            ztB_SERVICETYPEList.filter { it.getZ_PK() == serviceType }.first()
-        calendar.timeInMillis = StorageTime.getTime(ztB_SERVICE.getZDATE()!!)
-        calendar[Calendar.MONTH] += serviceTypeData.getZMONTHINTERVAL()
+            ztB_SERVICETYPEList.filter { it.z_PK == serviceType }.first()
+        calendar.timeInMillis = StorageTime.getTime(ztB_SERVICE.zDATE!!)
+        calendar[Calendar.MONTH] += serviceTypeData.zMONTHINTERVAL
         calendar[Calendar.HOUR_OF_DAY] = 8
         calendar[Calendar.MINUTE] = 0
         calendar[Calendar.SECOND] = 0
-        reminder.setZREMINDERTIME(StorageTime.getSaveTime(calendar.timeInMillis))
-        reminder.setZCURRENTODOMETERUNIT(0)
-        reminder.setZDISTANCEBEFORE(100.0)
-        reminder.setZREL_LASTSERVICE(ztB_SERVICE.getZ_PK())
-        reminder.setZREL_SERVICETYPE(serviceType)
-        reminder.setZENABLE(1)
-        reminder.setZREMINDERIGNORED(0)
+        reminder.zREMINDERTIME = StorageTime.getSaveTime(calendar.timeInMillis)
+        reminder.zCURRENTODOMETERUNIT = 0
+        reminder.zDISTANCEBEFORE = 100.0
+        reminder.zREL_LASTSERVICE = ztB_SERVICE.z_PK
+        reminder.zREL_SERVICETYPE = serviceType
+        reminder.zENABLE = 1
+        reminder.zREMINDERIGNORED = 0
         mySqliteOpenHelper.insertZTB_REMINDER(reminder)
     }
 
@@ -507,10 +507,10 @@ class EditImportServiceActivity : BaseActivity() {
                     cameraUtils.deletePhotos(photoNameList)
                 }
             } else {
-                if (photoNameList.contains(ztB_SERVICE.getZRECEIPTIMAGENAME() + ".p")) photoNameList.remove(
-                    ztB_SERVICE.getZRECEIPTIMAGENAME() + ".p"
+                if (photoNameList.contains(ztB_SERVICE.zRECEIPTIMAGENAME + ".p")) photoNameList.remove(
+                    ztB_SERVICE.zRECEIPTIMAGENAME + ".p"
                 )
-                if (photoName + ".p" != ztB_SERVICE.getZRECEIPTIMAGENAME() + ".p") photoNameList.add(
+                if (photoName + ".p" != ztB_SERVICE.zRECEIPTIMAGENAME + ".p") photoNameList.add(
                     photoName + ".p"
                 )
                 if (photoNameList.size > 0) {
