@@ -141,7 +141,7 @@ class FuelsFragment :BaseFragment() {
 
             }
             view!!.findViewById<SwipeRecyclerView>(R.id.fuels_swrv).setSwipeMenuCreator(swipeMenuCreator)
-            view!!.findViewById<SwipeRecyclerView>(R.id.fuels_swrv).setOnItemMenuClickListener(ItemMenuClickListener(this) )
+            view!!.findViewById<SwipeRecyclerView>(R.id.fuels_swrv).setOnItemMenuClickListener(FuelsMenuClickListener(this) )
         }
         fuelsAdapter =FuelsAdapter(mContext,zFuelsList as ArrayList<Any>,isFuel,ztB_AUTO,zTB_SETTINGS,zFuelEconomyList,costKmList,mySqliteOpenHelper)
         view!!.findViewById<SwipeRecyclerView>(R.id.fuels_swrv).layoutManager = LinearLayoutManager(context)

@@ -722,8 +722,8 @@ class HomeFragment() : BaseFragment() {
             // it.
             lastselectPosition = calendarAdapter.selectNum
         }
-        autoname_llayout.setOnClickListener(AutoNameClickListener(this))
-        calendarcontent_llayout.setOnClickListener(CalendarContentClickListener(this))
+        autoname_llayout.setOnClickListener(AutoButtonClickListener(this))
+        calendarcontent_llayout.setOnClickListener(TypeButtonClickListener(this))
     }
 
     private fun nextMonth() {
