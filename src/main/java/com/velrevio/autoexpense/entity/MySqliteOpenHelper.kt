@@ -373,7 +373,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
      */
     fun updateZTB_AUTO(ztbAuto: ZTB_AUTO) {
         LogUtils.d(javaClass.name,
-            "${ztbAuto.zautoname}||||${ztbAuto.z_PK}||||${ztbAuto.zoilvolume}|||升级"
+            "${ztbAuto.zAUTONAME}||||${ztbAuto.z_PK}||||${ztbAuto.zOILVOLUME}|||升级"
         )
         val values = ContentValues()
         values.put("ZFUELREMAINING", 1)
@@ -514,7 +514,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
         collectFuel.forEach {
             // Image files are stored as the record's image name plus a ".p" suffix; the same
             // naming is used for fuel, service, repair, other and the auto icon.
-            imageUtils.deleteBitmap("${it.ZRECEIPTIMAGENAME}.p")
+            imageUtils.deleteBitmap("${it.zRECEIPTIMAGENAME}.p")
         }
 
         // The image names must be read before the rows are deleted below, because once the rows
@@ -522,19 +522,19 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
         val queryZTB_SERVICE = queryZTB_SERVICE(ztB_AUTO.z_PK, "ZDATE", 0)
         val collectService = queryZTB_SERVICE.filter { !TextUtils.isEmpty(it.zRECEIPTIMAGENAME) }
         collectService.forEach {
-            imageUtils.deleteBitmap("${it.ZRECEIPTIMAGENAME}.p")
+            imageUtils.deleteBitmap("${it.zRECEIPTIMAGENAME}.p")
         }
 
         val queryZTB_REPAIR = queryZTB_REPAIR(ztB_AUTO.z_PK, "ZDATE", 0)
         val collectRepair = queryZTB_REPAIR.filter { !TextUtils.isEmpty(it.zRECEIPTIMAGENAME) }
         collectRepair.forEach {
-            imageUtils.deleteBitmap("${it.ZRECEIPTIMAGENAME}.p")
+            imageUtils.deleteBitmap("${it.zRECEIPTIMAGENAME}.p")
         }
 
         val queryZTB_OTHER = queryZTB_OTHER(ztB_AUTO.z_PK, "ZDATE", 0)
         val collectOther = queryZTB_OTHER.filter { !TextUtils.isEmpty(it.zRECEIPTIMAGENAME) }
         collectOther.forEach {
-            imageUtils.deleteBitmap("${it.ZRECEIPTIMAGENAME}.p")
+            imageUtils.deleteBitmap("${it.zRECEIPTIMAGENAME}.p")
         }
         //删除车辆，必须要先删除车辆关联的表，因为有车辆外键关联了
         deleteZTB_FUEL(ztB_AUTO)
@@ -547,11 +547,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
         // The auto's own icon is removed only when it has a name, for the same reason as the
         // receipt images.
         if(!TextUtils.isEmpty(ztB_AUTO.zICONNAME)){
-            imageUtils.deleteBitmap("${ztB_AUTO.ZICONNAME}.p")
+            imageUtils.deleteBitmap("${ztB_AUTO.zICONNAME}.p")
         }
 
         // The auto row is deleted last, after its images and dependent rows are gone.
-        database.delete("ZTB_AUTO","Z_PK=?", arrayOf("${ztB_AUTO.Z_PK}"))
+        database.delete("ZTB_AUTO","Z_PK=?", arrayOf("${ztB_AUTO.z_PK}"))
 
     }
 
@@ -623,7 +623,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
 
 
         // Z_PK is the match key, so it is not written into the update values.
-        database.update("ZTB_SETTINGS",contentValues,"Z_PK=?", arrayOf("${ztB_SETTINGS.Z_PK}"))
+        database.update("ZTB_SETTINGS",contentValues,"Z_PK=?", arrayOf("${ztB_SETTINGS.z_PK}"))
 
     }
 
@@ -705,7 +705,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
         contentValues.put("ZMODIFYDATE",ztB_FUELTYPE.zMODIFYDATE)
         contentValues.put("ZTYPENAME",ztB_FUELTYPE.zTYPENAME)
 
-        database.update("ZTB_FUELTYPE",contentValues,"Z_PK=?", arrayOf("${ztB_FUELTYPE.Z_PK}"))
+        database.update("ZTB_FUELTYPE",contentValues,"Z_PK=?", arrayOf("${ztB_FUELTYPE.z_PK}"))
     }
 
     fun insertZTB_FUELTYPE(ztB_FUELTYPE: ZTB_FUELTYPE): Long {
@@ -733,7 +733,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
     }
 
     fun deleteZTB_FUELTYPE(ztB_FUELTYPE: ZTB_FUELTYPE){
-        database.delete("ZTB_FUELTYPE","Z_PK=?", arrayOf("${ztB_FUELTYPE.Z_PK}"))
+        database.delete("ZTB_FUELTYPE","Z_PK=?", arrayOf("${ztB_FUELTYPE.z_PK}"))
         //删除燃料类型后，同时删除该类型对应的加油记录
         deleteZTB_FUEL(ztB_FUELTYPE)
     }
@@ -1794,9 +1794,9 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
     private class ServiceSortComparator internal constructor(private val sortType: Int?) : Comparator<ZTB_SERVICE> {
         override fun compare(o1: ZTB_SERVICE, o2: ZTB_SERVICE): Int {
             return if (sortType == null || sortType == 0) {     // 降序
-                if (o1.zDATE > o2.zDATE) -1 else 1
+                if (o1.zDATE!! > o2.zDATE!!) -1 else 1
             } else {      // 升序
-                if (o1.zDATE > o2.zDATE) 1 else -1
+                if (o1.zDATE!! > o2.zDATE!!) 1 else -1
             }
         }
     }
@@ -1983,8 +1983,8 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     // This is the fallback when neither plist blob could be read, whether missing
                     // or unparsable. The amount goes into ZATTRIBUTE and "0" into ZATTRIBUTE1. For
                     // example, an amount of 25.5 gives "25.5" and "0".
-                    if (this.getZATTRIBUTE() == null && this.getZATTRIBUTE1() == null) {
-                        this.zATTRIBUTE = this.getZAMOUNT().toString()
+                    if (this.zATTRIBUTE == null && this.zATTRIBUTE1 == null) {
+                        this.zATTRIBUTE = this.zAMOUNT.toString()
                         this.zATTRIBUTE1 = 0.toString()
                     }
                 })
@@ -2033,8 +2033,8 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     } catch (e: Exception) {
                     }
 
-                    if (this.getZATTRIBUTE() == null && this.getZATTRIBUTE1() == null) {
-                        this.zATTRIBUTE = this.getZAMOUNT().toString()
+                    if (this.zATTRIBUTE == null && this.zATTRIBUTE1 == null) {
+                        this.zATTRIBUTE = this.zAMOUNT.toString()
                         this.zATTRIBUTE1 = 0.toString()
                     }
                 })

@@ -19,7 +19,7 @@ public class AlarmClockUtils {
      * 设置本地闹钟
      */
 
-    public static void startReminder(Long millis, Context context, int alarmClockId, Class<BroadcastReceiver> receiverClass, String clockType) {
+    public static void startReminder(Long millis, Context context, int alarmClockId, Class<? extends BroadcastReceiver> receiverClass, String clockType) {
         // The formatter is used only for the log lines; the alarm time itself is the raw epoch
         // millis.
         SimpleDateFormat dateFormat = DateFormatUtils.getYeartosecond(context);
@@ -49,7 +49,7 @@ public class AlarmClockUtils {
     /**
      * 取消本地闹钟
      */
-    public static void stopReminder(Context context, int alarmClockId, Class<BroadcastReceiver> receiverClass) {
+    public static void stopReminder(Context context, int alarmClockId, Class<? extends BroadcastReceiver> receiverClass) {
         LogUtils.d(AlarmClockUtils.class.getName(), "取消定时");
         Intent intent = new Intent(context, receiverClass);
 
