@@ -74,6 +74,9 @@ fun Double.toEditString(): String =
             this.toString()
         }
 
+@JvmName("editStringOf")
+fun toEditString(value: Double): String = value.toEditString()
+
 
 /**
  * BigDecimal支持两个double的精确加法
@@ -102,6 +105,9 @@ fun Double.getMoneyNumSize(moneyUnit: String, size: Int = 2): String {
         moneyUnit + numStr
     }
 }
+
+@JvmName("moneyNumSizeOf")
+fun getMoneyNumSize(value: Double, moneyUnit: String, size: Int): String = value.getMoneyNumSize(moneyUnit, size)
 
 /**
  * 根据size的位数对数字进行精度处理

@@ -9,6 +9,9 @@ fun Any.LogShow(string: String) {
     LogUtils.d(logTag(), string)
 }
 
+@JvmName("logShowOf")
+fun LogShow(any: Any, string: String) = any.LogShow(string)
+
 fun Any.logTag(): String {
     // The tag is the fully qualified class name of the receiver.
     return javaClass.name
