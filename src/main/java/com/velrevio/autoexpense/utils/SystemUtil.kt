@@ -24,8 +24,8 @@ import java.util.UUID
  * Number, unit, locale, dialog and keyboard helpers.
  *
  * Unit codes: odometer 0 = km, 1 = mi; fuel 0 = US gal, 1 = UK gal, else litres.
- * Fuel economy unit = index into R.array.fuelEcononmyArray: 0 MPG (US), 1 MPG (UK), 2 L/100km, 3 km/L.
- * Energy economy unit = index into R.array.energrArray: 0 kWh/100km, 1 kWh/100mi, 2 km/kWh, 3 mi/kWh.
+ * Fuel economy unit = index into R.array.fuelEcononmyArray: 0 mpg(US), 1 mpg(UK), 2 km/L, 3 L/100km.
+ * Energy economy unit = index into R.array.energrArray: 0 kWh/100km, 1 km/kWh, 2 mi/kWh, 3 kWh/100mi.
  */
 object SystemUtil {
     private const val KM_PER_MILE = 1.609344
@@ -81,8 +81,8 @@ object SystemUtil {
         val economy = when (economyUnit) {
             0 -> (km / KM_PER_MILE) / (litres / LITRES_PER_US_GALLON)
             1 -> (km / KM_PER_MILE) / (litres / LITRES_PER_UK_GALLON)
-            2 -> litres * 100 / km
-            else -> km / litres
+            2 -> km / litres
+            else -> litres * 100 / km
         }
         return economy.toString()
     }
@@ -93,9 +93,9 @@ object SystemUtil {
         val energy = kWh.toDouble()
         val economy = when (economyUnit) {
             0 -> energy * 100 / km
-            1 -> energy * 100 / (km / KM_PER_MILE)
-            2 -> km / energy
-            else -> (km / KM_PER_MILE) / energy
+            1 -> km / energy
+            2 -> (km / KM_PER_MILE) / energy
+            else -> energy * 100 / (km / KM_PER_MILE)
         }
         return economy.toString()
     }
@@ -112,8 +112,8 @@ object SystemUtil {
         val kmPerLitre = when (economyUnit) {
             0 -> e * KM_PER_MILE / LITRES_PER_US_GALLON
             1 -> e * KM_PER_MILE / LITRES_PER_UK_GALLON
-            2 -> 100 / e
-            else -> e
+            2 -> e
+            else -> 100 / e
         }
         return range(litres * kmPerLitre, odometerUnit)
     }
@@ -123,9 +123,9 @@ object SystemUtil {
         val e = economy.toDouble()
         val kmPerKWh = when (economyUnit) {
             0 -> 100 / e
-            1 -> 100 * KM_PER_MILE / e
-            2 -> e
-            else -> e * KM_PER_MILE
+            1 -> e
+            2 -> e * KM_PER_MILE
+            else -> 100 * KM_PER_MILE / e
         }
         return range(kWh.toDouble() * kmPerKWh, odometerUnit)
     }

@@ -26,19 +26,21 @@ public class SystemUtilTest {
         assertEquals(8.0, util.conversionUnit(0, 1, 4.970969537898672), 1e-9);
         assertEquals(4.54609, util.conversionVolumeUnit(2, 1, 1.0), 1e-12);
         assertEquals(1.0, util.conversionVolumeUnit(0, 2, 3.785411784), 1e-12);
-        // 10 US gal over 300 mi: 30 MPG (US), 36.03 MPG (UK), 7.84 L/100km, 12.75 km/L
+        // economy units as R.array.fuelEcononmyArray: 0 mpg(US), 1 mpg(UK), 2 km/L, 3 L/100km
+        // 10 US gal over 300 mi: 30 mpg(US), 36.03 mpg(UK), 12.75 km/L, 7.84 L/100km
         assertEquals(30.0, Double.parseDouble(util.getFueleconomy(0, 1, 0, "10", "300")), 1e-9);
         assertEquals(36.028, Double.parseDouble(util.getFueleconomy(1, 1, 0, "10", "300")), 1e-3);
-        assertEquals(7.8405, Double.parseDouble(util.getFueleconomy(2, 1, 0, "10", "300")), 1e-4);
-        assertEquals(12.754, Double.parseDouble(util.getFueleconomy(3, 0, 2, "37.85411784", "482.8032")), 1e-3);
+        assertEquals(7.8405, Double.parseDouble(util.getFueleconomy(3, 1, 0, "10", "300")), 1e-4);
+        assertEquals(12.754, Double.parseDouble(util.getFueleconomy(2, 0, 2, "37.85411784", "482.8032")), 1e-3);
         // 50 L at 5 L/100km lasts 1000 km, 621 mi
-        assertEquals(1000, util.getDriverAfter(2, 2, "50", 0, "5"));
-        assertEquals(621, util.getDriverAfter(2, 2, "50", 1, "5"));
-        // 30 kWh over 100 mi: 18.64 kWh/100km, 30 kWh/100mi, 5.36 km/kWh, 3.33 mi/kWh
+        assertEquals(1000, util.getDriverAfter(3, 2, "50", 0, "5"));
+        assertEquals(621, util.getDriverAfter(3, 2, "50", 1, "5"));
+        // energy units as R.array.energrArray: 0 kWh/100km, 1 km/kWh, 2 mi/kWh, 3 kWh/100mi
+        // 30 kWh over 100 mi: 18.64 kWh/100km, 5.36 km/kWh, 3.33 mi/kWh, 30 kWh/100mi
         assertEquals(18.641, Double.parseDouble(util.getEnergyeconomy(0, 1, "30", "100")), 1e-3);
-        assertEquals(30.0, Double.parseDouble(util.getEnergyeconomy(1, 1, "30", "100")), 1e-9);
-        assertEquals(3.3333, Double.parseDouble(util.getEnergyeconomy(3, 1, "30", "100")), 1e-4);
-        assertEquals(300, util.getEnergyDriverAfter(1, 1, "45", "15"));
+        assertEquals(30.0, Double.parseDouble(util.getEnergyeconomy(3, 1, "30", "100")), 1e-9);
+        assertEquals(3.3333, Double.parseDouble(util.getEnergyeconomy(2, 1, "30", "100")), 1e-4);
+        assertEquals(300, util.getEnergyDriverAfter(3, 1, "45", "15"));
     }
 
     @Test
