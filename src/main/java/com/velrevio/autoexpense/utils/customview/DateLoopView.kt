@@ -21,7 +21,7 @@ class DateLoopView @JvmOverloads constructor(
 
     var TAG: String
     private lateinit var mContext: Context
-    lateinit var timeChangeListener: TimeChangeListener
+    private lateinit var timeChangeListener: TimeChangeListener
     private var languageYear = ""
     private var languageDay = ""
 
@@ -421,6 +421,10 @@ class DateLoopView @JvmOverloads constructor(
         if (timeChangeListener != null) {
             timeChangeListener.timeChange(languageCalendar!!.timeInMillis)
         }
+    }
+
+    fun setTimeChangeListener(listener: TimeChangeListener) {
+        timeChangeListener = listener
     }
 
     fun getHourSystem(context: Context): Boolean {
