@@ -2911,9 +2911,8 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
         //添加定时任务
         val startTime = StorageTime.getTime(ztB_REMINDER.zREMINDERTIME!!) - ztB_REMINDER.zDAYSBEFORE * (24 * 3600 * 1000L)
         val serviceType = queryZTB_SERVICETYPE(ztB_REMINDER.zREL_SERVICETYPE)
-        // The alarm is keyed by ztB_REMINDER.z_PK, which is the caller's value, not the id just
-        // returned by insert.
-        AlarmClockUtils.startReminder(startTime, mContext, ztB_REMINDER.z_PK, ClockReceiver().javaClass, serviceType.zTYPENAME)
+        // The alarm is keyed by the id just returned by insert, as EditReminderActivity keys it by z_PK.
+        AlarmClockUtils.startReminder(startTime, mContext, index.toInt(), ClockReceiver().javaClass, serviceType.zTYPENAME)
 
         return index
     }
