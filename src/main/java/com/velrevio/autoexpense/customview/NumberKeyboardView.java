@@ -10,13 +10,16 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.velrevio.autoexpense.R;
+
 /**
  * Number keypad for the passcode screens: rows 1-2-3, 4-5-6, 7-8-9 and a last row with an empty
  * cell, 0 and Delete. A digit key hands its digit to the listener, the Delete key asks it to
  * remove the last one.
  */
 public class NumberKeyboardView extends LinearLayout {
-    private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", "Delete"};
+    private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", ""};
+    private static final int BLANK = 9, DELETE = 11;
     private OnNumberClickListener onNumberClickListener;
 
     public NumberKeyboardView(Context context) {
@@ -37,9 +40,9 @@ public class NumberKeyboardView extends LinearLayout {
             TextView key = new TextView(context);
             key.setGravity(Gravity.CENTER);
             key.setTextColor(0xFF333333);
-            key.setTextSize(TypedValue.COMPLEX_UNIT_SP, i == KEYS.length - 1 ? 16 : 24);
-            key.setText(KEYS[i]);
-            if (!KEYS[i].isEmpty()) {
+            key.setTextSize(TypedValue.COMPLEX_UNIT_SP, i == DELETE ? 16 : 24);
+            key.setText(i == DELETE ? context.getString(R.string.Delete) : KEYS[i]);
+            if (i != BLANK) {
                 final int index = i;
                 key.setOnClickListener(new OnClickListener() {
                     @Override
@@ -47,7 +50,7 @@ public class NumberKeyboardView extends LinearLayout {
                         if (onNumberClickListener == null) {
                             return;
                         }
-                        if (index == KEYS.length - 1) {
+                        if (index == DELETE) {
                             onNumberClickListener.onNumberDelete();
                         } else {
                             onNumberClickListener.onNumberReturn(KEYS[index]);
