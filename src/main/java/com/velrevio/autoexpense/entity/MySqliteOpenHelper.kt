@@ -781,10 +781,8 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                         for (j in serviceTypeList!!.indices) {
                             val ztbServicetype3 = serviceTypeList!![j]
                             ztbServicetype3.zDISPLAYORDER = serviceTypeList!!.size - j
-                            // The renumbering write goes through updateZTB_SERVICETYPE, which also
-                            // stores ZODOMETERINTERVAL, so the converted and truncated interval
-                            // replaces the raw stored value.
-                            updateZTB_SERVICETYPE(ztbServicetype3)
+                            // The renumbering write leaves the interval that was converted on read.
+                            updateZTB_SERVICETYPEDisplayOrder(ztbServicetype3)
                         }
                         break
                     }
@@ -2503,8 +2501,9 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
     }
 
     fun deleteZTB_REPAIR(ztB_AUTO: ZTB_AUTO) {
-        // Only the repair rows for the auto are removed. Receipt images and split rows are not
+        // The repair rows for the auto and their split rows are removed. Receipt images are not
         // touched here.
+        for (repair in queryZTB_REPAIR(ztB_AUTO.z_PK, "ZDATE", 0)) deleteZTB_SPLITTYPE(repair.z_PK, "ZREL_REPAIR")
         database.delete("ZTB_REPAIR", "ZREL_AUTO=?", arrayOf(ztB_AUTO.z_PK.toString()))
     }
 

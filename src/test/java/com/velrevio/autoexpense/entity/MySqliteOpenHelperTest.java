@@ -159,7 +159,26 @@ public class MySqliteOpenHelperTest {
     }
 
     @Test
-    public void renamedTypesAreReadBackUnderTheNewName() {
+    public void renamedTypesAreReadBackUnderTheNewNameAndRenumberingKeepsStoredIntervals() {
+        ZTB_SERVICETYPE oilChange = serviceType("Oil Change");
+        oilChange.setZODOMETERINTERVAL(5000); // km, the type's own unit
+        helper.updateZTB_SERVICETYPE(oilChange);
+        ZTB_SETTINGS settings = helper.queryZTB_SETTINGS();
+        settings.setZODOMETERUNIT(1); // show miles
+        helper.updateZTB_SETTINGS(settings, "");
+        assertEquals(3107, serviceType("Oil Change").getZODOMETERINTERVAL());
+        // a new type on an order already taken makes the list renumber every type
+        ZTB_SERVICETYPE coolant = new ZTB_SERVICETYPE();
+        coolant.setZTYPENAME("Coolant");
+        coolant.setZDISPLAYORDER(17);
+        helper.insertZTB_SERVICETYPE(coolant);
+        assertEquals(18, helper.queryZTB_SERVICETYPE().get(0).getZDISPLAYORDER());
+        try (Cursor c = helper.getDatabase().rawQuery("select ZODOMETERINTERVAL from ZTB_SERVICETYPE where Z_PK=?",
+                new String[]{String.valueOf(oilChange.getZ_PK())})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(5000, c.getInt(0));
+        }
+
         ZTB_FUELTYPE fuelType = helper.queryZTB_FUELTYPE().get(0);
         fuelType.setZTYPENAME("Diesel");
         helper.updateZTB_FUELTYPE(fuelType);
@@ -177,7 +196,7 @@ public class MySqliteOpenHelperTest {
         assertEquals("Wiper Blades", helper.queryZTB_SERVICETYPE(serviceType.getZ_PK()).getZTYPENAME());
         assertEquals("Bodywork", helper.queryZTB_REPAIRTYPE().get(0).getZTYPENAME());
         assertEquals("Road Tolls", otherType("Road Tolls").getZTYPENAME());
-        assertEquals(17, helper.queryZTB_SERVICETYPE().size());
+        assertEquals(18, helper.queryZTB_SERVICETYPE().size());
     }
 
     @Test
@@ -201,7 +220,10 @@ public class MySqliteOpenHelperTest {
             repair.setZREL_AUTO(owner);
             repair.setZREL_REPAIRTYPE(1);
             repair.setZDATE(600_000_000.0);
-            helper.insertZTB_REPAIR(repair);
+            ZTB_SPLITTYPE repairSplit = new ZTB_SPLITTYPE();
+            repairSplit.setZREL_REPAIR((int) helper.insertZTB_REPAIR(repair));
+            repairSplit.setZREL_REPAIRTYPE(1);
+            helper.insertZTB_SPLITTYPE(repairSplit);
             ZTB_OTHER other = new ZTB_OTHER();
             other.setZREL_AUTO(owner);
             other.setZDATE(600_000_000.0);
@@ -220,7 +242,7 @@ public class MySqliteOpenHelperTest {
                 + count("ZTB_OTHER", van) + count("ZTB_REMINDER", van));
         assertEquals(5, count("ZTB_FUEL", auto) + count("ZTB_SERVICE", auto) + count("ZTB_REPAIR", auto)
                 + count("ZTB_OTHER", auto) + count("ZTB_REMINDER", auto));
-        assertEquals(1, helper.queryZTB_SPLITTYPE().size());
+        assertEquals(2, helper.queryZTB_SPLITTYPE().size()); // the kept auto's service and repair splits
     }
 
     @Test
