@@ -151,10 +151,10 @@ object SystemUtil {
 
     /** The device's language. */
     @JvmStatic
-    fun getSystemLanguageDefault(): Locale = Resources.getSystem().configuration.locales[0]
+    fun getSystemLanguageDefault(): Locale = Resources.getSystem().configuration.locale
 
     @JvmStatic
-    fun getSystemLocale(context: Context): Locale = context.resources.configuration.locales[0]
+    fun getSystemLocale(context: Context): Locale = context.resources.configuration.locale
 
     fun getVersionCode(context: Context): Int =
         context.packageManager.getPackageInfo(context.packageName, 0).versionCode

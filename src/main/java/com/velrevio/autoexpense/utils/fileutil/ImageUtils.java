@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,7 +100,7 @@ public class ImageUtils {
     public void saveImageToFile(Activity activity, Bitmap bitmap, Uri uri, String name) {
         int orientation = ExifInterface.ORIENTATION_NORMAL;
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            if (in != null) {
+            if (in != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // ExifInterface(InputStream): API 24
                 orientation = new ExifInterface(in).getAttributeInt(
                         ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             }
