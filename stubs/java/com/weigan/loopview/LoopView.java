@@ -239,7 +239,8 @@ public class LoopView extends View {
         int max = loop ? Integer.MAX_VALUE / 2 : (items.size() - 1 - selectedItem) * rowHeight();
         scrollState = FLINGING;
         scroller.fling(0, Math.round(offset), 0, velocity, 0, 0, min, max);
-        postInvalidateOnAnimation();
+        removeCallbacks(animationStep);
+        postOnAnimation(animationStep);
     }
 
     /** Scrolls to the row that many rows from the selected one, then selects it. */
@@ -247,34 +248,38 @@ public class LoopView extends View {
         float target = limitOffset(rows * rowHeight());
         scrollState = SETTLING;
         scroller.startScroll(0, Math.round(offset), 0, Math.round(target - offset), 200);
-        postInvalidateOnAnimation();
+        removeCallbacks(animationStep);
+        postOnAnimation(animationStep);
     }
 
-    @Override
-    public void computeScroll() {
-        if (scrollState == IDLE) {
-            return;
-        }
-        if (scroller.computeScrollOffset()) {
-            offset = scroller.getCurrY();
-            invalidate();
-            if (!scroller.isFinished()) {
-                postInvalidateOnAnimation();
+    /** Moves the wheel one animation frame on, until the scroller is done; then settles or selects. */
+    private final Runnable animationStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scrollState == IDLE) {
                 return;
             }
-        }
-        if (scrollState == FLINGING) {
-            settleAt(Math.round(offset / rowHeight()));
-        } else {
-            scrollState = IDLE;
-            selectedItem = clampOrWrap(selectedItem + Math.round(offset / rowHeight()));
-            offset = 0;
-            invalidate();
-            if (listener != null) {
-                listener.onItemSelected(selectedItem);
+            if (scroller.computeScrollOffset()) {
+                offset = scroller.getCurrY();
+                invalidate();
+                if (!scroller.isFinished()) {
+                    postOnAnimation(this);
+                    return;
+                }
+            }
+            if (scrollState == FLINGING) {
+                settleAt(Math.round(offset / rowHeight()));
+            } else {
+                scrollState = IDLE;
+                selectedItem = clampOrWrap(selectedItem + Math.round(offset / rowHeight()));
+                offset = 0;
+                invalidate();
+                if (listener != null) {
+                    listener.onItemSelected(selectedItem);
+                }
             }
         }
-    }
+    };
 
     private void stopScrolling() {
         scroller.forceFinished(true);
