@@ -1,5 +1,6 @@
 package com.velrevio.autoexpense.ui.activity;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,10 +57,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
     /** The ad-free time one reward video gives: 48 hours. */
     private static final long REWARD_TIME = 48L * 60 * 60 * 1000;
 
-    /** Screens of the app that are started and not yet stopped; 0 means the app is in the background. */
-    private static int startedActivities = 0;
-    /** elapsedRealtime when the app went to the background; -1 before it ever did (a cold start). */
-    private static long backgroundTime = -1;
+    /** The running app's screens: which are shown, and since when none is. */
+    private static AppState appState;
 
     public String TAG = getClass().getName();
     public MySqliteOpenHelper mySqliteOpenHelper;
@@ -137,10 +136,29 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
     public void initView() {
     }
 
+    /** Started and not yet stopped screens of one application object, and when the last one stopped. */
+    private static final class AppState {
+        final Application application;
+        int startedActivities = 0;
+        /** elapsedRealtime when the app went to the background; -1 before it ever did (a cold start). */
+        long backgroundTime = -1;
+
+        AppState(Application application) {
+            this.application = application;
+        }
+    }
+
+    private AppState getAppState() {
+        if (appState == null || appState.application != getApplication()) {
+            appState = new AppState(getApplication());
+        }
+        return appState;
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
-        startedActivities++;
+        getAppState().startedActivities++;
     }
 
     @Override
@@ -155,12 +173,13 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
     @Override
     protected void onStop() {
         super.onStop();
-        startedActivities--;
+        AppState state = getAppState();
+        state.startedActivities--;
         // The last started screen stopped without a new one of ours starting: the app left the
         // foreground (a rotation only recreates the screen).
-        if (startedActivities <= 0 && !isChangingConfigurations()) {
-            startedActivities = 0;
-            backgroundTime = SystemClock.elapsedRealtime();
+        if (state.startedActivities <= 0 && !isChangingConfigurations()) {
+            state.startedActivities = 0;
+            state.backgroundTime = SystemClock.elapsedRealtime();
             mEditor.putBoolean("isbackground", true);
             mEditor.commit();
         }
@@ -192,6 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
             return;
         }
         long lockTime = msharedPreferences.getLong("lockTime", 0);
+        long backgroundTime = getAppState().backgroundTime;
         if (backgroundTime >= 0 && SystemClock.elapsedRealtime() - backgroundTime < lockTime) {
             return;
         }
