@@ -37,7 +37,7 @@ class SetServicesTypeAdapter(var mContext: Context, var zTbServiceTypeList: Arra
     override fun onBindViewHolder(holder: FuelsAdapterHolder, position: Int) {
         // Rows are never recycled, so the mode-dependent icons and listeners set below cannot leak
         // into another row.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         // Row height is fixed at 55dp, converted to pixels for the current screen density.
         holder.itemLLayout.layoutParams.height = DensityUtil.dip2px(mContext, 55F)
         holder.typeIntervalTv.setTextColor(mContext.resources.getColor(R.color.IntervalColor))

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -287,12 +288,19 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
         SystemUtil.INSTANCE.showDialog(this, baseCustomDialog.getDialog(), new int[]{Gravity.CENTER}, 0.7f, 0.0f, 0.0f, 0.0f);
     }
 
-    /** Calls windowChange on every layout pass of the view, e.g. when the soft keyboard opens or closes. */
+    /** Calls windowChange whenever the visible height of the window changes, i.e. the soft keyboard opens or closes. */
     public void setSoftInput(View view) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private int visibleHeight = -1;
+
             @Override
             public void onGlobalLayout() {
-                windowChange();
+                Rect rect = new Rect();
+                view.getWindowVisibleDisplayFrame(rect);
+                if (rect.height() != visibleHeight) {
+                    visibleHeight = rect.height();
+                    windowChange();
+                }
             }
         });
     }

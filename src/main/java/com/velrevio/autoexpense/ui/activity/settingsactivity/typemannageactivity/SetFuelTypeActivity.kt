@@ -102,7 +102,7 @@ class SetFuelTypeActivity : BaseActivity(), SetFuelTypeAdapter.EditTextListener 
         super.onResume()
         // The adapter's edit fields are registered again on each resume so that windowChange acts
         // on the current fields.
-        setEditList(setFuelTypeAdapter.getEtList())
+        setEditList(setFuelTypeAdapter.etList)
     }
 
     //删除
@@ -160,7 +160,7 @@ class SetFuelTypeActivity : BaseActivity(), SetFuelTypeAdapter.EditTextListener 
     }
 
     override fun showKeyboard(editText:EditText) {
-        setEditList(setFuelTypeAdapter.getEtList())
+        setEditList(setFuelTypeAdapter.etList)
         mEditText=editText
         // The 200 ms delay gives the field time to take focus before the keyboard is requested.
         mHandler.postDelayed( {

@@ -131,7 +131,7 @@ class SetOtherTypeActivity : BaseActivity(), SetRepairTypeAdapter.RepairTypeItem
         // This list instance is shared with the adapter; later refreshes clear and refill it
         // instead of assigning a new one.
         otherTypeList = mySqliteOpenHelper.queryZTB_OTHERTYPE()
-        otherTypeAdapter = SetRepairTypeAdapter(this, otherTypeList, 1)
+        otherTypeAdapter = SetRepairTypeAdapter(this, otherTypeList as ArrayList<Any>, 1)
         findViewById<SwipeRecyclerView>(R.id.setservicestype_srv).layoutManager = LinearLayoutManager(this)
         findViewById<SwipeRecyclerView>(R.id.setservicestype_srv).adapter = otherTypeAdapter
 

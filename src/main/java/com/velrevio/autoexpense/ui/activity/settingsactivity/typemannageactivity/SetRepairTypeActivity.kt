@@ -148,7 +148,7 @@ class SetRepairTypeActivity : BaseActivity(), SetRepairTypeAdapter.RepairTypeIte
         }
 
         repaiTypeList = mySqliteOpenHelper.queryZTB_REPAIRTYPE()
-        repairTypeAdapter = SetRepairTypeAdapter(this, repaiTypeList, 0)
+        repairTypeAdapter = SetRepairTypeAdapter(this, repaiTypeList as ArrayList<Any>, 0)
 
         findViewById<SwipeRecyclerView>(R.id.setservicestype_srv).layoutManager = LinearLayoutManager(this)
         findViewById<SwipeRecyclerView>(R.id.setservicestype_srv).adapter = repairTypeAdapter
