@@ -363,11 +363,11 @@ class FuelsFragment :BaseFragment() {
         }
         // The lists are replaced only if at least one economy value is positive. Otherwise the
         // previous lists stay in place.
-        if (fuelEcomomyUtils.getZFuelEconomyList().filter { it> 0}.isNotEmpty()) {
+        if (fuelEcomomyUtils.zFuelEconomyList.filter { it> 0}.isNotEmpty()) {
             zFuelEconomyList.clear()
-            zFuelEconomyList.addAll(fuelEcomomyUtils.getZFuelEconomyList())
+            zFuelEconomyList.addAll(fuelEcomomyUtils.zFuelEconomyList)
             costKmList.clear()
-            costKmList.addAll(fuelEcomomyUtils.getCostKmList())
+            costKmList.addAll(fuelEcomomyUtils.costKmList)
         }
 
 
@@ -517,8 +517,8 @@ class FuelsFragment :BaseFragment() {
             }else{
                 fuelEcomomyUtils.getFuelEconomy()
             }
-            costKmList = fuelEcomomyUtils.getCostKmList()
-            zFuelEconomyList = fuelEcomomyUtils.getZFuelEconomyList()
+            costKmList = fuelEcomomyUtils.costKmList
+            zFuelEconomyList = fuelEcomomyUtils.zFuelEconomyList
             val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZDATE", 1)
             var reset = 0
             // reset records get a zero entry, records with unknown remaining fuel repeat the previous entry
