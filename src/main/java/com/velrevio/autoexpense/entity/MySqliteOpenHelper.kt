@@ -781,10 +781,8 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                         for (j in serviceTypeList!!.indices) {
                             val ztbServicetype3 = serviceTypeList!![j]
                             ztbServicetype3.zDISPLAYORDER = serviceTypeList!!.size - j
-                            // The renumbering write goes through updateZTB_SERVICETYPE, which also
-                            // stores ZODOMETERINTERVAL, so the converted and truncated interval
-                            // replaces the raw stored value.
-                            updateZTB_SERVICETYPE(ztbServicetype3)
+                            // The renumbering write leaves the interval that was converted on read.
+                            updateZTB_SERVICETYPEDisplayOrder(ztbServicetype3)
                         }
                         break
                     }
@@ -2503,8 +2501,9 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
     }
 
     fun deleteZTB_REPAIR(ztB_AUTO: ZTB_AUTO) {
-        // Only the repair rows for the auto are removed. Receipt images and split rows are not
+        // The repair rows for the auto and their split rows are removed. Receipt images are not
         // touched here.
+        for (repair in queryZTB_REPAIR(ztB_AUTO.z_PK, "ZDATE", 0)) deleteZTB_SPLITTYPE(repair.z_PK, "ZREL_REPAIR")
         database.delete("ZTB_REPAIR", "ZREL_AUTO=?", arrayOf(ztB_AUTO.z_PK.toString()))
     }
 
@@ -2911,9 +2910,8 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
         //添加定时任务
         val startTime = StorageTime.getTime(ztB_REMINDER.zREMINDERTIME!!) - ztB_REMINDER.zDAYSBEFORE * (24 * 3600 * 1000L)
         val serviceType = queryZTB_SERVICETYPE(ztB_REMINDER.zREL_SERVICETYPE)
-        // The alarm is keyed by ztB_REMINDER.z_PK, which is the caller's value, not the id just
-        // returned by insert.
-        AlarmClockUtils.startReminder(startTime, mContext, ztB_REMINDER.z_PK, ClockReceiver().javaClass, serviceType.zTYPENAME)
+        // The alarm is keyed by the id just returned by insert, as EditReminderActivity keys it by z_PK.
+        AlarmClockUtils.startReminder(startTime, mContext, index.toInt(), ClockReceiver().javaClass, serviceType.zTYPENAME)
 
         return index
     }
