@@ -40,7 +40,7 @@ class TanksStatesAdapter(var mcontext: Context, var dataList: ArrayList<String>)
                 viewHolder.statesIv.visibility = View.GONE
             }
         }
-        return convertView
+        return convertView!!
     }
 
     override fun getItem(position: Int): Any {

@@ -153,12 +153,12 @@ open class AddEnergyActivity : BaseActivity() {
         dateUpWindow.animationStyle = R.style.PopupAnimation
         datellayout = dateWindowView.findViewById(R.id.datelp_llayout)
         datellayout.initLoopView(SystemUtil.getSystemLanguageLocale(), getString(R.string.Year))
-        datellayout.timeChangeListener = object : DateLoopView.TimeChangeListener {
+        datellayout.setTimeChangeListener(object : DateLoopView.TimeChangeListener {
             override fun timeChange(dateTime: Long) {
                 date_tv.text = dateFormat.format(dateTime)
                 currentTime = dateTime
             }
-        }
+        })
     }
 
     private fun initPhotoDialog() {

@@ -203,12 +203,12 @@ open class AddFuelsActivity : BaseActivity() {
         dateUpWindow.animationStyle = R.style.PopupAnimation
         datellayout = dateWindowView.findViewById(R.id.datelp_llayout)
         datellayout.initLoopView(SystemUtil.getSystemLanguageLocale(), getString(R.string.Year))
-        datellayout.timeChangeListener = object : DateLoopView.TimeChangeListener {
+        datellayout.setTimeChangeListener(object : DateLoopView.TimeChangeListener {
             override fun timeChange(dateTime: Long) {
                 date_tv.text = dateFormat.format(dateTime)
                 currentTime = dateTime
             }
-        }
+        })
     }
 
     private fun initPhotoDialog() {
