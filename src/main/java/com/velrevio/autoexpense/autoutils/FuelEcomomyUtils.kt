@@ -57,7 +57,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
         fuelEntityList = arrayListOf()
-        ztB_FUELList = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO?.z_PK, "ZODOMETER", 1)
+        ztB_FUELList = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZODOMETER", 1)
         inithistoryFuelList(0)
 
         if (ztB_FUELList.size > 1) {
@@ -219,7 +219,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         fuelEntityList = arrayListOf()
         ztB_FUELList = arrayListOf()
         zDateList = arrayListOf()
-        val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO?.z_PK, "ZODOMETER", 1)
+        val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZODOMETER", 1)
         if (logNum >= queryZTB_FUEL.size) {
             ztB_FUELList.addAll(queryZTB_FUEL)
             queryZTB_FUEL.forEach {
@@ -352,7 +352,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
         fuelEntityList = arrayListOf()
-        val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO?.z_PK, "ZODOMETER", 1)
+        val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZODOMETER", 1)
         // Keeps only records whose time falls inside the inclusive start to end range. The first
         // kept record then seeds the stock, as if it were the first record overall.
         ztB_FUELList =
@@ -564,7 +564,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
         fuelEntityList = arrayListOf()
-        ztB_FUELList = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO?.z_PK, "ZODOMETER", 1)
+        ztB_FUELList = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZODOMETER", 1)
         for (i in 0..(ztB_FUELList.size - 1)) {
             val ztbfuel = ztB_FUELList[i]
             if (i == 0) {
@@ -650,7 +650,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
         fuelEntityList = arrayListOf()
-        val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO?.z_PK, "ZODOMETER", 1)
+        val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZODOMETER", 1)
         ztB_FUELList =
                 queryZTB_FUEL.filter {
                     startTime <= StorageTime.getTime(it.zDATE!!)
@@ -731,7 +731,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
         fuelEntityList = arrayListOf()
         ztB_FUELList = arrayListOf()
         zDateList = arrayListOf()
-        val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO?.z_PK, "ZODOMETER", 1)
+        val queryZTB_FUEL = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZODOMETER", 1)
         if (logNum >= queryZTB_FUEL.size) {
             ztB_FUELList.addAll(queryZTB_FUEL)
             queryZTB_FUEL.forEach {
