@@ -427,7 +427,7 @@ class FuelsFragment :BaseFragment() {
         if (!isApplicationBroughtToBackground(mContext)){
             // Leaving for SettingsActivity can change units and formats, so a full changeData runs
             // when the fragment is shown again.
-            if (getTopActivityName() == SettingsActivity().javaClass.name){
+            if (topActivityName == SettingsActivity().javaClass.name){
                 isStop = true
             }
         }
