@@ -23,9 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EditImportFuelActivityTest {
 
-    @Test
-    public void badRowIsInsertedOnOpenAndFixedOnSave() throws Exception {
-        MySqliteOpenHelper db = TestDb.fresh();
+    private static ImportEntity badRow() {
         ImportEntity row = new ImportEntity();
         row.setImportDateFlag(true);
         row.setImportDate("700000000.0");
@@ -36,10 +34,20 @@ public class EditImportFuelActivityTest {
         row.setImportType("1");
         row.setImportTank(1);
         row.setNote("from csv");
+        return row;
+    }
+
+    private static EditImportFuelActivity open(ImportEntity row) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImportFuelActivity.class);
         intent.putExtra("autoZPK", 1);
         intent.putExtra("data", row);
-        EditImportFuelActivity activity = Robolectric.buildActivity(EditImportFuelActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EditImportFuelActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void badRowIsInsertedOnOpenAndFixedOnSave() throws Exception {
+        MySqliteOpenHelper db = TestDb.fresh();
+        EditImportFuelActivity activity = open(badRow());
         assertEquals(1, db.queryZTB_FUEL(1).size());
         assertEquals(0, db.queryZTB_FUEL(1).get(0).getZODOMETER(), 0);
 
@@ -54,5 +62,15 @@ public class EditImportFuelActivityTest {
         assertEquals(30, fuel.getZCOST(), 1e-9);
         assertEquals(1, fuel.getZREL_FUELTYPE());
         assertEquals("from csv", fuel.getZNOTESTRING());
+    }
+
+    @Test
+    public void cancelDropsTheRowInsertedOnOpen() throws Exception {
+        MySqliteOpenHelper db = TestDb.fresh();
+        EditImportFuelActivity activity = open(badRow());
+        assertEquals(1, db.queryZTB_FUEL(1).size());
+        activity.findViewById(R.id.cancel_tv).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, db.queryZTB_FUEL(1).size());
     }
 }
