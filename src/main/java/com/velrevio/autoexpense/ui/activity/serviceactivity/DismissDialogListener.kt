@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Holds the dialog through a Ref.ObjectRef, so the dialog is read at click time rather than when
  * the listener is built.
  */
-private class DismissDialogListener internal constructor(private val dialog: Ref.ObjectRef<DialogUtils.NoteDialog>)
+class DismissDialogListener internal constructor(private val dialog: Ref.ObjectRef<DialogUtils.NoteDialog>)
     : View.OnClickListener {
 
     override fun onClick(v: View) {

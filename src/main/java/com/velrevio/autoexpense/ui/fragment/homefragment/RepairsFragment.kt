@@ -195,18 +195,7 @@ class RepairsFragment : BaseFragment() {
                 rightMenu.addMenuItem(deleteItem)
             }
             services_swrv.setSwipeMenuCreator(swipeMenuCreator)
-            services_swrv.setOnItemMenuClickListener(object : OnItemMenuClickListener {
-                override fun onItemClick(menuBridge: SwipeMenuBridge, adapterPosition: Int) {
-                    menuBridge.closeMenu()
-                    //分类排序时使用删除回调记录的主键
-                    if (selectType == 2) {
-                        mySqliteOpenHelper.deleteZTB_REPAIR(repairZPK)
-                    } else {
-                        mySqliteOpenHelper.deleteZTB_REPAIR(zRepairList[adapterPosition].z_PK)
-                    }
-                    updateData()
-                }
-            })
+            services_swrv.setOnItemMenuClickListener(RepairsMenuClickListener(this))
 
         }
     }

@@ -260,14 +260,7 @@ class ServicesFragment : BaseFragment() {
             view!!.findViewById<SwipeRecyclerView>(R.id.services_swrv)
                 .setSwipeMenuCreator(swipeMenuCreator)
             view!!.findViewById<SwipeRecyclerView>(R.id.services_swrv)
-                .setOnItemMenuClickListener { menuBridge, adapterPosition ->
-                    menuBridge.closeMenu()
-                    // Deleting a row through the menu is assumed to be done elsewhere. Here the
-                    // list is reloaded from the database, and isChange forces another refresh on
-                    // resume.
-                    updateData()
-                    isChange = true
-                }
+                .setOnItemMenuClickListener(MenuItemClickListener(this))
         }
     }
 
