@@ -208,7 +208,7 @@ class ServicesTypeActivity : BaseActivity() {
                 amounttype_llayout.visibility = View.GONE
                 setSelectType(0, false)
                 try {
-                    typeCheckRvAdapter.getTempEditText().forEach { it[1].isFocusable = false }
+                    typeCheckRvAdapter.tempEditText.forEach { it[1].isFocusable = false }
                 } catch (_: Exception) {
                 }
             } else {
@@ -277,7 +277,7 @@ class ServicesTypeActivity : BaseActivity() {
             }
         }
 
-        typeCheckRvAdapter.setAmountTypeListener(object : TypeCheckRvAdapter.AmountTypeListener {
+        typeCheckRvAdapter.amountTypeListener = (object : TypeCheckRvAdapter.AmountTypeListener {
             override fun changeType() {
                 setSelectType(0, false)
             }
@@ -291,8 +291,8 @@ class ServicesTypeActivity : BaseActivity() {
             // label above one, and the total is rounded to the cost-decimal setting.
             override fun getTypeCount() {
 
-                val map = typeCheckRvAdapter.getAmountMap()
-                val selectList = typeCheckRvAdapter.getPositionList()
+                val map = typeCheckRvAdapter.amountMap
+                val selectList = typeCheckRvAdapter.positionList
                 var costCount = 0.00
                 map.forEach { (k, v) ->
                     if (selectList.contains(k)) {
@@ -314,7 +314,7 @@ class ServicesTypeActivity : BaseActivity() {
                 // With nothing selected while the keyboard is up, the keyboard is toggled after
                 // 200 ms. The cursor is then moved to the end of existing text before the keyboard
                 // is shown for this field.
-                if (typeCheckRvAdapter.getPositionList().size == 0 && SystemUtil.isSoftShowing(
+                if (typeCheckRvAdapter.positionList.size == 0 && SystemUtil.isSoftShowing(
                         this@ServicesTypeActivity
                     )
                 ) {
@@ -470,8 +470,8 @@ class ServicesTypeActivity : BaseActivity() {
             splitTypeList.filter { it.zREL_REPAIR == Z_PK }
                 .forEach { mySqliteOpenHelper.deleteZTB_SPLITTYPE(it) }
 
-            val map = typeCheckRvAdapter.getAmountMap()
-            val selectList = typeCheckRvAdapter.getPositionList()
+            val map = typeCheckRvAdapter.amountMap
+            val selectList = typeCheckRvAdapter.positionList
             var zCostCount = 0.00
             var zZEBRATIME = 0.00
             var zMENLIGHTTIME = 0.00
@@ -553,8 +553,8 @@ class ServicesTypeActivity : BaseActivity() {
             splitTypeList.filter { it.zREL_SERVICE == Z_PK }
                 .forEach { mySqliteOpenHelper.deleteZTB_SPLITTYPE(it) }
 
-            val map = typeCheckRvAdapter.getAmountMap()
-            val selectList = typeCheckRvAdapter.getPositionList()
+            val map = typeCheckRvAdapter.amountMap
+            val selectList = typeCheckRvAdapter.positionList
             var zCostCount = 0.00
             var zZEBRATIME = 0.00
             var zMENLIGHTTIME = 0.00
@@ -677,8 +677,8 @@ class ServicesTypeActivity : BaseActivity() {
             typefrontlayout_iv.setImageBitmap(convertViewToBitmap(type_lv))
             typebacklayout_iv.setImageBitmap(convertViewToBitmap(typeback_llayout))
             //执行动画
-            mRightOutSet.target = typefrontlayout_iv
-            mLeftInSet.target = typebacklayout_iv
+            mRightOutSet.setTarget(typefrontlayout_iv)
+            mLeftInSet.setTarget(typebacklayout_iv)
             typefrontlayout_iv.visibility = View.VISIBLE
             mRightOutSet.start()
             mLeftInSet.start()
@@ -702,8 +702,8 @@ class ServicesTypeActivity : BaseActivity() {
             typefrontlayout_iv.setImageBitmap(convertViewToBitmap(type_lv))
             typebacklayout_iv.setImageBitmap(convertViewToBitmap(typeback_llayout))
             //执行动画
-            mRightInSet.target = typefrontlayout_iv
-            mLeftOutSet.target = typebacklayout_iv
+            mRightInSet.setTarget(typefrontlayout_iv)
+            mLeftOutSet.setTarget(typebacklayout_iv)
             typebacklayout_iv.visibility = View.VISIBLE
             mRightInSet.start()
             mLeftOutSet.start()
@@ -788,12 +788,12 @@ class ServicesTypeActivity : BaseActivity() {
         if (isShowBack) {
             mHandler.postDelayed({
                 if (!SystemUtil.isSoftShowing(this)) {
-                    for (edit in typeCheckRvAdapter.getEditTextList()) {
+                    for (edit in typeCheckRvAdapter.editTextList) {
                         edit.isCursorVisible = false
                     }
                     amounttype_llayout.visibility = View.GONE
                 } else {
-                    for (edit in typeCheckRvAdapter.getEditTextList()) {
+                    for (edit in typeCheckRvAdapter.editTextList) {
                         edit.isCursorVisible = true
                     }
                     if (!nickname_et.hasFocus()) {
