@@ -166,9 +166,9 @@ class RepairsFragment : BaseFragment() {
         addlog_iv.setOnClickListener {
             // Adding is allowed while reward credits remain (50 by default) or after a purchase.
             // Otherwise the reward video dialog is offered.
-            val Reward_Remaining = getPreferences().getInt("Reward_Remaining",50)
+            val Reward_Remaining = preferences.getInt("Reward_Remaining",50)
             mySqliteOpenHelper.getDataNum(arrayListOf("ZTB_FUEL","ZTB_SERVICE","ZTB_REPAIR","ZTB_OTHER"))
-            if (Reward_Remaining > 0 || getHavePurchased()) {
+            if (Reward_Remaining > 0 || havePurchased) {
                 val bundle = Bundle()
                 bundle.putInt("From", 0)
                 isChange = true
@@ -343,7 +343,7 @@ class RepairsFragment : BaseFragment() {
 
     // Reloads after an add, edit or delete while trying to keep which groups are open. It is
     // reused only when the list was not empty before.
-    private fun updateData() {
+    internal fun updateData() {
         var setScrollt0Top = false
         // When the list was empty before, edit mode is turned off, and the newest group is opened
         // as on a fresh load.
@@ -450,7 +450,7 @@ class RepairsFragment : BaseFragment() {
         super.onStop()
         // Settings can change formats and currency, so a full reload is scheduled when this
         // fragment stops because the settings screen opened.
-        if (!isApplicationBroughtToBackground(mContext) &&getTopActivityName() == SettingsActivity().javaClass.name ) {
+        if (!isApplicationBroughtToBackground(mContext) &&topActivityName == SettingsActivity().javaClass.name ) {
             isStop = true
         }
     }

@@ -976,7 +976,7 @@ class ServicesFragment : BaseFragment() {
         super.onStop()
         // 跳转到设置页面时，返回后需要刷新数据
         if (!isApplicationBroughtToBackground(mContext!!)
-            && getTopActivityName().equals(SettingsActivity::class.java.name)
+            && topActivityName.equals(SettingsActivity::class.java.name)
         ) {
             isStop = true
         }
