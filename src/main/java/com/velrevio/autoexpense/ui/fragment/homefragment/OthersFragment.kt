@@ -92,10 +92,10 @@ class OthersFragment : BaseFragment() {
             // The remaining-count preference defaults to 50 when it has never been written; at
             // zero or below, and without a purchase, adding is blocked and a reward video dialog
             // is shown instead.
-            val remainingNum = getPreferences().getInt("Reward_Remaining", 50)
+            val remainingNum = preferences.getInt("Reward_Remaining", 50)
             // This call's return value is discarded here; only the preference read above gates the
             // add action.
-            getMySqliteOpenHelper().getDataNum(arrayListOf("ZTB_FUEL", "ZTB_SERVICE", "ZTB_REPAIR", "ZTB_OTHER"))
+            mySqliteOpenHelper.getDataNum(arrayListOf("ZTB_FUEL", "ZTB_SERVICE", "ZTB_REPAIR", "ZTB_OTHER"))
             if (remainingNum <= 0 && !havePurchased) {
                 showVideoDialog("Reward_Remaining")
             } else {
@@ -205,13 +205,7 @@ class OthersFragment : BaseFragment() {
                 }
             }
             requireView().findViewById<SwipeRecyclerView>(R.id.services_swrv).setSwipeMenuCreator(swipeMenuCreator)
-            requireView().findViewById<SwipeRecyclerView>(R.id.services_swrv).setOnItemMenuClickListener(object : OnItemMenuClickListener {
-                override fun onItemClick(menuBridge: SwipeMenuBridge, adapterPosition: Int) {
-                    // Tapping the swipe menu item only closes the menu; no record is removed in
-                    // this listener.
-                    menuBridge.closeMenu()
-                }
-            })
+            requireView().findViewById<SwipeRecyclerView>(R.id.services_swrv).setOnItemMenuClickListener(OthersMenuClickListener(this))
         }
     }
 
@@ -224,18 +218,18 @@ class OthersFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.typesort_tv).text = getString(R.string.Type)
         requireView().findViewById<TextView>(R.id.nodata_tv).text = getString(R.string.Nootherexpenserecordaddonewiththebutton)
         //数据的初始化
-        ztB_SETTINGS = getMySqliteOpenHelper().queryZTB_SETTINGS()
+        ztB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
         // Uses the first vehicle whose settings relation equals 1; first() throws if no such
         // vehicle exists.
-        ztB_AUTO = getMySqliteOpenHelper().queryZTB_AUTO().filter { it.zREL_SETTINGS == 1 }.first()
+        ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter { it.zREL_SETTINGS == 1 }.first()
         // ZCURRENCY must hold at least three "--"-separated parts; the third part is the currency
         // symbol, so "A--B--$" gives "$". Fewer parts throw an index exception.
         moneyUnit = ztB_AUTO.zCURRENCY!!.split("--")[2]
-        zTB_OTHERTYPEList = getMySqliteOpenHelper().queryZTB_OTHERTYPE()
+        zTB_OTHERTYPEList = mySqliteOpenHelper.queryZTB_OTHERTYPE()
         // Two separate queries are made so that zOtherList can be filtered and reordered for
         // display while ztB_OTHERS keeps every record for the monthly totals.
-        zOtherList = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
-        ztB_OTHERS = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
+        zOtherList = mySqliteOpenHelper.queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
+        ztB_OTHERS = mySqliteOpenHelper.queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
         initRecyclerView()
     }
 
@@ -293,13 +287,13 @@ class OthersFragment : BaseFragment() {
                 }
                 // iconStringList[0] throws when zOtherList is empty, so this line relies on the
                 // records being loaded first.
-                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0] }.forEach { it.setVisibleFlag(false) }
+                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0] }.forEach { it.visibleFlag = false }
                 // initShowData must run before the decoration is built, because the group names
                 // and costs are computed from the collapsed list.
                 initShowData()
                 initItemDecoration()
             }
-            otherAdapter = FuelsAdapter(mContext, zOtherList as ArrayList<Any>, dataType, getMySqliteOpenHelper(), iconStringList)
+            otherAdapter = FuelsAdapter(mContext, zOtherList as ArrayList<Any>, dataType, mySqliteOpenHelper, iconStringList)
             requireView().findViewById<SwipeRecyclerView>(R.id.services_swrv).adapter = otherAdapter
             otherAdapter.setClick(object : FuelsAdapter.ClickListener {
                 override fun click(position: Int) {
@@ -374,7 +368,7 @@ class OthersFragment : BaseFragment() {
         zOtherList.clear()
         // The list is reloaded from the database first, so records dropped by an earlier collapse
         // come back before the filter runs again.
-        zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))
+        zOtherList.addAll(mySqliteOpenHelper.queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))
         zOtherList.forEach {
             val content = dateFormat.format(StorageTime.getTime(it.zDATE!!))
             if (iconStringList.contains(content)) {
@@ -490,7 +484,7 @@ class OthersFragment : BaseFragment() {
                             decoration_iv.setImageDrawable(resources.getDrawable(R.drawable.cell_arrow_down2x))
                             iconStringList.add(otherDateList[position])
                             if (selectType == 1) {
-                                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == otherDateList[position] }.forEach { it.setVisibleFlag(true) }
+                                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == otherDateList[position] }.forEach { it.visibleFlag = true }
                             } else {
                                 zTB_OTHERTYPEList.filter { it.zTYPENAME == otherDateList[position] }.forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
                             }
@@ -499,7 +493,7 @@ class OthersFragment : BaseFragment() {
                             decoration_iv.setImageDrawable(resources.getDrawable(R.drawable.cell_arrow_up2x))
                             iconStringList.remove(otherDateList[position])
                             if (selectType == 1) {
-                                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == otherDateList[position] }.forEach { it.setVisibleFlag(false) }
+                                zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) == otherDateList[position] }.forEach { it.visibleFlag = false }
                             } else {
                                 zTB_OTHERTYPEList.filter { it.zTYPENAME == otherDateList[position] }.forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
                             }
@@ -591,10 +585,10 @@ class OthersFragment : BaseFragment() {
         if (selectType == 0) {
             // Cost mode uses queryZTB_OTHER and leaves ztB_OTHERS as it was; only date and type
             // modes refresh the source for the monthly totals.
-            this.zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHER(ztB_AUTO.z_PK, sortData, selectSort))
+            this.zOtherList.addAll(mySqliteOpenHelper.queryZTB_OTHER(ztB_AUTO.z_PK, sortData, selectSort))
         } else {
-            this.zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))
-            ztB_OTHERS = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
+            this.zOtherList.addAll(mySqliteOpenHelper.queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))
+            ztB_OTHERS = mySqliteOpenHelper.queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
         }
         initRecyclerView()
     }
@@ -626,15 +620,15 @@ class OthersFragment : BaseFragment() {
             typeSortAdapter?.setEditLayout(isEdit)
             delete = true
         }
-        ztB_OTHERS = getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
+        ztB_OTHERS = mySqliteOpenHelper.queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort)
         zOtherList.clear()
         zTB_OTHERTYPEList.clear()
-        zTB_OTHERTYPEList.addAll(getMySqliteOpenHelper().queryZTB_OTHERTYPE())
+        zTB_OTHERTYPEList.addAll(mySqliteOpenHelper.queryZTB_OTHERTYPE())
         if (selectType != 2) {
             if (selectType == 0) {
-                zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHER(ztB_AUTO.z_PK, sortData, selectSort))                   //其他表格数据集合
+                zOtherList.addAll(mySqliteOpenHelper.queryZTB_OTHER(ztB_AUTO.z_PK, sortData, selectSort))                   //其他表格数据集合
             } else {
-                zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))           //其他表格数据集合
+                zOtherList.addAll(mySqliteOpenHelper.queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))           //其他表格数据集合
             }
             if (selectType == 1 && zOtherList.size > 0) {
                 if (delete) {
@@ -643,7 +637,7 @@ class OthersFragment : BaseFragment() {
                     }
                     // After everything was deleted, the first group is the only one expanded;
                     // otherwise the groups the user had open are kept.
-                    zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0] }.forEach { it.setVisibleFlag(false) }
+                    zOtherList.filter { dateFormat.format(StorageTime.getTime(it.zDATE!!)) != iconStringList[0] }.forEach { it.visibleFlag = false }
                     initItemDecoration()
                 } else {
                     if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zOtherList[0].zDATE!!)))) {
@@ -652,7 +646,7 @@ class OthersFragment : BaseFragment() {
                     initItemDecoration()
                     // Here the decoration is built before hiding, so its group list is taken from
                     // the full, uncollapsed records.
-                    zOtherList.filter { !iconStringList.contains(dateFormat.format(StorageTime.getTime(it.zDATE!!))) }.forEach { it.setVisibleFlag(false) }
+                    zOtherList.filter { !iconStringList.contains(dateFormat.format(StorageTime.getTime(it.zDATE!!))) }.forEach { it.visibleFlag = false }
                 }
             }
             otherAdapter.initAdapterData()
@@ -700,7 +694,7 @@ class OthersFragment : BaseFragment() {
         // Only leaving for the settings screen marks the fragment as stopped, so that returning
         // reloads its labels and data.
         if (!isApplicationBroughtToBackground(mContext)) {
-            if (getTopActivityName() == SettingsActivity().javaClass.name) {
+            if (topActivityName == SettingsActivity().javaClass.name) {
                 isStop = true
             }
         }
@@ -713,7 +707,7 @@ class OthersFragment : BaseFragment() {
         typeMapList.clear()
         typeDisplayOrderList = arrayListOf()
         zOtherList.clear()
-        zOtherList.addAll(getMySqliteOpenHelper().queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))
+        zOtherList.addAll(mySqliteOpenHelper.queryZTB_OTHERS(ztB_AUTO.z_PK, sortData, selectSort))
         val size = zOtherList.size
         for (i in 0..(size - 1)) {
             val other = zOtherList[i]
