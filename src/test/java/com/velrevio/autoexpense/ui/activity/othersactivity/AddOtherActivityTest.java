@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +96,38 @@ public class AddOtherActivityTest {
         assertEquals(db.queryZTB_OTHERTYPE().get(1).getZ_PK(), b.getZREL_OTHERTYPE());
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(48, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getInt("Reward_Remaining", 50));
+    }
+
+    /** The type list's add button: a new type named with an icon, then picked for the expense. */
+    @Test
+    public void newTypeWithItsIconIsAddedAndPicked() {
+        ActivityController<AddOtherActivity> controller = open(0, 0);
+        AddOtherActivity activity = controller.get();
+        activity.findViewById(R.id.type_llayout).performClick();
+        ActivityController<OtherTypeActivity> typesController =
+                Robolectric.buildActivity(OtherTypeActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        OtherTypeActivity types = typesController.get();
+        types.findViewById(R.id.addtype_iv).performClick();
+        Intent addIntent = shadowOf(types).getNextStartedActivity();
+        AddOtherTypeActivity add = Robolectric.buildActivity(AddOtherTypeActivity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.typename_et)).setText("Ferry");
+        ((GridView) add.findViewById(R.id.icon_gv)).performItemClick(null, 5, 0);
+        add.findViewById(R.id.save_tv).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(types).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        typesController.pause().resume();
+        ListView list = types.findViewById(R.id.type_lv);
+        int ferry = list.getCount() - 1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Ferry".equals(types.getTypeList().get(i).getZTYPENAME())) {
+                ferry = i;
+            }
+        }
+        assertEquals(5, types.getTypeList().get(ferry).getZICONINDEX());
+        list.performItemClick(null, ferry, 0);
+        assertEquals(1, ((ArrayList<?>) shadowOf(types).getResultIntent().getParcelableArrayListExtra("otherTypeList")).size());
+        controller.pause().resume();
+        assertEquals("Ferry", ((TextView) activity.findViewById(R.id.typename_tv)).getText().toString());
     }
 
     @Test
