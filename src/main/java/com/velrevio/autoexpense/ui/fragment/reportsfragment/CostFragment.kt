@@ -124,9 +124,9 @@ class CostFragment : BaseFragment() {
         } else {
             fuelEconomyUtils.getEnergyEconomy(logNum)
         }
-        val costKmList = fuelEconomyUtils.getCostKmList()
-        val zFuelEconomyList = fuelEconomyUtils.getZFuelEconomyList()
-        val fuelEntityList=fuelEconomyUtils.getFuelEntityList()
+        val costKmList = fuelEconomyUtils.costKmList
+        val zFuelEconomyList = fuelEconomyUtils.zFuelEconomyList
+        val fuelEntityList=fuelEconomyUtils.fuelEntityList
         ztB_FUELList = mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK, "ZDATE", 1)
         val selectList = ArrayList<ZTB_FUEL>()
         // Only the newest logNum entries are selected. With 5 entries and logNum 3, positions 2, 3
@@ -232,8 +232,8 @@ class CostFragment : BaseFragment() {
         // The date list from fuelEconomyUtils is treated as newest-first. Index 0 becomes the end
         // time and the last index becomes the start time.
         if(this.zFuelEconomyList.size>0){
-            reportEndTime = fuelEconomyUtils.getZDateList()[0].toLong()
-            reportStartTime = fuelEconomyUtils.getZDateList()[fuelEconomyUtils.getZDateList().size - 1].toLong()
+            reportEndTime = fuelEconomyUtils.zDateList[0].toLong()
+            reportStartTime = fuelEconomyUtils.zDateList[fuelEconomyUtils.zDateList.size - 1].toLong()
         }
     }
 

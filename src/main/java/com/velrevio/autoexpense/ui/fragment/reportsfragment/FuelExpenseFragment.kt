@@ -53,7 +53,7 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
         super.initData()
         dataList= arrayListOf<ZTB_LOGBASE>()
         pieDataList= arrayListOf<Double>()
-        val autoList=getMySqliteOpenHelper().queryZTB_AUTO()
+        val autoList=mySqliteOpenHelper.queryZTB_AUTO()
         val selectAutoList=autoList.filter {
             it.zREL_SETTINGS==1
         }
@@ -64,7 +64,7 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
         // with fewer than three pieces throws here.
         moneyUnit=ztB_AUTO.zCURRENCY!!.split("--")[2]
 
-        ztB_SETTINGS=getMySqliteOpenHelper().queryZTB_SETTINGS()
+        ztB_SETTINGS=mySqliteOpenHelper.queryZTB_SETTINGS()
         initListViewData()
     }
     private fun initListViewData(){
@@ -96,13 +96,13 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
         val piechart_view=getView()!!.findViewById<CustomPiechart>(R.id.piechart_view)
         piechart_view.setData(pieDataList, moneyUnit,ztB_SETTINGS.zCOSTDIGITALDECIMAL,1)
         val fuelexpense_lv=getView()!!.findViewById<ListView>(R.id.fuelexpense_lv)
-        fuelexpense_lv.adapter= FuelExpenseAdapter(getMContext(),dataList,getMySqliteOpenHelper())
+        fuelexpense_lv.adapter= FuelExpenseAdapter(mContext,dataList,mySqliteOpenHelper)
         val cost_tv=getView()!!.findViewById<TextView>(R.id.cost_tv)
         cost_tv.text=getString(R.string.Cost)+"("+moneyUnit+")"
     }
     private fun getFuelData(startTime:Long,endTime:Long){
-        fuelList=getMySqliteOpenHelper().queryZTB_FUEL(ztB_AUTO.z_PK)
-        fuelTypeList=getMySqliteOpenHelper().queryZTB_FUELTYPE()
+        fuelList=mySqliteOpenHelper.queryZTB_FUEL(ztB_AUTO.z_PK)
+        fuelTypeList=mySqliteOpenHelper.queryZTB_FUELTYPE()
         fuelMap= HashMap<Int, java.util.ArrayList<ZTB_FUEL>>()
         dataList.clear()
         pieDataList.clear()
@@ -145,9 +145,9 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
     private fun getServiceData(startTime:Long,endTime:Long){
         dataList.clear()
         pieDataList.clear()
-        serviceList=getMySqliteOpenHelper().queryZTB_SERVICE(ztB_AUTO.z_PK,"ZDATE",0)
-        serviceTypeList=getMySqliteOpenHelper().queryZTB_SERVICETYPE()
-        val splitList=getMySqliteOpenHelper().queryZTB_SPLITTYPE()
+        serviceList=mySqliteOpenHelper.queryZTB_SERVICE(ztB_AUTO.z_PK,"ZDATE",0)
+        serviceTypeList=mySqliteOpenHelper.queryZTB_SERVICETYPE()
+        val splitList=mySqliteOpenHelper.queryZTB_SPLITTYPE()
         serviceMap= HashMap<Int, java.util.ArrayList<ZTB_SERVICE>>()
         for (i in serviceList.indices){
             if (StorageTime.getTime(serviceList[i].zDATE!!)>=startTime && StorageTime.getTime(serviceList[i].zDATE!!)<=endTime) {
@@ -209,9 +209,9 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
     private fun getRepairData(startTime:Long,endTime:Long){
         dataList.clear()
         pieDataList.clear()
-        repairList=getMySqliteOpenHelper().queryZTB_REPAIR(ztB_AUTO.z_PK,"ZDATE",0)
-        repairTypeList=getMySqliteOpenHelper().queryZTB_REPAIRTYPE()
-        val splitList=getMySqliteOpenHelper().queryZTB_SPLITTYPE()
+        repairList=mySqliteOpenHelper.queryZTB_REPAIR(ztB_AUTO.z_PK,"ZDATE",0)
+        repairTypeList=mySqliteOpenHelper.queryZTB_REPAIRTYPE()
+        val splitList=mySqliteOpenHelper.queryZTB_SPLITTYPE()
         repairMap= HashMap<Int, java.util.ArrayList<ZTB_REPAIR>>()
         for (i in repairList.indices){
             if (StorageTime.getTime(repairList[i].zDATE!!)>=startTime && StorageTime.getTime(repairList[i].zDATE!!)<=endTime) {
@@ -268,8 +268,8 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
     private fun getOtherData(startTime:Long,endTime:Long){
         dataList.clear()
         pieDataList.clear()
-        otherList=getMySqliteOpenHelper().queryZTB_OTHER(ztB_AUTO.z_PK,"ZDATE",0)
-        otherTypeList=getMySqliteOpenHelper().queryZTB_OTHERTYPE()
+        otherList=mySqliteOpenHelper.queryZTB_OTHER(ztB_AUTO.z_PK,"ZDATE",0)
+        otherTypeList=mySqliteOpenHelper.queryZTB_OTHERTYPE()
         otherMap= HashMap<Int, java.util.ArrayList<ZTB_OTHER>>()
         val selectList=otherList.filter {
             startTime<= StorageTime.getTime(it.zDATE!!) && StorageTime.getTime(it.zDATE!!)<=endTime
@@ -381,7 +381,7 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
         piechart_view.setData(pieDataList, moneyUnit,ztB_SETTINGS.zCOSTDIGITALDECIMAL,1)
         val fuelexpense_lv=getView()!!.findViewById<ListView>(R.id.fuelexpense_lv)
         // A new adapter is set on each range change, so the list shows the newly built dataList.
-        fuelexpense_lv.adapter= FuelExpenseAdapter(getMContext(),dataList,getMySqliteOpenHelper())
+        fuelexpense_lv.adapter= FuelExpenseAdapter(mContext,dataList,mySqliteOpenHelper)
     }
 
 }

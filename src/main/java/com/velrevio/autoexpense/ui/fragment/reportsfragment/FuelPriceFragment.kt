@@ -111,8 +111,8 @@ class FuelPriceFragment : BaseFragment() {
         }
         if (fuelList.size > 0) {
             //设置报表的索引日期
-            setReportStartTime(StorageTime.getTime(fuelList[0].zDATE!!))
-            setReportEndTime(StorageTime.getTime(fuelList[fuelList.size - 1].zDATE!!))
+            reportStartTime = StorageTime.getTime(fuelList[0].zDATE!!)
+            reportEndTime = StorageTime.getTime(fuelList[fuelList.size - 1].zDATE!!)
 
             // Groups the kept records by fuel type. The first record of each type creates its
             // list.

@@ -148,8 +148,8 @@ class FuelStatisticsFragment : BaseFragment() {
             if (days.toInt() != 0) {
                 reportdays = days
             }
-            setReportStartTime(StorageTime.getTime(charList3.get(0).zDATE!!))
-            setReportEndTime(StorageTime.getTime(charList3.get(charList3.size - 1).zDATE!!))
+            reportStartTime = StorageTime.getTime(charList3.get(0).zDATE!!)
+            reportEndTime = StorageTime.getTime(charList3.get(charList3.size - 1).zDATE!!)
         }
 
         for (fuel in charList3) {
@@ -202,10 +202,10 @@ class FuelStatisticsFragment : BaseFragment() {
         var avefuel = getString(R.string.Avg) + " " + fuelEcononmyUnit
         var avemile = getString(R.string.Avg) + " Cost/" + odomterUnit
         // Languages 4 and 7 put the unit before "Avg" instead of after it.
-        if (getPreferences().getInt(
+        if (preferences.getInt(
                 "Language",
                 0
-            ) == 4 || getPreferences().getInt(
+            ) == 4 || preferences.getInt(
                 "Language",
                 0
             ) == 7
