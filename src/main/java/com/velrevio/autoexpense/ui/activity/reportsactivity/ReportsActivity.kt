@@ -1,5 +1,6 @@
 package com.velrevio.autoexpense.ui.activity.reportsactivity
 
+import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -131,7 +132,7 @@ class ReportsActivity : BaseActivity() {
             tab.text = titles[i]
             tab.textSize = 15f
             tab.setPadding(30, 0, 30, 0)
-            tab.gravity = android.view.Gravity.CENTER
+            tab.gravity = Gravity.CENTER
             tab.setOnClickListener { reportsVp.currentItem = i }
             tabLlayout.addView(tab, LinearLayout.LayoutParams(-2, -1))
             tabList.add(tab)
