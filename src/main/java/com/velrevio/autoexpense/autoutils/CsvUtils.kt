@@ -1082,8 +1082,8 @@ class CsvUtils(
     }
 
     /**
-     * Takes the per-fill economy and cost-per-distance lists and adds every non-negative entry
-     * into the running sums and counts used for the averages. Negative entries mark values that
+     * Takes the per-fill economy and cost-per-distance lists of this auto and adds every non-negative
+     * entry into the sums and counts used for its averages. Negative entries mark values that
      * cannot be computed and are left out.
      */
     fun getFuelEconomy(ztB_AUTO: ZTB_AUTO, startTime: Long, endTime: Long) {
@@ -1098,8 +1098,12 @@ class CsvUtils(
         } else {
             fuelEconomyUtils.getEnergyEconomy(startTime, endTime)
         }
-        costKmList = fuelEconomyUtils.getCostKmList()
-        zFuelEconomyList = fuelEconomyUtils.getZFuelEconomyList()
+        costKmList = fuelEconomyUtils.costKmList
+        zFuelEconomyList = fuelEconomyUtils.zFuelEconomyList
+        costKm = 0.0
+        costSize = 0
+        zFuelEconomy = 0.0
+        fuelEconomyListSize = 0
 
         costKmList.forEach {
             if(it!! >= 0){

@@ -427,7 +427,7 @@ class HtmlUtils(
                             fuelName = fuelNameList[fuelEntity.zREL_FUELTYPE - 1]
                         else if (isFuel)
                         {
-                            fuelName = fuelTypeList.filter { it.z_PK ==  fuelEntity.zREL_FUELTYPE }.first().zTYPENAME
+                            fuelName = fuelTypeList.filter { it.z_PK ==  fuelEntity.zREL_FUELTYPE }.first().zTYPENAME!!
                         }
 
                         // After a full fill-up, the remaining amount is the tank capacity minus

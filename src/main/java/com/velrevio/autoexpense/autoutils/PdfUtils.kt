@@ -1769,7 +1769,7 @@ class PdfUtils {
         pdfCanvas.drawLine(startX, 0f, startX, newpageTempY, mPaint)
         pdfCanvas.drawLine(endX, 0f, endX, newpageTempY, mPaint)
 
-        LogUtils.d(javaClass.name, "${ztB_AUTO.zautoname}$pageHeight" + "||||一页高度：" + onePageHeight)
+        LogUtils.d(javaClass.name, "${ztB_AUTO.zAUTONAME}$pageHeight" + "||||一页高度：" + onePageHeight)
         // Once pageHeight is past the page limit, the bottom edge is drawn 10 higher.
         if (pageHeight > onePageHeight) {
             pdfCanvas.drawLine(startX, newpageTempY - 10f, endX, newpageTempY - 10f, mPaint)

@@ -708,7 +708,7 @@ class ExportFilterActivity : BaseActivity() {
             reward_ChancesNum = msharedPreferences.getInt("Reward_Chances", 1)
             // On return from the CSV email, a reward ad is offered only when chances are used up
             // and an ad is already loaded.
-            if (reward_ChancesNum <= 0 && videoAdUtil.isLoaded) {
+            if (reward_ChancesNum <= 0 && videoAdUtil.isLoaded()) {
                 rewardType = 2
                 videoAdUtil.showRewardAd()
             }
