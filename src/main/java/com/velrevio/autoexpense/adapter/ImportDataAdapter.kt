@@ -116,10 +116,10 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                     logBaseEntity = logBaseEntity as ZTB_FUEL
                     holder.otherOdomterTv.text = SystemUtil.roundByScale(logBaseEntity.zFUELCHARGE.toString(),zfuelvolumedigitaldecimal) + fuelUnit
                     holder.otherOdomterTv.visibility = View.VISIBLE
-                    if (!TextUtils.isEmpty(logBaseEntity.getImportName())) {
-                        holder.typeNameTv.text = logBaseEntity.getImportName()
+                    if (!TextUtils.isEmpty(logBaseEntity.importName)) {
+                        holder.typeNameTv.text = logBaseEntity.importName
                     } else {
-                        val ztbFuelType = fuelTypeList!!.filter { logBaseEntity!!.zREL_FUELTYPE == it.z_PK }.firstOrNull()
+                        val ztbFuelType = fuelTypeList!!.filter { (logBaseEntity as ZTB_FUEL).zREL_FUELTYPE == it.z_PK }.firstOrNull()
                         if (ztbFuelType != null) {
                             holder.typeNameTv.text = ztbFuelType!!.zTYPENAME
                         }
@@ -130,7 +130,7 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                     if (logBaseEntity.zSPLITTYPE == 0) {
                         // first() throws when no service type has the matching key. A non-split
                         // service must reference an existing type.
-                        holder.typeNameTv.text = serViceTypeList!!.filter { it.z_PK == logBaseEntity!!.zREL_SERVICETYPE }.first().zTYPENAME
+                        holder.typeNameTv.text = serViceTypeList!!.filter { it.z_PK == (logBaseEntity as ZTB_SERVICE).zREL_SERVICETYPE }.first().zTYPENAME
                     } else {
                         if (!TextUtils.isEmpty(logBaseEntity.zNICKNAME)) {
                             holder.typeNameTv.text = logBaseEntity.zNICKNAME
@@ -156,7 +156,7 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                 2 ->{
                     logBaseEntity = logBaseEntity as ZTB_REPAIR
                     if(logBaseEntity.zSPLITTYPE == 0){
-                        holder.typeNameTv.text = repairTypeList!!.filter { it.z_PK == logBaseEntity!!.zREL_REPAIRTYPE }.first().zTYPENAME
+                        holder.typeNameTv.text = repairTypeList!!.filter { it.z_PK == (logBaseEntity as ZTB_REPAIR).zREL_REPAIRTYPE }.first().zTYPENAME
                     }else{
                         if (!TextUtils.isEmpty(logBaseEntity.zNICKNAME)) {
                             holder.typeNameTv.text = logBaseEntity.zNICKNAME
@@ -187,10 +187,10 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                 }
                 3 ->{
                     logBaseEntity = logBaseEntity as ZTB_OTHER
-                    if (!TextUtils.isEmpty(logBaseEntity.getImportName())) {
-                        holder.typeNameTv.text = logBaseEntity.getImportName()
+                    if (!TextUtils.isEmpty(logBaseEntity.importName)) {
+                        holder.typeNameTv.text = logBaseEntity.importName
                     } else {
-                        val ztbFuelType = otherTypeList!!.filter { logBaseEntity!!.zREL_OTHERTYPE == it.z_PK }.firstOrNull()
+                        val ztbFuelType = otherTypeList!!.filter { (logBaseEntity as ZTB_OTHER).zREL_OTHERTYPE == it.z_PK }.firstOrNull()
                         if (ztbFuelType != null) {
                             holder.typeNameTv.text = ztbFuelType!!.zTYPENAME
                         }
@@ -212,7 +212,7 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                 holder.otherOdomterTv.visibility = View.VISIBLE
                 val entity = logBaseEntity as ZTB_FUEL
                 if(dataType == 0){
-                    if(entity.getImportFuelFlag()){
+                    if(entity.importFuelFlag){
                         holder.otherOdomterTv.text = SystemUtil.roundByScale(entity.zFUELCHARGE.toString(),zfuelvolumedigitaldecimal) + fuelUnit
                     }else{
                         // An unaccepted volume is shown unrounded, exactly as imported, so the
@@ -221,7 +221,7 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                         holder.otherOdomterTv.setBackgroundColor(mContext.resources.getColor(R.color.colorRed))
                     }
                 }else if(dataType == 4){
-                    if(entity.getImportFuelFlag()){
+                    if(entity.importFuelFlag){
                         holder.otherOdomterTv.text = SystemUtil.roundByScale(entity.zREL_ZFUELCHARGE.toString(),zfuelvolumedigitaldecimal) + fuelUnit
                     }else{
                         holder.otherOdomterTv.text = entity.zREL_ZFUELCHARGE.toString() + fuelUnit
@@ -229,28 +229,28 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                     }
                 }
             }
-            if(logBaseEntity!!.getImportOdomterFlag()){
+            if(logBaseEntity!!.importOdomterFlag){
                 holder.odomterTv.text = getOdometerString(logBaseEntity!!.zODOMETER!!.toInt())
             }else{
-                if(!TextUtils.isEmpty(logBaseEntity!!.getImportOdomter())){
+                if(!TextUtils.isEmpty(logBaseEntity!!.importOdomter)){
                     try{
                         // Imported odometer text is parsed as a double and truncated before
                         // padding. For example, "12345.7" becomes 12345, which is shown as
                         // "012345". Text that cannot be parsed is shown unchanged.
-                        holder.odomterTv.text = getOdometerString(logBaseEntity!!.getImportOdomter().toDouble().toInt())
+                        holder.odomterTv.text = getOdometerString(logBaseEntity!!.importOdomter.toDouble().toInt())
                     }catch (s:Exception){
-                        holder.odomterTv.text = logBaseEntity!!.getImportOdomter()
+                        holder.odomterTv.text = logBaseEntity!!.importOdomter
                     }
                 }else{
                     holder.odomterTv.text = ""
                 }
                 holder.odomterTv.setBackgroundColor(mContext.resources.getColor(R.color.colorRed))
             }
-            if(logBaseEntity!!.getImportNameFlag()){
-                holder.typeNameTv.text = logBaseEntity!!.getImportName()
+            if(logBaseEntity!!.importNameFlag){
+                holder.typeNameTv.text = logBaseEntity!!.importName
             }else{
-                if(!TextUtils.isEmpty(logBaseEntity!!.getImportName())){
-                    holder.typeNameTv.text = logBaseEntity!!.getImportName()
+                if(!TextUtils.isEmpty(logBaseEntity!!.importName)){
+                    holder.typeNameTv.text = logBaseEntity!!.importName
                 }else{
                     // Spaces instead of an empty string give the view some width, so the red
                     // background stays visible when there is no name.
@@ -259,20 +259,20 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
                 holder.typeNameTv.setBackgroundColor(mContext.resources.getColor(R.color.colorRed))
             }
 
-            if(logBaseEntity!!.getImportDateFlag()){
+            if(logBaseEntity!!.importDateFlag){
                 holder.dayTv.text = dateFormat.format(StorageTime.getTime(logBaseEntity!!.zDATE!!))
             }else{
                 // The raw imported date text is shown without formatting.
-                holder.dayTv.text = logBaseEntity!!.getImportDate()
+                holder.dayTv.text = logBaseEntity!!.importDate
                 holder.dayTv.setBackgroundColor(mContext.resources.getColor(R.color.colorRed))
             }
 
-            if(logBaseEntity!!.getImportCostFlag()){
+            if(logBaseEntity!!.importCostFlag){
                 holder.priceTv.text = moneyUnit + SystemUtil.roundByScale(logBaseEntity!!.zCOST.toString(),zcostdigitaldecimal)
             }else{
-                holder.priceTv.text = logBaseEntity!!.getImportCost()
+                holder.priceTv.text = logBaseEntity!!.importCost
                 holder.priceTv.setBackgroundColor(mContext.resources.getColor(R.color.colorRed))
-                LogUtils.d(javaClass.name,logBaseEntity!!.getImportCost().toString())
+                LogUtils.d(javaClass.name,logBaseEntity!!.importCost.toString())
             }
         }
         holder.itemLLayout.setOnClickListener{

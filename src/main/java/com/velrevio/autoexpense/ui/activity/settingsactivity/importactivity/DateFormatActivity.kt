@@ -81,7 +81,7 @@ class DateFormatActivity : BaseActivity() {
             // connector it appends a space, except after the component at index 3. For example,
             // month 2, day 0 and year 1 with connectors " ", ", " and none give "MMM d, yyyy".
             var formatSr = StringBuilder()
-            val componentList = mySqliteOpenHelper.queryZTB_DATEFORMATCOMPONENTCUSTOM(it.z_PK)
+            val componentList = mySqliteOpenHelper.queryZTB_DATEFORMATCOMPONENTCUSTOM(it.z_PK.toLong())
             // Component type 4 sets this flag and type 5 reads it. Type 4 must therefore come
             // before type 5 in componentList, or the time is left out.
             var isKeepCase = false
@@ -268,7 +268,7 @@ class DateFormatActivity : BaseActivity() {
             // header.
             override fun getGroupName(position: Int): String {
                 return currentDateList[position]
-                    .getDateType()
+                    .dateType
                     .toString() + ""
             }
 
@@ -277,7 +277,7 @@ class DateFormatActivity : BaseActivity() {
                     layoutInflater.inflate(R.layout.fuelsitem_layout, null, false)
                 view.findViewById<TextView>(R.id.decoration_tv).text =
                     getString(
-                        if (currentDateList[position].getDateType() == 0) R.string.System else R.string.Custom
+                        if (currentDateList[position].dateType == 0) R.string.System else R.string.Custom
                     )
                 view.findViewById<TextView>(R.id.decoration_tv1).visibility = View.INVISIBLE
                 val iconIv: ImageView = view.findViewById(R.id.decoration_iv)
@@ -314,7 +314,7 @@ class DateFormatActivity : BaseActivity() {
                         val view: View = layoutInflater.inflate(R.layout.fuelsitem_layout, null, false)
                         view.findViewById<TextView>(R.id.decoration_tv).text =
                             getString(
-                                if (currentDateList[groupPosition].getDateType() == 0) R.string.System else R.string.Custom
+                                if (currentDateList[groupPosition].dateType == 0) R.string.System else R.string.Custom
                             )
                         view.findViewById<TextView>(R.id.decoration_tv1).visibility = View.INVISIBLE
                         val iconIv: ImageView = view.findViewById(R.id.decoration_iv)
@@ -329,7 +329,7 @@ class DateFormatActivity : BaseActivity() {
                             // Matching on date type rather than on a position range hides the
                             // whole group, whatever its size.
                             currentDateList.filter {dateEntity ->
-                                dateEntity.getDateType() == currentDateList[groupPosition].getDateType()
+                                dateEntity.dateType == currentDateList[groupPosition].dateType
                             }.forEach {dateEntity ->
                                 dateEntity.isShow= false
                             }
@@ -339,7 +339,7 @@ class DateFormatActivity : BaseActivity() {
                             )
                             iconStateList.remove(groupPosition)
                             currentDateList.filter {dateEntity ->
-                                dateEntity.getDateType() == currentDateList[groupPosition].getDateType()
+                                dateEntity.dateType == currentDateList[groupPosition].dateType
                             }.forEach {dateEntity ->
                                 dateEntity.isShow = true
                             }
@@ -589,7 +589,7 @@ class DateFormatActivity : BaseActivity() {
                 for (index in 0..1){
                     if (iconStateList.contains(index)) {
                         currentDateList.filter {dateEntity ->
-                            dateEntity.getDateType() == currentDateList[index].getDateType()
+                            dateEntity.dateType == currentDateList[index].dateType
                         }.forEach {dateEntity ->
                             dateEntity.isShow= false
                         }

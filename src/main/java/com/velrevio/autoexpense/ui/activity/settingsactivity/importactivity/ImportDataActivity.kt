@@ -432,7 +432,7 @@ class ImportDataActivity:BaseActivity(){
                 rightENERGY.zREL_ZFUELCHARGE=rightFUEL
                 rightENERGY.zFUELPRICE=rightPrice
                 rightENERGY.zCOST=rightCost
-                rightENERGY.zNOTESTRING=it[8].toString()
+                rightENERGY.zNOTESTRING=it[6].toString()
                 // The new primary key is appended to pkList at the same index as the entity in
                 // dataList.
                 val pk=mySqliteOpenHelper!!.insertZTB_FUEL(rightENERGY)
@@ -540,12 +540,12 @@ class ImportDataActivity:BaseActivity(){
                 fuel.zFUELPRICE=rightPrice
                 fuel.zCOST=rightCost
                // A fuel type name that is not yet in the list creates a new type row. fuelTypeList
-               // is not reloaded, so a name repeated in a later row is not found in it and gets
-               // inserted again.
+               // is reloaded, so a name repeated in a later row finds that type.
                if (!getFuelTypeExitFlag(it[6].toString())){
                    val waitFuelType=ZTB_FUELTYPE()
                    waitFuelType.zTYPENAME= it[6].toString()
                    rightFuelType=mySqliteOpenHelper!!.insertZTB_FUELTYPE(waitFuelType).toInt()
+                   fuelTypeList=mySqliteOpenHelper!!.queryZTB_FUELTYPE()
                }
                 // rightFuelType holds either the key of the matched type or the key of the type
                 // just inserted.
@@ -890,21 +890,8 @@ class ImportDataActivity:BaseActivity(){
                 menu.addMenuItem(deleteItem)// 在Item右侧添加一个菜单。
             }
             import_srv.setSwipeMenuCreator(creator)
-            // Deleting a row only removes it from the in-memory lists. A suitable row stays
-            // inserted in the transaction and is written if the user taps Done.
-            import_srv.setOnItemMenuClickListener { menuBridge, position ->
-                menuBridge.closeMenu()
-                if (isRight){
-                    // The parallel list pair is trimmed at the same index so that positions stay
-                    // aligned.
-                    dataList.removeAt(position)
-                    pkList.removeAt(position)
-                }else{
-                    errorDataList.removeAt(position)
-                    errorDataImportList.removeAt(position)
-                }
-                importAdapter.notifyDataSetChanged()
-            }
+            // Deleting a suitable row also deletes it from the database, so Done does not write it.
+            import_srv.setOnItemMenuClickListener(ImportItemMenuClickListener(this))
         }
         initRecyclerView(dataList)
         setOnclick()
@@ -1039,7 +1026,7 @@ class ImportDataActivity:BaseActivity(){
         }
         val dateformatcustomList=mySqliteOpenHelper!!.queryZTB_DATEFORMATCUSTOM()
         for ( dateformatcustom in dateformatcustomList){
-            val componentlist=mySqliteOpenHelper!!.queryZTB_DATEFORMATCOMPONENTCUSTOM(dateformatcustom.z_PK)
+            val componentlist=mySqliteOpenHelper!!.queryZTB_DATEFORMATCOMPONENTCUSTOM(dateformatcustom.z_PK.toLong())
             val dateSB=StringBuilder()
             var isHour=false
             for (component in componentlist) {
@@ -1610,7 +1597,7 @@ class ImportDataActivity:BaseActivity(){
         // Expected energy is the capacity times the percentage over 100. Example: 60 × 80 / 100 =
         // 48.
         val result= SystemUtil.div(SystemUtil.mul(volumeNum,percetage),"100")
-       if (!rightFUEL.equals(result.toString())){
+       if (!rightFUEL.equals(result.toDouble())){
            return false
        }
        return true

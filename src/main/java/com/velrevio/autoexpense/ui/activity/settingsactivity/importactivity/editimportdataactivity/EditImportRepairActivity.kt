@@ -417,7 +417,7 @@ class EditImportRepairActivity : BaseActivity() {
         cameraUtils.PermissionsResult(requestCode, permissions, grantResults, object : CameraUtils.CameraErrorListerer{
             override fun error() {
                 val noteDialog = DialogUtils().getNoteDialog(this@EditImportRepairActivity)
-                SystemUtil.showDialog(this@EditImportRepairActivity,noteDialog.getDialog(), intArrayOf(Gravity.CENTER), 0.7f,0f,0f,0f)
+                SystemUtil.showDialog(this@EditImportRepairActivity,noteDialog.dialog, intArrayOf(Gravity.CENTER), 0.7f,0f,0f,0f)
                 noteDialog.contentTv.text = getString(R.string.CameraPermission)
                 noteDialog.enterTv.setOnClickListener {
                     noteDialog.disMiss()

@@ -84,31 +84,31 @@ class EditImportServiceActivity : BaseActivity() {
         if (serviceEntity != null) {
             ztB_SERVICE = ZTB_SERVICE()
             ztB_SERVICE.zREL_AUTO = ztB_AUTO.z_PK
-            if (serviceEntity.getImportDateFlag()) {
-                ztB_SERVICE.zDATE = serviceEntity.getImportDate().toDouble()
+            if (serviceEntity.importDateFlag) {
+                ztB_SERVICE.zDATE = serviceEntity.importDate.toDouble()
             } else {
                 ztB_SERVICE.zDATE = StorageTime.getSaveTime(currentTime)
             }
             // A blank or non-numeric imported odometer is stored as 0.0 instead of failing the
             // import.
-            if (!TextUtils.isEmpty(serviceEntity.getImportOdomter()))
+            if (!TextUtils.isEmpty(serviceEntity.importOdomter))
                 try {
-                    ztB_SERVICE.zODOMETER = serviceEntity.getImportOdomter().toDouble()
+                    ztB_SERVICE.zODOMETER = serviceEntity.importOdomter.toDouble()
                 } catch (e: Exception) {
                     ztB_SERVICE.zODOMETER = 0.0
                 }
             else
                 ztB_SERVICE.zODOMETER = 0.0
             // Unlike the odometer, an imported cost that is not numeric throws here.
-            ztB_SERVICE.zCOST = serviceEntity.getImportCost().toDouble()
-            ztB_SERVICE.zNOTESTRING = serviceEntity.getNote()
-            if (!TextUtils.isEmpty(serviceEntity.getImportName())) {
+            ztB_SERVICE.zCOST = serviceEntity.importCost.toDouble()
+            ztB_SERVICE.zNOTESTRING = serviceEntity.note
+            if (!TextUtils.isEmpty(serviceEntity.importName)) {
                 // The imported type name is matched exactly against existing type names; without a
                 // match ZREL_SERVICETYPE stays unset and saveData refuses to save until a type is
                 // chosen.
                 for (i in 0 until ztB_SERVICETYPEList.size) {
                     val ztB_SERVICETYPE = ztB_SERVICETYPEList[i]
-                    if (ztB_SERVICETYPE.zTYPENAME!! == serviceEntity.getImportName()) {
+                    if (ztB_SERVICETYPE.zTYPENAME!! == serviceEntity.importName) {
                         ztB_SERVICE.zREL_SERVICETYPE = ztB_SERVICETYPE.z_PK
                         break
                     }
@@ -537,13 +537,13 @@ class EditImportServiceActivity : BaseActivity() {
                     val dialog = DialogUtils().getNoteDialog(this@EditImportServiceActivity)
                     SystemUtil.showDialog(
                         this@EditImportServiceActivity,
-                        dialog.getDialog(),
+                        dialog.dialog,
                         intArrayOf(Gravity.CENTER),
                         0.7f, 0f, 0f, 0f
                     )
-                    dialog.getContentTv().text = getString(R.string.CameraPermission)
-                    dialog.getEnterTv().setOnClickListener {
-                        dialog.getDialog().dismiss()
+                    dialog.contentTv.text = getString(R.string.CameraPermission)
+                    dialog.enterTv.setOnClickListener {
+                        dialog.dialog.dismiss()
                     }
                 }
             },
