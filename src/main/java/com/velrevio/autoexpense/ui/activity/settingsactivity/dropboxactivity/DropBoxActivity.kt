@@ -87,7 +87,7 @@ class DropBoxActivity : BaseActivity() {
             // The first element is the local zip path and the second is the
             // "/AutoExpense_Android.zip" name, passed as the target.
             val localPaths = arrayOf(zipFile.toString(),"$zipName")
-            dropboxUtils.upLoadFile(upLodaCallback,localPaths)
+            dropboxUtils.upLoadFile(upLodaCallback,*localPaths)
         }
         findViewById<CardView>(R.id.download_cv).setOnClickListener {
             if(!SystemUtil.isNetworkAvailable(this)){

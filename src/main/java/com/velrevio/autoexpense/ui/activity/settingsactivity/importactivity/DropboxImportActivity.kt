@@ -72,7 +72,7 @@ class DropboxImportActivity : BaseActivity(){
     override fun initData() {
         super.initData()
         dropboxUtils = DropboxUtils(this, signout_cv)
-        dropboxUtils.token
+        dropboxUtils.getToken()
         //Without a token, hide the sign-out card and start authentication
         if (!dropboxUtils.hasToken()) {
             signout_cv.visibility = View.GONE
@@ -89,7 +89,7 @@ class DropboxImportActivity : BaseActivity(){
     override fun onResume() {
         super.onResume()
 
-        dropboxUtils.token
+        dropboxUtils.getToken()
         // onResume runs again after the OAuth screen returns, so the list is only built once a
         // token is present.
         if(dropboxUtils.hasToken()){
