@@ -152,10 +152,10 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
       }
       // Cost is rounded to the configured number of decimals and prefixed with the currency
       // symbol, e.g. "$" and 12.345 at 2 decimals gives "$12.35" if roundToScale rounds half up.
-      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbFuel.ZCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
+      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbFuel.zCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
       // The odometer is truncated to a whole number, e.g. 1234.9 shows 1234.
-      holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbFuel.ZODOMETER.toInt()}"
-      holder.fuelTv.text=SystemUtil.roundToScale("${ztbFuel.ZFUELCHARGE}",ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL).toString() +" "+ fuelUnit
+      holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbFuel.zODOMETER.toInt()}"
+      holder.fuelTv.text=SystemUtil.roundToScale("${ztbFuel.zFUELCHARGE}",ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL).toString() +" "+ fuelUnit
       // Other row types hide this view, so a recycled holder must turn it back on.
       holder.fuelTv.visibility=View.VISIBLE
     }else if (dataList[position].zlOG_TYPE==1){
@@ -185,8 +185,8 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
           holder.typeNameTv.text=builder.toString()
         }
       }
-      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbservice.ZCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
-      holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbservice.ZODOMETER.toInt()}"
+      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbservice.zCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
+      holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbservice.zODOMETER.toInt()}"
 
 
     }else if (dataList[position].zlOG_TYPE==2){
@@ -212,8 +212,8 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
           holder.typeNameTv.text = builder.toString()
         }
       }
-      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbrepair.ZCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
-      holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbrepair.ZODOMETER.toInt()}"
+      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbrepair.zCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
+      holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbrepair.zODOMETER.toInt()}"
 
 
     }else if (dataList[position].zlOG_TYPE==3){
@@ -225,8 +225,8 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
       holder.typeNameTv.text=
         otherTypeList.filter { it.z_PK == ztbother.zREL_OTHERTYPE }.first().zTYPENAME
 
-      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbother.ZCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
-      holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbother.ZODOMETER.toInt()}"
+      holder.costTv.text =moneyUnit+SystemUtil.roundToScale("${ztbother.zCOST}",ztB_SETTINGS.zCOSTDIGITALDECIMAL).toString()
+      holder.odomterTv.text=mContext.getString(R.string.ODO)+" ${ztbother.zODOMETER.toInt()}"
 
 
     }

@@ -175,7 +175,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     //页面跳转
-    fun startActivityIntent(cls: Class<Activity>, bundle: Bundle?) {
+    fun startActivityIntent(cls: Class<out Activity>, bundle: Bundle?) {
         // Inside MainActivity the request goes through its startActivityResult with request code
         // 1005. Any other host makes the cast throw, and the catch falls back to a plain
         // startActivity with no result.
@@ -313,7 +313,7 @@ abstract class BaseFragment : Fragment() {
         // SystemUtil.showDialog.
         SystemUtil.showDialog(
             mActivity,
-            errorDialog.getDialog(),
+            errorDialog.dialog,
             intArrayOf(Gravity.CENTER),
             0.7f,
             0.0f,

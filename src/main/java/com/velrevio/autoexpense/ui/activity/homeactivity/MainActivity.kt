@@ -127,7 +127,7 @@ class MainActivity : BaseActivity() {
 
     override fun initCustomDialog() {
         super.initCustomDialog()
-        baseCustomDialog.getRightTv().setOnClickListener(object : View.OnClickListener {
+        baseCustomDialog.rightTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 baseCustomDialog.disMiss()
                 val bundle = Bundle()
@@ -136,7 +136,7 @@ class MainActivity : BaseActivity() {
                 overridePendingTransition(R.anim.default_activitydone_in, R.anim.default_anim_first)
             }
         })
-        baseCustomDialog.getLeftTv().setOnClickListener(object : View.OnClickListener {
+        baseCustomDialog.leftTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 baseCustomDialog.disMiss()
             }
@@ -276,31 +276,31 @@ class MainActivity : BaseActivity() {
         // If the auto changed, every created fragment in fragmentList is refreshed. homeFragment
         // is not in that list, so it is only refreshed through the branch below.
         if(lastAuto!=ztB_AUTO.z_PK){
-            fragmentList.filter { it.isCreated() }.forEach { it.changeData() }
+            fragmentList.filter { it.isCreated }.forEach { it.changeData() }
             lastAuto=ztB_AUTO.z_PK
         }else{
             // The same auto is still selected, so only tabs flagged through addFragmentIndex are
             // refreshed, and each flag is cleared once used. Home refreshes on every visit after
             // the first navigation.
             if(fragment==homeFragment&&!isFirst){
-                if(fragment.isCreated())
+                if(fragment.isCreated)
                     fragment.changeData()
             }else if(fragment==fuelsFragment&&fragmentIndexList.contains(1)&&!isFirst){
-                if(fragment.isCreated())
+                if(fragment.isCreated)
                     fragment.changeData()
                 // Integer.valueOf removes the element equal to 1; remove(1) on an Int would remove
                 // by position.
                 fragmentIndexList.remove(Integer.valueOf(1))
             }else if(fragment==servicesFragment&&fragmentIndexList.contains(2)&&!isFirst){
-                if(fragment.isCreated())
+                if(fragment.isCreated)
                     fragment.changeData()
                 fragmentIndexList.remove(Integer.valueOf(2))
             }else if(fragment==repairsFragment&&fragmentIndexList.contains(3)&&!isFirst){
-                if(fragment.isCreated())
+                if(fragment.isCreated)
                     fragment.changeData()
                 fragmentIndexList.remove(Integer.valueOf(3))
             }else if(fragment==othersFragment&&fragmentIndexList.contains(4)&&!isFirst){
-                if(fragment.isCreated())
+                if(fragment.isCreated)
                     fragment.changeData()
                 fragmentIndexList.remove(Integer.valueOf(4))
             }

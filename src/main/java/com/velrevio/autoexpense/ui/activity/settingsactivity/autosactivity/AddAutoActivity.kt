@@ -776,10 +776,10 @@ class AddAutoActivity: BaseActivity() {
         cameraUtils.PermissionsResult(requestCode,permissions,grantResults,object :CameraUtils.CameraErrorListerer{
             override fun error() {
                 val noteDialog = DialogUtils().getNoteDialog(this@AddAutoActivity)
-                SystemUtil.showDialog(this@AddAutoActivity, noteDialog.getDialog(), intArrayOf(Gravity.CENTER),0.7f,0f,0f,0f)
-                noteDialog.getContentTv().text = getString(R.string.CameraPermission)
-                noteDialog.getEnterTv().setOnClickListener {
-                    noteDialog.getDialog().dismiss()
+                SystemUtil.showDialog(this@AddAutoActivity, noteDialog.dialog, intArrayOf(Gravity.CENTER),0.7f,0f,0f,0f)
+                noteDialog.contentTv.text = getString(R.string.CameraPermission)
+                noteDialog.enterTv.setOnClickListener {
+                    noteDialog.dialog.dismiss()
                 }
             }
         })

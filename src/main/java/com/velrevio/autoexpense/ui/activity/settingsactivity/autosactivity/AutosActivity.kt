@@ -177,7 +177,7 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
         }
         autos_srv.isTouchDelete = true
         autos_srv.adapter =autoAdapter
-        autoAdapter.setClickListener(this)
+        autoAdapter.clickListener = this
 
         if(ztB_AUTO != null){
             for (i in zTbAutoList.indices) {
@@ -370,7 +370,7 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
                     }else{
                         // The ad is shown only if it has already loaded. Otherwise nothing happens
                         // here.
-                        if (videoAdUtil.isLoaded){
+                        if (videoAdUtil.isLoaded()){
                             rewardType = 0
                             videoAdUtil.showRewardAd()
                         }
