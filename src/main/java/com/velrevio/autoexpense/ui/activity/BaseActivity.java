@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
@@ -58,8 +57,12 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
     /** The ad-free time one reward video gives: 48 hours. */
     private static final long REWARD_TIME = 48L * 60 * 60 * 1000;
 
-    /** The running app's screens: which are shown, and since when none is. */
-    private static AppState appState;
+    /** The running application object the two counts below belong to. */
+    private static Application countedApplication;
+    /** Screens of the app that are started and not yet stopped; 0 means the app is in the background. */
+    private static int startedActivities = 0;
+    /** elapsedRealtime when the app went to the background; -1 before it ever did (a cold start). */
+    private static long backgroundTime = -1;
 
     public String TAG = getClass().getName();
     public MySqliteOpenHelper mySqliteOpenHelper;
@@ -122,12 +125,10 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
         initView();
     }
 
-    /** Lays the screen under a transparent status bar; the layouts' title bars start below it. */
+    /** Colours the status bar like the screens' title bars. */
     public void setToolbar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            getWindow().setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setStatusBarColor(getResources().getColor(R.color.colorBlue));
         }
     }
 
@@ -137,29 +138,15 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
     public void initView() {
     }
 
-    /** Started and not yet stopped screens of one application object, and when the last one stopped. */
-    private static final class AppState {
-        final Application application;
-        int startedActivities = 0;
-        /** elapsedRealtime when the app went to the background; -1 before it ever did (a cold start). */
-        long backgroundTime = -1;
-
-        AppState(Application application) {
-            this.application = application;
-        }
-    }
-
-    private AppState getAppState() {
-        if (appState == null || appState.application != getApplication()) {
-            appState = new AppState(getApplication());
-        }
-        return appState;
-    }
-
     @Override
     protected void onStart() {
         super.onStart();
-        getAppState().startedActivities++;
+        if (countedApplication != getApplication()) {
+            countedApplication = getApplication();
+            startedActivities = 0;
+            backgroundTime = -1;
+        }
+        startedActivities++;
     }
 
     @Override
@@ -174,13 +161,12 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
     @Override
     protected void onStop() {
         super.onStop();
-        AppState state = getAppState();
-        state.startedActivities--;
+        startedActivities--;
         // The last started screen stopped without a new one of ours starting: the app left the
         // foreground (a rotation only recreates the screen).
-        if (state.startedActivities <= 0 && !isChangingConfigurations()) {
-            state.startedActivities = 0;
-            state.backgroundTime = SystemClock.elapsedRealtime();
+        if (startedActivities <= 0 && !isChangingConfigurations()) {
+            startedActivities = 0;
+            backgroundTime = SystemClock.elapsedRealtime();
             mEditor.putBoolean("isbackground", true);
             mEditor.commit();
         }
@@ -212,7 +198,6 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
             return;
         }
         long lockTime = msharedPreferences.getLong("lockTime", 0);
-        long backgroundTime = getAppState().backgroundTime;
         if (backgroundTime >= 0 && SystemClock.elapsedRealtime() - backgroundTime < lockTime) {
             return;
         }
