@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the Dropbox API server (its api and content hosts), which can't be had here: a small
+ * HTTP server on loopback that keeps the files in a local folder and answers, in the Dropbox API v2
+ * format, the calls the app makes: files/upload (which replaces a file of that path, as the app's
+ * overwrite mode asks), files/list_folder and files/download. Paths are matched without regard to
+ * case, as Dropbox does. Own code, written from the app's calls and the SDK's requests. The app's client is pointed at it by the setting
+ * DropboxClientFactory.HOST_PROPERTY = host(). It accepts one access token, which its sign-in
+ * stand-in, LocalDropboxSignInActivity, hands to the app.
+ */
 package localdropbox;
 
 import com.fasterxml.jackson.core.JsonFactory;
@@ -24,14 +33,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/**
- * Stand-in for the Dropbox API server (its api and content hosts), which can't be had here: a small
- * HTTP server on loopback that keeps the files in a local folder and answers, in the Dropbox API v2
- * format, the calls the app makes: files/upload, files/list_folder and files/download. Paths are
- * matched without regard to case, as Dropbox does. The app's client is pointed at it by the setting
- * DropboxClientFactory.HOST_PROPERTY = host(). It accepts one access token, which its sign-in
- * stand-in, LocalDropboxSignInActivity, hands to the app.
- */
 public class LocalDropboxServer {
     private static LocalDropboxServer sRunning;
 

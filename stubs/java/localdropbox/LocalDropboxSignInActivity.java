@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Dropbox sign-in page, which can't be had here. It stands where the browser would
+ * open https://www.dropbox.com/1/connect for the Dropbox SDK's AuthActivity, and signs in at once:
+ * it answers with the redirect the page would send, db-(app key)://1/connect carrying the token of
+ * the running LocalDropboxServer and the request's state, which AuthActivity turns into the sign-in
+ * result the app reads. With no LocalDropboxServer running it just closes, as a cancelled sign-in.
+ */
 package localdropbox;
 
 import android.app.Activity;
@@ -5,13 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-/**
- * Stand-in for the Dropbox sign-in page, which can't be had here. It stands where the browser would
- * open https://www.dropbox.com/1/connect for the Dropbox SDK's AuthActivity, and signs in at once:
- * it answers with the redirect the page would send, db-(app key)://1/connect carrying the token of
- * the running LocalDropboxServer and the request's state, which AuthActivity turns into the sign-in
- * result the app reads. With no LocalDropboxServer running it just closes, as a cancelled sign-in.
- */
 public class LocalDropboxSignInActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
