@@ -1,0 +1,205 @@
+package com.velrevio.autoexpense.ui.activity.serviceactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrevio.autoexpense.R;
+import com.velrevio.autoexpense.TestDb;
+import com.velrevio.autoexpense.entity.MySqliteOpenHelper;
+import com.velrevio.autoexpense.entity.ZTB_REMINDER;
+import com.velrevio.autoexpense.entity.ZTB_SERVICE;
+import com.velrevio.autoexpense.entity.ZTB_SPLITTYPE;
+import com.velrevio.autoexpense.utils.dateutil.StorageTime;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** Adding and editing a service through AddServiceActivity and the type screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AddServiceActivityTest {
+    private MySqliteOpenHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        db = TestDb.fresh();
+    }
+
+    @Test
+    public void serviceSplitOverTwoTypesIsSavedWithItsSplitsAndReminders() throws Exception {
+        ActivityController<AddServiceActivity> add = open(0, 0);
+        int pk = add.get().getZ_PK();
+
+        // Split over the first two types of the list, 30 and 20
+        ActivityController<ServicesTypeActivity> types = openTypes(add);
+        split(types.get());
+        amount(types.get(), 0, "30");
+        amount(types.get(), 1, "20");
+        types.get().findViewById(R.id.back_llayout).performClick();
+        assertTrue(types.get().isFinishing());
+
+        add.resume();
+        AddServiceActivity a = add.get();
+        assertEquals("Air Conditioning Filter, Air Filter", text(a, R.id.typename_tv));
+        assertFalse(a.findViewById(R.id.cost_et).isEnabled());
+        ((EditText) a.findViewById(R.id.odometer_et)).setText("1200");
+        a.findViewById(R.id.save_tv).performClick();
+
+        assertTrue(a.isFinishing());
+        assertEquals(2, shadowOf(a).getResultCode());
+        ZTB_SERVICE service = db.queryZTB_SERVICE(pk);
+        assertEquals(1, service.getZSPLITTYPE());
+        assertEquals(50, service.getZCOST(), 1e-9);
+        assertEquals(1200, service.getZODOMETER(), 0);
+        HashMap<Integer, Double> amounts = new HashMap<>();
+        for (ZTB_SPLITTYPE split : db.queryZTB_SPLITTYPE("ZREL_SERVICE", pk)) {
+            amounts.put(split.getZREL_SERVICETYPE(), split.getZAMOUNT());
+        }
+        HashMap<Integer, Double> expected = new HashMap<>();
+        expected.put(1, 30.0);
+        expected.put(2, 20.0);
+        assertEquals(expected, amounts);
+        // each type got its reminder, counted from this service
+        ArrayList<ZTB_REMINDER> reminders = db.queryZTB_REMINDER(service.getZREL_AUTO());
+        assertEquals(2, reminders.size());
+        for (ZTB_REMINDER reminder : reminders) {
+            assertEquals(pk, (int) reminder.getZREL_LASTSERVICE());
+        }
+        // one free record used
+        assertEquals(49, a.msharedPreferences.getInt("Reward_Remaining", 50));
+    }
+
+    @Test
+    public void editChangesTheSplit() throws Exception {
+        int pk = splitService(30, 20);
+
+        ActivityController<AddServiceActivity> edit = open(1, pk);
+        assertEquals("50", ((EditText) edit.get().findViewById(R.id.cost_et)).getText().toString().replace("$", "").replaceAll("\\.0+$", ""));
+        ActivityController<ServicesTypeActivity> types = openTypes(edit);
+        // the type screen opens on the split, with the stored amounts; 30 becomes 45
+        amount(types.get(), 0, "45");
+        types.get().findViewById(R.id.back_llayout).performClick();
+        edit.resume();
+        edit.get().findViewById(R.id.save_tv).performClick();
+
+        assertTrue(edit.get().isFinishing());
+        assertEquals(65, db.queryZTB_SERVICE(pk).getZCOST(), 1e-9);
+        List<ZTB_SPLITTYPE> splits = db.queryZTB_SPLITTYPE("ZREL_SERVICE", pk);
+        assertEquals(2, splits.size());
+        double sum = 0;
+        for (ZTB_SPLITTYPE split : splits) {
+            sum += split.getZAMOUNT();
+            if (split.getZREL_SERVICETYPE() == 1) {
+                assertEquals(45, split.getZAMOUNT(), 1e-9);
+            }
+        }
+        assertEquals(65, sum, 1e-9);
+        // an edit is no new record
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit.get()).getResultCode());
+    }
+
+    @Test
+    public void serviceWithoutTypeIsRefusedAndCancelDropsTheNewRow() throws Exception {
+        ActivityController<AddServiceActivity> add = open(0, 0);
+        AddServiceActivity a = add.get();
+        int pk = a.getZ_PK();
+        ((EditText) a.findViewById(R.id.odometer_et)).setText("1200");
+        a.findViewById(R.id.save_tv).performClick();
+
+        assertFalse(a.isFinishing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialogessage_tv);
+        assertEquals(a.getString(R.string.ServiceTypecannotbeempty), message.getText().toString());
+        assertEquals(0, db.queryZTB_SERVICE(pk).getZREL_SERVICETYPE());
+
+        a.findViewById(R.id.cancel_tv).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(null, db.queryZTB_SERVICE(pk));
+        assertEquals(50, a.msharedPreferences.getInt("Reward_Remaining", 50));
+    }
+
+    /** A service of the current auto split over types 1 and 2, as the type screen stores it. */
+    private int splitService(double first, double second) {
+        ZTB_SERVICE service = new ZTB_SERVICE();
+        service.setZREL_AUTO(1);
+        service.setZSPLITTYPE(1);
+        service.setZCOST(first + second);
+        service.setZODOMETER(1000);
+        service.setZDATE(StorageTime.getSaveTime(System.currentTimeMillis()));
+        int pk = (int) db.insertZTB_SERVICE(service);
+        double[] amounts = {first, second};
+        for (int i = 0; i < 2; i++) {
+            ZTB_SPLITTYPE split = new ZTB_SPLITTYPE();
+            split.setZREL_SERVICE(pk);
+            split.setZREL_SERVICETYPE(i + 1);
+            split.setZAMOUNT(amounts[i]);
+            split.setZATTRIBUTE(String.valueOf(amounts[i]));
+            split.setZATTRIBUTE1("0.0");
+            db.insertZTB_SPLITTYPE(split);
+        }
+        return pk;
+    }
+
+    private ActivityController<AddServiceActivity> open(int from, int pk) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddServiceActivity.class)
+                .putExtra("From", from).putExtra("Z_PK", pk);
+        return Robolectric.buildActivity(AddServiceActivity.class, intent).setup();
+    }
+
+    /** Taps the type row and opens the screen it asks for; the editor is paused meanwhile. */
+    public static <T extends Activity> ActivityController<ServicesTypeActivity> openTypes(ActivityController<T> editor) {
+        editor.get().findViewById(R.id.type_llayout).performClick();
+        Intent next = shadowOf(editor.get()).getNextStartedActivity();
+        assertEquals(ServicesTypeActivity.class.getName(), next.getComponent().getClassName());
+        editor.pause();
+        ActivityController<ServicesTypeActivity> types = Robolectric.buildActivity(ServicesTypeActivity.class, next).setup();
+        idle();
+        return types;
+    }
+
+    /** Turns the type screen to its split side. */
+    public static void split(ServicesTypeActivity types) throws InterruptedException {
+        types.findViewById(R.id.splitetype_tv).performClick();
+        Thread.sleep(400);
+        idle();
+    }
+
+    /** Selects the type row (when not selected yet) and types its first amount. */
+    public static void amount(ServicesTypeActivity types, int row, String amount) {
+        RecyclerView rv = types.findViewById(R.id.typeback_rv);
+        View item = rv.findViewHolderForAdapterPosition(row).itemView;
+        EditText et = item.findViewById(R.id.typecheckitem_et);
+        if (et.getVisibility() != View.VISIBLE) {
+            item.findViewById(R.id.typecheckitem_iv).performClick();
+        }
+        et.setText(amount);
+        idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
