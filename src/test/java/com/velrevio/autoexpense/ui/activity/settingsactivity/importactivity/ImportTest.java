@@ -70,7 +70,7 @@ public class ImportTest {
 
     @Test
     public void fuelRowsOverWifiLandOnDone() throws Exception {
-        ImportDataActivity activity = deliver(0,
+        ImportDataActivity activity = deliver(R.id.fuel_tv,
                 "Date,Remaining,Odometer,Fuel,Price,Cost,Fuel Type,Tank,Note\n"
                         + day(2023, 3, 5) + ",0,1000,10,1.5,15,Gasoline,full,first\n"
                         + day(2023, 3, 20) + ",2,1300,9,1.6,14.4,Diesel,partial,second\n"
@@ -104,7 +104,7 @@ public class ImportTest {
     @Test
     public void deleteLeavesTheDatabaseAsItWas() throws Exception {
         int types = db.queryZTB_SERVICETYPE().size();
-        ImportDataActivity activity = deliver(1,
+        ImportDataActivity activity = deliver(R.id.service_tv,
                 "Date,Odometer,Service Type,Cost,Note\n"
                         + day(2023, 3, 5) + ",1000,Air Filter,30,a\n"
                         + day(2023, 3, 9) + ",1100,Wash everything,20,unknown type\n");
@@ -121,7 +121,7 @@ public class ImportTest {
 
     @Test
     public void unsuitableRowFixedInItsEditorLands() throws Exception {
-        ImportDataActivity activity = deliver(1,
+        ImportDataActivity activity = deliver(R.id.service_tv,
                 "Date,Odometer,Service Type,Cost,Note\n"
                         + day(2023, 3, 5) + ",1000,Air Filter,30,good\n"
                         + day(2023, 3, 9) + ",12x,Antifreeze,20,fix me\n");
@@ -150,7 +150,10 @@ public class ImportTest {
 
     @Test
     public void addedCustomFormatReadsAFileAndCanBeDeleted() throws Exception {
-        ActivityController<DateFormatActivity> formats = Robolectric.buildActivity(DateFormatActivity.class).setup();
+        ImportActivity start = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        start.findViewById(R.id.dateformat_llayout).performClick();
+        ActivityController<DateFormatActivity> formats =
+                Robolectric.buildActivity(DateFormatActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         assertEquals(20, formats.get().getCurrentDateList().size()); // the system formats
         formats.get().findViewById(R.id.addformat_iv).performClick();
         CustomFormatActivity custom = Robolectric.buildActivity(CustomFormatActivity.class,
@@ -168,7 +171,7 @@ public class ImportTest {
         assertEquals(new SimpleDateFormat("MMMM-dd-yyyy", Locale.getDefault()).format(now),
                 formats.get().getCurrentDateList().get(0).getDateString());
 
-        ImportDataActivity activity = deliver(3,
+        ImportDataActivity activity = deliver(R.id.other_tv,
                 "Date,Odometer,Other Type,Cost,Note\n"
                         + "March-05-2023,,Insurance,300,custom date\n"
                         + "March-5th-2023,,Insurance,40,no format reads this\n");
@@ -187,7 +190,7 @@ public class ImportTest {
 
     @Test
     public void swipeDeletedRowIsNotWrittenOnDone() throws Exception {
-        ImportDataActivity activity = deliver(2,
+        ImportDataActivity activity = deliver(R.id.repair_tv,
                 "Date,Odometer,Repair Type,Cost,Note\n"
                         + day(2023, 3, 5) + ",1000,Brakes,120,keep\n"
                         + day(2023, 3, 9) + ",1100,Brakes,80,drop\n");
@@ -209,7 +212,7 @@ public class ImportTest {
         auto.setZATTRIBUTE1(new ParsePlistUtils().putPlistNum("0")); // electric
         auto.setZATTRIBUTE2(new ParsePlistUtils().putPlistNum("60")); // 60 kWh
         db.updateZTB_AUTO(auto);
-        ImportDataActivity activity = deliver(4,
+        ImportDataActivity activity = deliver(R.id.fuel_tv,
                 "Date,Odometer,Reading,Price,Cost,Battery,Note\n"
                         + day(2023, 3, 5) + ",500,48,0.3,14.4,80%,charged\n"
                         + day(2023, 3, 9) + ",700,30,0.3,9,80%,reading is no 80% of 60\n");
@@ -225,7 +228,7 @@ public class ImportTest {
 
     @Test
     public void fileWithoutReadableRowsGivesTheMessage() throws Exception {
-        ImportDataActivity activity = deliver(1, "Date;Odometer;Service Type;Cost;Note\n3/5/23;1000;Air Filter;30;a\n");
+        ImportDataActivity activity = deliver(R.id.service_tv, "Date;Odometer;Service Type;Cost;Note\n3/5/23;1000;Air Filter;30;a\n");
         assertTrue(activity.errorDialog.isShowing());
         assertEquals(String.format(activity.getString(R.string.Therearesetsofdatathatcannotberecognizedasitslistisnotenough), "2"),
                 activity.errorDialog.getContentTv().getText().toString());
@@ -233,13 +236,15 @@ public class ImportTest {
     }
 
     /**
-     * Opens the Wi-Fi screen with the extras ImportActivity gives it (record type and auto), uploads
-     * csv to the page it serves and returns the screen it hands the file on to.
+     * Settings → Import: picks Wi-Fi and the record tab, taps add, uploads csv to the page the
+     * Wi-Fi screen serves and returns the screen it hands the file on to.
      */
-    private ImportDataActivity deliver(int importType, String csv) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WifiImportActivity.class);
-        intent.putExtra("importType", importType);
-        intent.putExtra("autoZPK", 1);
+    private ImportDataActivity deliver(int tab, String csv) throws Exception {
+        ImportActivity start = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        start.findViewById(R.id.wifi_tv).performClick();
+        start.findViewById(tab).performClick();
+        start.findViewById(R.id.addtype_iv).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
         ActivityController<WifiImportActivity> wifi = Robolectric.buildActivity(WifiImportActivity.class, intent).setup();
         String address = ((TextView) wifi.get().findViewById(R.id.address_tv)).getText().toString();
         assertTrue(address.startsWith("http://127.0.0.1:"));
@@ -253,7 +258,9 @@ public class ImportTest {
         assertEquals(csv, next.getStringExtra("content"));
         assertTrue(wifi.get().isFinishing());
         wifi.pause().stop().destroy();
-        shadowOf(wifi.get()).getNextStartedActivityForResult(); // every start is also kept in the for-result list
+        // every start is also kept in the for-result list: drop these two
+        shadowOf(start).getNextStartedActivityForResult();
+        shadowOf(start).getNextStartedActivityForResult();
         return Robolectric.buildActivity(ImportDataActivity.class, next).setup().get();
     }
 
