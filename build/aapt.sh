@@ -25,7 +25,7 @@ rm -rf "$CLS/META-INF"   # AAR jar manifests/module files are not ours
 
 SRC="$OUT/src-main"
 rm -rf "$SRC"; cp -r "$BASE/src/main/java" "$SRC"
-grep -v -e '^#' -e '^[[:space:]]*$' "$BASE/build/excluded.txt" | while read -r f; do rm -f "$SRC/com/velrevio/autoexpense/$f"; done
+{ grep -v -e '^#' -e '^[[:space:]]*$' "$BASE/build/excluded.txt" || true; } | while read -r f; do rm -f "$SRC/com/velrevio/autoexpense/$f"; done
 
 ASSETS="$OUT/assets"
 rm -rf "$ASSETS"; mkdir -p "$ASSETS"

@@ -2,9 +2,11 @@ package com.velrevio.autoexpense;
 
 import android.content.Context;
 
+import com.velrevio.autoexpense.constant.Constants;
 import com.velrevio.autoexpense.entity.MySqliteOpenHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +29,7 @@ public final class TestDb {
 
     /** Resets the app data and returns a new helper on the bundled database. */
     public static MySqliteOpenHelper fresh() throws Exception {
+        awaitAppStart();
         Context context = RuntimeEnvironment.getApplication();
         Field field = MySqliteOpenHelper.class.getDeclaredField("mySqliteOpenHelper");
         field.setAccessible(true);
@@ -47,6 +50,20 @@ public final class TestDb {
         return MySqliteOpenHelper.Companion.getInstance(context);
     }
 
+    /**
+     * Waits until the application's own start is done with the database: on a first run AutoExpenseAppLication
+     * copies it on a thread, which reports back (Constants.copyDbFlag) through the main looper.
+     */
+    public static void awaitAppStart() throws InterruptedException {
+        for (int i = 0; !Constants.copyDbFlag && i < 1000; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        if (!Constants.copyDbFlag) {
+            throw new IllegalStateException("the app did not finish copying its database");
+        }
+    }
+
     public static void copyAsset(Context context, String asset, File to) throws IOException {
         try (InputStream in = context.getAssets().open(asset); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
@@ -57,7 +74,7 @@ public final class TestDb {
         }
     }
 
-    private static void delete(File file) {
+    static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

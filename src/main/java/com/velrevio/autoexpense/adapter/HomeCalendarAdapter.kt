@@ -169,7 +169,7 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
           serviceTypeList.filter { it.z_PK == ztbservice.zREL_SERVICETYPE }.first().zTYPENAME
       }else{
         if (!TextUtils.isEmpty(ztbservice.zNICKNAME)){
-          holder.typeNameTv.text=position.toString()
+          holder.typeNameTv.text=ztbservice.zNICKNAME
         }else{
           val builder=StringBuilder()
           // Joins the split type names with ", ", e.g. "Oil, Filter". No matching splits gives an
@@ -198,7 +198,7 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
           repairTypeList.filter { it.z_PK == ztbrepair.zREL_REPAIRTYPE }.first().zTYPENAME
       }else{
         if (!TextUtils.isEmpty(ztbrepair.zNICKNAME)){
-          holder.typeNameTv.text=position.toString()
+          holder.typeNameTv.text=ztbrepair.zNICKNAME
         }else {
           val builder = StringBuilder()
           spliteList.filter { it.zREL_REPAIR == ztbrepair.z_PK }

@@ -1220,9 +1220,10 @@ class HomeFragment() : BaseFragment() {
         var max2 = getString(R.string.NA)
         var avg1 = getString(R.string.NA)
         var avg2 = getString(R.string.NA)
-        // This branch reads the last element of costKmList and tbFuelList, so both must be
-        // non-empty whenever zFuelEconomyList is.
+        // This branch reads the last element of costKmList and the first (newest) of tbFuelList,
+        // so both must be non-empty whenever zFuelEconomyList is.
         if (zFuelEconomyList.size>0){
+            view!!.findViewById<LinearLayout>(R.id.driveafter_llayout).visibility = View.VISIBLE
             last1 = roundToScale(zFuelEconomyList[zFuelEconomyList.size-1].toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
             last2 = roundToScale(costKmList[costKmList.size-1].toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
             min1 = roundToScale(Collections.min(zFuelEconomyList).toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
@@ -1233,7 +1234,7 @@ class HomeFragment() : BaseFragment() {
             max2 = roundToScale(Collections.max(costKmList).toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
             roundToScale((zFuelEconomyTotal/zFuelEconomyList.size).toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
             // Only the most recent fuel record decides the remaining range.
-            val fuel = tbFuelList[tbFuelList.size - 1]
+            val fuel = tbFuelList[0]
             var zDriverAfter:Int
             if (isFuel){
                 // Tank status 1 means the range is based on the full tank volume in zOILVOLUME.
@@ -1269,9 +1270,6 @@ class HomeFragment() : BaseFragment() {
                 var afterDriver:String = String.format(getString(R.string.Youcouldstilldriveafterlastcharged), " $zDriverAfter"," $odomterUnit")
                 setSpanText(afterDriver, view!!.findViewById<TextView>(R.id.driveafter_tv), zDriverAfter.toString())
             }
-            // This shows the range row on every path through this branch, including the
-            // unknown-remaining case.
-            view!!.findViewById<LinearLayout>(R.id.driveafter_llayout).visibility = View.VISIBLE
         }else{
            view!!.findViewById<LinearLayout>(R.id.driveafter_llayout).visibility = View.INVISIBLE
         }
