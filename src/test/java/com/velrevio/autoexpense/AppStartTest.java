@@ -102,5 +102,10 @@ public class AppStartTest {
         // the first run names the default auto in the current language
         assertEquals(main.getString(R.string.DefaultAuto),
                 ((TextView) home.getView().findViewById(R.id.autoname_tv)).getText().toString());
+        // with no store to ask, billing leaves the user unpaid: ads and the remove-ads offer stay
+        for (String sku : new String[]{"car", "record", "export", "ads"}) {
+            assertFalse(sku, Constants.getADFlag("com.velrevio.autoexpense." + sku, main));
+        }
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.removead_iv).getVisibility());
     }
 }

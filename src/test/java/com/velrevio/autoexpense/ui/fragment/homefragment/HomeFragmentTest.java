@@ -2,8 +2,13 @@ package com.velrevio.autoexpense.ui.fragment.homefragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -23,6 +28,7 @@ import com.velrevio.autoexpense.entity.ZTB_OTHERTYPE;
 import com.velrevio.autoexpense.entity.ZTB_REPAIR;
 import com.velrevio.autoexpense.entity.ZTB_SERVICE;
 import com.velrevio.autoexpense.entity.ZTB_SETTINGS;
+import com.velrevio.autoexpense.ui.activity.fuelsactivity.AddFuelsActivity;
 import com.velrevio.autoexpense.ui.activity.homeactivity.MainActivity;
 import com.velrevio.autoexpense.utils.ParsePlistUtils;
 import com.velrevio.autoexpense.utils.dateutil.StorageTime;
@@ -32,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -254,6 +262,36 @@ public class HomeFragmentTest {
         assertEquals("35.50", ((TextView) cell(10).findViewById(R.id.cost_tv)).getText().toString());
         assertEquals(View.GONE, cell(10).findViewById(R.id.fuel_iv).getVisibility());
         assertTrue(main.getFragmentIndexList().contains(1)); // the Fuels tab reloads when shown
+    }
+
+    @Test
+    public void addButtonsOpenTheEditorAndItsResultRefreshesTheDashboard() {
+        start();
+        view(R.id.addfuel_llayout).performClick();
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddFuelsActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(0, editor.getIntExtra("From", -1));
+
+        // the editor saved a fill-up on the 20th
+        helper.insertZTB_FUEL(fuel(1, day(20, 12), 2500, 40, 2.0, 80));
+        shadowOf(main).receiveResult(editor, 1, null);
+
+        assertEquals("$461.75", text(R.id.monthcost_tv));
+        assertTrue(main.getFragmentIndexList().contains(1));
+    }
+
+    @Test
+    public void withNoRecordsLeftAnUnpaidUserIsOfferedTheRewardVideoInstead() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("Reward_Remaining", 0).commit();
+        start();
+
+        view(R.id.addservice_llayout).performClick();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(main.getString(R.string.add50), ((TextView) offer.findViewById(R.id.adtips_tv)).getText().toString());
     }
 
     // --- helpers
