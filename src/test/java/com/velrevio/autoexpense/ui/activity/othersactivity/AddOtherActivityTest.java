@@ -18,6 +18,7 @@ import com.velrevio.autoexpense.R;
 import com.velrevio.autoexpense.TestDb;
 import com.velrevio.autoexpense.entity.MySqliteOpenHelper;
 import com.velrevio.autoexpense.entity.ZTB_OTHER;
+import com.velrevio.autoexpense.ui.activity.homeactivity.MainActivity;
 import com.velrevio.autoexpense.utils.ParsePlistUtils;
 import com.velrevio.autoexpense.utils.dateutil.StorageTime;
 import com.weigan.loopview.LoopView;
@@ -161,9 +162,9 @@ public class AddOtherActivityTest {
         assertEquals(0, db.queryZTB_OTHERS(1, "ZDATE", 0).size());
     }
 
-    /** Monthly from the 1st three months back; RepeatActivity gets the chosen start. */
+    /** Monthly from the 1st three months back: RepeatActivity gets the chosen start, MainActivity adds the rest. */
     @Test
-    public void monthlyRepeatIsStoredWithItsStart() {
+    public void monthlyRepeatStartedThreeMonthsBackGetsItsMissedMonthsOnTheNextStart() throws Exception {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.MONTH, -3);
         start.set(Calendar.DAY_OF_MONTH, 1);
@@ -191,6 +192,23 @@ public class AddOtherActivityTest {
         assertEquals(start.getTimeInMillis(), StorageTime.getTime(other.getZDATE()));
         assertEquals(start.getTimeInMillis(), StorageTime.getTime(Double.parseDouble(plist.getPlistDicNum(other.getZATTRIBUTE3()))));
         assertEquals("false", plist.getPlistNum(other.getZATTRIBUTE2()));   // the newest of its series
+
+        // The next start adds the three missed months (in the background).
+        Robolectric.buildActivity(MainActivity.class).setup();
+        long until = System.currentTimeMillis() + 10000;
+        while (db.queryZTB_OTHERS(1, "ZDATE", 1).size() < 4 && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
+        ArrayList<ZTB_OTHER> rows = db.queryZTB_OTHERS(1, "ZDATE", 1);
+        assertEquals(4, rows.size());
+        for (int i = 0; i < 4; i++) {
+            Calendar month = (Calendar) start.clone();
+            month.add(Calendar.MONTH, i);
+            assertEquals(month.getTimeInMillis(), StorageTime.getTime(rows.get(i).getZDATE()));
+            assertEquals(80, rows.get(i).getZCOST(), 1e-9);
+            assertEquals(i == 3 ? "false" : "true", plist.getPlistNum(rows.get(i).getZATTRIBUTE2()));
+        }
+        assertEquals("4#0", plist.getPlistString(rows.get(3).getZATTRIBUTE()));   // the newest carries the repeat on
     }
 
     private static String getString(int id) {
