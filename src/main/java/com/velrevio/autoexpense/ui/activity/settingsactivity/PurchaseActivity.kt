@@ -164,8 +164,7 @@ class PurchaseActivity : BaseActivity() {
             launchPurchase(removead_iv, skuList[3])
         }
         restorepurchase_cv.setOnClickListener {
-            // The restore button runs consumeTestCommodity on PayUtil, not a restore query.
-            payUtil.consumeTestCommodity()
+            payUtil.queryPurchase()
         }
 
     }

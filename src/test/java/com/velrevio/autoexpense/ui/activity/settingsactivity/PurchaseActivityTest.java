@@ -61,6 +61,10 @@ public class PurchaseActivityTest {
         assertTrue(Constants.getSKUFlag(ADS, purchases));
         assertFalse(Constants.getADFlag("com.velrevio.autoexpense.car", purchases));
         assertFalse(purchases.getErrorDialog().isShowing());
+        // Restore asks the store again; it must not use up or clear what was bought
+        purchases.findViewById(R.id.restorepurchase_cv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Constants.getSKUFlag(ADS, purchases));
 
         purchases.findViewById(R.id.back_llayout).performClick();
         assertTrue(purchases.isFinishing());
