@@ -29,8 +29,8 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
     /** 加油量  */
     private var addFuel = 0.0
     /**
-     * Tank capacity. For fuel it comes from zoilvolume; for energy it is parsed from a plist
-     * attribute.
+     * Tank capacity. For fuel it is zREL_OILVOLUME, stored like zREL_ZFUELCHARGE; for energy it
+     * is parsed from a plist attribute.
      */
     private var OILVOLUME = 0.0
 
@@ -52,7 +52,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
      */
     fun getFuelEconomy() {
         // Every overload resets all result lists, so the results describe only the latest call.
-        OILVOLUME = ztB_AUTO.zOILVOLUME
+        OILVOLUME = ztB_AUTO.zREL_OILVOLUME
         historyFuelList = arrayListOf()
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
@@ -76,7 +76,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 var resetOil = 0.0
                 val ztbfuel = ztB_FUELList[i]
                 if (ztbfuel.zTANKSTATUS == 1) {
-                    resetOil = ztB_AUTO.zOILVOLUME
+                    resetOil = ztB_AUTO.zREL_OILVOLUME
                 } else {
                     if (ztbfuel.zREMAININGUNKNOWN != 1) {
                         resetOil = ztbfuel.zRELREMAINING + ztbfuel.zREL_ZFUELCHARGE
@@ -89,7 +89,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                         // A full-tank refill implies the level just before it was capacity minus
                         // this charge minus the charges of skipped records. Example: capacity 50,
                         // charge 30, addFuel 5 gives nextOil 15.
-                        nextOil = ztB_AUTO.zOILVOLUME - ztbFuel.zREL_ZFUELCHARGE - addFuel
+                        nextOil = ztB_AUTO.zREL_OILVOLUME - ztbFuel.zREL_ZFUELCHARGE - addFuel
                     } else {
                         if (ztbFuel.zREMAININGUNKNOWN != 1) {
                             nextOil = ztbFuel.zRELREMAINING
@@ -212,7 +212,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
      * 获取所有指定数量的油耗
      */
     fun getFuelEconomy(logNum: Int) {
-        OILVOLUME = ztB_AUTO.zOILVOLUME
+        OILVOLUME = ztB_AUTO.zREL_OILVOLUME
         historyFuelList = arrayListOf()
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
@@ -263,7 +263,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 var resetOil = 0.0
                 val ztbfuel = ztB_FUELList[i]
                 if (ztbfuel.zTANKSTATUS == 1) {
-                    resetOil = ztB_AUTO.zOILVOLUME
+                    resetOil = ztB_AUTO.zREL_OILVOLUME
                 } else {
                     if (ztbfuel.zREMAININGUNKNOWN != 1) {
                         resetOil = ztbfuel.zRELREMAINING + ztbfuel.zREL_ZFUELCHARGE
@@ -273,7 +273,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 if (ztbFuel != null) {
                     var nextOil = 0.0
                     if (ztbFuel.zTANKSTATUS == 1) {
-                        nextOil = ztB_AUTO.zOILVOLUME - ztbFuel.zREL_ZFUELCHARGE - addFuel
+                        nextOil = ztB_AUTO.zREL_OILVOLUME - ztbFuel.zREL_ZFUELCHARGE - addFuel
                     } else {
                         if (ztbFuel.zREMAININGUNKNOWN != 1) {
                             nextOil = ztbFuel.zRELREMAINING
@@ -347,7 +347,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
      * 获取所有指定时间段油耗
      */
     fun getFuelEconomy(startTime: Long, endTime: Long) {
-        OILVOLUME = ztB_AUTO.zOILVOLUME
+        OILVOLUME = ztB_AUTO.zREL_OILVOLUME
         historyFuelList = arrayListOf()
         costKmList = arrayListOf()
         zFuelEconomyList = arrayListOf()
@@ -389,7 +389,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 var resetOil = 0.0
                 val ztbfuel = ztB_FUELList[i]
                 if (ztbfuel.zTANKSTATUS == 1) {
-                    resetOil = ztB_AUTO.zOILVOLUME
+                    resetOil = ztB_AUTO.zREL_OILVOLUME
                 } else {
                     if (ztbfuel.zREMAININGUNKNOWN != 1) {
                         resetOil = ztbfuel.zRELREMAINING + ztbfuel.zREL_ZFUELCHARGE
@@ -399,7 +399,7 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 if (ztbFuel != null) {
                     var nextOil = 0.0
                     if (ztbFuel.zTANKSTATUS == 1) {
-                        nextOil = ztB_AUTO.zOILVOLUME - ztbFuel.zREL_ZFUELCHARGE - addFuel
+                        nextOil = ztB_AUTO.zREL_OILVOLUME - ztbFuel.zREL_ZFUELCHARGE - addFuel
                     } else {
                         if (ztbFuel.zREMAININGUNKNOWN != 1) {
                             nextOil = ztbFuel.zRELREMAINING

@@ -161,7 +161,7 @@ class SetOtherTypeActivity : BaseActivity(), SetRepairTypeAdapter.RepairTypeItem
             R.id.remove_iv -> {//打开右侧的选项
                 findViewById<SwipeRecyclerView>(R.id.setservicestype_srv).smoothOpenRightMenu(position)
             }
-            R.id.mainlayout_rv -> {
+            R.id.type_llayout -> {
                 if (!isEdit) {
                     // Opening an item for editing is blocked in edit mode, where taps are for
                     // reordering and deleting.

@@ -171,7 +171,7 @@ class SetRepairTypeActivity : BaseActivity(), SetRepairTypeAdapter.RepairTypeIte
     override fun onItemClickListener(view: View, position: Int) {
         when (view.id) {
             R.id.remove_iv -> findViewById<SwipeRecyclerView>(R.id.setservicestype_srv).smoothOpenRightMenu(position)
-            R.id.unitTypeName -> {
+            R.id.type_llayout -> {
                 // In edit mode, tapping a name does nothing, so opening the editor cannot happen
                 // while reordering.
                 if (!isEdit) {
