@@ -199,7 +199,7 @@ class SetServicesTypeActivity : BaseActivity()
             R.id.remove_iv->{
                 findViewById<SwipeRecyclerView>(R.id.setservicestype_srv).smoothOpenRightMenu(position)
             }
-            R.id.servicesetschedule_con->{
+            R.id.type_llayout->{
                 // In edit mode tapping a row does nothing, so taps during drag sorting do not open
                 // the edit screen.
                 if(!isEdit){
