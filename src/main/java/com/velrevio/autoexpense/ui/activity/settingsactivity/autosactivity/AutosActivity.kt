@@ -129,7 +129,8 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
                     // The list is reloaded from the database before swapping, so the indexes the
                     // drag reports are read against stored rows rather than the list built when
                     // the screen opened.
-                    zTbAutoList = mySqliteOpenHelper.queryZTB_AUTO()
+                    zTbAutoList.clear()
+                    zTbAutoList.addAll(mySqliteOpenHelper.queryZTB_AUTO())
                     val fromDisplayorder = zTbAutoList[from].zDISPLAYORDER
                     val toDisplayorder = zTbAutoList[to].zDISPLAYORDER
                     // The two cars trade their stored display order values before the list entries
@@ -194,7 +195,7 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
 
     override fun onItemClickListener(v: View, position: Int) {
         when(v.id){
-            R.id.autoradio_rb->{
+            R.id.autoicon_iv->{
                 // A position past the last car is the add tile in the adapter, so it opens the add
                 // screen instead of selecting a car.
                 if (position < zTbAutoList.size) {
@@ -346,6 +347,7 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
             if (zTbAutoList.size == 1) {
                 autos_srv.isTouchDelete = true
             }
+            updateAutoData()
             autoAdapter.notifyDataSetChanged()
             customDialog.dialog.dismiss()
         }
