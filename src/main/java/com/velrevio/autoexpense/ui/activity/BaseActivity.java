@@ -439,6 +439,12 @@ public abstract class BaseActivity extends AppCompatActivity implements VideoAdU
         }
     }
 
+    /** A new record saved uses up one of the free "Reward_Remaining" records (never below 0). */
+    public void useRemainingRecord() {
+        mEditor.putInt("Reward_Remaining", Math.max(msharedPreferences.getInt("Reward_Remaining", 50) - 1, 0));
+        mEditor.commit();
+    }
+
     /** Reads the reward counters; ad-free time that has run out reads 0. */
     private void initRewardData() {
         Reward_CarsNum = msharedPreferences.getInt("Reward_Cars", 0);

@@ -295,11 +295,7 @@ open class AddFuelsActivity : BaseActivity() {
     open fun saveFuel() {
         if (fromInt == 0) {
             ztB_FUEL.z_PK = mySqliteOpenHelper.insertZTB_FUEL(ztB_FUEL).toInt()
-            var Reward_Remaining = msharedPreferences.getInt("Reward_Remaining", 50)
-            Reward_Remaining -= 1
-            if (Reward_Remaining < 0) Reward_Remaining = 0
-            mEditor.putInt("Reward_Remaining", Reward_Remaining)
-            mEditor.commit()
+            useRemainingRecord()
             setResult(1)
         } else {
             mySqliteOpenHelper.updateZTB_FUEL(ztB_FUEL)

@@ -248,10 +248,7 @@ class AddOtherActivity : BaseActivity() {
     fun insertzTB_Other() {
         mySqliteOpenHelper.updateZTB_OTHER(ztB_OTHER, false)
         if (fromInt == 0) {
-            var Reward_Remaining = msharedPreferences.getInt("Reward_Remaining", 50) - 1
-            if (Reward_Remaining < 0) Reward_Remaining = 0
-            mEditor.putInt("Reward_Remaining", Reward_Remaining)
-            mEditor.commit()
+            useRemainingRecord()
             setResult(4, Intent())
         }
     }

@@ -235,11 +235,7 @@ class AddRepairActivity : BaseActivity() {
             ztB_REPAIR.zRECEIPTIMAGENAME = if (havePhoto) cameraUtils.photoName else null
             mySqliteOpenHelper.updateZTB_REPAIR(ztB_REPAIR)
             if (fromInt == 0) {
-                // A new record uses up one of the free records.
-                var Reward_Remaining = msharedPreferences.getInt("Reward_Remaining", 50) - 1
-                if (Reward_Remaining < 0) Reward_Remaining = 0
-                mEditor.putInt("Reward_Remaining", Reward_Remaining)
-                mEditor.commit()
+                useRemainingRecord()
                 setResult(3, Intent())
             }
             finish()

@@ -256,11 +256,7 @@ class AddServiceActivity : BaseActivity() {
             else ztB_SPLITTYPEList.filter { it.zREL_SERVICE == ztB_SERVICE.z_PK }.map { it.zREL_SERVICETYPE }
             types.forEach { if (ztB_REMINDERList.size > 0) insertOrUpdateReminder(it) else insertReminder(it) }
             if (fromInt == 0) {
-                // A new record uses up one of the free records.
-                var Reward_Remaining = msharedPreferences.getInt("Reward_Remaining", 50) - 1
-                if (Reward_Remaining < 0) Reward_Remaining = 0
-                mEditor.putInt("Reward_Remaining", Reward_Remaining)
-                mEditor.commit()
+                useRemainingRecord()
                 setResult(2, Intent())
             }
             finish()
