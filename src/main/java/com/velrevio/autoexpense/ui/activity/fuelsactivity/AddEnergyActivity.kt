@@ -1,27 +1,12 @@
 package com.velrevio.autoexpense.ui.activity.fuelsactivity
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
-import android.view.LayoutInflater
-import android.widget.EditText
-import android.widget.PopupWindow
-import android.widget.TextView
-
-import androidx.appcompat.app.AlertDialog
 
 import com.velrevio.autoexpense.R
-import com.velrevio.autoexpense.entity.ZTB_AUTO
 import com.velrevio.autoexpense.entity.ZTB_FUEL
-import com.velrevio.autoexpense.entity.ZTB_SETTINGS
-import com.velrevio.autoexpense.ui.activity.BaseActivity
-import com.velrevio.autoexpense.ui.activity.ViewImageActivity
 import com.velrevio.autoexpense.utils.ParsePlistUtils
 import com.velrevio.autoexpense.utils.SystemUtil
-import com.velrevio.autoexpense.utils.customview.DateLoopView
-import com.velrevio.autoexpense.utils.customview.DialogUtils
 import com.velrevio.autoexpense.utils.customview.EdittextUtils
 import com.velrevio.autoexpense.utils.dateutil.DateFormatUtils
 import com.velrevio.autoexpense.utils.dateutil.StorageTime
@@ -31,33 +16,13 @@ import com.velrevio.autoexpense.utils.keyboardutil.KeyboardUtil
 import kotlinx.android.synthetic.main.addenergy_activity.*
 
 import java.io.File
-import java.text.SimpleDateFormat
-
-import kotlin.jvm.internal.Ref
 
 /**
  * Adds an electric charge ("From" 0) or edits the one with "Z_PK" ("From" 1) for the current auto,
  * an electric one. The charge is a ZTB_FUEL row: reading in kW.h, price per kW.h, cost and the
  * battery percentage reached. A new save returns result 1 and uses up one "Reward_Remaining".
  */
-open class AddEnergyActivity : BaseActivity() {
-    lateinit var ztB_FUEL: ZTB_FUEL
-    lateinit var ztB_AUTO: ZTB_AUTO
-    lateinit var ztB_SETTINGS: ZTB_SETTINGS
-    var Z_PK: Int = 0
-    var fromInt: Int = 0
-    var currentTime: Long = System.currentTimeMillis()
-    var moneyUnit: String = ""
-    lateinit var dateFormat: SimpleDateFormat
-    lateinit var dateUpWindow: PopupWindow
-    lateinit var datellayout: DateLoopView
-    lateinit var photoDialog: AlertDialog
-    lateinit var cameraUtils: CameraUtils
-    var photoName: String = ""
-    var havePhoto: Boolean = false
-    var isCancel: Boolean = false
-    var photoNameList = ArrayList<String>()
-
+open class AddEnergyActivity : FuelEditorActivity() {
     override fun initLayout(): Int {
         return R.layout.addenergy_activity
     }
@@ -147,53 +112,6 @@ open class AddEnergyActivity : BaseActivity() {
         }
     }
 
-    private fun initDateUpWindow() {
-        val dateWindowView = layoutInflater.inflate(R.layout.date_popwindow, null)
-        dateUpWindow = PopupWindow(dateWindowView, -1, -2)
-        dateUpWindow.animationStyle = R.style.PopupAnimation
-        datellayout = dateWindowView.findViewById(R.id.datelp_llayout)
-        datellayout.initLoopView(SystemUtil.getSystemLanguageLocale(), getString(R.string.Year))
-        datellayout.setTimeChangeListener(object : DateLoopView.TimeChangeListener {
-            override fun timeChange(dateTime: Long) {
-                date_tv.text = dateFormat.format(dateTime)
-                currentTime = dateTime
-            }
-        })
-    }
-
-    private fun initPhotoDialog() {
-        val photoDialogView = LayoutInflater.from(this).inflate(R.layout.photo_dialog, null)
-        photoDialog = AlertDialog.Builder(this, R.style.dialogNoBg)
-            .setView(photoDialogView)
-            .setCancelable(false)
-            .create()
-        photoDialogView.findViewById<TextView>(R.id.deletephoto_tv).setOnClickListener {
-            havePhoto = false
-            photoNameList.add("$photoName.p")
-            photoDialog.dismiss()
-            receipt_iv.setImageDrawable(null)
-        }
-        photoDialogView.findViewById<TextView>(R.id.deletecancel_tv).setOnClickListener {
-            photoDialog.dismiss()
-        }
-        photoDialogView.findViewById<TextView>(R.id.viewphoto_tv).setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("photoName", photoName)
-            startActivityIntent(ViewImageActivity::class.java, bundle)
-            photoDialog.dismiss()
-        }
-    }
-
-    private fun updatePhotoName() {
-        if (!photoNameList.contains("$photoName.p")) photoNameList.add("$photoName.p")
-        photoName = SystemUtil.getUUID()
-        cameraUtils.photoName = "$photoName.p"
-    }
-
-    fun getNum(editText: EditText): Double {
-        return editText.text.toString().replace(moneyUnit, "").replace(",", "").toDoubleOrNull() ?: 0.0
-    }
-
     open fun saveData() {
         val odometer = getNum(odometer_et)
         if (!getOdomterData(currentTime.toDouble(), ztB_AUTO, odometer, fromInt == 1, 0, ztB_FUEL.z_PK)) return
@@ -229,72 +147,5 @@ open class AddEnergyActivity : BaseActivity() {
         if (photoNameList.size > 0) cameraUtils.deletePhotos(photoNameList)
         saveFuel()
         finish()
-    }
-
-    /** Writes the row; a new one uses up one record of the quota and reports result 1. */
-    open fun saveFuel() {
-        if (fromInt == 0) {
-            ztB_FUEL.z_PK = mySqliteOpenHelper.insertZTB_FUEL(ztB_FUEL).toInt()
-            useRemainingRecord()
-            setResult(1)
-        } else {
-            mySqliteOpenHelper.updateZTB_FUEL(ztB_FUEL)
-        }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        setLock(true)
-    }
-
-    override fun windowChange() {
-        super.windowChange()
-        if (SystemUtil.isSoftShowing(this) && dateUpWindow.isShowing) dateUpWindow.dismiss()
-    }
-
-    override fun finish() {
-        if (dateUpWindow.isShowing) dateUpWindow.dismiss()
-        if (isCancel) {
-            photoNameList.add("$photoName.p")
-            photoNameList.remove(ztB_FUEL.zRECEIPTIMAGENAME + ".p")
-            cameraUtils.deletePhotos(photoNameList)
-        }
-        super.finish()
-        if (intent.extras?.getInt("Anim") != 1) overridePendingTransition(R.anim.default_anim_first, R.anim.default_activityup_out)
-    }
-
-    override fun onBackPressed() {
-        cancelBack()
-    }
-
-    open fun cancelBack() {
-        isCancel = true
-        finish()
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        cameraUtils.PermissionsResult(requestCode, permissions, grantResults, object : CameraUtils.CameraErrorListerer {
-            override fun error() {
-                showCameraError()
-            }
-        })
-    }
-
-    open fun showCameraError() {
-        val dialog = Ref.ObjectRef<DialogUtils.NoteDialog?>()
-        dialog.element = DialogUtils().getNoteDialog(this)
-        SystemUtil.showDialog(this, dialog.element!!.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
-        dialog.element!!.contentTv.text = getString(R.string.CameraPermission)
-        dialog.element!!.enterTv.setOnClickListener(DismissNoteDialogListener(dialog))
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        setLock(false)
-        mEditor.putBoolean("isbackground", false)
-        mEditor.commit()
-        cameraUtils.onResult(requestCode, resultCode, data, cameraUtils.imgUri, receipt_iv)
-        if (resultCode == Activity.RESULT_OK) havePhoto = true
     }
 }
