@@ -123,10 +123,10 @@ abstract class FuelEditorActivity : BaseActivity() {
 
     override fun finish() {
         if (dateUpWindow.isShowing) dateUpWindow.dismiss()
-        // On cancel every photo taken here goes, the stored receipt stays.
+        // On cancel every photo taken here goes, the stored receipt stays (even when its delete was queued).
         if (isCancel) {
-            photoNameList.add("$photoName.p")
             photoNameList.remove(ztB_FUEL.zRECEIPTIMAGENAME + ".p")
+            if (photoName != ztB_FUEL.zRECEIPTIMAGENAME) photoNameList.add("$photoName.p")
             cameraUtils.deletePhotos(photoNameList)
         }
         super.finish()

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** A fill-up of the default (petrol) auto typed into the fuel editor. */
@@ -98,5 +101,24 @@ public class AddFuelsActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, db.queryZTB_FUEL(1).size());
+    }
+
+    @Test
+    public void receiptDeletedThenCancelledStays() throws Exception {
+        ZTB_FUEL fuel = addFillUp();
+        fuel.setZRECEIPTIMAGENAME("receipt1");
+        db.updateZTB_FUEL(fuel);
+        File receipt = new File("/data/data/com.velrevio.autoexpense/databases/icons_local/receipt1.p");
+        receipt.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(receipt)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AddFuelsActivity activity = open(AddFuelsActivity.class, 1, fuel.getZ_PK());
+        activity.findViewById(R.id.receipt_iv).performClick();
+        activity.photoDialog.findViewById(R.id.deletephoto_tv).performClick();
+        activity.findViewById(R.id.cancel_tv).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(receipt.exists());   // only a save deletes it
+        assertEquals("receipt1", db.queryZTB_FUEL(1).get(0).getZRECEIPTIMAGENAME());
     }
 }
