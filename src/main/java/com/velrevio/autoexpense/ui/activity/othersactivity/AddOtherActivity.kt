@@ -1,27 +1,18 @@
 package com.velrevio.autoexpense.ui.activity.othersactivity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.widget.PopupWindow
-import android.widget.TextView
-
-import androidx.appcompat.app.AlertDialog
 
 import com.velrevio.autoexpense.R
 import com.velrevio.autoexpense.entity.ZTB_AUTO
 import com.velrevio.autoexpense.entity.ZTB_OTHER
 import com.velrevio.autoexpense.entity.ZTB_OTHERTYPE
 import com.velrevio.autoexpense.entity.ZTB_SETTINGS
-import com.velrevio.autoexpense.ui.activity.BaseActivity
-import com.velrevio.autoexpense.ui.activity.ViewImageActivity
+import com.velrevio.autoexpense.ui.activity.RecordEditorActivity
 import com.velrevio.autoexpense.utils.ParsePlistUtils
 import com.velrevio.autoexpense.utils.SystemUtil
-import com.velrevio.autoexpense.utils.customview.DateLoopView
 import com.velrevio.autoexpense.utils.customview.DialogUtils
 import com.velrevio.autoexpense.utils.customview.EdittextUtils
 import com.velrevio.autoexpense.utils.dateutil.DateFormatUtils
@@ -35,7 +26,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import java.io.File
-import java.text.SimpleDateFormat
 
 import kotlin.jvm.internal.Ref
 
@@ -45,25 +35,13 @@ import kotlin.jvm.internal.Ref
  * A new save returns result 4 and uses up one of the "Reward_Remaining" records. The missed
  * occurrences of a repeating expense are added by MainActivity.insertzTB_Other.
  */
-class AddOtherActivity : BaseActivity() {
-    var Z_PK: Int = 0
+class AddOtherActivity : RecordEditorActivity() {
     lateinit var ztB_AUTO: ZTB_AUTO
-    var currentTime: Long = System.currentTimeMillis()
     lateinit var ztB_OTHER: ZTB_OTHER
     lateinit var split: List<String>
     lateinit var ztB_SETTINGS: ZTB_SETTINGS
     lateinit var otherTypeList: ArrayList<ZTB_OTHERTYPE>
-    lateinit var dateUpWindow: PopupWindow
-    var fromInt = 0
-    lateinit var datellayout: DateLoopView
-    lateinit var dateFormat: SimpleDateFormat
-    var photoName: String = ""
-    lateinit var photoDialog: AlertDialog
-    var havePhoto: Boolean = false
-    lateinit var cameraUtils: CameraUtils
-    var isCancel: Boolean = false
     var isFirst: Boolean = true
-    var photoNameList: ArrayList<String> = ArrayList()
 
     override fun initLayout(): Int = R.layout.addother_activity
 
@@ -157,30 +135,6 @@ class AddOtherActivity : BaseActivity() {
         }
     }
 
-    private fun initPhotoDialog() {
-        val photoDialogView = LayoutInflater.from(this).inflate(R.layout.photo_dialog, null)
-        photoDialog = AlertDialog.Builder(this, R.style.dialogNoBg)
-            .setView(photoDialogView)
-            .setCancelable(false)
-            .create()
-        photoDialogView.findViewById<TextView>(R.id.deletephoto_tv).setOnClickListener {
-            // Only queued: the file goes on save, so a cancel keeps the stored receipt.
-            havePhoto = false
-            photoNameList.add(photoName + ".p")
-            photoDialog.dismiss()
-            receipt_iv.setImageDrawable(null)
-        }
-        photoDialogView.findViewById<TextView>(R.id.deletecancel_tv).setOnClickListener {
-            photoDialog.dismiss()
-        }
-        photoDialogView.findViewById<TextView>(R.id.viewphoto_tv).setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("photoName", photoName)
-            startActivityIntent(ViewImageActivity::class.java, bundle)
-            photoDialog.dismiss()
-        }
-    }
-
     private fun setViewData() {
         typename_tv.text = otherTypeList.firstOrNull { it.z_PK == ztB_OTHER.zREL_OTHERTYPE }?.zTYPENAME
         // ZATTRIBUTE is "type#count" as RepeatActivity writes it; count index 0 means every 1.
@@ -200,20 +154,6 @@ class AddOtherActivity : BaseActivity() {
         }
         date_tv.text = dateFormat.format(currentTime)
         datellayout.initLoopViewPosition(currentTime)
-    }
-
-    private fun initDateUpWindow() {
-        val dateWindowView = layoutInflater.inflate(R.layout.date_popwindow, null)
-        dateUpWindow = PopupWindow(dateWindowView, -1, -2)
-        dateUpWindow.animationStyle = R.style.PopupAnimation
-        datellayout = dateWindowView.findViewById(R.id.datelp_llayout)
-        datellayout.initLoopView(SystemUtil.getSystemLanguageLocale(), getString(R.string.Year))
-        datellayout.setTimeChangeListener(object : DateLoopView.TimeChangeListener {
-            override fun timeChange(dateTime: Long) {
-                date_tv.text = dateFormat.format(dateTime)
-                currentTime = dateTime
-            }
-        })
     }
 
     /** The number in a field, without the money sign and the thousands commas. */
@@ -253,11 +193,6 @@ class AddOtherActivity : BaseActivity() {
         }
     }
 
-    override fun windowChange() {
-        super.windowChange()
-        if (SystemUtil.isSoftShowing(this) && dateUpWindow.isShowing) dateUpWindow.dismiss()
-    }
-
     /**
      * The type and repeat screens change the row in the database, so it is read again on every
      * return; the fields typed here are kept.
@@ -273,56 +208,18 @@ class AddOtherActivity : BaseActivity() {
         setViewData()
     }
 
-    override fun finish() {
-        if (dateUpWindow.isShowing) dateUpWindow.dismiss()
-        // On cancel the photos taken here are deleted; the stored receipt stays.
-        if (isCancel) {
-            photoNameList.remove(ztB_OTHER.zRECEIPTIMAGENAME + ".p")
-            if (photoName != ztB_OTHER.zRECEIPTIMAGENAME) photoNameList.add(photoName + ".p")
-            cameraUtils.deletePhotos(photoNameList)
-        }
-        super.finish()
-        // List rows ("Anim" 1) open without the slide-in, so they close without the slide-out.
-        if (intent.extras?.getInt("Anim") != 1)
-            overridePendingTransition(R.anim.default_anim_first, R.anim.default_activityup_out)
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        cameraUtils.PermissionsResult(requestCode, permissions, grantResults, object : CameraUtils.CameraErrorListerer {
-            override fun error() {
-                val noteDialog = Ref.ObjectRef<DialogUtils.NoteDialog?>()
-                noteDialog.element = DialogUtils().getNoteDialog(this@AddOtherActivity)
-                SystemUtil.showDialog(this@AddOtherActivity, noteDialog.element!!.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
-                noteDialog.element!!.contentTv.text = getString(R.string.CameraPermission)
-                noteDialog.element!!.enterTv.setOnClickListener(DismissNoteDialogListener(noteDialog))
-            }
-        })
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        setLock(false)
-        mEditor.putBoolean("isbackground", false)
-        mEditor.commit()
-        cameraUtils.onResult(requestCode, resultCode, data, cameraUtils.imgUri, receipt_iv)
-        if (resultCode == Activity.RESULT_OK) havePhoto = true
-    }
-
-    // Each new photo gets a fresh name; the old one is queued for deletion.
-    private fun updatePhotoName() {
-        if (!photoNameList.contains(photoName + ".p")) photoNameList.add(photoName + ".p")
-        photoName = SystemUtil.getUUID()
-        cameraUtils.photoName = photoName + ".p"
-    }
-
-    override fun onBackPressed() {
-        cancelBack()
-    }
-
-    private fun cancelBack() {
+    override fun cancelBack() {
         if (fromInt == 0) mySqliteOpenHelper.deleteZTB_OTHER(ztB_OTHER)
-        isCancel = true
-        finish()
+        super.cancelBack()
+    }
+
+    override fun storedReceiptName(): String? = ztB_OTHER.zRECEIPTIMAGENAME
+
+    override fun showCameraError() {
+        val noteDialog = Ref.ObjectRef<DialogUtils.NoteDialog?>()
+        noteDialog.element = DialogUtils().getNoteDialog(this)
+        SystemUtil.showDialog(this, noteDialog.element!!.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
+        noteDialog.element!!.contentTv.text = getString(R.string.CameraPermission)
+        noteDialog.element!!.enterTv.setOnClickListener(DismissNoteDialogListener(noteDialog))
     }
 }

@@ -1,27 +1,18 @@
 package com.velrevio.autoexpense.ui.activity.repairactivity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.widget.PopupWindow
-import android.widget.TextView
-
-import androidx.appcompat.app.AlertDialog
 
 import com.velrevio.autoexpense.R
 import com.velrevio.autoexpense.entity.ZTB_AUTO
 import com.velrevio.autoexpense.entity.ZTB_REPAIR
 import com.velrevio.autoexpense.entity.ZTB_REPAIRTYPE
 import com.velrevio.autoexpense.entity.ZTB_SETTINGS
-import com.velrevio.autoexpense.ui.activity.BaseActivity
-import com.velrevio.autoexpense.ui.activity.ViewImageActivity
+import com.velrevio.autoexpense.ui.activity.RecordEditorActivity
 import com.velrevio.autoexpense.ui.activity.serviceactivity.ServicesTypeActivity
 import com.velrevio.autoexpense.utils.SystemUtil
-import com.velrevio.autoexpense.utils.customview.DateLoopView
 import com.velrevio.autoexpense.utils.customview.DialogUtils
 import com.velrevio.autoexpense.utils.customview.EdittextUtils
 import com.velrevio.autoexpense.utils.dateutil.DateFormatUtils
@@ -32,33 +23,17 @@ import com.velrevio.autoexpense.utils.keyboardutil.KeyboardUtil
 import kotlinx.android.synthetic.main.addservices_activity.*
 
 import java.io.File
-import java.text.SimpleDateFormat
 
 /**
  * Adds ("From" 0) or edits ("From" 1, "Z_PK") a repair of the current auto.
  */
-class AddRepairActivity : BaseActivity() {
-    var Z_PK: Int = 0
+class AddRepairActivity : RecordEditorActivity() {
     lateinit var ztB_AUTO: ZTB_AUTO
-    var currentTime: Long = System.currentTimeMillis()
     lateinit var ztB_REPAIR: ZTB_REPAIR
     lateinit var split: List<String>
     lateinit var ztB_SETTINGS: ZTB_SETTINGS
     lateinit var repairTypeList: ArrayList<ZTB_REPAIRTYPE>
-    lateinit var dateWindowView: View
-    lateinit var dateUpWindow: PopupWindow
-    var fromInt = 0
-    lateinit var datellayout: DateLoopView
-    lateinit var dateFormat: SimpleDateFormat
-    var photoName: String = ""
-    lateinit var photoDialogView: View
-    lateinit var photoDialog: AlertDialog
-    var savePhoto = false
-    var havePhoto: Boolean = false
-    lateinit var cameraUtils: CameraUtils
-    var isCancel: Boolean = false
     var isFirst: Boolean = true
-    var photoNameList: ArrayList<String> = ArrayList()
 
     override fun initData() {
         super.initData()
@@ -145,31 +120,6 @@ class AddRepairActivity : BaseActivity() {
         }
     }
 
-    private fun initPhotoDialog() {
-        photoDialogView = LayoutInflater.from(this).inflate(R.layout.photo_dialog, null)
-        photoDialog = AlertDialog.Builder(this, R.style.dialogNoBg)
-            .setView(photoDialogView)
-            .setCancelable(false)
-            .create()
-        photoDialogView.findViewById<TextView>(R.id.deletephoto_tv).setOnClickListener {
-            // Only queued: the file goes on save, so a cancel keeps the stored receipt.
-            savePhoto = false
-            havePhoto = false
-            photoNameList.add(photoName + ".p")
-            photoDialog.dismiss()
-            receipt_iv.setImageDrawable(null)
-        }
-        photoDialogView.findViewById<TextView>(R.id.deletecancel_tv).setOnClickListener {
-            photoDialog.dismiss()
-        }
-        photoDialogView.findViewById<TextView>(R.id.viewphoto_tv).setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("photoName", photoName)
-            startActivityIntent(ViewImageActivity::class.java, bundle)
-            photoDialog.dismiss()
-        }
-    }
-
     private fun setViewData(ztB_REPAIR: ZTB_REPAIR) {
         if (ztB_REPAIR.zSPLITTYPE == 0) {
             repairTypeList.filter { it.z_PK == ztB_REPAIR.zREL_REPAIRTYPE }.forEach { typename_tv.text = it.zTYPENAME }
@@ -198,20 +148,6 @@ class AddRepairActivity : BaseActivity() {
         cost_et.setText(SystemUtil.numFlag(ztB_REPAIR.zCOST.toInt(), ztB_REPAIR.zCOST))
         date_tv.text = dateFormat.format(currentTime)
         datellayout.initLoopViewPosition(currentTime)
-    }
-
-    private fun initDateUpWindow() {
-        dateWindowView = layoutInflater.inflate(R.layout.date_popwindow, null)
-        dateUpWindow = PopupWindow(dateWindowView, -1, -2)
-        dateUpWindow.animationStyle = R.style.PopupAnimation
-        datellayout = dateWindowView.findViewById(R.id.datelp_llayout)
-        datellayout.initLoopView(SystemUtil.getSystemLanguageLocale(), getString(R.string.Year))
-        datellayout.setTimeChangeListener(object : DateLoopView.TimeChangeListener {
-            override fun timeChange(dateTime: Long) {
-                date_tv.text = dateFormat.format(dateTime)
-                currentTime = dateTime
-            }
-        })
     }
 
     private fun saveData() {
@@ -244,11 +180,6 @@ class AddRepairActivity : BaseActivity() {
 
     override fun initLayout(): Int = R.layout.addservices_activity
 
-    override fun windowChange() {
-        super.windowChange()
-        if (SystemUtil.isSoftShowing(this) && dateUpWindow.isShowing) dateUpWindow.dismiss()
-    }
-
     /**
      * The type screen can change the split, the types and the cost in the database, so the row
      * is read again on every return.
@@ -261,65 +192,18 @@ class AddRepairActivity : BaseActivity() {
         setViewData(ztB_REPAIR)
     }
 
-    override fun finish() {
-        if (dateUpWindow.isShowing) dateUpWindow.dismiss()
-        // On cancel the photos taken here are deleted; the stored receipt stays.
-        if (isCancel) {
-            if (fromInt == 0) {
-                photoNameList.add(photoName + ".p")
-            } else {
-                photoNameList.remove(ztB_REPAIR.zRECEIPTIMAGENAME + ".p")
-                if (photoName != ztB_REPAIR.zRECEIPTIMAGENAME) photoNameList.add(photoName + ".p")
-            }
-            if (photoNameList.size > 0) cameraUtils.deletePhotos(photoNameList)
-        }
-        super.finish()
-        // Rows of the lists ("Anim" 1) open without the slide-in, so they close without the slide-out.
-        if (intent.extras!!.getInt("Anim") == 0)
-            overridePendingTransition(R.anim.default_anim_first, R.anim.default_activityup_out)
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        cameraUtils.PermissionsResult(requestCode, permissions, grantResults, object : CameraUtils.CameraErrorListerer {
-            override fun error() {
-                val noteDialog = DialogUtils().getNoteDialog(this@AddRepairActivity)
-                SystemUtil.showDialog(this@AddRepairActivity, noteDialog.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
-                noteDialog.contentTv.text = getString(R.string.CameraPermission)
-                noteDialog.enterTv.setOnClickListener { noteDialog.disMiss() }
-            }
-        })
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        setLock(false)
-        mEditor.putBoolean("isbackground", false)
-        mEditor.commit()
-        cameraUtils.onResult(requestCode, resultCode, data, cameraUtils.imgUri, receipt_iv)
-        if (resultCode == Activity.RESULT_OK) {
-            savePhoto = true
-            havePhoto = true
-        } else {
-            savePhoto = false
-        }
-    }
-
-    // Each new photo gets a fresh name; the old one is queued for deletion.
-    private fun updatePhotoName() {
-        if (!photoNameList.contains(photoName + ".p")) photoNameList.add(photoName + ".p")
-        photoName = SystemUtil.getUUID()
-        cameraUtils.photoName = photoName + ".p"
-    }
-
-    override fun onBackPressed() {
-        cancelBack()
-    }
-
-    private fun cancelBack() {
+    override fun cancelBack() {
         // A new row was stored on open; deleting it also drops its split rows.
         if (fromInt == 0) mySqliteOpenHelper.deleteZTB_REPAIR(ztB_REPAIR)
-        isCancel = true
-        finish()
+        super.cancelBack()
+    }
+
+    override fun storedReceiptName(): String? = ztB_REPAIR.zRECEIPTIMAGENAME
+
+    override fun showCameraError() {
+        val noteDialog = DialogUtils().getNoteDialog(this)
+        SystemUtil.showDialog(this, noteDialog.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
+        noteDialog.contentTv.text = getString(R.string.CameraPermission)
+        noteDialog.enterTv.setOnClickListener { noteDialog.disMiss() }
     }
 }

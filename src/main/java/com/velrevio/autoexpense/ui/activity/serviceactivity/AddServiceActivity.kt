@@ -4,12 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.View
-import android.widget.PopupWindow
-import android.widget.TextView
-
-import androidx.appcompat.app.AlertDialog
 
 import com.velrevio.autoexpense.R
 import com.velrevio.autoexpense.entity.ZTB_AUTO
@@ -18,10 +12,8 @@ import com.velrevio.autoexpense.entity.ZTB_SERVICE
 import com.velrevio.autoexpense.entity.ZTB_SERVICETYPE
 import com.velrevio.autoexpense.entity.ZTB_SETTINGS
 import com.velrevio.autoexpense.entity.ZTB_SPLITTYPE
-import com.velrevio.autoexpense.ui.activity.BaseActivity
-import com.velrevio.autoexpense.ui.activity.ViewImageActivity
+import com.velrevio.autoexpense.ui.activity.RecordEditorActivity
 import com.velrevio.autoexpense.utils.SystemUtil
-import com.velrevio.autoexpense.utils.customview.DateLoopView
 import com.velrevio.autoexpense.utils.customview.DialogUtils
 import com.velrevio.autoexpense.utils.customview.EdittextUtils
 import com.velrevio.autoexpense.utils.dateutil.DateFormatUtils
@@ -32,7 +24,6 @@ import com.velrevio.autoexpense.utils.keyboardutil.KeyboardUtil
 import kotlinx.android.synthetic.main.addservices_activity.*
 
 import java.io.File
-import java.text.SimpleDateFormat
 import java.util.Calendar
 
 import kotlin.jvm.internal.Ref
@@ -40,31 +31,16 @@ import kotlin.jvm.internal.Ref
 /**
  * Adds ("From" 0) or edits ("From" 1, "Z_PK") a service of the current auto.
  */
-class AddServiceActivity : BaseActivity() {
+class AddServiceActivity : RecordEditorActivity() {
     lateinit var ztB_SERVICE: ZTB_SERVICE
     lateinit var ztB_AUTO: ZTB_AUTO
     var calendar: Calendar = Calendar.getInstance()
     lateinit var ztB_SERVICETYPEList: ArrayList<ZTB_SERVICETYPE>
     lateinit var ztB_SETTINGS: ZTB_SETTINGS
     lateinit var ztB_REMINDERList: ArrayList<ZTB_REMINDER>
-    var Z_PK: Int = 0
-    var fromInt: Int = 0
     lateinit var ztB_SPLITTYPEList: ArrayList<ZTB_SPLITTYPE>
-    var isCancel = false
-    var currentTime: Long = System.currentTimeMillis()
     lateinit var split: List<String>
-    lateinit var dateFormat: SimpleDateFormat
-    var photoName: String = ""
-    lateinit var cameraUtils: CameraUtils
-    lateinit var photoDialogView: View
-    lateinit var photoDialog: AlertDialog
-    lateinit var dateWindowView: View
-    lateinit var dateUpWindow: PopupWindow
-    lateinit var datellayout: DateLoopView
-    var havePhoto: Boolean = false
     var isFirst: Boolean = true
-    var savePhoto: Boolean = false
-    var photoNameList = ArrayList<String>()
 
     override fun initData() {
         super.initData()
@@ -147,45 +123,6 @@ class AddServiceActivity : BaseActivity() {
         }
         receipt_iv.setOnClickListener {
             if (havePhoto) SystemUtil.showDialog(photoDialog, this, 0.9, Gravity.NO_GRAVITY, Gravity.BOTTOM)
-        }
-    }
-
-    private fun initDateUpWindow() {
-        dateWindowView = layoutInflater.inflate(R.layout.date_popwindow, null)
-        dateUpWindow = PopupWindow(dateWindowView, -1, -2)
-        dateUpWindow.animationStyle = R.style.PopupAnimation
-        datellayout = dateWindowView.findViewById(R.id.datelp_llayout)
-        datellayout.initLoopView(SystemUtil.getSystemLanguageLocale(), getString(R.string.Year))
-        datellayout.setTimeChangeListener(object : DateLoopView.TimeChangeListener {
-            override fun timeChange(dateTime: Long) {
-                date_tv.text = dateFormat.format(dateTime)
-                currentTime = dateTime
-            }
-        })
-    }
-
-    private fun initPhotoDialog() {
-        photoDialogView = LayoutInflater.from(this).inflate(R.layout.photo_dialog, null)
-        photoDialog = AlertDialog.Builder(this, R.style.dialogNoBg)
-            .setView(photoDialogView)
-            .setCancelable(false)
-            .create()
-        photoDialogView.findViewById<TextView>(R.id.deletephoto_tv).setOnClickListener {
-            // Only queued: the file goes on save, so a cancel keeps the stored receipt.
-            savePhoto = false
-            havePhoto = false
-            photoNameList.add(photoName + ".p")
-            photoDialog.dismiss()
-            receipt_iv.setImageDrawable(null)
-        }
-        photoDialogView.findViewById<TextView>(R.id.deletecancel_tv).setOnClickListener {
-            photoDialog.dismiss()
-        }
-        photoDialogView.findViewById<TextView>(R.id.viewphoto_tv).setOnClickListener {
-            val bundle = Bundle()
-            bundle.putString("photoName", photoName)
-            startActivityIntent(ViewImageActivity::class.java, bundle)
-            photoDialog.dismiss()
         }
     }
 
@@ -324,71 +261,19 @@ class AddServiceActivity : BaseActivity() {
 
     override fun initLayout(): Int = R.layout.addservices_activity
 
-    override fun windowChange() {
-        super.windowChange()
-        if (SystemUtil.isSoftShowing(this) && dateUpWindow.isShowing) dateUpWindow.dismiss()
-    }
-
-    override fun finish() {
-        if (dateUpWindow.isShowing) dateUpWindow.dismiss()
-        // On cancel the photos taken here are deleted; the stored receipt stays.
-        if (isCancel) {
-            if (fromInt == 0) {
-                photoNameList.add(photoName + ".p")
-            } else {
-                photoNameList.remove(ztB_SERVICE.zRECEIPTIMAGENAME + ".p")
-                if (photoName != ztB_SERVICE.zRECEIPTIMAGENAME) photoNameList.add(photoName + ".p")
-            }
-            if (photoNameList.size > 0) cameraUtils.deletePhotos(photoNameList)
-        }
-        super.finish()
-        // Rows of the lists ("Anim" 1) open without the slide-in, so they close without the slide-out.
-        if (intent.extras!!.getInt("Anim") == 0)
-            overridePendingTransition(R.anim.default_anim_first, R.anim.default_activityup_out)
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        cameraUtils.PermissionsResult(requestCode, permissions, grantResults, object : CameraUtils.CameraErrorListerer {
-            override fun error() {
-                val dialog = Ref.ObjectRef<DialogUtils.NoteDialog>()
-                dialog.element = DialogUtils().getNoteDialog(this@AddServiceActivity)
-                SystemUtil.showDialog(this@AddServiceActivity, dialog.element.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
-                dialog.element.contentTv.text = getString(R.string.CameraPermission)
-                dialog.element.enterTv.setOnClickListener(DismissDialogListener(dialog))
-            }
-        })
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        setLock(false)
-        mEditor.putBoolean("isbackground", false)
-        mEditor.commit()
-        cameraUtils.onResult(requestCode, resultCode, data, cameraUtils.getImgUri(), receipt_iv)
-        if (resultCode == RESULT_OK) {
-            savePhoto = true
-            havePhoto = true
-        } else {
-            savePhoto = false
-        }
-    }
-
-    // Each new photo gets a fresh name; the old one is queued for deletion.
-    private fun updatePhotoName() {
-        if (!photoNameList.contains(photoName + ".p")) photoNameList.add(photoName + ".p")
-        photoName = SystemUtil.getUUID()
-        cameraUtils.setPhotoName(photoName + ".p")
-    }
-
-    override fun onBackPressed() {
-        cancelBack()
-    }
-
-    private fun cancelBack() {
+    override fun cancelBack() {
         // A new row was stored on open; deleting it also drops its split rows.
         if (fromInt == 0) mySqliteOpenHelper.deleteZTB_SERVICE(ztB_SERVICE)
-        isCancel = true
-        finish()
+        super.cancelBack()
+    }
+
+    override fun storedReceiptName(): String? = ztB_SERVICE.zRECEIPTIMAGENAME
+
+    override fun showCameraError() {
+        val dialog = Ref.ObjectRef<DialogUtils.NoteDialog>()
+        dialog.element = DialogUtils().getNoteDialog(this)
+        SystemUtil.showDialog(this, dialog.element.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
+        dialog.element.contentTv.text = getString(R.string.CameraPermission)
+        dialog.element.enterTv.setOnClickListener(DismissDialogListener(dialog))
     }
 }
