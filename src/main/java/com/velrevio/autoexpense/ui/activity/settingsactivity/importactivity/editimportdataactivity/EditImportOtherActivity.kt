@@ -246,8 +246,8 @@ class EditImportOtherActivity : BaseActivity() {
         if (dateUpWindow.isShowing) dateUpWindow.dismiss()
         // On cancel the photos taken here are deleted; the stored receipt stays.
         if (isCancel) {
-            photoNameList.add(photoName + ".p")
             photoNameList.remove(ztB_OTHER.zRECEIPTIMAGENAME + ".p")
+            if (photoName != ztB_OTHER.zRECEIPTIMAGENAME) photoNameList.add(photoName + ".p")
             cameraUtils.deletePhotos(photoNameList)
         }
         super.finish()
