@@ -1595,7 +1595,7 @@ class HomeFragment() : BaseFragment() {
     }
 
   override fun InitLayout(): Int {
-    return R.layout.home_fragment
+    return R.layout.fragment_home
   }
 
   fun getFuelEconomy() {
