@@ -176,25 +176,36 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageRestartsSettingsInTheChosenLocale() throws Exception {
+    public void languagePickedInSettingsShowsSettingsAndTabsInIt() throws Exception {
         app.start();
+        ActivityController<SettingsActivity> settings = pickLanguage(2); // Deutsch
+        assertEquals(2, app.prefs().getInt("Language", 0));
+        assertEquals("Deutsch", app.text(settings, R.id.language_tv));
+        app.backHome(settings);
+        assertEquals("Wartungen", tabText(R.id.servicesllayout_tv));
+        assertEquals("Sonstiges", tabText(R.id.othersllayout_tv));
+
+        settings = pickLanguage(0); // English
+        assertEquals("English", app.text(settings, R.id.language_tv));
+        app.backHome(settings);
+        assertEquals("Services", tabText(R.id.servicesllayout_tv));
+    }
+
+    /** Settings → Language, a tap on the language's row, back: Settings opens again, rebuilt in that language. */
+    private ActivityController<SettingsActivity> pickLanguage(int position) {
         ActivityController<SettingsActivity> settings = app.openSettings();
         ActivityController<LanguageActivity> language = app.openFrom(settings, R.id.language_llayout,
                 LanguageActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(settings.get().isFinishing()); // Settings closes to be rebuilt in the new language
-        ListView list = language.get().findViewById(R.id.language_lv);
-        assertEquals(10, list.getAdapter().getCount());
-
-        app.pick(language.get(), R.id.language_lv, 1);
-        assertEquals(1, app.prefs().getInt("Language", 0));
-        assertEquals(Locale.FRANCE, Locale.getDefault());
+        assertEquals(10, ((ListView) language.get().findViewById(R.id.language_lv)).getAdapter().getCount());
+        app.pick(language.get(), R.id.language_lv, position);
         language.get().findViewById(R.id.back_llayout).performClick();
+        return app.open(language.get(), SettingsActivity.class);
+    }
 
-        ActivityController<SettingsActivity> again = app.open(language.get(), SettingsActivity.class);
-        assertEquals(Locale.FRANCE, again.get().getResources().getConfiguration().getLocales().get(0));
-        // no French strings are shipped: the screen shows the default ones
-        assertEquals(again.get().getString(R.string.CurrentLanguage), app.text(again, R.id.language_tv));
+    private String tabText(int id) {
+        return ((TextView) app.main.findViewById(id)).getText().toString();
     }
 
     @Test
