@@ -3,6 +3,7 @@ package com.velrevio.autoexpense.entity
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import com.velrevio.autoexpense.castreceiver.ClockReceiver
@@ -451,6 +452,23 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
         values.put("ZATTRIBUTE3", ztbAuto.zATTRIBUTE3)
         values.put("ZATTRIBUTE4", ztbAuto.zATTRIBUTE4)
         database.update("ZTB_AUTO", values, "Z_PK=?", arrayOf(ztbAuto.z_PK.toString()))
+    }
+
+    /**
+     * Sets the car's stored odometer to the highest reading of its fuel, service, repair and other
+     * logs. Each log keeps its reading in its own ZCURRENTODOMETERUNIT; it is converted into the
+     * car's ZCURRENTODOMETERUNIT, the unit ZTB_AUTO.ZODOMETER is kept in.
+     */
+    fun updateZTB_AUTOOdometer(autoZPK: Int) {
+        val args = arrayOf(autoZPK.toString())
+        val autoUnit = DatabaseUtils.longForQuery(database, "SELECT ZCURRENTODOMETERUNIT FROM ZTB_AUTO WHERE Z_PK = ?", args).toInt()
+        var highest = 0.0
+        for (table in arrayOf("ZTB_FUEL", "ZTB_SERVICE", "ZTB_REPAIR", "ZTB_OTHER")) {
+            val cursor = database.rawQuery("SELECT ZCURRENTODOMETERUNIT, MAX(ZODOMETER) FROM $table WHERE ZREL_AUTO = ? GROUP BY ZCURRENTODOMETERUNIT", args)
+            while (cursor.moveToNext()) highest = maxOf(highest, SystemUtil.conversionUnit(autoUnit, cursor.getInt(0), cursor.getDouble(1)))
+            cursor.close()
+        }
+        database.execSQL("UPDATE ZTB_AUTO SET ZODOMETER = ? WHERE Z_PK = ?", arrayOf<Any>(highest, autoZPK))
     }
 
     /**

@@ -36,6 +36,7 @@ abstract class FuelEditorActivity : RecordEditorActivity() {
         } else {
             mySqliteOpenHelper.updateZTB_FUEL(ztB_FUEL)
         }
+        mySqliteOpenHelper.updateZTB_AUTOOdometer(ztB_AUTO.z_PK)
     }
 
     override fun onResume() {

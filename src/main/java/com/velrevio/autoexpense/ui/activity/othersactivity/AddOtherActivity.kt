@@ -187,6 +187,7 @@ class AddOtherActivity : RecordEditorActivity() {
     /** Writes the row; a new one uses up one record of the quota and reports result 4. */
     fun insertzTB_Other() {
         mySqliteOpenHelper.updateZTB_OTHER(ztB_OTHER, false)
+        mySqliteOpenHelper.updateZTB_AUTOOdometer(ztB_AUTO.z_PK)
         if (fromInt == 0) {
             useRemainingRecord()
             setResult(4, Intent())

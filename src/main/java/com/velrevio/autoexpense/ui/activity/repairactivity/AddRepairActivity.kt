@@ -170,6 +170,7 @@ class AddRepairActivity : RecordEditorActivity() {
             ztB_REPAIR.zNOTESTRING = note_et.text.toString()
             ztB_REPAIR.zRECEIPTIMAGENAME = if (havePhoto) cameraUtils.photoName else null
             mySqliteOpenHelper.updateZTB_REPAIR(ztB_REPAIR)
+            mySqliteOpenHelper.updateZTB_AUTOOdometer(ztB_AUTO.z_PK)
             if (fromInt == 0) {
                 useRemainingRecord()
                 setResult(3, Intent())

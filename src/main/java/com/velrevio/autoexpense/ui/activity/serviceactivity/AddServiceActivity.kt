@@ -188,6 +188,7 @@ class AddServiceActivity : RecordEditorActivity() {
             ztB_SERVICE.zNOTESTRING = note_et.text.toString()
             ztB_SERVICE.zRECEIPTIMAGENAME = if (havePhoto) cameraUtils.getPhotoName() else null
             mySqliteOpenHelper.updateZTB_SERVICE(ztB_SERVICE)
+            mySqliteOpenHelper.updateZTB_AUTOOdometer(ztB_AUTO.z_PK)
             // Every type of the service gets its reminder inserted or moved to this service.
             val types = if (ztB_SERVICE.zSPLITTYPE == 0) listOf(ztB_SERVICE.zREL_SERVICETYPE)
             else ztB_SPLITTYPEList.filter { it.zREL_SERVICE == ztB_SERVICE.z_PK }.map { it.zREL_SERVICETYPE }

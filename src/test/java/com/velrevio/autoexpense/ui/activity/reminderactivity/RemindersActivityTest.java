@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.velrevio.autoexpense.R;
 import com.velrevio.autoexpense.TestDb;
 import com.velrevio.autoexpense.entity.MySqliteOpenHelper;
 import com.velrevio.autoexpense.entity.ZTB_SERVICE;
+import com.velrevio.autoexpense.ui.activity.fuelsactivity.AddFuelsActivity;
 import com.velrevio.autoexpense.ui.activity.homeactivity.MainActivity;
 import com.velrevio.autoexpense.ui.activity.serviceactivity.AddServiceActivity;
 import com.velrevio.autoexpense.ui.activity.serviceactivity.AddServiceActivityTest;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Instant;
@@ -43,8 +46,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 
 /**
- * Home bell → Reminders: a service of a type with a 5000 km / 6 month interval, at 1200 km on an auto that now
- * reads 2000 km, is due at 6200 km or six months after the service.
+ * Home bell → Reminders: a service of a type with a 5000 km / 6 month interval, at 1200 km, is due at 6200 km or
+ * six months after the service; the distance left counts from the auto's highest logged reading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersActivityTest {
@@ -53,8 +56,6 @@ public class RemindersActivityTest {
     @Before
     public void setUp() throws Exception {
         db = TestDb.fresh();
-        // the auto's current odometer (entered on the auto's screen)
-        db.getDatabase().execSQL("UPDATE ZTB_AUTO SET ZODOMETER = ? WHERE Z_PK = ?", new Object[]{2000, 1});
     }
 
     @Test
@@ -74,7 +75,51 @@ public class RemindersActivityTest {
         assertEquals("Due on 6,200 km or " + date, text(row, R.id.endtime_tv));
         long days = ChronoUnit.DAYS.between(LocalDate.now(),
                 Instant.ofEpochMilli(due.getTimeInMillis()).atZone(ZoneId.systemDefault()).toLocalDate());
-        assertEquals("Remaining 4,200 km or " + days + " days", text(row, R.id.remainingtime_tv));
+        assertEquals("Remaining 5,000 km or " + days + " days", text(row, R.id.remainingtime_tv));
+    }
+
+    @Test
+    public void savedReadingsMoveTheAutosOdometerAndBringTheReminderDue() throws Exception {
+        MainActivity main = AppStartTest.startFromLauncher(screen -> { });
+        String type = setFirstTypeIntervals(main, "10000", "6");
+        addServiceOfFirstType(main, "12000");
+        assertTrue(remaining(main).startsWith("Remaining 10,000 km "));
+        assertEquals("12000", fillUp(main, "14000"));
+        assertTrue(remaining(main).startsWith("Remaining 8,000 km "));
+        // the next editor starts from 14,000; 21,950 is within the reminder's 100 km before 22,000
+        assertEquals("14000", fillUp(main, "21950"));
+        TextView badge = main.homeFragment.requireView().findViewById(R.id.badge_tv);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        main.findViewById(R.id.services_llayout).performClick();  // the Services tab: the "service due" pop-up
+        ShadowLooper.idleMainLooper();
+        Dialog popUp = ShadowDialog.getLatestDialog();
+        assertTrue(popUp.isShowing());
+        assertTrue(text(popUp.getWindow().getDecorView(), R.id.dialogessage_tv).contains(type));
+    }
+
+    /** Home bell → Reminders: the first reminder's distance and days left. */
+    private static String remaining(MainActivity main) {
+        RecyclerView list = openReminders(main).get().findViewById(R.id.remindactivity_rv);
+        return text(list.findViewHolderForAdapterPosition(0).itemView, R.id.remainingtime_tv);
+    }
+
+    /**
+     * Home "+Fuel" → odometer, 10 at 3 → Save, the result handed back to Home. Returns the odometer the editor
+     * started from.
+     */
+    public static String fillUp(MainActivity main, String odometer) {
+        AddFuelsActivity add = open(main, main.homeFragment.requireView().findViewById(R.id.addfuel_iv),
+                AddFuelsActivity.class).get();
+        EditText reading = add.findViewById(R.id.odometer_et);
+        String start = reading.getText().toString();
+        reading.setText(odometer);
+        ((EditText) add.findViewById(R.id.volume_et)).setText("10");
+        ((EditText) add.findViewById(R.id.price_et)).setText("3");
+        add.findViewById(R.id.save_tv).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(main).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+        return start;
     }
 
     /** The service date plus the month interval (the app's lenient Calendar arithmetic). */

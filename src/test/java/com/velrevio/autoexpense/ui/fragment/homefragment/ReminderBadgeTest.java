@@ -35,11 +35,12 @@ public class ReminderBadgeTest {
 
     @Test
     public void badgeOfADueReminderHidesAndShowsWithTheSettingsSwitch() throws Exception {
-        // the auto now reads 7000 km: a service at 1200 km with a 5000 km interval is due
-        TestDb.fresh().getDatabase().execSQL("UPDATE ZTB_AUTO SET ZODOMETER = ? WHERE Z_PK = ?", new Object[]{7000, 1});
+        TestDb.fresh();
         MainActivity main = AppStartTest.startFromLauncher(screen -> { });
         RemindersActivityTest.setFirstTypeIntervals(main, "5000", "6");
         RemindersActivityTest.addServiceOfFirstType(main, "1200");
+        // a fill-up at 7000 km: the service at 1200 km with a 5000 km interval is due
+        RemindersActivityTest.fillUp(main, "7000");
         TextView badge = main.homeFragment.requireView().findViewById(R.id.badge_tv);
         // Home bell → Reminders → back: the badge counts the due reminder
         ActivityController<RemindersActivity> reminders = RemindersActivityTest.openReminders(main);

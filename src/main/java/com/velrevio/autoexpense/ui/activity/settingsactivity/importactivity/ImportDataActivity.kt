@@ -1171,6 +1171,7 @@ class ImportDataActivity:BaseActivity(){
      * or edited during the import.
      */
     private fun saveData(){
+        mySqliteOpenHelper!!.updateZTB_AUTOOdometer(ztB_AUTO.z_PK)
         mySqliteOpenHelper!!.setTransactionSuccessful()
         finish()
     }

@@ -85,6 +85,7 @@ public class ImportTest {
         assertFalse(db.inTransaction());
         ArrayList<ZTB_FUEL> fuels = db.queryZTB_FUEL(1);
         assertEquals(3, fuels.size());
+        assertEquals(1600, db.queryZTB_AUTO().get(0).getZODOMETER(), 0); // the auto reads the highest one
         ArrayList<ZTB_FUELTYPE> types = db.queryZTB_FUELTYPE();
         assertEquals(2, types.size()); // Gasoline and one Diesel, though two rows name it
         int diesel = types.get(0).getZTYPENAME().equals("Diesel") ? types.get(0).getZ_PK() : types.get(1).getZ_PK();
