@@ -413,7 +413,8 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
     }
 
     /**
-     * Same as the other update, except that ZOILVOLUME is written only when volumeFlag is true.
+     * Same as the other update, except that ZOILVOLUME and ZODOMETER are written only when
+     * volumeFlag is true: queryZTB_AUTO hands both out converted into the settings' units.
      */
     fun updateZTB_AUTO(ztbAuto: ZTB_AUTO, volumeFlag: Boolean) {
         val values = ContentValues()
@@ -424,8 +425,8 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
         values.put("ZNUMOFOILSCALE", ztbAuto.zNUMOFOILSCALE)
         values.put("ZREL_SETTINGS", ztbAuto.zREL_SETTINGS)
         values.put("ZCREATEDATE", ztbAuto.zCREATEDATE)
-        values.put("ZODOMETER", ztbAuto.zODOMETER)
         if (volumeFlag) {
+            values.put("ZODOMETER", ztbAuto.zODOMETER)
             values.put("ZOILVOLUME", ztbAuto.zOILVOLUME)
         }
         values.put("ZPURCHASEPRICE", ztbAuto.zPURCHASEPRICE)
