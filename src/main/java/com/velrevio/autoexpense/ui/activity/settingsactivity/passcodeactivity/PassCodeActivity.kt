@@ -42,7 +42,9 @@ class PassCodeActivity : BaseActivity() {
     override fun initData() {
         super.initData()
         passcodeSb = StringBuilder()
-        zAutolock = getMsharedPreferences().getInt("zAutolock",0)
+        // Opened with an "act" (2 after the current code, 4 after a mismatch) it takes a new code
+        // while the stored one stays in force.
+        zAutolock = if (intent.getIntExtra("act", 0) != 0) 0 else getMsharedPreferences().getInt("zAutolock",0)
 
         // timeList and lockTimeList are parallel lists. Entry i here labels the delay at index i
         // of lockTimeList, so both must keep the same length and order.

@@ -62,12 +62,14 @@ class PasscodRepeatActivity : BaseActivity() {
             if (act == 4) {
                 getMEditor().putString("passCode", zpassword)
                 getMEditor().putInt("zAutolock", 1)
-            } else {
+            } else if (act == 1) {
                 getMEditor().putInt("zAutolock", 0)
             }
             getMEditor().commit()
             if (act == 2) {
-                startActivityIntent(PassCodeActivity::class.java, null)
+                val bundle = Bundle()
+                bundle.putInt("act", 2)
+                startActivityIntent(PassCodeActivity::class.java, bundle)
             }
             finish()
         } else if (act == 4) {

@@ -93,7 +93,10 @@ public class PasscodeTest {
         assertEquals(old.getString(R.string.Thepasscodedoesnotmatchtryagain),
                 ((TextView) old.findViewById(R.id.unlock_tv)).getText().toString());
         type(old, "1234");
+        // the old code stays in force until the new one is confirmed
+        assertEquals(1, prefs.getInt("zAutolock", 0));
         PassCodeActivity newCode = startNext(old, PassCodeActivity.class);
+        assertEquals(View.VISIBLE, newCode.findViewById(R.id.passcode_keyboardview).getVisibility());
         type(newCode, "5678");
         type(startNext(newCode, PasscodRepeatActivity.class), "5678");
         assertEquals("5678", prefs.getString("passCode", null));
