@@ -157,6 +157,7 @@ class DropBoxActivity : BaseActivity() {
                     }
                 }else{
                     FileUtils.deleteDirectory("/data/data/com.velrevio.autoexpense/files")
+                    loadProgressDialog.disMiss()
                     errorDialog.titleTv.text=getString(R.string.RestoreCancelled)
                     val s="${getString(R.string.ThecurrentdatabaseandthebackupshouldbethesamefileModifyingdataisalwaysriskysotherestoreprocesshasbeencancelledasasafetymeasure)}"
                     showErrorDialog(s)
@@ -165,6 +166,7 @@ class DropBoxActivity : BaseActivity() {
                 Constants.dropboxUpdate=true
             }
             override fun onError(e: Exception?) {
+                loadProgressDialog.disMiss()
                 errorDialog.titleTv.text=getString(R.string.RestoreCancelled)
                 val s="${getString(R.string.Thedownloadfileerrorpleasetryagain)}"
                 showErrorDialog(s)

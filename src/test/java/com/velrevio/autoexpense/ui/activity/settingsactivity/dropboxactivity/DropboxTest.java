@@ -1,6 +1,7 @@
 package com.velrevio.autoexpense.ui.activity.settingsactivity.dropboxactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +139,7 @@ public class DropboxTest {
         restore(screen, "photos.zip");
 
         assertEquals(screen.getString(R.string.RestoreCancelled), screen.errorDialog.getTitleTv().getText().toString());
+        assertFalse(screen.loadProgressDialog.getDialog().isShowing());
         assertEquals(Arrays.asList("kept"), notes());
         assertTrue(new File(TestDb.DB_PATH).isFile());
     }
