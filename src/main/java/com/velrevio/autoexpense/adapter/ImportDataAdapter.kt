@@ -80,13 +80,14 @@ class ImportDataAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGBA
     override fun getItemCount() = dataList.size
 
     /**
-     * Holders are recycled, so the icon and visibilities are reset on every bind before the
-     * branches below change them.
+     * Holders are recycled, so the icon, visibilities and cell backgrounds are reset on every
+     * bind before the branches below change them.
      */
     override fun onBindViewHolder(holder: ImportHolder, position: Int) {
         holder.odomterIv.setImageResource(R.drawable.icon_odometer_3)
         holder.deleteIv.visibility = View.GONE
         holder.otherOdomterTv.visibility = View.INVISIBLE
+        for (cell in arrayOf(holder.otherOdomterTv, holder.odomterTv, holder.typeNameTv, holder.dayTv, holder.priceTv)) cell.background = null
         var logBaseEntity = dataList!![position]
         // When isRight is true, the row shows already-parsed entity values. When it is false, each
         // field depends on its import flag, and a field whose flag is false is painted red and

@@ -2,6 +2,7 @@ package com.velrevio.autoexpense.ui.activity.settingsactivity.importactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,8 @@ public class ImportTest {
         ImportDataActivity activity = deliver(R.id.service_tv,
                 "Date,Odometer,Service Type,Cost,Note\n"
                         + day(2023, 3, 5) + ",1000,Air Filter,30,good\n"
-                        + day(2023, 3, 9) + ",12x,Antifreeze,20,fix me\n");
+                        + day(2023, 3, 9) + ",12x,Antifreeze,20,fix me\n"
+                        + day(2023, 3, 12) + ",1200,Antifreeze,2x,bad cost\n");
         activity.findViewById(R.id.unsuitable_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         rowView(activity.findViewById(R.id.import_srv), 0).performClick();
@@ -136,7 +138,9 @@ public class ImportTest {
         assertTrue(editor.isFinishing());
         shadowOf(activity).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals(2, activity.dataList.size());
-        assertEquals(0, activity.errorDataList.size());
+        assertEquals(1, activity.errorDataList.size());
+        // the row left takes the fixed row's cells: its valid odometer is not red
+        assertNull(rowView(activity.findViewById(R.id.import_srv), 0).findViewById(R.id.odomter_tv).getBackground());
         activity.findViewById(R.id.done_tv).performClick();
 
         ArrayList<ZTB_SERVICE> services = db.queryZTB_SERVICE(1, "ZDATE", 0);
