@@ -495,10 +495,7 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                     }
                 }
 
-                // An empty note leaves whatever text the recycled view held before.
-                if (!TextUtils.isEmpty(servicesModel.zNOTESTRING)) {
-                    holder.otherNoteTv!!.text = servicesModel.zNOTESTRING
-                }
+                holder.otherNoteTv!!.text = servicesModel.zNOTESTRING
                 SystemUtil.setVisibility(servicesModel!!.visibleFlag, holder.itemView)
 
             }
@@ -563,9 +560,7 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                     }
 
                 }
-                if (!TextUtils.isEmpty(repairModel.zNOTESTRING)) {
-                    holder.otherNoteTv!!.text = repairModel.zNOTESTRING
-                }
+                holder.otherNoteTv!!.text = repairModel.zNOTESTRING
 
                 SystemUtil.setVisibility(repairModel!!.visibleFlag, holder.itemView)
 
@@ -651,9 +646,7 @@ class FuelsAdapter : RecyclerView.Adapter<FuelsAdapter.FuelsAdapterHolder> {
                         }
                         holder.day1Tv!!.text =
                             dataFormatDate.format(StorageTime.getTime(otherModel!!.zDATE!!))
-                        if (!TextUtils.isEmpty(otherModel.zNOTESTRING)) {
-                            holder.otherNoteTv!!.text = otherModel.zNOTESTRING
-                        }
+                        holder.otherNoteTv!!.text = otherModel.zNOTESTRING
 
                     }
                 }

@@ -140,6 +140,9 @@ public class ServicesFragmentTest {
         int split = service(0, 35, 2000, now - DAY);
         split(split, 11, 10);
         split(split, 12, 25);
+        ZTB_SERVICE noted = db.queryZTB_SERVICE(split);
+        noted.setZNOTESTRING("two filters");
+        db.updateZTB_SERVICE(noted);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ServicesFragment tab = open(main);
@@ -154,6 +157,8 @@ public class ServicesFragmentTest {
         assertEquals(0, db.queryZTB_SPLITTYPE("ZREL_SERVICE", split).size());
         assertEquals(Arrays.asList(oil), keys(tab.zServicesList));
         assertEquals("$40.00", ((TextView) tab.getView().findViewById(R.id.cost_tv)).getText().toString());
+        // the row left has no note: it does not show the deleted service's
+        assertEquals("", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.othernote_tv)).getText().toString());
     }
 
     @Test
