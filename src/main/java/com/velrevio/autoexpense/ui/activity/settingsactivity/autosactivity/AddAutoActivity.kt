@@ -500,6 +500,7 @@ class AddAutoActivity: BaseActivity() {
         }
         volume_tv.text = getString(R.string.OilVolume)
         volume_et.hint = getString(R.string.OilVolume)
+        volume_et.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         scale_tv.text = getString(R.string.NumofOilScale)
         scale_et.visibility =View.INVISIBLE
         batteryvolume_tv.visibility = View.VISIBLE
@@ -519,6 +520,7 @@ class AddAutoActivity: BaseActivity() {
         }
         volume_tv.text = getString(R.string.BatteryCapacity)
         volume_et.hint = getString(R.string.BatteryCapacity)
+        volume_et.inputType = InputType.TYPE_CLASS_NUMBER
         scale_tv.text = getString(R.string.CruisingRange)
         scale_et.visibility =View.VISIBLE
         batteryvolume_tv.visibility = View.VISIBLE

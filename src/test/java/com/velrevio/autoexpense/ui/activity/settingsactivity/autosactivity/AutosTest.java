@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -112,7 +113,10 @@ public class AutosTest {
         add.findViewById(R.id.electric_tv).performClick();
         assertEquals(add.getString(R.string.BatteryCapacity), text(add, R.id.volume_tv));
         type(add, R.id.autoname_et, "Volt");
-        type(add, R.id.volume_et, "75");
+        // typed on the keyboard, the capacity takes whole numbers only, so what shows is what is stored
+        EditText capacity = add.findViewById(R.id.volume_et);
+        capacity.onCreateInputConnection(new EditorInfo()).commitText("7.5", 1);
+        assertEquals("75", capacity.getText().toString());
         type(add, R.id.scale_et, "400");
 
         chooseCurrency(add, "euro");
