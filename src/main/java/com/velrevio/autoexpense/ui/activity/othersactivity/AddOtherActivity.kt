@@ -63,6 +63,7 @@ class AddOtherActivity : RecordEditorActivity() {
             ztB_OTHER.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
             ztB_OTHER.zATTRIBUTE = ParsePlistUtils().putPlistString("0#0")
             ztB_OTHER.zATTRIBUTE2 = ParsePlistUtils().putPlistBol(false)
+            ztB_OTHER.zATTRIBUTE3 = ParsePlistUtils().putPlistDicDate(StorageTime.getSaveTime(currentTime).toLong())
             Z_PK = mySqliteOpenHelper.insertZTB_OTHER(ztB_OTHER, false).toInt()
             ztB_OTHER.z_PK = Z_PK
         } else {

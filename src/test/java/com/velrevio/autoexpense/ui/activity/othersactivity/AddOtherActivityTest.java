@@ -34,6 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /** Other expenses of the default auto (Z_PK 1) added, edited and made to repeat on their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +164,16 @@ public class AddOtherActivityTest {
         activity.findViewById(R.id.cancel_tv).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(0, db.queryZTB_OTHERS(1, "ZDATE", 0).size());
+    }
+
+    /** The app ended with a new expense's editor open: its row is still there, and the next start finishes with the database. */
+    @Test
+    public void anExpenseLeftOpenDoesNotHoldUpTheNextStart() throws Exception {
+        open(0, 0);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Thread.sleep(1000);   // MainActivity.insertzTB_Other runs in the background
+        Future<?> query = Executors.newSingleThreadExecutor().submit(() -> db.queryZTB_OTHERS(1, "ZDATE", 0));
+        assertEquals(1, ((List<?>) query.get(10, TimeUnit.SECONDS)).size());
     }
 
     /** Monthly from the 1st three months back: RepeatActivity gets the chosen start, MainActivity adds the rest. */
