@@ -549,7 +549,7 @@ class ExportFilterActivity : BaseActivity() {
                 var fileName =
                     "${getString(R.string.app_name)}: ${dateFormat.format(startTime)} - ${dateFormat.format(
                         endTime
-                    )}"
+                    )}".replace("/", "-")
                 // Without the export purchase flag, running out of chances shows the video dialog
                 // and stops here before any file is built.
                 if (reward_ChancesNum <= 0 && !Constants.getADFlag(

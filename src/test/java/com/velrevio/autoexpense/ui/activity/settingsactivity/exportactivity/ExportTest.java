@@ -203,6 +203,19 @@ public class ExportTest {
         assertEquals(0, prefs.getInt("Reward_Chances", 1));
     }
 
+    /** Japanese dates hold "/": the range shows as the language writes it, the file is still written. */
+    @Test
+    @Config(qualifiers = "ja-rJP-w360dp-h640dp-xxhdpi")
+    public void csvIsWrittenInJapanese() throws Exception {
+        ExportFilterActivity filter = filter(now - 60 * DAY, now);
+        assertTrue(((TextView) filter.findViewById(R.id.startdate_tv)).getText().toString().contains("/"));
+        filter.findViewById(R.id.csv_tv).performClick();
+        filter.findViewById(R.id.toolbarright_iv1).performClick();
+        String name = shadowOf(filter).peekNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_SUBJECT);
+        assertTrue(written(new File(FILES, name + ".csv")).length > 0);
+    }
+
     @Test
     public void aRangeWithoutRecordsHasNoAverages() throws Exception {
         ExportFilterActivity filter = filter(now - 400 * DAY, now - 300 * DAY);
