@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -24,6 +22,7 @@ import com.velrevio.autoexpense.TestDb;
 import com.velrevio.autoexpense.entity.MySqliteOpenHelper;
 import com.velrevio.autoexpense.entity.ZTB_REMINDER;
 import com.velrevio.autoexpense.ui.activity.homeactivity.MainActivity;
+import com.velrevio.autoexpense.ui.activity.settingsactivity.SettingsPath;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -105,7 +103,7 @@ public class EditReminderActivityTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         View clock = edit.findViewById(R.id.clock_sw);
-        tap(clock);
+        SettingsPath.tap(clock);
         assertFalse(((Checkable) clock).isChecked());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
@@ -120,13 +118,5 @@ public class EditReminderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(edit.getString(R.string.OFF),
                 RemindersActivityTest.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.enable_tv));
-    }
-
-    private static void tap(View view) {
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -49,6 +49,11 @@ public class SettingsPath {
         mainController = controllerOf(main);
     }
 
+    /** The main screen's controller: a screen opened from Home with openFrom comes back to it with back. */
+    public ActivityController<MainActivity> home() {
+        return mainController;
+    }
+
     /** Home's gear: Settings opens over the main screen, which stops. */
     public ActivityController<SettingsActivity> openSettings() {
         View gear = main.homeFragment.requireView().findViewById(R.id.setting_iv);
