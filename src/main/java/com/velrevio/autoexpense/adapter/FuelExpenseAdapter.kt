@@ -97,6 +97,7 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
             holder = convertView.tag as FuelExpenseHolder
             nowView = convertView
         }
+        if (position == dataList.size - 1 && allCost != 0.0) allPCt = prevRowsPct()
         // ZlOG_TYPE 0 to 3 select the fuel, service, repair and other subclasses. Any other value
         // leaves a recycled row's previous texts in place.
         if(dataList[position].zlOG_TYPE==0){
@@ -111,8 +112,8 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
                 if(position != dataList.size-1){
                     holder.pctTv?.text = numFormat.format(ztb_Fuel.zCOST/allCost) //百分数保留2位小数
                     // The shown text is parsed back without its "%", so allPCt adds up the rounded
-                    // values in percent units ("33.33%" adds 33.33). The remainder on the last row
-                    // relies on the rows before it having been drawn first.
+                    // values in percent units ("33.33%" adds 33.33). The last row recomputes this
+                    // sum from the rows before it.
                     allPCt += (numFormat.format(ztb_Fuel.zCOST/allCost)).replace("%","").toDouble()
                 }else{
                     // The last row shows the remainder of 100 minus the rounded shares already
@@ -179,6 +180,16 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
         holder.typeColorIv?.setBackgroundColor(colorList[getPosition(position,colorList.size)])
 
         return nowView
+    }
+
+    // Sums the rounded percent shares of all rows before the last one
+    private fun prevRowsPct(): Double {
+        var sum = 0.0
+        for (i in 0 until dataList.size - 1) {
+            if (dataList[i].zlOG_TYPE !in 0..3) continue
+            sum += (numFormat.format(dataList[i].zCOST / allCost)).replace("%", "").toDouble()
+        }
+        return sum
     }
 
     // Wraps the row index around the color palette
