@@ -42,6 +42,7 @@ class FuelPriceAdapter : BaseAdapter {
         this.ztB_SETTINGS=ztB_SETTINGS
         this.isFuel = isFuel
         this.colorList = colorList
+        dateFormat=DateFormatUtils.getDayItemsimpleDateFormat(mContext,true)
     }
 
     constructor(
@@ -60,7 +61,7 @@ class FuelPriceAdapter : BaseAdapter {
         this.isFuel = isFuel
         this.fuelMap = fuelMap
         this.colorList = colorList
-        // dateFormat is only set by this constructor, and getView formats dates with it.
+        // getView formats dates with dateFormat.
         dateFormat=DateFormatUtils.getDayItemsimpleDateFormat(mContext,true)
     }
     lateinit var holder:FuelPriceHolder
