@@ -132,9 +132,9 @@ class HomeCalendarAdapter (var mContext:Context,var dataList:ArrayList<ZTB_LOGBA
 
   override fun onBindViewHolder(holder: HomeCalendarHolder, position: Int) {
 
-    // Lookup data is loaded only when position 0 binds; binding any other row first leaves the
-    // lateinit lists unset and throws. It also re-reads the database each time row 0 is rebound.
-    if (position==0){
+    // Lookup data is loaded on the first bind, whatever its position, and again whenever
+    // position 0 binds. It also re-reads the database each time row 0 is rebound.
+    if (position==0 || !::ztB_AUTO.isInitialized){
       initdata()
     }
 
