@@ -137,9 +137,14 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
             view = LayoutInflater.from(mContext).inflate(R.layout.typecheckitem_layout, p2, false)
             typeAdapterHolder = TypeAdapterHolder(view!!)
             view.tag = typeAdapterHolder
+            // The currency watcher is added once, when the row view is created, so rebinding a
+            // recycled row adds no further watcher.
+            EdittextUtils.setMoneyUnitEditText(typeAdapterHolder.typeCheckEt, moneyUnit, zcostdigitaldecimal)
         } else {
             typeAdapterHolder = p1.tag as TypeAdapterHolder
         }
+        typeAdapterHolder.watcher?.let { typeAdapterHolder.typeCheckEt.removeTextChangedListener(it) }
+        typeAdapterHolder.watcher = null
 
         // Position 0 starts a new layout pass, so the list is rebuilt instead of growing with
         // every redraw.
@@ -149,8 +154,6 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
         editTextList.add(typeAdapterHolder.typeCheckEt)
         if (positionList.contains(p0)) {
             typeAdapterHolder.typeCheckEt.visibility = View.VISIBLE
-            // 设置货币
-            EdittextUtils.setMoneyUnitEditText(typeAdapterHolder.typeCheckEt, moneyUnit, zcostdigitaldecimal)
             //设置选中图标
             typeAdapterHolder.typeCheckIv.setImageDrawable(
                 mContext.getDrawable(
@@ -228,7 +231,9 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
 
         typeAdapterHolder.typeCheckEt.setOnTouchListener(View.OnTouchListener { _, _ -> false })
         view!!.setOnTouchListener(View.OnTouchListener { _, _ -> false })
-        typeAdapterHolder.typeCheckEt.addTextChangedListener(checkWatcher(p0))
+        val rowWatcher = checkWatcher(p0)
+        typeAdapterHolder.watcher = rowWatcher
+        typeAdapterHolder.typeCheckEt.addTextChangedListener(rowWatcher)
         // Focus does not open the system soft keyboard.
         typeAdapterHolder.typeCheckEt.showSoftInputOnFocus = false
 
@@ -297,6 +302,7 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
         var typeCheckIv: ImageView = view.findViewById(R.id.typecheckitem_iv)  //选中图标
         var typeCheckEt: LastInputEditText = view.findViewById(R.id.typecheckitem_et)  //费用
         var nameTv: TextView = view.findViewById(R.id.typeitemname_tv)  //项目名
+        var watcher: TextWatcher? = null
     }
 
 
