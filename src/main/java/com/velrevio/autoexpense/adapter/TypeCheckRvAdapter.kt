@@ -44,7 +44,7 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
     lateinit var amountMap: HashMap<Int, ArrayList<Double>>
     lateinit var editTextList: ArrayList<EditText>
     /**
-     * Holds one pair of EditTexts per bound row, in position order.
+     * Holds one pair of EditTexts per row, indexed by adapter position.
      */
     lateinit var tempEditText: ArrayList<ArrayList<EditText>>
     /**
@@ -86,12 +86,13 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
         // Holders are never recycled, so each bound row keeps its own EditTexts and watchers and
         // the position captured in the listeners below stays tied to that row.
         holder.setIsRecyclable(false)
-        if (position==0){
-            tempEditText.clear()
+        while (tempEditText.size <= position) {
+            tempEditText.add(arrayListOf(holder.typeCheckEt,holder.typeCheckEt1))
         }
-        // tempEditText is indexed by adapter position, so entries must be appended in position
-        // order; the list is cleared at position 0 so a full rebind starts it again from empty.
-        tempEditText.add(arrayListOf(holder.typeCheckEt,holder.typeCheckEt1))
+        // tempEditText is indexed by adapter position, so each bind stores its fields at that
+        // position, whatever order rows are bound in. Positions not bound yet hold this row's
+        // pair until they bind, so every entry has both fields.
+        tempEditText[position] = arrayListOf(holder.typeCheckEt,holder.typeCheckEt1)
         EdittextUtils.setMoneyUnitEditText(holder.typeCheckEt, moneyUnit, zcostdigitaldecimal)
         // Every bind adds a new watcher with the row position; type 0 writes the first amount slot
         // and type 1 the second.
@@ -376,8 +377,8 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
     }
 
     /**
-     * Uses selcetPosition as an index into tempEditText, so it needs a row touched beforehand and
-     * that row bound since the last clear; with the default -1 the lookup throws.
+     * Uses selcetPosition as an index into tempEditText, so it needs a row touched beforehand;
+     * with the default -1 the lookup throws.
      */
     fun setSelectEdit(type: Int) {
         editType = type
