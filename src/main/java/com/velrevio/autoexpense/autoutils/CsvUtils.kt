@@ -211,8 +211,8 @@ class CsvUtils(
             // every section has been written, because the totals are not known until then. Each
             // section heading carries placeholderArray[1..4] for the same reason.
             strBuilder.append(
-                "\"" + mContext.getString(R.string.Autoinfo) + ztbAuto.zAUTONAME
-                        + carInfo.toString() + "\"" + othInfoBuilder.toString() + "\n\n\n" +
+                "\"" + mContext.getString(R.string.Autoinfo) + (ztbAuto.zAUTONAME
+                        + carInfo.toString()).replace("\"", "\"\"") + "\"" + othInfoBuilder.toString() + "\n\n\n" +
                         "" + placeholderArray[0]
             )
             //获取持续时间 和 总里程
@@ -277,7 +277,7 @@ class CsvUtils(
                 }
                 if (isFuel) {
                     strBuilder.append(
-                        "\"" + ztbAuto.zAUTONAME + " - " + mContext.getString(R.string.Fuels) + ": "
+                        "\"" + ztbAuto.zAUTONAME?.replace("\"", "\"\"") + " - " + mContext.getString(R.string.Fuels) + ": "
                                 + unit + placeholderArray[1] + "\"\n"
                     )
                     strBuilder.append(
@@ -351,7 +351,7 @@ class CsvUtils(
 
                         var remark = if (sendFlag) {
                             ",\"" + (if (!TextUtils.isEmpty(it.zNOTESTRING)) {
-                                it.zNOTESTRING
+                                it.zNOTESTRING?.replace("\"", "\"\"")
                             } else {
                                 ""
                             }) + "\""
@@ -391,7 +391,7 @@ class CsvUtils(
                                     "\"" + "$unit${SystemUtil.roundToScale(it.zFUELPRICE.toString(),ztB_SETTINGS.zFUELPRICEDIGITALDECIMAL)}" + "\"" +
                                     "," +
                                     "\"" + "$unit${SystemUtil.roundToScale(it.zCOST.toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\"" +
-                                    "," + "\"" + fuelname + "\"" + "," + "\"" + tankstatus + "\"" +
+                                    "," + "\"" + fuelname?.replace("\"", "\"\"") + "\"" + "," + "\"" + tankstatus + "\"" +
                                     "," + "\"" + zremaining + "\"" +
                                     "," + "\"" + costkm + "\"" +
                                     "," + "\"" + (costdistance) + "\""
@@ -412,7 +412,7 @@ class CsvUtils(
                     }
                 } else {
                     strBuilder.append(
-                        "\"" + ztbAuto.zAUTONAME + " - " + mContext.getString(R.string.Energies) + ": "
+                        "\"" + ztbAuto.zAUTONAME?.replace("\"", "\"\"") + " - " + mContext.getString(R.string.Energies) + ": "
                                 + unit + placeholderArray[1] + "\"\n"
                     )
                     strBuilder.append(
@@ -478,7 +478,7 @@ class CsvUtils(
 
                         var remark = if (sendFlag) {
                             ",\"" + (if (!TextUtils.isEmpty(it.zNOTESTRING)) {
-                                it.zNOTESTRING
+                                it.zNOTESTRING?.replace("\"", "\"\"")
                             } else {
                                 ""
                             }) + "\""
@@ -520,7 +520,7 @@ class CsvUtils(
             if (typeItemList.contains(2)) {
                 //服务信息
                 strBuilder.append(
-                    "\"" + ztbAuto.zAUTONAME + " - " + mContext.getString(R.string.Services) + ": "
+                    "\"" + ztbAuto.zAUTONAME?.replace("\"", "\"\"") + " - " + mContext.getString(R.string.Services) + ": "
                             + unit + placeholderArray[2] + "\"\n"
                 )
                 //查询某一辆汽车在这段时间的服务总数
@@ -562,7 +562,7 @@ class CsvUtils(
 
                         var remark = if (sendFlag) {
                             ",\"" + (if (!TextUtils.isEmpty(it.zNOTESTRING)) {
-                                it.zNOTESTRING
+                                it.zNOTESTRING?.replace("\"", "\"\"")
                             } else {
                                 ""
                             }) + "\""
@@ -579,7 +579,7 @@ class CsvUtils(
                         strBuilder.append(
                             "\"" + dateFormat.format(StorageTime.getTime(it.zDATE!!)) + "\"" +
                                     "," + "\"" + getOdometerString(it.zODOMETER.toInt()) + "\"" +
-                                    "," + "\"" + servicetypename + "\"" +
+                                    "," + "\"" + servicetypename?.replace("\"", "\"\"") + "\"" +
                                     "," + "\"" + "${getMoneyNumSize(serviceprice,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
                                     + "," + "\"" + "${getMoneyNumSize(servicenamprice,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
                                     + "," + "\"" + "${getMoneyNumSize(it.zCOST!!,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
@@ -599,7 +599,7 @@ class CsvUtils(
 
                             var remark = if (sendFlag) {
                                 ",\"" + (if (!TextUtils.isEmpty(it.zNOTESTRING)) {
-                                    it.zNOTESTRING
+                                    it.zNOTESTRING?.replace("\"", "\"\"")
                                 } else {
                                     ""
                                 }) + "\""
@@ -613,7 +613,7 @@ class CsvUtils(
                             strBuilder.append(
                                 "\"" + dateFormat.format(StorageTime.getTime(it.zDATE!!)) + "\"" +
                                         "," + "\"" + getOdometerString(it.zODOMETER.toInt()) + "\"" +
-                                        "," + "\"" + servicetypename + "\"" +
+                                        "," + "\"" + servicetypename?.replace("\"", "\"\"") + "\"" +
                                         "," + "\"" + "${getMoneyNumSize(splitprice,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
                                         + "," + "\"" + "${getMoneyNumSize(splitnamprice,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
                                         + "," + "\"" + "${getMoneyNumSize(splittype.zAMOUNT!!,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
@@ -639,7 +639,7 @@ class CsvUtils(
             if (typeItemList.contains(3)) {
                 //维修信息
                 strBuilder.append(
-                    "\"" + ztbAuto.zAUTONAME + " - " + mContext.getString(R.string.Repairs) + ": "
+                    "\"" + ztbAuto.zAUTONAME?.replace("\"", "\"\"") + " - " + mContext.getString(R.string.Repairs) + ": "
                             + unit + placeholderArray[3] + "\"\n"
                 )
                 //查询某一辆汽车在这段时间的维修总数
@@ -679,7 +679,7 @@ class CsvUtils(
 
                         var remark = if (sendFlag) {
                             ",\"" + (if (!TextUtils.isEmpty(it.zNOTESTRING)) {
-                                it.zNOTESTRING
+                                it.zNOTESTRING?.replace("\"", "\"\"")
                             } else {
                                 ""
                             }) + "\""
@@ -696,7 +696,7 @@ class CsvUtils(
                             "\"" + dateFormat.format(StorageTime.getTime(it.zDATE!!)) + "\"" +
                                     "," + "\"" + getOdometerString(it.zODOMETER.toInt()) + "\"" +
                                     "," +
-                                    "\"" + "$repairtypename" + "\"" +
+                                    "\"" + repairtypename?.replace("\"", "\"\"") + "\"" +
                                     "," + "\"" + "${getMoneyNumSize(repairprice,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
                                     + "," + "\"" + "${getMoneyNumSize(repairnamprice,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
                                     + "," + "\"" + "${getMoneyNumSize(it.zCOST!!,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
@@ -715,7 +715,7 @@ class CsvUtils(
 
                             var remark = if (sendFlag) {
                                 ",\"" + (if (!TextUtils.isEmpty(it.zNOTESTRING)) {
-                                    it.zNOTESTRING
+                                    it.zNOTESTRING?.replace("\"", "\"\"")
                                 } else {
                                     ""
                                 }) + "\""
@@ -731,7 +731,7 @@ class CsvUtils(
                                 "\"" + dateFormat.format(StorageTime.getTime(it.zDATE!!)) + "\"" +
                                         "," + "\"" + getOdometerString(it.zODOMETER.toInt()) + "\"" +
                                         "," +
-                                        "\"" + "$repairtypename" + "\"" +
+                                        "\"" + repairtypename?.replace("\"", "\"\"") + "\"" +
                                         "," + "\"" + "${getMoneyNumSize(repairprice,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
                                         + "," + "\"" + "${getMoneyNumSize(repairnamprice,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
                                         + "," + "\"" + "${getMoneyNumSize(splittype.zAMOUNT!!,unit,ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
@@ -756,7 +756,7 @@ class CsvUtils(
             if (typeItemList.contains(4)) {
                 //其他信息
                 strBuilder.append(
-                    "\"" + ztbAuto.zAUTONAME + " - " + mContext.getString(R.string.Others) + ": "
+                    "\"" + ztbAuto.zAUTONAME?.replace("\"", "\"\"") + " - " + mContext.getString(R.string.Others) + ": "
                             + unit + placeholderArray[4] + "\"\n"
                 )
                 //查询某一辆汽车在这段时间的其他费用总数
@@ -789,7 +789,7 @@ class CsvUtils(
 
                     var remark = if (sendFlag) {
                         ",\"" + (if (!TextUtils.isEmpty(it.zNOTESTRING)) {
-                            it.zNOTESTRING
+                            it.zNOTESTRING?.replace("\"", "\"\"")
                         } else {
                             ""
                         }) + "\""
@@ -806,7 +806,7 @@ class CsvUtils(
                         ) "------" else getOdometerString(it.zODOMETER.toInt()) else getOdometerString(
                             it.zODOMETER.toInt()
                         )) + "\"" +
-                                "," + "\"" + othertypename + "\"" +
+                                "," + "\"" + othertypename?.replace("\"", "\"\"") + "\"" +
                                 "," + "\"" + "$unit${SystemUtil.roundToScale(it.zCOST.toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)}" + "\""
                                 + remark//备注
                     )
