@@ -738,11 +738,11 @@ class FuelEcomomyUtils(var mySqliteOpenHelper: MySqliteOpenHelper,
                 zDateList.add(StorageTime.getTime(it.zDATE!!.toDouble()))
             }
         } else {
-            // Unlike the fuel count overload, this takes the first logNum records rather than the
-            // last.
+            // Like the fuel count overload, this keeps the last logNum records in odometer order.
+            val start = queryZTB_FUEL.size - logNum
             for (i in 0..(logNum - 1)) {
-                ztB_FUELList.add(queryZTB_FUEL[i])
-                zDateList.add(StorageTime.getTime(queryZTB_FUEL[i].zDATE!!.toDouble()))
+                ztB_FUELList.add(queryZTB_FUEL[start + i])
+                zDateList.add(StorageTime.getTime(queryZTB_FUEL[start + i].zDATE!!.toDouble()))
             }
         }
         for (i in 0..(ztB_FUELList.size - 1)) {
