@@ -268,6 +268,16 @@ class PdfUtils {
             //绘制车辆支出统计
             if (typeItemList.size > 1) {
                 drawExpenseStatistics()
+            } else {
+                // One type draws no statistics block, but its total still feeds the section heading.
+                for (log in getParChartViewData(tbFuelList, tbServiceList, tbRepairList, tbOtherList)) {
+                    when (log.zlOG_TYPE) {
+                        0 -> fuelCost += log.zCOST
+                        1 -> serviceCost += log.zCOST
+                        2 -> repairCost += log.zCOST
+                        else -> otherCost += log.zCOST
+                    }
+                }
             }
             //绘制燃油统计
             if (typeItemList.contains(1)) {
