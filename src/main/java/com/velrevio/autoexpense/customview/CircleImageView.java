@@ -67,6 +67,7 @@ public class CircleImageView extends AppCompatImageView {
         try {
             paint.setShader(initBitmapShader());
         }catch (Exception e){
+            paint.setShader(null);
             paint.setColor(color);
         }
 
