@@ -312,13 +312,13 @@ public class CostLineChart extends View {
     private float getYAxis(double values) {
 
         // Normalizes to 0..1 over the right axis range, which setData guarantees is non-empty. 0
-        // maps 30 px above the x axis, 1 maps 60 px below the top, matching the label positions.
+        // maps 30 px above the x axis, 1 maps 30 px below the top, matching the label positions.
         double lenY = (values - min) / (max - min);
 
         if (lenY == 0) {
             return startY - 60 / 2;
         } else if (lenY == 1) {
-            return stopY + 60;
+            return stopY + 60 / 2;
         } else {
             return (float) (startY - lenY * (startY - stopY - 60) - 60 / 2);
         }
@@ -333,7 +333,7 @@ public class CostLineChart extends View {
         if (lenY == 0) {
             return startY - 60 / 2;
         } else if (lenY == 1) {
-            return stopY + 60;
+            return stopY + 60 / 2;
         } else {
             return (float) (startY - lenY * (startY - stopY - 60) - 60 / 2);
         }
