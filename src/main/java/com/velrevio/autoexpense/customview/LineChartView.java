@@ -192,7 +192,7 @@ public class LineChartView extends View {
     }
 
     /**
-     * Maps cost linearly between min at startY-30 and max at stopY+60; with min == max the
+     * Maps cost linearly between min at startY-30 and max at stopY+30; with min == max the
      * division gives NaN, which setData avoids by always leaving max > min.
      */
     private float getYAxis(double cost){
@@ -200,7 +200,7 @@ public class LineChartView extends View {
         if(get==0){
             return startY-30;
         }else if(get==1){
-            return stopY+60;
+            return stopY+30;
         }else {
             return  (float) (startY-get*(startY-stopY-60)-30);
         }
