@@ -55,13 +55,18 @@ class SectionDecoration(var dataList: ArrayList<String>) : RecyclerView.ItemDeco
         val childCount = parent.childCount
         val lastPosition = childCount - 1
         for (position in 0..lastPosition) {
-            if (position == 0) {
-                var title = dataList[position]
-                c.drawText(title,0F,0F,textPaint)
-            } else if (isFirstInGroup(position)) {
+            val child = parent.getChildAt(position)
+            val pos = parent.getChildAdapterPosition(child)
+            if (pos == RecyclerView.NO_POSITION) {
+                continue
+            }
+            if (pos == 0) {
+                var title = dataList[pos]
+                c.drawText(title,child.left.toFloat(),child.top - textPaint.descent(),textPaint)
+            } else if (isFirstInGroup(pos)) {
 
-                var title = dataList[position]
-                c.drawText(title,0F,0F,textPaint)
+                var title = dataList[pos]
+                c.drawText(title,child.left.toFloat(),child.top - textPaint.descent(),textPaint)
             }
         }
     }
