@@ -42,8 +42,9 @@ public class SelectView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int centerx=getWidth()/2;
-        // mpath is never reset, so every redraw appends another copy of the same triangle to the
-        // path.
+        // mpath is reset first, so every redraw builds the triangle from scratch at the current
+        // width.
+        mpath.reset();
         mpath.moveTo(centerx-20,20);
         mpath.lineTo(centerx,0);
         mpath.lineTo(centerx+20,20);
