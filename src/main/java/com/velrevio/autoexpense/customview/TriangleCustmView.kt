@@ -36,6 +36,7 @@ class TriangleCustmView : View {
         super.onDraw(canvas)
         var centerX = width / 2
         var verticalLineLength = if (centerX < 20) centerX else 20
+        mPath.reset()
         mPath.moveTo((centerX - verticalLineLength).toFloat(), 0f)
         mPath.lineTo(centerX.toFloat(), 20f)
         mPath.lineTo((centerX + verticalLineLength).toFloat(), 0f)
