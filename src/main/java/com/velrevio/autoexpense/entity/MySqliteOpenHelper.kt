@@ -1805,15 +1805,15 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
     }
 
     /**
-     * Never returns 0, even for equal dates, so equal-date entries get no stable relative order. A
+     * Returns 0 for equal dates, so equal-date entries keep their query order in the stable sort. A
      * null or 0 sortType sorts newest date first, any other value oldest first.
      */
     private class ServiceSortComparator internal constructor(private val sortType: Int?) : Comparator<ZTB_SERVICE> {
         override fun compare(o1: ZTB_SERVICE, o2: ZTB_SERVICE): Int {
             return if (sortType == null || sortType == 0) {     // 降序
-                if (o1.zDATE!! > o2.zDATE!!) -1 else 1
+                compareValues(o2.zDATE, o1.zDATE)
             } else {      // 升序
-                if (o1.zDATE!! > o2.zDATE!!) 1 else -1
+                compareValues(o1.zDATE, o2.zDATE)
             }
         }
     }
@@ -1878,7 +1878,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                 service!!.zSPLITTYPE = 0
                 service.zREL_SERVICETYPE = queryOneService[0].zREL_SERVICETYPE
                 service.zCOST = queryOneService[0].zAMOUNT
-                updateZTB_SERVICE(service)
+                val serviceValues = ContentValues()
+                serviceValues.put("ZSPLITTYPE", 0)
+                serviceValues.put("ZREL_SERVICETYPE", service.zREL_SERVICETYPE)
+                serviceValues.put("ZCOST", service.zCOST)
+                database.update("ZTB_SERVICE", serviceValues, "Z_PK=?", arrayOf(serviceZPK.toString()))
                 //删除最后一个splittype
                 deleteZTB_SPLITTYPE(queryOneService[0])
                 LogUtils.d(TAG, service.zREL_SERVICETYPE.toString() + "|||" + service.z_PK.toString() + "|||")
@@ -2550,7 +2554,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                 ztbRepair.zSPLITTYPE = 0
                 ztbRepair.zREL_REPAIRTYPE = splitTypesFinal[0].zREL_REPAIRTYPE
                 ztbRepair.zCOST = splitTypesFinal[0].zAMOUNT
-                updateZTB_REPAIR(ztbRepair)
+                val repairValues = ContentValues()
+                repairValues.put("ZSPLITTYPE", 0)
+                repairValues.put("ZREL_REPAIRTYPE", ztbRepair.zREL_REPAIRTYPE)
+                repairValues.put("ZCOST", ztbRepair.zCOST)
+                database.update("ZTB_REPAIR", repairValues, "Z_PK=?", arrayOf(repairZPK.toString()))
                 deleteZTB_SPLITTYPE(splitTypesFinal[0])
                 LogUtils.d(
                     TAG,
@@ -2886,10 +2894,12 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
 
                 // Converts the stored distance from the reminder's own odometer unit into the unit
                 // currently chosen in settings, then rounds it to the configured number of decimal
-                // places. The value is only for display in memory and is never written back.
+                // places. The unit is then set to the settings unit, so a later update stores the
+                // distance together with the unit it is in.
                 reminder.zDISTANCEBEFORE = SystemUtil.roundByScale(SystemUtil.conversionUnit(
                         settings.zODOMETERUNIT, reminder.zCURRENTODOMETERUNIT, reminder.zDISTANCEBEFORE
                 ).toString(), settings.zODOMETERDIGITALDECIMAL).toDouble()
+                reminder.zCURRENTODOMETERUNIT = settings.zODOMETERUNIT
 
                 reminder.zREMINDERTIME = getDouble(cursor, "ZREMINDERTIME")
                 reminder.zATTRIBUTE3 = getInt(cursor, "ZATTRIBUTE3")
