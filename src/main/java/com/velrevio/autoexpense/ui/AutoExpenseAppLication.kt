@@ -212,9 +212,9 @@ class AutoExpenseAppLication : MultiDexApplication() {
      */
     private fun initSystemLanguage() {
         val locale = SystemUtil.getSystemLanguageDefault()
-        // Locales are compared by their toString form, so a value with an added country or variant
-        // does not match the plain language constants. Chinese is the exception and matches any
-        // locale string containing "zh".
+        // Most locales are compared by their toString form, so a value with an added country or
+        // variant does not match those constants. Portuguese, Russian, Spanish and Turkish match
+        // by language alone, and Chinese matches any locale string containing "zh".
         if (locale.toString() == Locale.ENGLISH.toString()) {
             // On first launch the stored "Language" is normally absent, so the default passed here
             // becomes the value; a locale matching no branch keeps languageNum at 0.
@@ -227,15 +227,15 @@ class AutoExpenseAppLication : MultiDexApplication() {
             languageNum = preferences.getInt("Language", 3)
         } else if (locale.toString() == Locale.JAPAN.toString()) {
             languageNum = preferences.getInt("Language", 4)
-        } else if (locale.toString() == Locale("pt").toString()) {
+        } else if (locale.language == Locale("pt").language) {
             languageNum = preferences.getInt("Language", 5)
-        } else if (locale.toString() == Locale("ru").toString()) {
+        } else if (locale.language == Locale("ru").language) {
             languageNum = preferences.getInt("Language", 6)
         } else if (locale.toString() == Locale.SIMPLIFIED_CHINESE.toString() || (locale.toString().indexOf("zh") != -1)) {
             languageNum = preferences.getInt("Language", 7)
-        } else if (locale.toString() == Locale("es").toString()) {
+        } else if (locale.language == Locale("es").language) {
             languageNum = preferences.getInt("Language", 8)
-        } else if(locale.toString().equals(Locale("tr").toString())){
+        } else if(locale.language.equals(Locale("tr").language)){
             languageNum = preferences.getInt("Language",9)
         }
         // IsFirst is cleared here together with the language, so the first-launch branch in
