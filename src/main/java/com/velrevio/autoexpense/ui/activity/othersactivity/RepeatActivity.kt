@@ -154,6 +154,9 @@ class RepeatActivity : BaseActivity() {
             val repeattpye_lpv = findViewById<LoopView>(R.id.repeattype_lpv)
             endTime = getRepeatDay(repeattpye_lpv.selectedItem)
             findViewById<DateLoopView>(R.id.datelp_llayout).initLoopViewPosition(endTime)
+            if (!unKnown) {
+                findViewById<TextView>(R.id.date_tv).text = dateFormat.format(endTime)
+            }
         })
         val unknowtv = findViewById<TextView>(R.id.unknown_tv)
         unknowtv.setOnClickListener(View.OnClickListener {
