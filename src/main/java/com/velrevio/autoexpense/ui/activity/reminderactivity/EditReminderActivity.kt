@@ -252,7 +252,7 @@ class EditReminderActivity : BaseActivity() {
      */
     private fun setClock(isChceked: Boolean) {
         // 提前天数换算为毫秒
-        val remindTime = clockTime - beforedate_et.text.toString().toInt() * 86400000L
+        val remindTime = clockTime - (beforedate_et.text.toString().toIntOrNull() ?: 0) * 86400000L
         if (isChceked) {
             // The reminder's z_PK identifies the alarm, so stopReminder with the same key cancels
             // it.
