@@ -53,10 +53,10 @@ class RemindersActivity : BaseActivity(), ReminderAdapter.ReminderAdapterListene
                 val o2 = getOdomter(p1, ztB_AUTO)
                 val t1 = getTime(p0)
                 val t2 = getTime(p1)
-                // Reminders with odometer distance left but a passed due date are ordered by time
-                // when the other also has distance left; all other pairs order by remaining
+                // When both have odometer distance left and either has a passed due date, the pair is
+                // ordered by time; all other pairs order by remaining
                 // distance, then by remaining time.
-                if (o1>0&&t1<0&&o2>0){
+                if (o1>0&&o2>0&&(t1<0||t2<0)){
                     val time = t1-t2
                     return if (time>0){
                         1
