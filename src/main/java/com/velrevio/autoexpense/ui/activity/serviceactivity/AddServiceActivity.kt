@@ -167,7 +167,7 @@ class AddServiceActivity : RecordEditorActivity() {
     }
 
     private fun saveData() {
-        if (getOdomterData(currentTime.toDouble(), ztB_AUTO, odometer_et.text.toString().toDouble(), true, 1, ztB_SERVICE.z_PK)) {
+        if (getOdomterData(currentTime.toDouble(), ztB_AUTO, odometer_et.text.toString().toDoubleOrNull() ?: 0.0, true, 1, ztB_SERVICE.z_PK)) {
             // A split service has its types in ZTB_SPLITTYPE rows.
             if (ztB_SERVICE.zSPLITTYPE != 1 && ztB_SERVICE.zREL_SERVICETYPE == 0) {
                 showErrorDialog(getString(R.string.ServiceTypecannotbeempty))
@@ -178,11 +178,11 @@ class AddServiceActivity : RecordEditorActivity() {
             // A split cost is the sum set on the split page; a plain one is read without unit
             // and thousands commas, e.g. "$1,250.50" gives 1250.5.
             if (ztB_SERVICE.zSPLITTYPE == 0) {
-                ztB_SERVICE.zCOST = cost_et.text.toString().replace(split[2], "").replace(",", "").toDouble()
+                ztB_SERVICE.zCOST = cost_et.text.toString().replace(split[2], "").replace(",", "").toDoubleOrNull() ?: 0.0
             }
             ztB_SERVICE.zDATE = StorageTime.getSaveTime(currentTime)
             ztB_SERVICE.zCREATEDATE = StorageTime.getSaveTime(System.currentTimeMillis())
-            ztB_SERVICE.zODOMETER = odometer_et.text.toString().toDouble()
+            ztB_SERVICE.zODOMETER = odometer_et.text.toString().toDoubleOrNull() ?: 0.0
             ztB_SERVICE.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
             ztB_SERVICE.zREL_AUTO = ztB_AUTO.z_PK
             ztB_SERVICE.zNOTESTRING = note_et.text.toString()
@@ -203,7 +203,7 @@ class AddServiceActivity : RecordEditorActivity() {
 
     /**
      * A reminder of the same type is updated (unless a later-odometer service already covers the
-     * type); with none, the last reminder object is retargeted to the type and inserted anew.
+     * type); with none, a new reminder is inserted for the type.
      */
     private fun insertOrUpdateReminder(serviceType: Int) {
         for (i in 0 until ztB_REMINDERList.size) {
@@ -213,20 +213,19 @@ class AddServiceActivity : RecordEditorActivity() {
                 if (getReminderServiceFlag(serviceType)) mySqliteOpenHelper.updateZTB_REMINDER(ztB_REMINDER)
                 return
             } else if (i == ztB_REMINDERList.size - 1) {
-                ztB_REMINDER.zREL_AUTO = ztB_AUTO.z_PK
-                ztB_REMINDER.zREL_SERVICETYPE = serviceType
-                mySqliteOpenHelper.insertZTB_REMINDER(ztB_REMINDER)
+                insertReminder(serviceType)
             }
         }
     }
 
-    // False when another service with an equal or higher odometer already covers this type.
+    // False when a newer service (listed before this one, newest first) with an equal or higher
+    // odometer already covers this type.
     private fun getReminderServiceFlag(serviceType: Int): Boolean {
         val services = mySqliteOpenHelper.queryZTB_SERVICE(ztB_AUTO.z_PK, "ZDATE", 0)
             .filter { it.zODOMETER >= ztB_SERVICE.zODOMETER }
         for (i in services.indices) {
             val service = services[i]
-            if (i == 0 && service.z_PK == ztB_SERVICE.z_PK) break
+            if (service.z_PK == ztB_SERVICE.z_PK) break
             if (service.zSPLITTYPE == 0) {
                 if (service.zREL_SERVICETYPE == serviceType) return false
             } else if (mySqliteOpenHelper.queryZTB_SPLITTYPE()
