@@ -464,10 +464,10 @@ class ServicesTypeActivity : BaseActivity() {
         val currentRepair = mySqliteOpenHelper.queryZTB_REPAIR(Z_PK)
         if (isShowBack) {
             val splitTypeList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
-            // All split rows linked to this repair are removed before reinserting. This happens
-            // even when nothing is selected, so an empty selection leaves the repair with no split
+            // All split rows linked to this repair are removed before reinserting. Nothing is
+            // removed when no type is selected, so an empty selection keeps the existing split
             // rows.
-            splitTypeList.filter { it.zREL_REPAIR == Z_PK }
+            splitTypeList.filter { it.zREL_REPAIR == Z_PK && typeCheckRvAdapter.positionList.isNotEmpty() }
                 .forEach { mySqliteOpenHelper.deleteZTB_SPLITTYPE(it) }
 
             val map = typeCheckRvAdapter.amountMap
@@ -548,9 +548,9 @@ class ServicesTypeActivity : BaseActivity() {
         val currentService = mySqliteOpenHelper.queryZTB_SERVICE(Z_PK)
         if (isShowBack) {
             val splitTypeList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
-            // Deletion uses the split table as read just before. The display order below is
-            // derived from this same pre-delete list.
-            splitTypeList.filter { it.zREL_SERVICE == Z_PK }
+            // Deletion uses the split table as read just before; with no type selected nothing is
+            // removed. The display order below is derived from this same pre-delete list.
+            splitTypeList.filter { it.zREL_SERVICE == Z_PK && typeCheckRvAdapter.positionList.isNotEmpty() }
                 .forEach { mySqliteOpenHelper.deleteZTB_SPLITTYPE(it) }
 
             val map = typeCheckRvAdapter.amountMap
