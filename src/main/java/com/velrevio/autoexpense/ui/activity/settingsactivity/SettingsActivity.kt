@@ -234,10 +234,11 @@ class SettingsActivity : BaseActivity() {
         // write zTB_SETTINGS. It also runs before onStop, which saves it.
         zTB_SETTINGS = mySqliteOpenHelper.queryZTB_SETTINGS()
         //车辆
-        ztB_AUTO = mySqliteOpenHelper.queryZTB_AUTO().filter {
+        val currentAuto = mySqliteOpenHelper.queryZTB_AUTO().filter {
             it.z_PK == zTB_SETTINGS.zREL_CURRENTAUTO
-        }.first()
-        if (ztB_AUTO != null) {
+        }.firstOrNull()
+        if (currentAuto != null) {
+            ztB_AUTO = currentAuto
             findViewById<TextView>(R.id.autoname_tv).text = ztB_AUTO.zAUTONAME
             // zATTRIBUTE1 holds a plist whose number flags fuel use. 0 means electric. Absent
             // means fuel. A non-numeric value makes parseInt throw.
