@@ -60,6 +60,7 @@ class AddAutoActivity: BaseActivity() {
     lateinit var photoDialogView: View
     lateinit var havephotoDialog: AlertDialog
     var photoName = ""
+    private var prevPhotoName = ""
     var photoNameList = arrayListOf<String>()
     var isCancel = false
     lateinit var ztB_AUTO: ZTB_AUTO
@@ -688,12 +689,11 @@ class AddAutoActivity: BaseActivity() {
                 showErrorDialog(getString(R.string.BatteryCapacitycannotbeempty))
                 return false
             }
-            // Dots are stripped before storing. volume_et and scale_et are limited to 0 decimals
-            // in electric mode, so any dot would be a stray one; for example, "60." is stored as
-            // 60.
-            auto.zATTRIBUTE2 = ParsePlistUtils().putPlistNum(volume_et.text.toString().replace(".",""))
+            // Both values are rounded to whole numbers before storing, since a decimal typed in
+            // fuel mode can remain after switching; for example, "60." is stored as 60.
+            auto.zATTRIBUTE2 = ParsePlistUtils().putPlistNum(SystemUtil.roundByScale(volume_et.text.toString(), 0))
             if (!TextUtils.isEmpty(scale_et.text.toString())){
-                auto.zATTRIBUTE3 = ParsePlistUtils().putPlistNum(scale_et.text.toString().replace(".",""))
+                auto.zATTRIBUTE3 = ParsePlistUtils().putPlistNum(SystemUtil.roundByScale(scale_et.text.toString(), 0))
             }else{
                 showErrorDialog(getString(R.string.CruisingRangecannotbeempty))
                 return false
@@ -740,7 +740,15 @@ class AddAutoActivity: BaseActivity() {
             havePhoto =true
         }else{
             savePhoto =false
+            // A cancelled capture or pick keeps the icon shown before it, under its own name.
+            if (havePhoto && prevPhotoName.isNotEmpty()){
+                photoNameList.add("$photoName.p")
+                photoNameList.remove("$prevPhotoName.p")
+                photoName = prevPhotoName
+                cameraUtils.setPhotoName("$photoName.p")
+            }
         }
+        prevPhotoName = ""
     }
 
     override fun finish() {
@@ -803,6 +811,7 @@ class AddAutoActivity: BaseActivity() {
         if (!photoNameList.contains("$photoName.p")){
             photoNameList.add("$photoName.p")
         }
+        prevPhotoName = photoName
         photoName = SystemUtil.getUUID()
         cameraUtils.setPhotoName("$photoName.p")
     }
