@@ -143,6 +143,11 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
                     // fromDisplayorder. Saving both indexes persists both changed rows whichever
                     // way the drag went.
                     Collections.swap(zTbAutoList, from, to)
+                    if (selectPosition == from) {
+                        selectPosition = to
+                    } else if (selectPosition == to) {
+                        selectPosition = from
+                    }
                     mySqliteOpenHelper.updateZTB_AUTO( zTbAutoList[from],false)
                     mySqliteOpenHelper.updateZTB_AUTO( zTbAutoList[to],false)
                     autoAdapter.notifyItemMoved(from, to)
@@ -248,13 +253,9 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
                 isChange = true
             }
             R.id.autoremove_llayout->{
-                // The last remaining car cannot be removed. Removing the selected car moves the
+                // The last remaining car cannot be removed. Deleting the selected car moves the
                 // selection back to the first position.
                 if (zTbAutoList.size > 1) {//只剩余一辆车不删除
-                    if (position == selectPosition) {//已选中后删除置为0
-                        selectPosition = 0;
-
-                    }
                     autos_srv.smoothOpenRightMenu(position)
                 }
             }
@@ -328,6 +329,9 @@ class AutosActivity : BaseActivity() ,AutosAdapter.ItemClickListener {
         )
         customDialog.rightTv.setOnClickListener {
             mySqliteOpenHelper.deleteZTB_AUTO(auto)
+            if (position == selectPosition) {//已选中后删除置为0
+                selectPosition = 0
+            }
             zTbAutoList.clear()
             zTbAutoList.addAll( mySqliteOpenHelper.queryZTB_AUTO())
             //默认选中第一个
