@@ -140,20 +140,33 @@ class DropBoxActivity : BaseActivity() {
                 // it with the current database; if the check fails, the databases directory is
                 // left untouched and the unpacked copy is deleted.
                 if(mySqliteOpenHelper.contrastDb()){
+                    val dbDir = File("/data/data/com.velrevio.autoexpense/databases")
+                    val oldDbDir = File("/data/data/com.velrevio.autoexpense/databases_old")
                     try {
-                        // The old databases directory is removed before the archive is unpacked
+                        // The old databases directory is moved aside before the archive is unpacked
                         // into it, so no file from the current database is mixed with the restored
-                        // ones. If any step throws, the exception is only printed and no dialog is
-                        // shown, leaving the progress dialog open.
-                        FileUtils.deleteDirectory("/data/data/com.velrevio.autoexpense/databases")
+                        // ones. If any step throws, the old directory is put back and a failure
+                        // dialog is shown.
+                        if (oldDbDir.exists()) FileUtils.deleteDirectory(oldDbDir.path)
+                        if (!dbDir.renameTo(oldDbDir)) FileUtils.deleteDirectory(dbDir.path)
+                        dbDir.mkdirs()
                         val unZipPath= "/data/data/com.velrevio.autoexpense/files"+File.separator+ "AutoExpense_Android.zip"
                         ZipUtils.UnZipFolder(unZipPath,"/data/data/com.velrevio.autoexpense/databases")
+                        if (oldDbDir.exists()) FileUtils.deleteDirectory(oldDbDir.path)
                         // Removing the files directory also deletes the downloaded zip, so every
                         // download starts from an empty files directory.
                         FileUtils.deleteDirectory("/data/data/com.velrevio.autoexpense/files")
                         setLoadProgress()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (oldDbDir.exists()) {
+                            FileUtils.deleteDirectory(dbDir.path)
+                            oldDbDir.renameTo(dbDir)
+                        }
+                        FileUtils.deleteDirectory("/data/data/com.velrevio.autoexpense/files")
+                        loadProgressDialog.disMiss()
+                        errorDialog.titleTv.text=getString(R.string.RestoreCancelled)
+                        showErrorDialog(getString(R.string.Thedownloadfileerrorpleasetryagain))
                     }
                 }else{
                     FileUtils.deleteDirectory("/data/data/com.velrevio.autoexpense/files")
