@@ -502,28 +502,28 @@ class DateFormatActivity : BaseActivity() {
             }
             11 -> {
                 dateFormat = DateFormat.getDateTimeInstance(
-                    DateFormat.MEDIUM,
+                    DateFormat.LONG,
                     DateFormat.SHORT,
                     SystemUtil.getSystemLanguageLocale()
                 )
             }
             12 -> {
                 dateFormat = DateFormat.getDateTimeInstance(
-                    DateFormat.MEDIUM,
+                    DateFormat.LONG,
                     DateFormat.MEDIUM,
                     SystemUtil.getSystemLanguageLocale()
                 )
             }
             13 -> {
                 dateFormat = DateFormat.getDateTimeInstance(
-                    DateFormat.MEDIUM,
+                    DateFormat.LONG,
                     DateFormat.LONG,
                     SystemUtil.getSystemLanguageLocale()
                 )
             }
             14 -> {
                 dateFormat = DateFormat.getDateTimeInstance(
-                    DateFormat.MEDIUM,
+                    DateFormat.LONG,
                     DateFormat.FULL,
                     SystemUtil.getSystemLanguageLocale()
                 )
