@@ -1537,8 +1537,10 @@ class ImportDataActivity:BaseActivity(){
      */
     private fun getVolumeFlag(remaining: String,addFuel:String,price:String,cost:String,tankStatus:String):Boolean{
         try {
-            // Parse failures are ignored here, so rightRemaining and rightFUEL may keep earlier
-            // values.
+            // Parse failures are ignored here, so an empty or unreadable rightRemaining or
+            // rightFUEL stays 0.
+            rightRemaining=0.00
+            rightFUEL=0.00
             getPriceFlag(price)
             rightRemaining=BigDecimal(SystemUtil.getNum(remaining)).toDouble()
             rightFUEL=BigDecimal(SystemUtil.getNum(addFuel)).toDouble()
@@ -1590,10 +1592,14 @@ class ImportDataActivity:BaseActivity(){
         return flag
     }
     private fun getEngeryFlag(addBattery:String,cost:String,price:String,percetage:String):Boolean{
-       rightPrice=BigDecimal(price).toDouble()
-       rightFUEL=BigDecimal(addBattery).toDouble()
-       if (rightPrice>0&&rightCost>0){
-           rightFUEL=SystemUtil.div(cost,price).toDouble()
+       try {
+           rightPrice=BigDecimal(price).toDouble()
+           rightFUEL=BigDecimal(addBattery).toDouble()
+           if (rightPrice>0&&rightCost>0){
+               rightFUEL=SystemUtil.div(cost,price).toDouble()
+           }
+       }catch (e:Exception){
+           return false
        }
         // Expected energy is the capacity times the percentage over 100. Example: 60 × 80 / 100 =
         // 48.
