@@ -160,9 +160,12 @@ class EditImportOtherActivity : BaseActivity() {
             .setCancelable(false)
             .create()
         photoDialogView.findViewById<TextView>(R.id.deletephoto_tv).setOnClickListener {
-            // Only queued: the file goes on save, so a cancel keeps the stored receipt.
+            // Only queued: the file goes on save, so a cancel keeps the stored receipt. A new photo
+            // gets a fresh name, so it is not the queued file.
             havePhoto = false
             photoNameList.add(photoName + ".p")
+            photoName = SystemUtil.getUUID()
+            cameraUtils.photoName = photoName + ".p"
             photoDialog.dismiss()
             receipt_iv.setImageDrawable(null)
         }
