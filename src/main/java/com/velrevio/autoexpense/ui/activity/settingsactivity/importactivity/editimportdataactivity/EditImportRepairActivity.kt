@@ -210,10 +210,11 @@ class EditImportRepairActivity : BaseActivity() {
                 .setCancelable(false)
                 .create()
         photoDialogView.findViewById<TextView>(R.id.deletephoto_tv).setOnClickListener {
-            // The photo is only marked for deletion here. The file goes when the entry is saved.
+            // The photo is only marked for deletion here, and a new photo gets a fresh name. The
+            // file goes when the entry is saved.
             savePhoto = false
             havePhoto = false
-            photoNameList.add(photoName+".p")
+            updatePhotoName()
             photoDialog.dismiss()
             receipt_iv.setImageDrawable(null)
 
@@ -231,7 +232,7 @@ class EditImportRepairActivity : BaseActivity() {
 
     private fun setViewData(ztB_REPAIR: ZTB_REPAIR) {
         val ztb_splittypes = mySqliteOpenHelper.queryZTB_SPLITTYPE()
-        if (fromInt!=0){
+        if (fromInt!=0 && isFirst){
             currentTime = StorageTime.getTime(ztB_REPAIR.zDATE!!)
         }
         if (ztB_REPAIR.zSPLITTYPE == 0 ){
@@ -310,7 +311,7 @@ class EditImportRepairActivity : BaseActivity() {
      * true for this date, vehicle and reading.
      */
     private fun saveData() {
-        if (getOdomterData(currentTime.toDouble(),ztB_AUTO,odometer_et.text.toString().toDouble(),true,2,ztB_REPAIR.z_PK)){
+        if (getOdomterData(currentTime.toDouble(),ztB_AUTO,odometer_et.text.toString().toDoubleOrNull() ?: 0.0,true,2,ztB_REPAIR.z_PK)){
             if (ztB_REPAIR.zSPLITTYPE == 1){
             }else{
                 // A split entry takes its types from split rows, so an empty single repair type
@@ -331,11 +332,11 @@ class EditImportRepairActivity : BaseActivity() {
                 // were "$", "$1,234.50" becomes 1234.5. Split entries keep the cost set on the
                 // split page.
                 ztB_REPAIR.zCOST = cost_et.text.toString().
-                        replace("${split[2]}", "").replace(",","").toDouble()
+                        replace("${split[2]}", "").replace(",","").toDoubleOrNull() ?: 0.0
             }
             ztB_REPAIR.zDATE = StorageTime.getSaveTime(currentTime)
             ztB_REPAIR.zCREATEDATE = StorageTime.getSaveTime(System.currentTimeMillis())
-            ztB_REPAIR.zODOMETER = odometer_et.text.toString().toDouble()
+            ztB_REPAIR.zODOMETER = odometer_et.text.toString().toDoubleOrNull() ?: 0.0
             ztB_REPAIR.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
             ztB_REPAIR.zREL_AUTO = ztB_AUTO.z_PK
             ztB_REPAIR.zNOTESTRING = note_et.text.toString()
