@@ -64,6 +64,7 @@ class EditImportServiceActivity : BaseActivity() {
     var savePhoto: Boolean = false
     var moneyUnit: String = ""
     var photoNameList = ArrayList<String>()
+    private var pendingPhotoName: String? = null
 
     override fun initData() {
         super.initData()
@@ -318,7 +319,7 @@ class EditImportServiceActivity : BaseActivity() {
         val odometerData = getOdomterData(
             currentTime.toDouble(),
             ztB_AUTO,
-            odometer_et.text.toString().toDouble(),
+            odometer_et.text.toString().toDoubleOrNull() ?: 0.0,
             true,
             1,
             ztB_SERVICE.z_PK
@@ -345,11 +346,11 @@ class EditImportServiceActivity : BaseActivity() {
             if (ztB_SERVICE.zSPLITTYPE == 0) {
                 val costStrig = cost_et.text.toString().replace(split[2] + "", "")
                     .replace(",", "")
-                ztB_SERVICE.zCOST = costStrig.toDouble()
+                ztB_SERVICE.zCOST = costStrig.toDoubleOrNull() ?: 0.0
             }
             ztB_SERVICE.zDATE = StorageTime.getSaveTime(currentTime)
             ztB_SERVICE.zCREATEDATE = StorageTime.getSaveTime(System.currentTimeMillis())
-            ztB_SERVICE.zODOMETER = odometer_et.text.toString().toDouble()
+            ztB_SERVICE.zODOMETER = odometer_et.text.toString().toDoubleOrNull() ?: 0.0
             ztB_SERVICE.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
             ztB_SERVICE.zREL_AUTO = ztB_AUTO.z_PK
             ztB_SERVICE.zNOTESTRING = note_et.text.toString()
@@ -563,7 +564,14 @@ class EditImportServiceActivity : BaseActivity() {
             havePhoto = true
         } else {
             savePhoto = false
+            val previousName = pendingPhotoName
+            if (havePhoto && previousName != null) {
+                photoNameList.remove(previousName + ".p")
+                photoName = previousName
+                cameraUtils.setPhotoName(photoName + ".p")
+            }
         }
+        pendingPhotoName = null
     }
 
     /**
@@ -573,6 +581,7 @@ class EditImportServiceActivity : BaseActivity() {
     private fun updatePhotoName() {
         if (!photoNameList.contains(photoName + ".p"))
             photoNameList.add(photoName + ".p")
+        pendingPhotoName = photoName
         photoName = SystemUtil.getUUID()
         cameraUtils.setPhotoName(photoName + ".p")
     }
