@@ -207,7 +207,13 @@ class SetFuelTypeActivity : BaseActivity(), SetFuelTypeAdapter.EditTextListener 
                     }
                 }
                 if (!isEquals){
-                    mySqliteOpenHelper.updateZTB_FUELTYPE(fuelType)
+                    if (addPosition<fuelTypeList.size&&addPosition>0){
+                        val existing=fuelTypeList.get(addPosition)
+                        existing.zTYPENAME=addString
+                        mySqliteOpenHelper.updateZTB_FUELTYPE(existing)
+                    }else{
+                        mySqliteOpenHelper.insertZTB_FUELTYPE(fuelType)
+                    }
                 }
             }
         }
