@@ -1482,7 +1482,7 @@ class HomeFragment() : BaseFragment() {
                 // Sort puts the largest cost first. A positive gap under 1 would truncate to 0, so
                 // it is forced to 1 to keep the order. Equal costs fall through to log type, and
                 // type-3 entries are then ordered by their other-type display order.
-                return if (rhs.zCOST - lhs.zCOST > 0 && rhs.zCOST - lhs.zCOST < 1) 1 else if (rhs.zCOST - lhs.zCOST < 0) -1 else if ((rhs.zCOST - lhs.zCOST).toInt() != 0) (rhs.zCOST - lhs.zCOST).toInt() else if ((rhs.zlOG_TYPE - lhs.zlOG_TYPE) > 0) -1 else if (rhs.zCOST - lhs.zCOST < 0) 1 else if ((lhs.zlOG_TYPE == 3)) {
+                return if (rhs.zCOST - lhs.zCOST > 0 && rhs.zCOST - lhs.zCOST < 1) 1 else if (rhs.zCOST - lhs.zCOST < 0) -1 else if ((rhs.zCOST - lhs.zCOST).toInt() != 0) (rhs.zCOST - lhs.zCOST).toInt() else if ((rhs.zlOG_TYPE - lhs.zlOG_TYPE) > 0) -1 else if ((rhs.zlOG_TYPE - lhs.zlOG_TYPE) < 0) 1 else if ((lhs.zlOG_TYPE == 3)) {
                     val lhsOther = lhs as ZTB_OTHER
                     val rhsOther = rhs as ZTB_OTHER
 
