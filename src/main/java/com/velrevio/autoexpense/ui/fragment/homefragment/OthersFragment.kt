@@ -632,6 +632,7 @@ class OthersFragment : BaseFragment() {
             }
             if (selectType == 1 && zOtherList.size > 0) {
                 if (delete) {
+                    iconStringList.clear()
                     if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zOtherList[0].zDATE!!)))) {
                         iconStringList.add(dateFormat.format(StorageTime.getTime(zOtherList[0].zDATE!!)))
                     }
