@@ -286,8 +286,8 @@ class RepairsFragment : BaseFragment() {
                     zTB_REPAIRTYPEList.filter { it.z_PK == key }.first().zTYPENAME
                 repairDateList.add(ztypename!!)
             }
-            // This needs at least one type group; an empty list throws here.
-            iconStringList.add(repairDateList[0])
+            // The first type group is opened only when there is at least one group.
+            if (repairDateList.size > 0) iconStringList.add(repairDateList[0])
 
             initItemDecoration()
             services_swrv.adapter = typeSortAdapter
@@ -324,7 +324,7 @@ class RepairsFragment : BaseFragment() {
             // Toggles every type except the first so that only the first group starts open;
             // setVisibilityType flips a type's state.
             zTB_REPAIRTYPEList
-                .filterNot { it.zTYPENAME.equals(repairDateList[0]) }
+                .filterNot { it.zTYPENAME.equals(repairDateList.getOrNull(0)) }
                 .forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
             typeSortAdapter!!.notifyDataSetChanged()
         }
@@ -363,6 +363,7 @@ class RepairsFragment : BaseFragment() {
             if (selectType == 1) {
                 if (zRepairList.size > 0) {
                     if (setScrollt0Top) {
+                        iconStringList.clear()
                         val zdate = zRepairList[0].zDATE!!
                         if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zdate)))) {
                             iconStringList.add(dateFormat.format(StorageTime.getTime(zdate)))
