@@ -394,16 +394,16 @@ class ServicesFragment : BaseFragment() {
                 serviceAdapter.setClick(object : FuelsAdapter.ClickListener {
                     override fun click(position: Int) {
                         if (!isEdit) {
-                            // In cost mode the list is reloaded before the row is read, so the key
+                            // In cost mode the rows are queried again before the row is read, so the key
                             // comes from a fresh query in the same order as the adapter.
-                            zServicesList =
+                            val freshList =
                                 mySqliteOpenHelper.queryZTB_SERVICE(
                                     ztB_AUTO.z_PK,
                                     sortData,
                                     selectSort
                                 )
                             val bundle = Bundle()
-                            bundle.putInt("Z_PK", zServicesList[position].z_PK)
+                            bundle.putInt("Z_PK", freshList[position].z_PK)
                             bundle.putInt("From", 1)
                             bundle.putInt("Anim", 1)
                             startActivityIntent(AddServiceActivity::class.java, bundle)
@@ -477,8 +477,9 @@ class ServicesFragment : BaseFragment() {
                     }.first().zTYPENAME!!)
                 }
                 // Only the first type group starts expanded, and every other type is toggled to
-                // hidden below. An empty typeMapList would make serviceDateList[0] throw.
-                iconStringList.add(serviceDateList[0])
+                // hidden below. With typeMapList empty nothing is expanded and every type is hidden.
+                if (serviceDateList.size > 0)
+                    iconStringList.add(serviceDateList[0])
                 initItemDecoration()
                 view!!.findViewById<SwipeRecyclerView>(R.id.services_swrv).adapter = typeSortAdapter
                 typeSortAdapter!!.addClickListener(object : FuelsAdapter.ClickListener {
@@ -509,7 +510,7 @@ class ServicesFragment : BaseFragment() {
                     }
                 })
                 zTB_SERVICETYPEList.filter {
-                    !it.zTYPENAME.equals(serviceDateList[0])
+                    !it.zTYPENAME.equals(serviceDateList.getOrNull(0))
                 }.forEach {
                     typeSortAdapter!!.setVisibilityType(it.z_PK)
                 }
@@ -804,6 +805,7 @@ class ServicesFragment : BaseFragment() {
             if (selectType == 1) {
                 if (zServicesList.size > 0) {
                     if(firstAddFlag){
+                        iconStringList.clear()
                         if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zServicesList[0].zDATE!!))))
                             iconStringList.add(dateFormat.format(StorageTime.getTime(zServicesList[0].zDATE!!)))
                         zServicesList.filter {
