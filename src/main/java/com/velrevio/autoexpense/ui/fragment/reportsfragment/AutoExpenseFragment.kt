@@ -222,7 +222,7 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
                 } else {
                     if (o2.zlOG_TYPE - o1.zlOG_TYPE > 0) {
                         -1
-                    } else if (o2.zCOST - o1.zCOST < 0) {
+                    } else if (o2.zlOG_TYPE - o1.zlOG_TYPE < 0) {
                         1
                     } else {
                         if (o1.zlOG_TYPE != 3) {
