@@ -2,6 +2,7 @@ package com.velrevio.autoexpense.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -74,6 +75,9 @@ public class AdUtils {
             });
         }
         if (adView.getParent() != frameLayout) {
+            if (adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
         }
