@@ -15,6 +15,7 @@ class VideoAdUtil(mActivity: Activity) {
 
     lateinit var activity: Activity;
     private lateinit var mRewardedAd: RewardedAd;
+    private var loadFailed: Boolean = false;
     lateinit var adLoadCallback: RewardedAdLoadCallback;
 
     lateinit var sucessable: AdSucessable;
@@ -40,9 +41,8 @@ class VideoAdUtil(mActivity: Activity) {
 
             override fun onRewardedAdFailedToLoad(errorCode: Int) {
                 LogUtils.d(TAG, "FailedToLoad");
-                // A failed load immediately builds and loads a new ad, with no delay and no retry
-                // limit.
-                mRewardedAd = getVideoAd()
+                // A failed load is only recorded; the next isLoaded or showRewardAd call starts a new load.
+                loadFailed = true
             }
         }
         val adRequest = AdRequest.Builder().build();
@@ -52,10 +52,10 @@ class VideoAdUtil(mActivity: Activity) {
     }
 
     /**
-     * Does nothing when the ad is not loaded yet, so callers get no signal in that case.
+     * Shows nothing when the ad is not loaded yet (a failed load is started again), so callers get no signal in that case.
      */
     fun showRewardAd() {
-        if (mRewardedAd.isLoaded) {
+        if (isLoaded()) {
             val adCallback = object : RewardedAdCallback() {
                 override fun onRewardedAdOpened() {
                 }
@@ -79,7 +79,12 @@ class VideoAdUtil(mActivity: Activity) {
         }
     }
 
+    /** False while no ad is ready; after a failed load this starts a new one. */
     fun isLoaded(): Boolean {
+        if (loadFailed) {
+            loadFailed = false
+            mRewardedAd = getVideoAd()
+        }
         return mRewardedAd.isLoaded;
     }
 
