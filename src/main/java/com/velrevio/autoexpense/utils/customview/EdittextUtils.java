@@ -260,9 +260,8 @@ public class EdittextUtils {
      * 保留后面几位小数的方法
      */
     public static String formatDouble(Double value, int newScale) {
-        // The BigDecimal(double) constructor keeps the exact binary value, so 0.1 rounds up to
-        // 0.11. This can change other inputs too.
-        double numberD = new BigDecimal(value).setScale(newScale, RoundingMode.UP).doubleValue();
+        // BigDecimal.valueOf uses the shortest decimal text of the double, so 0.1 stays 0.1.
+        double numberD = BigDecimal.valueOf(value).setScale(newScale, RoundingMode.UP).doubleValue();
         if (Math.round(numberD) - numberD == 0) {
             return String.valueOf((long) numberD);
         }
@@ -333,6 +332,7 @@ public class EdittextUtils {
                                     if (!monetaryString.equals(currentString)) { //判断是否有变化
 
                                         editText.setText(dollarsign + monetaryString);
+                                        editText.setSelection(editText.getText().length());
                                     }
                                 } else {   //无钞票符号，增加钞票符号
 
@@ -444,6 +444,7 @@ public class EdittextUtils {
                                 currentString = currentString.substring(1, currentString.length());
 
                                 editText.setText(currentString);
+                                editText.setSelection(editText.getText().length());
                             }
 
 
@@ -542,6 +543,7 @@ public class EdittextUtils {
                                 if (!monetaryString.equals(inputString)) { //判断是否有变化
 
                                     editText.setText(dollarsign + monetaryString);
+                                    editText.setSelection(editText.getText().length());
                                 }
                             } else {   //无钞票符号，增加钞票符号
 
@@ -620,9 +622,10 @@ public class EdittextUtils {
                 if (currentString.length() <= 1) {
 
                     if (currentString.length() == 0) { //无输入时
-                        // Empty text becomes "0". The listener is still called with "" on this
-                        // pass, and then with "0" on the next pass caused by setText.
-                        editText.setText("0");
+                        // Empty text becomes "0". The listener is called with "0" on the next
+                        // pass caused by setText, and again with "0" on this pass.
+                        currentString = "0";
+                        editText.setText(currentString);
                     }
                 } else {
 
@@ -714,7 +717,8 @@ public class EdittextUtils {
                                 // Integer.valueOf throws once the digit string goes past the int
                                 // range. This field only checks the upper bound of 100.
                                 if (Integer.valueOf(currentString.toString()) > 100) {
-                                    editText.setText("100");
+                                    currentString = "100";
+                                    editText.setText(currentString);
                                 }
                             }
 
