@@ -250,8 +250,8 @@ public class DateFormatUtils {
 
 
     /**
-     * The boolean parameter is never read. Only an exact "en" locale gets month-first numbers;
-     * en_US and other unlisted locales fall to "dd/MM/yyyy".
+     * The boolean parameter is never read. Any English locale, with or without a region, gets
+     * month-first numbers; other unlisted locales fall to "dd/MM/yyyy".
      */
     public static SimpleDateFormat getDayItemsimpleDateFormat(Context context, boolean b) {
 
@@ -262,7 +262,7 @@ public class DateFormatUtils {
                 ||language.equals(Locale.JAPAN.toString())
         ) {
             simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", locale);
-        } else if (language.equals(Locale.ENGLISH.toString())) {
+        } else if (locale.getLanguage().equals(Locale.ENGLISH.getLanguage())) {
             simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", locale);
         } else if (
                 language.equals(Locale.GERMANY.toString()) || language.equals(new Locale("ru").toString())
@@ -278,7 +278,8 @@ public class DateFormatUtils {
     }
 
     /**
-     * Same rules as getDayItemsimpleDateFormat, plus a log line of the locale string.
+     * Same rules as getDayItemsimpleDateFormat, except that only an exact "en" locale gets
+     * month-first numbers, plus a log line of the locale string.
      */
     public static SimpleDateFormat getRemindersimpleDateFormat(Context context, boolean b) {
 
