@@ -40,32 +40,35 @@ public class FileUtils {
      * and removes the leftover zip file.
      */
     public static void reNameDb() {
-        // Copies each database file and then deletes the source, even if the copy failed and
-        // returned -1.
+        // Copies each database file and deletes the source only when its copy returned 0.
         File db = new File("/data/data/com.velrevio.autoexpense/files", "AutoExpense.sqlite");
         File newDb = new File("/data/data/com.velrevio.autoexpense/databases", "AutoExpense.sqlite");
         if (db.exists()) {
-            CopyFile(db.toString(), newDb.toString());
-            db.delete();
+            if (CopyFile(db.toString(), newDb.toString()) == 0) {
+                db.delete();
+            }
         }
 
         File db11 = new File("/data/data/com.velrevio.autoexpense/files", "AutoExpense.sqlite-journal");
         File newDb11 = new File("/data/data/com.velrevio.autoexpense/databases", "AutoExpense.sqlite-journal");
         if (db11.exists()) {
-            CopyFile(db11.toString(), newDb11.toString());
-            db11.delete();
+            if (CopyFile(db11.toString(), newDb11.toString()) == 0) {
+                db11.delete();
+            }
         }
         File db12 = new File("/data/data/com.velrevio.autoexpense/files", "AutoExpense.sqlite-shm");
         File newDb12 = new File("/data/data/com.velrevio.autoexpense/databases", "AutoExpense.sqlite-shm");
         if (db12.exists()) {
-            CopyFile(db12.toString(), newDb12.toString());
-            db12.delete();
+            if (CopyFile(db12.toString(), newDb12.toString()) == 0) {
+                db12.delete();
+            }
         }
         File db13 = new File("/data/data/com.velrevio.autoexpense/files", "AutoExpense.sqlite-wal");
         File newDb13 = new File("/data/data/com.velrevio.autoexpense/databases", "AutoExpense.sqlite-wal");
         if (db13.exists()) {
-            CopyFile(db13.toString(), newDb13.toString());
-            db13.delete();
+            if (CopyFile(db13.toString(), newDb13.toString()) == 0) {
+                db13.delete();
+            }
         }
         // The zip is deleted without being copied.
         File f = new File("/data/data/com.velrevio.autoexpense/files", "AutoExpense_Android.zip");
@@ -92,9 +95,9 @@ public class FileUtils {
             }
 
         }
-        // The source is deleted whatever CopyFile returns, so a failed copy loses the file.
-        CopyFile(sFile.toString(), dFile.toString());
-        if (sFile.exists()) {
+        // The source is deleted only when CopyFile succeeds.
+        int copyResult = CopyFile(sFile.toString(), dFile.toString());
+        if (copyResult == 0 && sFile.exists()) {
             sFile.delete();
         }
     }
@@ -262,8 +265,8 @@ public class FileUtils {
                     callback.onSuccess();
                 }
                 if (msg.what == FAILED) {
-                    // msg.obj is the exception message and may be null, so toString can throw.
-                    callback.onFailed(msg.obj.toString());
+                    // msg.obj is the exception message and may be null.
+                    callback.onFailed(String.valueOf(msg.obj));
                 }
             }
         }
@@ -297,6 +300,7 @@ public class FileUtils {
             isSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();
+            new File(dstPath).delete();
             errorStr = e.getMessage();
             isSuccess = false;
         }
