@@ -46,9 +46,14 @@ public class ZipUtils {
     public static void UnZipFolder(String zipPath, String outDir) throws Exception {
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath))) {
             new File(outDir).mkdirs();
+            String base = new File(outDir).getCanonicalPath();
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
+                String path = file.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry outside output folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
