@@ -287,14 +287,14 @@ class EditReminderActivity : BaseActivity() {
      */
     private fun saveData() {
         // All fields are written before the update so the stored row matches the alarm scheduled
-        // just after it. Empty number fields throw before anything is saved.
+        // just after it. An empty days field is saved as 0, as setClock reads it.
         ztB_REMINDER.zENABLE = if (clock_sw.isChecked) {
             1
         } else {
             0
         }
         ztB_REMINDER.zREMINDERTIME = StorageTime.getSaveTime(clockTime)
-        ztB_REMINDER.zDAYSBEFORE = beforedate_et.text.toString().toInt()
+        ztB_REMINDER.zDAYSBEFORE = beforedate_et.text.toString().toIntOrNull() ?: 0
         ztB_REMINDER.zDISTANCEBEFORE = beforeodomter_et.text.toString().toDouble()
         // The current unit is recorded with the distance, so zDISTANCEBEFORE can be read in the
         // unit it was entered in.
