@@ -321,6 +321,7 @@ public class EdittextUtils {
                             if (currentString.indexOf("0") == 0) {     // 第一位是0的情况，去掉
                                 currentString = currentString.substring(1, currentString.length());
                                 editText.setText(dollarsign + setMonetaryNumber(currentString));
+                                editText.setSelection(editText.getText().length());
                             } else {
                                 String monetaryString = setMonetaryNumber(currentString.toString().replace(",", ""));
 
@@ -533,6 +534,7 @@ public class EdittextUtils {
                             // value the repeat pass caused by setText will report.
                             currentString = inputString.substring(1, inputString.length());
                             editText.setText(dollarsign + setMonetaryNumber(currentString));
+                            editText.setSelection(editText.getText().length());
                         } else {
                             currentString = inputString.replace(",", "");
                             String monetaryString = setMonetaryNumber(currentString);
@@ -639,6 +641,7 @@ public class EdittextUtils {
                                 String trimmedString = currentString.substring(1, currentString.length());
 
                                 editText.setText(trimmedString);
+                                editText.setSelection(editText.getText().length());
                             }
 
                         } else {   //有小数点的情况
@@ -712,6 +715,7 @@ public class EdittextUtils {
 
                             if (currentString.indexOf("0") == 0) {     // 第一位是0的情况，去掉
                                 editText.setText(currentString.substring(1, currentString.length()));
+                                editText.setSelection(editText.getText().length());
                             } else {  //第一位不为0的情况，再判断值是不是大于100
 
                                 // Integer.valueOf throws once the digit string goes past the int
@@ -825,6 +829,7 @@ public class EdittextUtils {
                             if (currentString.indexOf("0") == 0) {     // 第一位是0的情况，去掉
                                 currentString = currentString.substring(1, currentString.length());
                                 editText.setText(dollarsign + setMonetaryNumber(currentString));
+                                editText.setSelection(editText.getText().length());
                             } else {
                                 String monetaryString = setMonetaryNumber(currentString.toString().replace(",", ""));
 
@@ -832,6 +837,7 @@ public class EdittextUtils {
                                     if (!monetaryString.equals(currentString)) { //判断是否有变化
 
                                         editText.setText(dollarsign + monetaryString);
+                                        editText.setSelection(editText.getText().length());
                                     }
                                 } else {   //无钞票符号，增加钞票符号
 
