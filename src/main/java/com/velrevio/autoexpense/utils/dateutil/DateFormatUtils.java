@@ -278,8 +278,7 @@ public class DateFormatUtils {
     }
 
     /**
-     * Same rules as getDayItemsimpleDateFormat, except that only an exact "en" locale gets
-     * month-first numbers, plus a log line of the locale string.
+     * Same rules as getDayItemsimpleDateFormat, plus a log line of the locale string.
      */
     public static SimpleDateFormat getRemindersimpleDateFormat(Context context, boolean b) {
 
@@ -290,7 +289,7 @@ public class DateFormatUtils {
                 ||language.equals(Locale.JAPAN.toString())
         ) {
             simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", locale);
-        } else if (language.equals(Locale.ENGLISH.toString())) {
+        } else if (locale.getLanguage().equals(Locale.ENGLISH.getLanguage())) {
             simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", locale);
         } else if (
                 language.equals(Locale.GERMANY.toString()) || language.equals(new Locale("ru").toString())
