@@ -259,9 +259,9 @@ class EditImportServiceActivity : BaseActivity() {
 
     private fun setViewData(ztB_SERVICE: ZTB_SERVICE) {
         ztB_SPLITTYPEList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
-        // With fromInt left at 1 the date is reloaded from the stored row on every resume,
-        // replacing a date picked earlier in the popup until saveData writes it.
-        if (fromInt != 0)
+        // The date is read from the stored row on the first resume only, so a date picked in the
+        // popup survives a return from the type or camera screens.
+        if (fromInt != 0 && isFirst)
             currentTime = StorageTime.getTime(ztB_SERVICE.zDATE!!)
         if (ztB_SERVICE.zSPLITTYPE == 0) {
             for (i in 0 until ztB_SERVICETYPEList.size) {
