@@ -397,8 +397,7 @@ class EditImportServiceActivity : BaseActivity() {
     /**
      * Walks the car's reminders: a reminder of the same type is updated (only when no
      * later-odometer service already covers the type) and the loop stops; if the last reminder is
-     * reached without a match, that reminder object is retargeted to the type and inserted as a
-     * new row.
+     * reached without a match, a new reminder is inserted for the type.
      */
     private fun insertOrUpdateReminder(serviceType: Int) {
         var ztB_REMINDER: ZTB_REMINDER
@@ -425,9 +424,7 @@ class EditImportServiceActivity : BaseActivity() {
                     mySqliteOpenHelper.updateZTB_REMINDER(ztB_REMINDER)
                 return
             } else if (i == ztB_REMINDERList.size - 1) {
-                ztB_REMINDER.zREL_AUTO = ztB_AUTO.z_PK
-                ztB_REMINDER.zREL_SERVICETYPE = serviceType
-                mySqliteOpenHelper.insertZTB_REMINDER(ztB_REMINDER)
+                insertReminder(serviceType)
             }
         }
     }
@@ -441,9 +438,10 @@ class EditImportServiceActivity : BaseActivity() {
             }
         for (i in ztB_SERVICEList.indices) {
             val ztB_SERVICE = ztB_SERVICEList[i]
-            if (i == 0) {
-                if (this.ztB_SERVICE.z_PK == ztB_SERVICE.z_PK)
+            if (this.ztB_SERVICE.z_PK == ztB_SERVICE.z_PK) {
+                if (i == 0)
                     break
+                continue
             }
             // A split service covers the type when any of its ZTB_SPLITTYPE rows names it.
             if (ztB_SERVICE.zSPLITTYPE == 0) {
