@@ -351,12 +351,11 @@ class OthersFragment : BaseFragment() {
                     requireView().findViewById<SwipeRecyclerView>(R.id.services_swrv).smoothOpenRightMenu(position)
                 }
             })
-            if (otherDateList.size > 0) {
-                // setVisibilityType is called for every type except the first, which collapses
-                // them; it is used to flip both ways, so calling it twice undoes the change.
-                zTB_OTHERTYPEList.filter { it.zTYPENAME != otherDateList[0] }.forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
-                typeSortAdapter!!.notifyDataSetChanged()
-            }
+            // setVisibilityType is called for every type except the first (every type when there is
+            // none), which collapses them; it is used to flip both ways, so calling it twice undoes
+            // the change.
+            zTB_OTHERTYPEList.filter { it.zTYPENAME != otherDateList.getOrNull(0) }.forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
+            typeSortAdapter!!.notifyDataSetChanged()
         }
     }
 
