@@ -35,6 +35,7 @@ abstract class RecordEditorActivity : BaseActivity() {
     var havePhoto: Boolean = false
     var isCancel: Boolean = false
     var photoNameList = ArrayList<String>()
+    private var pendingPhotoName: String? = null
 
     /** The receipt that the stored row names, without ".p". */
     abstract fun storedReceiptName(): String?
@@ -83,6 +84,7 @@ abstract class RecordEditorActivity : BaseActivity() {
     /** Each photo gets a fresh name; the previous one is queued for deletion. */
     fun updatePhotoName() {
         if (!photoNameList.contains("$photoName.p")) photoNameList.add("$photoName.p")
+        pendingPhotoName = photoName
         photoName = SystemUtil.getUUID()
         cameraUtils.photoName = "$photoName.p"
     }
@@ -131,6 +133,15 @@ abstract class RecordEditorActivity : BaseActivity() {
         mEditor.putBoolean("isbackground", false)
         mEditor.commit()
         cameraUtils.onResult(requestCode, resultCode, data, cameraUtils.imgUri, findViewById(R.id.receipt_iv))
-        if (resultCode == Activity.RESULT_OK) havePhoto = true
+        if (resultCode == Activity.RESULT_OK) {
+            havePhoto = true
+        } else if (havePhoto && pendingPhotoName != null) {
+            // A cancelled capture or pick keeps the receipt shown before it, under its own name.
+            photoNameList.add("$photoName.p")
+            photoNameList.remove("$pendingPhotoName.p")
+            photoName = pendingPhotoName!!
+            cameraUtils.photoName = "$photoName.p"
+        }
+        pendingPhotoName = null
     }
 }
