@@ -909,7 +909,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     // Only the one remaining split passes the filter, so this update runs once per
                     // affected service.
                     tzbService.zCOST = splitType1.zAMOUNT
-                    updateZTB_SERVICE(tzbService)
+                    val serviceValues = ContentValues()
+                    serviceValues.put("ZSPLITTYPE", 0)
+                    serviceValues.put("ZREL_SERVICETYPE", tzbService.zREL_SERVICETYPE)
+                    serviceValues.put("ZCOST", tzbService.zCOST)
+                    database.update("ZTB_SERVICE", serviceValues, "Z_PK=?", arrayOf(tzbService.z_PK.toString()))
                 }
             }else{
                 //2.否则,以相同Z_SERVICE中其他ZREL_SERVICETYPE的金额之和更新此ZTB_SERVICE的zCOST
@@ -921,7 +925,9 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     sum += it.zAMOUNT
                 }
                 tzbService!!.zCOST = sum
-                updateZTB_SERVICE(tzbService)
+                val serviceValues = ContentValues()
+                serviceValues.put("ZCOST", tzbService.zCOST)
+                database.update("ZTB_SERVICE", serviceValues, "Z_PK=?", arrayOf(tzbService.z_PK.toString()))
             }
 
         }
@@ -1059,7 +1065,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     repair!!.zSPLITTYPE = 0
                     repair.zREL_REPAIRTYPE = childSplitType.zREL_REPAIRTYPE
                     repair.zCOST = childSplitType.zAMOUNT
-                    updateZTB_REPAIR(repair)
+                    val repairValues = ContentValues()
+                    repairValues.put("ZSPLITTYPE", 0)
+                    repairValues.put("ZREL_REPAIRTYPE", repair.zREL_REPAIRTYPE)
+                    repairValues.put("ZCOST", repair.zCOST)
+                    database.update("ZTB_REPAIR", repairValues, "Z_PK=?", arrayOf(repair.z_PK.toString()))
                 }
             } else {
                 // Three or more split rows: the repair stays split and its cost becomes the sum of
@@ -1077,7 +1087,9 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     total += childSplitType.zAMOUNT
                 }
                 repair!!.zCOST = total
-                updateZTB_REPAIR(repair)
+                val repairValues = ContentValues()
+                repairValues.put("ZCOST", repair.zCOST)
+                database.update("ZTB_REPAIR", repairValues, "Z_PK=?", arrayOf(repair.z_PK.toString()))
             }
         }
         // Split rows of this type are removed only after every affected repair has been rewritten
