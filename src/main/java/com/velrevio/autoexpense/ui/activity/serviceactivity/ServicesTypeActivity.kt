@@ -538,7 +538,9 @@ class ServicesTypeActivity : BaseActivity() {
                 currentRepair.zSPLITTYPE = 0
             }
         }
-        mySqliteOpenHelper.updateZTB_REPAIR(currentRepair!!)
+        // The queried odometer is in the settings unit, so that unit is stored with it.
+        currentRepair!!.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
+        mySqliteOpenHelper.updateZTB_REPAIR(currentRepair)
     }
 
     /**
@@ -613,6 +615,7 @@ class ServicesTypeActivity : BaseActivity() {
             }
         }
         LogUtils.d(TAG, "总计" + currentService!!.zCOST)
+        currentService.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
         mySqliteOpenHelper.updateZTB_SERVICE(currentService)
     }
 
