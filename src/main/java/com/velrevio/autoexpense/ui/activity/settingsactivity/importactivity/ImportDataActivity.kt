@@ -1138,16 +1138,16 @@ class ImportDataActivity:BaseActivity(){
                 SystemUtil.getSystemLanguageLocale()
             )
             10 -> format = DateFormat.getDateInstance(DateFormat.LONG, SystemUtil.getSystemLanguageLocale())
-            11 -> format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+            11 -> format = DateFormat.getDateTimeInstance(DateFormat.LONG,
                 DateFormat.SHORT, SystemUtil.getSystemLanguageLocale()
             )
-            12 -> format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+            12 -> format = DateFormat.getDateTimeInstance(DateFormat.LONG,
                 DateFormat.MEDIUM, SystemUtil.getSystemLanguageLocale()
             )
-            13 -> format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+            13 -> format = DateFormat.getDateTimeInstance(DateFormat.LONG,
                 DateFormat.LONG, SystemUtil.getSystemLanguageLocale()
             )
-            14 -> format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
+            14 -> format = DateFormat.getDateTimeInstance(DateFormat.LONG,
                 DateFormat.FULL, SystemUtil.getSystemLanguageLocale()
             )
             15 -> format = DateFormat.getDateInstance(DateFormat.FULL, SystemUtil.getSystemLanguageLocale())
