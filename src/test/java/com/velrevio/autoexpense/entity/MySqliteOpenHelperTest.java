@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.velrevio.autoexpense.TestDb;
+import com.velrevio.autoexpense.utils.SystemUtil;
 import com.velrevio.autoexpense.utils.dateutil.StorageTime;
 
 import org.junit.Before;
@@ -122,6 +123,49 @@ public class MySqliteOpenHelperTest {
 
         helper.deleteZTB_SERVICE(read);
         assertTrue(helper.queryZTB_SERVICE(auto, "ZDATE", 0).isEmpty());
+    }
+
+    @Test
+    public void deletingASplitOrAServiceKeepsStoredDistancesInTheirOwnUnit() {
+        ZTB_SETTINGS settings = helper.queryZTB_SETTINGS();
+        settings.setZODOMETERUNIT(0); // km
+        helper.updateZTB_SETTINGS(settings, "");
+        ZTB_SERVICETYPE oilChange = serviceType("Oil Change");
+        ZTB_SERVICETYPE oilFilter = serviceType("Oil Filter");
+        ZTB_SERVICE service = new ZTB_SERVICE();
+        service.setZREL_AUTO(auto);
+        service.setZREL_SERVICETYPE(oilChange.getZ_PK());
+        service.setZSPLITTYPE(1);
+        service.setZCOST(80);
+        service.setZCURRENTODOMETERUNIT(1); // entered in miles
+        service.setZODOMETER(1000);
+        service.setZDATE(StorageTime.getSaveTime(System.currentTimeMillis()));
+        int servicePk = (int) helper.insertZTB_SERVICE(service);
+        helper.insertZTB_SPLITTYPE(split(servicePk, oilChange, 50));
+        helper.insertZTB_SPLITTYPE(split(servicePk, oilFilter, 30));
+        ZTB_REMINDER reminder = new ZTB_REMINDER();
+        reminder.setZREL_AUTO(auto);
+        reminder.setZREL_SERVICETYPE(oilFilter.getZ_PK());
+        reminder.setZREL_LASTSERVICE(servicePk);
+        reminder.setZCURRENTODOMETERUNIT(1);
+        reminder.setZDISTANCEBEFORE(100); // 100 mi
+        reminder.setZREMINDERTIME(StorageTime.getSaveTime(System.currentTimeMillis()) + 180 * DAY);
+        helper.insertZTB_REMINDER(reminder);
+
+        helper.deleteServiceSplit(servicePk, oilChange.getZ_PK());
+        try (Cursor c = helper.getDatabase().rawQuery("select ZODOMETER, ZCURRENTODOMETERUNIT from ZTB_SERVICE where Z_PK=?",
+                new String[]{String.valueOf(servicePk)})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1000, c.getDouble(0), 0);
+            assertEquals(1, c.getInt(1));
+        }
+
+        // the reminder loses its last service and is written back: its distance still reads 100 mi
+        helper.deleteZTB_SERVICE(helper.queryZTB_SERVICE(servicePk));
+        try (Cursor c = helper.getDatabase().rawQuery("select ZDISTANCEBEFORE, ZCURRENTODOMETERUNIT from ZTB_REMINDER", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(160.9, SystemUtil.INSTANCE.conversionUnit(0, c.getInt(1), c.getDouble(0)), 0.5);
+        }
     }
 
     @Test
