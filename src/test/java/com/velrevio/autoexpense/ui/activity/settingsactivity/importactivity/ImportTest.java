@@ -212,11 +212,21 @@ public class ImportTest {
     }
 
     @Test
+    public void fuelRowWithOnlyACostDoesNotTakeThePreviousRowsVolume() throws Exception {
+        ImportDataActivity activity = deliver(R.id.fuel_tv,
+                "Date,Remaining,Odometer,Fuel,Price,Cost,Fuel Type,Tank,Note\n"
+                        + day(2023, 3, 5) + ",0,1000,10,1.5,15,Gasoline,full,first\n"
+                        + day(2023, 3, 20) + ",0,1300,,,14,Gasoline,full,cost only\n");
+        assertEquals(2, activity.dataList.size());
+        ZTB_FUEL costOnly = (ZTB_FUEL) activity.dataList.get(activity.dataList.get(0).getZODOMETER() == 1300 ? 0 : 1);
+        assertEquals(1300, costOnly.getZODOMETER(), 0);
+        assertEquals(14, costOnly.getZCOST(), 1e-9);
+        assertEquals(0, costOnly.getZFUELCHARGE(), 1e-9); // not the first row's 10
+    }
+
+    @Test
     public void energyRowsLandOnDone() throws Exception {
-        ZTB_AUTO auto = db.queryZTB_AUTO().get(0);
-        auto.setZATTRIBUTE1(new ParsePlistUtils().putPlistNum("0")); // electric
-        auto.setZATTRIBUTE2(new ParsePlistUtils().putPlistNum("60")); // 60 kWh
-        db.updateZTB_AUTO(auto);
+        electricAuto();
         ImportDataActivity activity = deliver(R.id.fuel_tv,
                 "Date,Odometer,Reading,Price,Cost,Battery,Note\n"
                         + day(2023, 3, 5) + ",500,48,0.3,14.4,80%,charged\n"
@@ -229,6 +239,16 @@ public class ImportTest {
         assertEquals(48, charges.get(0).getZREL_ZFUELCHARGE(), 1e-9);
         assertEquals(80, charges.get(0).getZREMAINING(), 1e-9);
         assertEquals("charged", charges.get(0).getZNOTESTRING());
+    }
+
+    @Test
+    public void energyRowWithoutAPriceIsListedAsUnsuitable() throws Exception {
+        electricAuto();
+        ImportDataActivity activity = deliver(R.id.fuel_tv,
+                "Date,Odometer,Reading,Price,Cost,Battery,Note\n"
+                        + day(2023, 3, 5) + ",500,48,,14.4,80%,no price\n");
+        assertEquals(0, activity.dataList.size());
+        assertEquals(1, activity.errorDataList.size());
     }
 
     @Test
@@ -267,6 +287,14 @@ public class ImportTest {
         shadowOf(start).getNextStartedActivityForResult();
         shadowOf(start).getNextStartedActivityForResult();
         return Robolectric.buildActivity(ImportDataActivity.class, next).setup().get();
+    }
+
+    /** Makes the auto electric with a 60 kWh battery, so the fuel tab imports charges. */
+    private void electricAuto() {
+        ZTB_AUTO auto = db.queryZTB_AUTO().get(0);
+        auto.setZATTRIBUTE1(new ParsePlistUtils().putPlistNum("0"));
+        auto.setZATTRIBUTE2(new ParsePlistUtils().putPlistNum("60"));
+        db.updateZTB_AUTO(auto);
     }
 
     /** GET the page, or POST file as the form's "file" part. */
