@@ -38,6 +38,7 @@ import com.velrevio.autoexpense.shadows.ShadowPdfRenderer;
 import com.velrevio.autoexpense.shadows.ShadowPrintManager;
 import com.velrevio.autoexpense.ui.activity.settingsactivity.subs.SubscribeActivity;
 import com.velrevio.autoexpense.utils.Md5Utils;
+import com.velrevio.autoexpense.utils.SystemUtil;
 import com.velrevio.autoexpense.utils.dateutil.StorageTime;
 
 import org.junit.Before;
@@ -54,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -171,6 +173,24 @@ public class ExportTest {
         // 300 km per 10 gal twice for the default auto, 100 km per 10 gal for the van
         assertTrue(csv, csv.contains("Total Distance:600km  Total days:40  Avg cost/day:$2.43   Avg mpg(US):18.64"));
         assertTrue(csv, csv.contains("Total Distance:100km  Total days:12  Avg cost/day:$6.67   Avg mpg(US):6.21"));
+    }
+
+    @Test
+    public void csvNoteWithQuotesIsReadBackAsOneCell() throws Exception {
+        MySqliteOpenHelper helper = MySqliteOpenHelper.Companion.getInstance(context);
+        helper.insertZTB_FUEL(fuel(helper.queryZTB_SETTINGS().getZREL_CURRENTAUTO(), now - 20 * DAY, 1450, 33,
+                "said \"ok, fine\""));
+        ExportFilterActivity filter = filter(now - 60 * DAY, now);
+        filter.findViewById(R.id.csv_tv).performClick();
+        filter.findViewById(R.id.toolbarright_iv1).performClick();
+        File file = new File(FILES, shadowOf(filter).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_SUBJECT) + ".csv");
+        // read back as the import reads a file
+        List<ArrayList<String>> rows = SystemUtil.INSTANCE.CSVParser(new String(written(file), StandardCharsets.UTF_8));
+        List<String> header = rows.stream().filter(row -> row.contains("Gallon")).findFirst().get();
+        List<String> fill = rows.stream().filter(row -> row.contains("001450")).findFirst().get();
+        assertEquals(header.size(), fill.size());
+        assertEquals("said \"ok, fine\"", fill.get(fill.size() - 1));
     }
 
     @Test
