@@ -14,6 +14,7 @@ import com.velrevio.autoexpense.entity.MySqliteOpenHelper;
 import com.velrevio.autoexpense.entity.ZTB_REPAIR;
 import com.velrevio.autoexpense.ui.activity.serviceactivity.AddServiceActivityTest;
 import com.velrevio.autoexpense.ui.activity.serviceactivity.ServicesTypeActivity;
+import com.velrevio.autoexpense.utils.dateutil.StorageTime;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +65,31 @@ public class AddRepairActivityTest {
         assertEquals(900, repair.getZODOMETER(), 0);
         assertEquals("hose", repair.getZNOTESTRING());
         assertEquals(1, db.queryZTB_REPAIR(1, "ZDATE", 0).size());
+    }
+
+    @Test
+    public void costTypedDigitByDigitIsStoredWhole() {
+        ZTB_REPAIR repair = new ZTB_REPAIR();
+        repair.setZREL_AUTO(1);
+        repair.setZREL_REPAIRTYPE(3);
+        repair.setZODOMETER(900);
+        repair.setZDATE(StorageTime.getSaveTime(System.currentTimeMillis()));
+        int pk = (int) db.insertZTB_REPAIR(repair);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRepairActivity.class)
+                .putExtra("From", 1).putExtra("Z_PK", pk);
+        AddRepairActivity a = Robolectric.buildActivity(AddRepairActivity.class, intent).setup().get();
+
+        // a tap on the cost row puts the cursor after "$0"; each key goes in at the cursor, and the
+        // field drops the leading 0 and groups the thousands as it goes
+        a.findViewById(R.id.cost_llayot).performClick();
+        EditText cost = a.findViewById(R.id.cost_et);
+        for (char digit : "12345".toCharArray()) {
+            cost.getText().insert(cost.getSelectionEnd(), String.valueOf(digit));
+        }
+        assertEquals("$12,345", cost.getText().toString());
+        a.findViewById(R.id.save_tv).performClick();
+
+        assertTrue(a.isFinishing());
+        assertEquals(12345, db.queryZTB_REPAIR(pk).getZCOST(), 1e-9);
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -135,6 +141,53 @@ public class AddServiceActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(null, db.queryZTB_SERVICE(pk));
         assertEquals(50, a.msharedPreferences.getInt("Reward_Remaining", 50));
+    }
+
+    @Test
+    public void cancelledGalleryPickKeepsTheStoredReceipt() throws Exception {
+        int pk = splitService(30, 20);
+        ZTB_SERVICE service = db.queryZTB_SERVICE(pk);
+        service.setZRECEIPTIMAGENAME("receipt1");
+        db.updateZTB_SERVICE(service);
+        File receipt = new File(TestDb.APP_DIR, "databases/icons_local/receipt1.p");
+        receipt.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(receipt)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        ActivityController<AddServiceActivity> edit = open(1, pk);
+        AddServiceActivity a = edit.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.photo_iv).performClick();
+        // the user leaves the gallery without picking
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        a.findViewById(R.id.save_tv).performClick();
+
+        assertTrue(a.isFinishing());
+        assertEquals("receipt1", db.queryZTB_SERVICE(pk).getZRECEIPTIMAGENAME());
+        assertTrue(receipt.exists());
+    }
+
+    @Test
+    public void splitWhoseSecondTypeHasTheOnlyReminderGetsOneReminderPerType() throws Exception {
+        int pk = splitService(30, 20);
+        ZTB_REMINDER reminder = new ZTB_REMINDER();
+        reminder.setZREL_AUTO(1);
+        reminder.setZREL_SERVICETYPE(2);
+        reminder.setZREMINDERTIME(StorageTime.getSaveTime(System.currentTimeMillis()) + 90 * 86_400.0);
+        db.insertZTB_REMINDER(reminder);
+
+        ActivityController<AddServiceActivity> edit = open(1, pk);
+        edit.get().findViewById(R.id.save_tv).performClick();
+
+        assertTrue(edit.get().isFinishing());
+        List<Integer> types = new ArrayList<>();
+        for (ZTB_REMINDER stored : db.queryZTB_REMINDER(1)) {
+            types.add(stored.getZREL_SERVICETYPE());
+            assertEquals(pk, (int) stored.getZREL_LASTSERVICE());
+        }
+        Collections.sort(types);
+        assertEquals(Arrays.asList(1, 2), types); // type 1's added, type 2's moved to this service
     }
 
     /** A service of the current auto split over types 1 and 2, as the type screen stores it. */

@@ -342,6 +342,29 @@ public class AutosTest {
         assertEquals(1, db.queryZTB_AUTO().size());
     }
 
+    @Test
+    public void selectedAutoStaysCurrentWhenDraggedAndWhenItsRemoveIsCancelled() throws Exception {
+        addAuto("Van");
+        int truck = addAuto("Truck");
+        openAutos();
+        cell(grid(), 0).performClick(); // the Truck is made current
+        autos.get().findViewById(R.id.editautos_iv).performClick();
+        RecyclerView list = grid();
+
+        drag(list, 0, 1); // Van, Truck, Default Auto
+        // the Truck's remove button opens its Delete; the dialog is cancelled
+        View row = layOut(list).findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.autoremove_llayout).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((ViewGroup) row.findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        dialogView(R.id.cancel_tv).performClick();
+        autos.get().findViewById(R.id.back_llayout).performClick();
+
+        assertEquals(3, db.queryZTB_AUTO().size());
+        assertEquals(truck, db.queryZTB_SETTINGS().getZREL_CURRENTAUTO());
+    }
+
     // ---- the screens
 
     private void openAutos() throws Exception {
