@@ -142,16 +142,37 @@ public class HomeFragmentTest {
     public void pieChartSumsEachCategoryLargestFirst() {
         start();
 
-        Adapter pie = ((ListView) view(R.id.homeexpenses_lv)).getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < pie.getCount(); i++) {
-            View row = pie.getView(i, null, (ViewGroup) view(R.id.homeexpenses_lv));
-            rows.add(((TextView) row.findViewById(R.id.homeexpensestype_tv)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.homeexpensesprice_tv)).getText());
-        }
-        assertEquals(Arrays.asList("Fuel $214.00", "Repair $120.00", "Service $35.50", otherType.getZTYPENAME() + " $12.25"), rows);
+        assertEquals(Arrays.asList("Fuel $214.00", "Repair $120.00", "Service $35.50", otherType.getZTYPENAME() + " $12.25"), pieRows());
         assertEquals(View.VISIBLE, view(R.id.havedata_llayout).getVisibility());
         assertEquals(View.GONE, view(R.id.nodata_llayout).getVisibility());
+    }
+
+    @Test
+    public void pieChartShowsAnOtherTypeTotalEqualToTheServiceTotal() {
+        // the other type now totals 35.50, as the service does
+        helper.insertZTB_OTHER(other(day(24, 14), 23.25), false);
+        // 17 new other types, and an expense for each other type but that one: with 32 slices the
+        // sort merges runs, so an other-type slice is compared with a later one
+        for (int i = 0; i < 17; i++) {
+            ZTB_OTHERTYPE type = new ZTB_OTHERTYPE();
+            type.setZTYPENAME("Type " + i);
+            type.setZDISPLAYORDER(13 + i);
+            helper.insertZTB_OTHERTYPE(type);
+        }
+        for (ZTB_OTHERTYPE type : helper.queryZTB_OTHERTYPE()) {
+            if (type.getZ_PK() != otherType.getZ_PK()) {
+                ZTB_OTHER other = other(day(24, 14), 40 + type.getZ_PK());
+                other.setZREL_OTHERTYPE(type.getZ_PK());
+                helper.insertZTB_OTHER(other, false);
+            }
+        }
+        start();
+
+        List<String> rows = pieRows();
+        assertEquals(32, rows.size());
+        assertEquals(Arrays.asList("Fuel $214.00", "Repair $120.00"), rows.subList(0, 2));
+        assertEquals(Arrays.asList("Service $35.50", otherType.getZTYPENAME() + " $35.50"), rows.subList(30, 32));
+        assertEquals(View.VISIBLE, view(R.id.havedata_llayout).getVisibility());
     }
 
     @Test
@@ -300,6 +321,18 @@ public class HomeFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         home = main.homeFragment;
+    }
+
+    /** The cost slices listed under the pie chart: name and total. */
+    private List<String> pieRows() {
+        Adapter pie = ((ListView) view(R.id.homeexpenses_lv)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < pie.getCount(); i++) {
+            View row = pie.getView(i, null, (ViewGroup) view(R.id.homeexpenses_lv));
+            rows.add(((TextView) row.findViewById(R.id.homeexpensestype_tv)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.homeexpensesprice_tv)).getText());
+        }
+        return rows;
     }
 
     /** The calendar side of the dashboard, as its segment button shows it. */
