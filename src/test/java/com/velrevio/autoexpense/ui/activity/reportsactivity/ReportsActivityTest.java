@@ -17,6 +17,7 @@ import com.velrevio.autoexpense.entity.ZTB_FUEL;
 import com.velrevio.autoexpense.entity.ZTB_FUELTYPE;
 import com.velrevio.autoexpense.entity.ZTB_LOGBASE;
 import com.velrevio.autoexpense.entity.ZTB_OTHER;
+import com.velrevio.autoexpense.entity.ZTB_OTHERTYPE;
 import com.velrevio.autoexpense.entity.ZTB_REPAIR;
 import com.velrevio.autoexpense.entity.ZTB_SERVICE;
 import com.velrevio.autoexpense.entity.ZTB_SETTINGS;
@@ -208,6 +209,42 @@ public class ReportsActivityTest {
     }
 
     @Test
+    public void monthlyExpenseSortsAnOtherTypeTotalEqualToTheRepairTotal() {
+        // 29 other types with an expense each, a fill-up, a service and a repair this year: with 32
+        // entries the sort merges runs, so an other-type entry is compared with a later one
+        for (int i = 0; i < 17; i++) {
+            ZTB_OTHERTYPE type = new ZTB_OTHERTYPE();
+            type.setZTYPENAME("Type " + i);
+            type.setZDISPLAYORDER(13 + i);
+            helper.insertZTB_OTHERTYPE(type);
+        }
+        double now = StorageTime.getSaveTime(System.currentTimeMillis());
+        for (ZTB_OTHERTYPE type : helper.queryZTB_OTHERTYPE()) {
+            other(now, type.getZ_PK(), type.getZ_PK() == 1 ? 70 : 100 + type.getZ_PK());
+        }
+        fuel(now, 1000, 1, 200, 20, 10);
+        ZTB_SERVICE service = new ZTB_SERVICE();
+        service.setZREL_AUTO(auto);
+        service.setZREL_SERVICETYPE(1);
+        service.setZCOST(300);
+        service.setZDATE(now);
+        helper.insertZTB_SERVICE(service);
+        ZTB_REPAIR repair = new ZTB_REPAIR();
+        repair.setZREL_AUTO(auto);
+        repair.setZREL_REPAIRTYPE(2);
+        repair.setZCOST(70); // as much as other type 1
+        repair.setZDATE(now);
+        helper.insertZTB_REPAIR(repair);
+
+        open(AUTO_EXPENSE);
+
+        List<Double> costs = gridCosts();
+        assertEquals(32, costs.size());
+        assertEquals(List.of(300.0, 200.0, 129.0), costs.subList(0, 3));
+        assertEquals(List.of(102.0, 70.0, 70.0), costs.subList(29, 32));
+    }
+
+    @Test
     public void expenseByTypeSumsEachMonthPerKind() {
         expenses();
         open(EXPENSE_TYPE);
@@ -246,6 +283,21 @@ public class ReportsActivityTest {
 
         select(1);
         assertEquals(0, list(FUEL_EXPENSE, R.id.fuelexpense_lv).getCount());
+    }
+
+    @Test
+    public void fuelBreakdownLastShareStaysTheRemainderWhenRowsAreDrawnAgain() {
+        expenses();
+        open(FUEL_EXPENSE);
+        ListView listView = page(FUEL_EXPENSE).findViewById(R.id.fuelexpense_lv);
+        Adapter adapter = listView.getAdapter();
+
+        // the list draws the rows again, as on scrolling back to them
+        adapter.getView(0, null, listView);
+        adapter.getView(0, null, listView);
+        View last = adapter.getView(1, null, listView);
+
+        assertEquals("44.44%", text(last, R.id.pct_tv));
     }
 
     @Test
