@@ -88,6 +88,20 @@ public class RepairsFragmentTest {
         assertEquals(Arrays.asList(second), ServicesFragmentTest.keys(tab.zRepairList));
     }
 
+    @Test
+    public void typeSortedTabReloadsForAnAutoWithNoRepairs() {
+        repair(6, 120, 1000, System.currentTimeMillis() - DAY);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RepairsFragment tab = open(main);
+        tab.getView().findViewById(R.id.typesort_tv).performClick();
+
+        ServicesFragmentTest.pickANewAuto(db, main);
+        open(main);
+
+        assertEquals(0, tab.typeMapList.size());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.nodata_tv).getVisibility());
+    }
+
     private RepairsFragment open(MainActivity main) {
         main.findViewById(R.id.repairs_llayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

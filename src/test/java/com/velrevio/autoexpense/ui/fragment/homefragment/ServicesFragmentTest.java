@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrevio.autoexpense.R;
 import com.velrevio.autoexpense.TestDb;
 import com.velrevio.autoexpense.entity.MySqliteOpenHelper;
+import com.velrevio.autoexpense.entity.ZTB_AUTO;
 import com.velrevio.autoexpense.entity.ZTB_LOGBASE;
 import com.velrevio.autoexpense.entity.ZTB_REMINDER;
 import com.velrevio.autoexpense.entity.ZTB_SERVICE;
@@ -195,6 +196,64 @@ public class ServicesFragmentTest {
         main.findViewById(R.id.services_llayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!tab.reminderDialog.isShowing());
+    }
+
+    @Test
+    public void costSortedListShowsTheServiceEditedFromIt() {
+        long now = System.currentTimeMillis();
+        int oil = service(12, 40, 1000, now - 2 * DAY);
+        int air = service(2, 70, 2000, now - DAY);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ServicesFragment tab = open(main);
+        tab.getView().findViewById(R.id.costsort_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the dearest first: its cost goes from 70 to 20 in the editor
+        RecyclerView list = tab.getView().findViewById(R.id.services_swrv);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        ActivityController<AddServiceActivity> edit = Robolectric.buildActivity(AddServiceActivity.class, request).setup();
+        ((EditText) edit.get().findViewById(R.id.cost_et)).setText("20");
+        edit.get().findViewById(R.id.save_tv).performClick();
+        controller.pause();
+        shadowOf(main).receiveResult(request, shadowOf(edit.get()).getResultCode(), null);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(oil, air), keys(tab.zServicesList));
+        // the rows shown follow: now the cheaper one, it comes last
+        assertEquals("$40.00", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.price1_tv)).getText().toString());
+        assertEquals("$20.00", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.price1_tv)).getText().toString());
+    }
+
+    @Test
+    public void typeSortedTabShowsAnAutoWithNoServices() {
+        service(12, 40, 1000, System.currentTimeMillis() - DAY);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServicesFragment tab = open(main);
+        tab.getView().findViewById(R.id.typesort_tv).performClick();
+
+        pickANewAuto(db, main);
+        open(main);
+
+        assertEquals(0, tab.typeMapList.size());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.nodata_tv).getVisibility());
+    }
+
+    /** Adds an auto with no records and makes it current from Home's auto name dialog. */
+    static void pickANewAuto(MySqliteOpenHelper db, MainActivity main) {
+        ZTB_AUTO auto = new ZTB_AUTO();
+        auto.setZAUTONAME("Second");
+        auto.setZDISPLAYORDER(2);
+        auto.setZCURRENCY("USD--US Dollar--$");
+        int pk = (int) db.insertZTB_AUTO(auto);
+        main.findViewById(R.id.home_llayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.homeFragment.requireView().findViewById(R.id.autoname_llayout).performClick();
+        // the list is in display order: the new auto first
+        ((ListView) main.homeFragment.getDialogView().findViewById(R.id.autoname_lv)).performItemClick(null, 0, 0);
+        assertEquals(pk, db.queryZTB_SETTINGS().getZREL_CURRENTAUTO());
     }
 
     private ServicesFragment open(MainActivity main) {
