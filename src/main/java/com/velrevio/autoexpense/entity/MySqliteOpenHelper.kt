@@ -909,7 +909,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     // Only the one remaining split passes the filter, so this update runs once per
                     // affected service.
                     tzbService.zCOST = splitType1.zAMOUNT
-                    updateZTB_SERVICE(tzbService)
+                    val serviceValues = ContentValues()
+                    serviceValues.put("ZSPLITTYPE", 0)
+                    serviceValues.put("ZREL_SERVICETYPE", tzbService.zREL_SERVICETYPE)
+                    serviceValues.put("ZCOST", tzbService.zCOST)
+                    database.update("ZTB_SERVICE", serviceValues, "Z_PK=?", arrayOf(tzbService.z_PK.toString()))
                 }
             }else{
                 //2.否则,以相同Z_SERVICE中其他ZREL_SERVICETYPE的金额之和更新此ZTB_SERVICE的zCOST
@@ -921,7 +925,9 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     sum += it.zAMOUNT
                 }
                 tzbService!!.zCOST = sum
-                updateZTB_SERVICE(tzbService)
+                val serviceValues = ContentValues()
+                serviceValues.put("ZCOST", tzbService.zCOST)
+                database.update("ZTB_SERVICE", serviceValues, "Z_PK=?", arrayOf(tzbService.z_PK.toString()))
             }
 
         }
@@ -1059,7 +1065,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     repair!!.zSPLITTYPE = 0
                     repair.zREL_REPAIRTYPE = childSplitType.zREL_REPAIRTYPE
                     repair.zCOST = childSplitType.zAMOUNT
-                    updateZTB_REPAIR(repair)
+                    val repairValues = ContentValues()
+                    repairValues.put("ZSPLITTYPE", 0)
+                    repairValues.put("ZREL_REPAIRTYPE", repair.zREL_REPAIRTYPE)
+                    repairValues.put("ZCOST", repair.zCOST)
+                    database.update("ZTB_REPAIR", repairValues, "Z_PK=?", arrayOf(repair.z_PK.toString()))
                 }
             } else {
                 // Three or more split rows: the repair stays split and its cost becomes the sum of
@@ -1077,7 +1087,9 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     total += childSplitType.zAMOUNT
                 }
                 repair!!.zCOST = total
-                updateZTB_REPAIR(repair)
+                val repairValues = ContentValues()
+                repairValues.put("ZCOST", repair.zCOST)
+                database.update("ZTB_REPAIR", repairValues, "Z_PK=?", arrayOf(repair.z_PK.toString()))
             }
         }
         // Split rows of this type are removed only after every affected repair has been rewritten
@@ -1805,15 +1817,15 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
     }
 
     /**
-     * Never returns 0, even for equal dates, so equal-date entries get no stable relative order. A
+     * Returns 0 for equal dates, so equal-date entries keep their query order in the stable sort. A
      * null or 0 sortType sorts newest date first, any other value oldest first.
      */
     private class ServiceSortComparator internal constructor(private val sortType: Int?) : Comparator<ZTB_SERVICE> {
         override fun compare(o1: ZTB_SERVICE, o2: ZTB_SERVICE): Int {
             return if (sortType == null || sortType == 0) {     // 降序
-                if (o1.zDATE!! > o2.zDATE!!) -1 else 1
+                compareValues(o2.zDATE, o1.zDATE)
             } else {      // 升序
-                if (o1.zDATE!! > o2.zDATE!!) 1 else -1
+                compareValues(o1.zDATE, o2.zDATE)
             }
         }
     }
@@ -1878,7 +1890,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                 service!!.zSPLITTYPE = 0
                 service.zREL_SERVICETYPE = queryOneService[0].zREL_SERVICETYPE
                 service.zCOST = queryOneService[0].zAMOUNT
-                updateZTB_SERVICE(service)
+                val serviceValues = ContentValues()
+                serviceValues.put("ZSPLITTYPE", 0)
+                serviceValues.put("ZREL_SERVICETYPE", service.zREL_SERVICETYPE)
+                serviceValues.put("ZCOST", service.zCOST)
+                database.update("ZTB_SERVICE", serviceValues, "Z_PK=?", arrayOf(serviceZPK.toString()))
                 //删除最后一个splittype
                 deleteZTB_SPLITTYPE(queryOneService[0])
                 LogUtils.d(TAG, service.zREL_SERVICETYPE.toString() + "|||" + service.z_PK.toString() + "|||")
@@ -2550,7 +2566,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                 ztbRepair.zSPLITTYPE = 0
                 ztbRepair.zREL_REPAIRTYPE = splitTypesFinal[0].zREL_REPAIRTYPE
                 ztbRepair.zCOST = splitTypesFinal[0].zAMOUNT
-                updateZTB_REPAIR(ztbRepair)
+                val repairValues = ContentValues()
+                repairValues.put("ZSPLITTYPE", 0)
+                repairValues.put("ZREL_REPAIRTYPE", ztbRepair.zREL_REPAIRTYPE)
+                repairValues.put("ZCOST", ztbRepair.zCOST)
+                database.update("ZTB_REPAIR", repairValues, "Z_PK=?", arrayOf(repairZPK.toString()))
                 deleteZTB_SPLITTYPE(splitTypesFinal[0])
                 LogUtils.d(
                     TAG,
@@ -2886,10 +2906,12 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
 
                 // Converts the stored distance from the reminder's own odometer unit into the unit
                 // currently chosen in settings, then rounds it to the configured number of decimal
-                // places. The value is only for display in memory and is never written back.
+                // places. The unit is then set to the settings unit, so a later update stores the
+                // distance together with the unit it is in.
                 reminder.zDISTANCEBEFORE = SystemUtil.roundByScale(SystemUtil.conversionUnit(
                         settings.zODOMETERUNIT, reminder.zCURRENTODOMETERUNIT, reminder.zDISTANCEBEFORE
                 ).toString(), settings.zODOMETERDIGITALDECIMAL).toDouble()
+                reminder.zCURRENTODOMETERUNIT = settings.zODOMETERUNIT
 
                 reminder.zREMINDERTIME = getDouble(cursor, "ZREMINDERTIME")
                 reminder.zATTRIBUTE3 = getInt(cursor, "ZATTRIBUTE3")

@@ -464,10 +464,10 @@ class ServicesTypeActivity : BaseActivity() {
         val currentRepair = mySqliteOpenHelper.queryZTB_REPAIR(Z_PK)
         if (isShowBack) {
             val splitTypeList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
-            // All split rows linked to this repair are removed before reinserting. This happens
-            // even when nothing is selected, so an empty selection leaves the repair with no split
+            // All split rows linked to this repair are removed before reinserting. Nothing is
+            // removed when no type is selected, so an empty selection keeps the existing split
             // rows.
-            splitTypeList.filter { it.zREL_REPAIR == Z_PK }
+            splitTypeList.filter { it.zREL_REPAIR == Z_PK && typeCheckRvAdapter.positionList.isNotEmpty() }
                 .forEach { mySqliteOpenHelper.deleteZTB_SPLITTYPE(it) }
 
             val map = typeCheckRvAdapter.amountMap
@@ -538,7 +538,9 @@ class ServicesTypeActivity : BaseActivity() {
                 currentRepair.zSPLITTYPE = 0
             }
         }
-        mySqliteOpenHelper.updateZTB_REPAIR(currentRepair!!)
+        // The queried odometer is in the settings unit, so that unit is stored with it.
+        currentRepair!!.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
+        mySqliteOpenHelper.updateZTB_REPAIR(currentRepair)
     }
 
     /**
@@ -548,9 +550,9 @@ class ServicesTypeActivity : BaseActivity() {
         val currentService = mySqliteOpenHelper.queryZTB_SERVICE(Z_PK)
         if (isShowBack) {
             val splitTypeList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
-            // Deletion uses the split table as read just before. The display order below is
-            // derived from this same pre-delete list.
-            splitTypeList.filter { it.zREL_SERVICE == Z_PK }
+            // Deletion uses the split table as read just before; with no type selected nothing is
+            // removed. The display order below is derived from this same pre-delete list.
+            splitTypeList.filter { it.zREL_SERVICE == Z_PK && typeCheckRvAdapter.positionList.isNotEmpty() }
                 .forEach { mySqliteOpenHelper.deleteZTB_SPLITTYPE(it) }
 
             val map = typeCheckRvAdapter.amountMap
@@ -613,6 +615,7 @@ class ServicesTypeActivity : BaseActivity() {
             }
         }
         LogUtils.d(TAG, "总计" + currentService!!.zCOST)
+        currentService.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
         mySqliteOpenHelper.updateZTB_SERVICE(currentService)
     }
 

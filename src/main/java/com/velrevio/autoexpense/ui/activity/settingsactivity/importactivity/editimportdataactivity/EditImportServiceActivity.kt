@@ -64,6 +64,7 @@ class EditImportServiceActivity : BaseActivity() {
     var savePhoto: Boolean = false
     var moneyUnit: String = ""
     var photoNameList = ArrayList<String>()
+    private var pendingPhotoName: String? = null
 
     override fun initData() {
         super.initData()
@@ -258,9 +259,9 @@ class EditImportServiceActivity : BaseActivity() {
 
     private fun setViewData(ztB_SERVICE: ZTB_SERVICE) {
         ztB_SPLITTYPEList = mySqliteOpenHelper.queryZTB_SPLITTYPE()
-        // With fromInt left at 1 the date is reloaded from the stored row on every resume,
-        // replacing a date picked earlier in the popup until saveData writes it.
-        if (fromInt != 0)
+        // The date is read from the stored row on the first resume only, so a date picked in the
+        // popup survives a return from the type or camera screens.
+        if (fromInt != 0 && isFirst)
             currentTime = StorageTime.getTime(ztB_SERVICE.zDATE!!)
         if (ztB_SERVICE.zSPLITTYPE == 0) {
             for (i in 0 until ztB_SERVICETYPEList.size) {
@@ -318,7 +319,7 @@ class EditImportServiceActivity : BaseActivity() {
         val odometerData = getOdomterData(
             currentTime.toDouble(),
             ztB_AUTO,
-            odometer_et.text.toString().toDouble(),
+            odometer_et.text.toString().toDoubleOrNull() ?: 0.0,
             true,
             1,
             ztB_SERVICE.z_PK
@@ -345,11 +346,11 @@ class EditImportServiceActivity : BaseActivity() {
             if (ztB_SERVICE.zSPLITTYPE == 0) {
                 val costStrig = cost_et.text.toString().replace(split[2] + "", "")
                     .replace(",", "")
-                ztB_SERVICE.zCOST = costStrig.toDouble()
+                ztB_SERVICE.zCOST = costStrig.toDoubleOrNull() ?: 0.0
             }
             ztB_SERVICE.zDATE = StorageTime.getSaveTime(currentTime)
             ztB_SERVICE.zCREATEDATE = StorageTime.getSaveTime(System.currentTimeMillis())
-            ztB_SERVICE.zODOMETER = odometer_et.text.toString().toDouble()
+            ztB_SERVICE.zODOMETER = odometer_et.text.toString().toDoubleOrNull() ?: 0.0
             ztB_SERVICE.zCURRENTODOMETERUNIT = ztB_SETTINGS.zODOMETERUNIT
             ztB_SERVICE.zREL_AUTO = ztB_AUTO.z_PK
             ztB_SERVICE.zNOTESTRING = note_et.text.toString()
@@ -396,8 +397,7 @@ class EditImportServiceActivity : BaseActivity() {
     /**
      * Walks the car's reminders: a reminder of the same type is updated (only when no
      * later-odometer service already covers the type) and the loop stops; if the last reminder is
-     * reached without a match, that reminder object is retargeted to the type and inserted as a
-     * new row.
+     * reached without a match, a new reminder is inserted for the type.
      */
     private fun insertOrUpdateReminder(serviceType: Int) {
         var ztB_REMINDER: ZTB_REMINDER
@@ -424,9 +424,7 @@ class EditImportServiceActivity : BaseActivity() {
                     mySqliteOpenHelper.updateZTB_REMINDER(ztB_REMINDER)
                 return
             } else if (i == ztB_REMINDERList.size - 1) {
-                ztB_REMINDER.zREL_AUTO = ztB_AUTO.z_PK
-                ztB_REMINDER.zREL_SERVICETYPE = serviceType
-                mySqliteOpenHelper.insertZTB_REMINDER(ztB_REMINDER)
+                insertReminder(serviceType)
             }
         }
     }
@@ -440,9 +438,10 @@ class EditImportServiceActivity : BaseActivity() {
             }
         for (i in ztB_SERVICEList.indices) {
             val ztB_SERVICE = ztB_SERVICEList[i]
-            if (i == 0) {
-                if (this.ztB_SERVICE.z_PK == ztB_SERVICE.z_PK)
+            if (this.ztB_SERVICE.z_PK == ztB_SERVICE.z_PK) {
+                if (i == 0)
                     break
+                continue
             }
             // A split service covers the type when any of its ZTB_SPLITTYPE rows names it.
             if (ztB_SERVICE.zSPLITTYPE == 0) {
@@ -563,7 +562,14 @@ class EditImportServiceActivity : BaseActivity() {
             havePhoto = true
         } else {
             savePhoto = false
+            val previousName = pendingPhotoName
+            if (havePhoto && previousName != null) {
+                photoNameList.remove(previousName + ".p")
+                photoName = previousName
+                cameraUtils.setPhotoName(photoName + ".p")
+            }
         }
+        pendingPhotoName = null
     }
 
     /**
@@ -573,6 +579,7 @@ class EditImportServiceActivity : BaseActivity() {
     private fun updatePhotoName() {
         if (!photoNameList.contains(photoName + ".p"))
             photoNameList.add(photoName + ".p")
+        pendingPhotoName = photoName
         photoName = SystemUtil.getUUID()
         cameraUtils.setPhotoName(photoName + ".p")
     }
