@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dropbox.core.v2.files.Metadata
 import com.squareup.picasso.Picasso
 import com.velrevio.autoexpense.R
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.FileMetadata
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.FolderMetadata
+import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.FolderMetadata
 
 /**
  * Lists the folders of a Dropbox folder and its files with the given suffix ("zip", the backups,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.dropbox.core.v2.files.FileMetadata; // = utils.DropboxUtil.core.v2.files.FileMetadata (a Kotlin typealias Java cannot see)
+import com.dropbox.core.v2.files.FileMetadata;
 import com.velrevio.autoexpense.utils.Md5Utils;
 
 /**

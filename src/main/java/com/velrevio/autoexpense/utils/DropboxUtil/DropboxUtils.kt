@@ -5,9 +5,9 @@ import android.content.Context
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
-import com.velrevio.autoexpense.utils.DropboxUtil.core.android.Auth
-import com.velrevio.autoexpense.utils.DropboxUtil.core.android.AuthActivity
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.FileMetadata
+import com.dropbox.core.android.Auth
+import com.dropbox.core.android.AuthActivity
+import com.dropbox.core.v2.files.FileMetadata
 
 /**
  * singnoutView is hidden on sign-out; the token and user id are kept in the "dropbox-sample"

@@ -14,8 +14,8 @@ import com.velrevio.autoexpense.ui.activity.BaseActivity
 import com.velrevio.autoexpense.utils.DropboxUtil.DownloadFileTask
 import com.velrevio.autoexpense.utils.DropboxUtil.DropboxUtils
 import com.velrevio.autoexpense.utils.DropboxUtil.UploadFileTask
-import com.velrevio.autoexpense.utils.DropboxUtil.core.android.Auth
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.FileMetadata
+import com.dropbox.core.android.Auth
+import com.dropbox.core.v2.files.FileMetadata
 import com.velrevio.autoexpense.utils.LogUtils
 import com.velrevio.autoexpense.utils.SystemUtil
 import com.velrevio.autoexpense.utils.customview.DialogUtils

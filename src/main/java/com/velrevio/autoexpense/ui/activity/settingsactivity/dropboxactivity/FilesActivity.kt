@@ -15,9 +15,9 @@ import com.velrevio.autoexpense.ui.activity.BaseActivity
 import com.velrevio.autoexpense.utils.DropboxUtil.DropboxClientFactory
 import com.velrevio.autoexpense.utils.DropboxUtil.ListFolderTask
 import com.velrevio.autoexpense.utils.DropboxUtil.PicassoClient
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.FileMetadata
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.FolderMetadata
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.ListFolderResult
+import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.FolderMetadata
+import com.dropbox.core.v2.files.ListFolderResult
 import com.velrevio.autoexpense.utils.LogUtils
 import com.velrevio.autoexpense.utils.SystemUtil
 import com.velrevio.autoexpense.utils.customview.DialogUtils

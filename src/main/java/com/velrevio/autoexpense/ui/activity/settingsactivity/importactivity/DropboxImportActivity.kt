@@ -16,10 +16,10 @@ import com.velrevio.autoexpense.utils.DropboxUtil.DropboxClientFactory
 import com.velrevio.autoexpense.utils.DropboxUtil.DropboxUtils
 import com.velrevio.autoexpense.utils.DropboxUtil.ListFolderTask
 import com.velrevio.autoexpense.utils.DropboxUtil.PicassoClient
-import com.velrevio.autoexpense.utils.DropboxUtil.core.android.Auth
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.FileMetadata
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.FolderMetadata
-import com.velrevio.autoexpense.utils.DropboxUtil.core.v2.files.ListFolderResult
+import com.dropbox.core.android.Auth
+import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.FolderMetadata
+import com.dropbox.core.v2.files.ListFolderResult
 import com.velrevio.autoexpense.utils.LogUtils
 import com.velrevio.autoexpense.utils.SystemUtil
 import com.velrevio.autoexpense.utils.customview.DialogUtils

@@ -23,7 +23,7 @@ import com.velrevio.autoexpense.constant.Constants;
 import com.velrevio.autoexpense.entity.MySqliteOpenHelper;
 import com.velrevio.autoexpense.entity.ZTB_OTHER;
 import com.velrevio.autoexpense.utils.DropboxUtil.DropboxClientFactory;
-import com.velrevio.autoexpense.utils.DropboxUtil.core.android.AuthActivity;
+import com.dropbox.core.android.AuthActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +71,7 @@ public class DropboxTest {
         server = LocalDropboxServer.start(dropboxFolder);
         System.setProperty(DropboxClientFactory.HOST_PROPERTY, server.host());
         DropboxClientFactory.clearClient();
-        AuthActivity.INSTANCE.setResult(null);
+        AuthActivity.result = null;
         Constants.dropboxUpdate = false;
         // the tasks' background work runs at once; their results still go through the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
