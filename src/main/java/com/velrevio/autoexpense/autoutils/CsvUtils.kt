@@ -1062,20 +1062,18 @@ class CsvUtils(
             var fw: FileOutputStream? = null
             // The thread reads strBuilder, so nothing may change the builder after start().
             var csvString = strBuilder.toString()
-            if (csvString != null) {
+            try {
+                fw = FileOutputStream(_Write)
                 try {
-                    fw = FileOutputStream(_Write)
-                    try {
-                        // The text is encoded as UTF-8 so that localized headers and notes
-                        // survive.
-                        var csvByte = csvString.toByteArray(charset("UTF-8"))
-                        fw.write(csvByte)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+                    // The text is encoded as UTF-8 so that localized headers and notes
+                    // survive.
+                    var csvByte = csvString.toByteArray(charset("UTF-8"))
+                    fw.write(csvByte)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }.start()
 

@@ -67,8 +67,8 @@ class MainActivity : BaseActivity() {
         super.initData()
         // The active auto is the one whose key matches ZREL_CURRENTAUTO in settings. first()
         // throws if none matches.
-        val listZTB_AUTO= mySqliteOpenHelper?.queryZTB_AUTO() as ArrayList<ZTB_AUTO>
-        val current_ZTB_SETTINGS=mySqliteOpenHelper?.queryZTB_SETTINGS() as ZTB_SETTINGS
+        val listZTB_AUTO= mySqliteOpenHelper.queryZTB_AUTO()
+        val current_ZTB_SETTINGS=mySqliteOpenHelper.queryZTB_SETTINGS()
         ztB_AUTO = listZTB_AUTO.filter { it.z_PK==current_ZTB_SETTINGS.zREL_CURRENTAUTO }.first()
         // This records the auto shown at start, so showFragment can detect a later switch of auto.
         lastAuto=ztB_AUTO.z_PK
@@ -263,8 +263,8 @@ class MainActivity : BaseActivity() {
         if(!fragment.isAdded()){
             beginTransaction.add(R.id.fragment_flayout,fragment)
         }
-        val listZTB_AUTO= mySqliteOpenHelper?.queryZTB_AUTO()
-        var listSelZTB_AUTO=listZTB_AUTO?.filter {
+        val listZTB_AUTO= mySqliteOpenHelper.queryZTB_AUTO()
+        var listSelZTB_AUTO=listZTB_AUTO.filter {
             var flag=false
             if(it.zREL_SETTINGS!=null){
                 flag=it.zREL_SETTINGS!=null&&it.zREL_SETTINGS==1
@@ -552,7 +552,7 @@ class MainActivity : BaseActivity() {
 
         GlobalScope.launch {
             mySqliteOpenHelper?.beginTransaction()
-            var listZTB_OTHER=mySqliteOpenHelper?.queryZTB_OTHER(ztB_AUTO.z_PK,"ZDATE",0) as ArrayList<ZTB_OTHER>
+            var listZTB_OTHER=mySqliteOpenHelper.queryZTB_OTHER(ztB_AUTO.z_PK,"ZDATE",0)
             // only the latest entry of each recurrence is marked "false"
             var showListZTB_OTHER= listZTB_OTHER.filter { it-> var flag=false
                 if (it.zATTRIBUTE2!=null){

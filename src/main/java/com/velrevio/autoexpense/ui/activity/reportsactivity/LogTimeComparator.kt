@@ -17,7 +17,7 @@ internal class LogTimeComparator<T:Any> : Comparator<T> {
      * truncate: 3.7 gives 3. Any negative gap gives -1.
      */
     fun compare(p0: Double, p1: Double): Int {
-        val diff: Double = p0.toDouble() - p1.toDouble()
+        val diff: Double = p0 - p1
         return when {
             diff > 0 && diff < 1 -> {
                 1

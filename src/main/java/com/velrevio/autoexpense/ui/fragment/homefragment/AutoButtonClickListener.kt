@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ListView
 import com.velrevio.autoexpense.R
 import com.velrevio.autoexpense.adapter.HomeAutoAdapter
-import com.velrevio.autoexpense.entity.ZTB_AUTO
 import com.velrevio.autoexpense.utils.DensityUtil
 
 class AutoButtonClickListener(val homeFragment: HomeFragment) : View.OnClickListener{
@@ -26,14 +25,14 @@ class AutoButtonClickListener(val homeFragment: HomeFragment) : View.OnClickList
         homeFragment.autoDialog.window!!.attributes = lp2
 
         val autoList = homeFragment.mySqliteOpenHelper
-            .queryZTB_AUTO()as ArrayList<ZTB_AUTO>
+            .queryZTB_AUTO()
 
         val nameLv = homeFragment.dialogView
             .findViewById<ListView>(R.id.autoname_lv)
         // Exactly one car is expected to have zREL_SETTINGS == 1. first() throws if none does.
         homeFragment.ztB_AUTO = autoList.filter {
-            it?.zREL_SETTINGS != null && it.zREL_SETTINGS == 1
-        }.first() as ZTB_AUTO
+            it.zREL_SETTINGS != null && it.zREL_SETTINGS == 1
+        }.first()
 
         // This is the position of the current car, and it is used as both the adapter highlight
         // and the no-op index in AutoItemClickListener.

@@ -41,7 +41,7 @@ class FuelStatisticsFragment : BaseFragment() {
 
 
         //里程单位
-        if (ztB_SETTINGS?.zODOMETERUNIT == 0) {
+        if (ztB_SETTINGS.zODOMETERUNIT == 0) {
             odomterUnit = getString(R.string.km)
         } else {
             odomterUnit = getString(R.string.mi)
@@ -60,9 +60,9 @@ class FuelStatisticsFragment : BaseFragment() {
         fuelUnit = if (ztB_AUTO?.zATTRIBUTE1 == null) {
             isFuel = true
             // ZFUELUNIT 0 and 1 both show gallons; any other value shows liters.
-            if (ztB_SETTINGS?.zFUELUNIT == 0) {
+            if (ztB_SETTINGS.zFUELUNIT == 0) {
                 "gal"
-            } else if (ztB_SETTINGS?.zFUELUNIT == 1) {
+            } else if (ztB_SETTINGS.zFUELUNIT == 1) {
                 "gal"
             } else {
                 getString(R.string.L)
@@ -75,10 +75,10 @@ class FuelStatisticsFragment : BaseFragment() {
                 isFuel = false
                 fueleconomyArray = mContext.resources.getStringArray(R.array.energrArray)
                 zfueleconomyunit = 0
-                if (ztB_SETTINGS?.zATTRIBUTE != null) {
+                if (ztB_SETTINGS.zATTRIBUTE != null) {
                     // The energy unit index comes from the settings plist and defaults to 0 when
                     // it is absent.
-                    zfueleconomyunit = ParsePlistUtils().getPlistNum(ztB_SETTINGS?.zATTRIBUTE!!).toInt()
+                    zfueleconomyunit = ParsePlistUtils().getPlistNum(ztB_SETTINGS.zATTRIBUTE!!).toInt()
                 }
                 fuelEcononmyUnit = fueleconomyArray[zfueleconomyunit]
                 fuelUnit = "kW.h"
@@ -87,9 +87,9 @@ class FuelStatisticsFragment : BaseFragment() {
                 return
             } else {
                 isFuel = true
-                if (ztB_SETTINGS?.zFUELUNIT == 0) {
+                if (ztB_SETTINGS.zFUELUNIT == 0) {
                     "gal"
-                } else if (ztB_SETTINGS?.zFUELUNIT == 1) {
+                } else if (ztB_SETTINGS.zFUELUNIT == 1) {
                     "gal"
                 } else {
                     getString(R.string.L)
@@ -168,25 +168,25 @@ class FuelStatisticsFragment : BaseFragment() {
         var avefealeconomy = getString(R.string.NA)
         if (fuelEconomyListSize > 0) {
             avefealeconomy = (zFuelEconomy / fuelEconomyListSize).toString()
-            avefealeconomy = SystemUtil.roundByScale(avefealeconomy, ztB_SETTINGS?.zFUELECONOMYDIGITALDECIMAL!!.toInt())
+            avefealeconomy = SystemUtil.roundByScale(avefealeconomy, ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
             var avecostkm = (costKm / costSize).toString()
-            avecostkm = SystemUtil.roundByScale(avecostkm, ztB_SETTINGS?.zCOSTDIGITALDECIMAL!!.toInt())
-            avefealeconomy = SystemUtil.roundToScale(avefealeconomy, ztB_SETTINGS?.zFUELECONOMYDIGITALDECIMAL!!.toInt())
-            avecostmile = moneyUnit + SystemUtil.roundToScale(avecostkm, ztB_SETTINGS?.zCOSTDIGITALDECIMAL!!.toInt())
+            avecostkm = SystemUtil.roundByScale(avecostkm, ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+            avefealeconomy = SystemUtil.roundToScale(avefealeconomy, ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+            avecostmile = moneyUnit + SystemUtil.roundToScale(avecostkm, ztB_SETTINGS.zCOSTDIGITALDECIMAL)
         }
 
         val dates = listOf<String>(
-            SystemUtil.roundToScale(zTotalFuelCharge.toString(), ztB_SETTINGS?.zFUELVOLUMEDIGITALDECIMAL!!.toInt()) + " " + fuelUnit,
+            SystemUtil.roundToScale(zTotalFuelCharge.toString(), ztB_SETTINGS.zFUELVOLUMEDIGITALDECIMAL) + " " + fuelUnit,
             SystemUtil.roundToScale(allMileage.toInt().toString(), 0) + " " + odomterUnit,
-            moneyUnit + SystemUtil.roundToScale(zTotalFuelCost.toString(), ztB_SETTINGS?.zCOSTDIGITALDECIMAL!!.toInt()),
+            moneyUnit + SystemUtil.roundToScale(zTotalFuelCost.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL),
             reportdays,
-            moneyUnit + SystemUtil.roundToScale((zTotalFuelCost / reportdays.toInt()).toString(), ztB_SETTINGS?.zCOSTDIGITALDECIMAL!!.toInt()),
+            moneyUnit + SystemUtil.roundToScale((zTotalFuelCost / reportdays.toInt()).toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL),
             avefealeconomy,
             avecostmile
         )
-        var TotalFuelConsumption = if (ztB_SETTINGS?.zFUELUNIT == 0) {
+        var TotalFuelConsumption = if (ztB_SETTINGS.zFUELUNIT == 0) {
             getString(R.string.TotalGallon)
-        } else if (ztB_SETTINGS?.zFUELUNIT == 1) {
+        } else if (ztB_SETTINGS.zFUELUNIT == 1) {
             getString(R.string.TotalGallon)
         } else {
             getString(R.string.TotalLiter)
