@@ -310,19 +310,18 @@ public class LineChartView extends View {
                 }
             });
             if(flag==0||flag==4){
-                Long timeSpanBoxed= showDateL;
                 // 1天、90天、365天、1830天(毫秒)
-                if(timeSpanBoxed<=86400000L){
+                if(showDateL<=86400000L){
                     dateFormat = new SimpleDateFormat("yyyy/MM/dd");
                     getDayDate();
                     dateFormat = new SimpleDateFormat("dd");
-                }else if(timeSpanBoxed<=7776000000L){
+                }else if(showDateL<=7776000000L){
                     dateFormat = new SimpleDateFormat("MM/dd");
                     getDayDate();
-                }else if(timeSpanBoxed<=31536000000L){
+                }else if(showDateL<=31536000000L){
                     dateFormat = new SimpleDateFormat("yyyy/MM");
                     getDayDate();
-                }else if(timeSpanBoxed<=158112000000L){
+                }else if(showDateL<=158112000000L){
                     dateFormat = new SimpleDateFormat("yy");
                     getQuarter();
                 }else{
