@@ -949,7 +949,7 @@ class HomeFragment() : BaseFragment() {
                 .format(calendar.timeInMillis)
         gvDataList.clear()
         // Fill the leading cells with the trailing days of the previous month
-        if (currentDateSta > SUNDAY) {
+        if (currentDateSta > Calendar.SUNDAY) {
             for (i in currentDateSta - 1 downTo 1) {
                 // A day-of-month of 0 or less rolls back into the previous month, so -i + 1 with i
                 // = 3 gives day -2, which is the third-last day before the 1st.
@@ -1709,8 +1709,4 @@ class HomeFragment() : BaseFragment() {
   override fun setPurchaseInfo() {
     (view!!.findViewById<View>(R.id.removead_iv) as ImageView).visibility = View.INVISIBLE
   }
-
-    companion object {
-        private const val SUNDAY = 1
-    }
 }
