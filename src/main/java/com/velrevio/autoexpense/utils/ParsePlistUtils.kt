@@ -12,7 +12,7 @@ class ParsePlistUtils {
         // Expects a keyed-archive plist whose root is a dictionary; any other shape throws a
         // ClassCastException.
         val rootDict = PropertyListParser.parse(data) as NSDictionary
-        val objectsArray = rootDict.get("$" + "objects") as NSArray
+        val objectsArray = rootDict.get("\$objects") as NSArray
         // Index 0 of "$objects" holds the "$null" placeholder, so the archived value sits at index
         // 1.
         return objectsArray.objectAtIndex(1)
@@ -47,7 +47,7 @@ class ParsePlistUtils {
             // back at index 1.
             val version = NSNumber("100000")
             val NSObjects = NSArray(2)
-            NSObjects.setValue(0, "$" + "null")
+            NSObjects.setValue(0, "\$null")
             try {
                 NSObjects.setValue(1, data.toInt())
             } catch (e: Exception) {
@@ -57,10 +57,10 @@ class ParsePlistUtils {
             val archiver = NSString("NSKeyedArchiver")
             val top = NSDictionary()
 
-            root.put("$" + "version", version as NSObject)
-            root.put("$" + "objects", NSObjects as NSObject)
-            root.put("$" + "archiver", archiver as NSObject)
-            root.put("$" + "top", top as NSObject)
+            root.put("\$version", version)
+            root.put("\$objects", NSObjects)
+            root.put("\$archiver", archiver)
+            root.put("\$top", top)
 
             return root.toXMLPropertyList().toByteArray()
         } else {
@@ -73,16 +73,16 @@ class ParsePlistUtils {
 
         val version = NSNumber("100000")
         val NSObjects = NSArray(2)
-        NSObjects.setValue(0, "$" + "null")
+        NSObjects.setValue(0, "\$null")
         NSObjects.setValue(1, data)
 
         val archiver = NSString("NSKeyedArchiver")
         val top = NSDictionary()
 
-        root.put("$" + "version", version as NSObject)
-        root.put("$" + "objects", NSObjects as NSObject)
-        root.put("$" + "archiver", archiver as NSObject)
-        root.put("$" + "top", top as NSObject)
+        root.put("\$version", version)
+        root.put("\$objects", NSObjects)
+        root.put("\$archiver", archiver)
+        root.put("\$top", top)
         return root.toXMLPropertyList().toByteArray()
     }
 
@@ -91,16 +91,16 @@ class ParsePlistUtils {
 
         val version = NSNumber("100000")
         val NSObjects = NSArray(2)
-        NSObjects.setValue(0, "$" + "null")
+        NSObjects.setValue(0, "\$null")
         NSObjects.setValue(1, data)
 
         val archiver = NSString("NSKeyedArchiver")
         val top = NSDictionary()
 
-        root.put("$" + "version", version as NSObject)
-        root.put("$" + "objects", NSObjects as NSObject)
-        root.put("$" + "archiver", archiver as NSObject)
-        root.put("$" + "top", top as NSObject)
+        root.put("\$version", version)
+        root.put("\$objects", NSObjects)
+        root.put("\$archiver", archiver)
+        root.put("\$top", top)
         return root.toXMLPropertyList().toByteArray()
     }
 
@@ -116,17 +116,17 @@ class ParsePlistUtils {
         val NSNull = NSDictionary()
         // The given Long is stored unchanged under "NS.time"; no conversion of its time base is
         // done here.
-        NSNull.put("NS" + ".time", NSNumber(data) as NSObject)
+        NSNull.put("NS.time", NSNumber(data))
 
         val NSDate = NSDictionary()
         val NSDate2 = NSString("NSDate")
         val NSObjects2 = NSArray(2)
         NSObjects2.setValue(0, "NSDate")
         NSObjects2.setValue(1, "NSObject")
-        NSDate.put("$" + "classname", NSDate2 as NSObject)
-        NSDate.put("$" + "classes", NSObjects2 as NSObject)
+        NSDate.put("\$classname", NSDate2)
+        NSDate.put("\$classes", NSObjects2)
 
-        NSObjects.setValue(0, "$" + "null")
+        NSObjects.setValue(0, "\$null")
         NSObjects.setValue(1, NSNull)
         NSObjects.setValue(2, NSDate)
 
@@ -134,10 +134,10 @@ class ParsePlistUtils {
         val archiver = NSString("NSKeyedArchiver")
         val top = NSDictionary()
 
-        root.put("$" + "version", version as NSObject)
-        root.put("$" + "objects", NSObjects as NSObject)
-        root.put("$" + "archiver", archiver as NSObject)
-        root.put("$" + "top", top as NSObject)
+        root.put("\$version", version)
+        root.put("\$objects", NSObjects)
+        root.put("\$archiver", archiver)
+        root.put("\$top", top)
         return root.toXMLPropertyList().toByteArray()
     }
 
