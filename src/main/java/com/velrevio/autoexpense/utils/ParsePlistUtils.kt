@@ -46,19 +46,19 @@ class ParsePlistUtils {
             // Same archive header as the other put methods, so getPlistData can read the value
             // back at index 1.
             val version = NSNumber("100000")
-            val NSObjects = NSArray(2)
-            NSObjects.setValue(0, "\$null")
+            val objects = NSArray(2)
+            objects.setValue(0, "\$null")
             try {
-                NSObjects.setValue(1, data.toInt())
+                objects.setValue(1, data.toInt())
             } catch (e: Exception) {
-                NSObjects.setValue(1, data.toDouble())
+                objects.setValue(1, data.toDouble())
             }
 
             val archiver = NSString("NSKeyedArchiver")
             val top = NSDictionary()
 
             root.put("\$version", version)
-            root.put("\$objects", NSObjects)
+            root.put("\$objects", objects)
             root.put("\$archiver", archiver)
             root.put("\$top", top)
 
@@ -72,15 +72,15 @@ class ParsePlistUtils {
         val root = NSDictionary()
 
         val version = NSNumber("100000")
-        val NSObjects = NSArray(2)
-        NSObjects.setValue(0, "\$null")
-        NSObjects.setValue(1, data)
+        val objects = NSArray(2)
+        objects.setValue(0, "\$null")
+        objects.setValue(1, data)
 
         val archiver = NSString("NSKeyedArchiver")
         val top = NSDictionary()
 
         root.put("\$version", version)
-        root.put("\$objects", NSObjects)
+        root.put("\$objects", objects)
         root.put("\$archiver", archiver)
         root.put("\$top", top)
         return root.toXMLPropertyList().toByteArray()
@@ -90,15 +90,15 @@ class ParsePlistUtils {
         val root = NSDictionary()
 
         val version = NSNumber("100000")
-        val NSObjects = NSArray(2)
-        NSObjects.setValue(0, "\$null")
-        NSObjects.setValue(1, data)
+        val objects = NSArray(2)
+        objects.setValue(0, "\$null")
+        objects.setValue(1, data)
 
         val archiver = NSString("NSKeyedArchiver")
         val top = NSDictionary()
 
         root.put("\$version", version)
-        root.put("\$objects", NSObjects)
+        root.put("\$objects", objects)
         root.put("\$archiver", archiver)
         root.put("\$top", top)
         return root.toXMLPropertyList().toByteArray()
@@ -111,31 +111,31 @@ class ParsePlistUtils {
         val version = NSNumber("100000")
         // Three slots: the "$null" placeholder, the time dictionary, then the class description
         // for NSDate.
-        val NSObjects = NSArray(3)
+        val objects = NSArray(3)
 
-        val NSNull = NSDictionary()
+        val date = NSDictionary()
         // The given Long is stored unchanged under "NS.time"; no conversion of its time base is
         // done here.
-        NSNull.put("NS.time", NSNumber(data))
+        date.put("NS.time", NSNumber(data))
 
-        val NSDate = NSDictionary()
-        val NSDate2 = NSString("NSDate")
-        val NSObjects2 = NSArray(2)
-        NSObjects2.setValue(0, "NSDate")
-        NSObjects2.setValue(1, "NSObject")
-        NSDate.put("\$classname", NSDate2)
-        NSDate.put("\$classes", NSObjects2)
+        val dateClass = NSDictionary()
+        val className = NSString("NSDate")
+        val classes = NSArray(2)
+        classes.setValue(0, "NSDate")
+        classes.setValue(1, "NSObject")
+        dateClass.put("\$classname", className)
+        dateClass.put("\$classes", classes)
 
-        NSObjects.setValue(0, "\$null")
-        NSObjects.setValue(1, NSNull)
-        NSObjects.setValue(2, NSDate)
+        objects.setValue(0, "\$null")
+        objects.setValue(1, date)
+        objects.setValue(2, dateClass)
 
 
         val archiver = NSString("NSKeyedArchiver")
         val top = NSDictionary()
 
         root.put("\$version", version)
-        root.put("\$objects", NSObjects)
+        root.put("\$objects", objects)
         root.put("\$archiver", archiver)
         root.put("\$top", top)
         return root.toXMLPropertyList().toByteArray()
