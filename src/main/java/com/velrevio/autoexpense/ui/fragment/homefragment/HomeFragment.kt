@@ -765,26 +765,26 @@ class HomeFragment() : BaseFragment() {
         // The negative height makes the grid slide in from above. This indicates that an earlier
         // month was shown.
         val height = -view!!.findViewById<GridView>(R.id.calendar_gv).height.toFloat()
-        val ta =
+        val translateAnimation =
             TranslateAnimation(0f, 0f, height, 0f)
-        ta.duration = 500
-        animationSet.addAnimation(ta)
+        translateAnimation.duration = 500
+        animationSet.addAnimation(translateAnimation)
         view!!.findViewById<GridView>(R.id.calendar_gv).startAnimation(animationSet)
 
         val currentDate = Calendar.getInstance()
         currentDate.timeInMillis = calendarDate.time
-        var isfir = -1
+        var position = -1
         // The first cell reading "1" is the first day of the displayed month, because the leading
         // cells always hold days 22 or later. Its index is found by scanning, not computed.
         for (i in gvDataList) {
             if (i == "1") {
-                isfir = gvDataList.indexOf(i)
+                position = gvDataList.indexOf(i)
                 break
             }
         }
-        // This is only valid because the grid always contains a "1". If it did not, isfir would
+        // This is only valid because the grid always contains a "1". If it did not, position would
         // stay -1 and the lookup would throw.
-        val day = gvDataList[isfir]
+        val day = gvDataList[position]
         currentDate.set(Calendar.DAY_OF_MONTH, day.toInt())
 
         setHomeCalendarRv(currentDate.timeInMillis)
@@ -1212,26 +1212,26 @@ class HomeFragment() : BaseFragment() {
             fuelEcononmyUnit,"Cost/$odomterUnit"
         )
         // Every cell stays at NA when there is no economy value yet.
-        var last1 = getString(R.string.NA)
-        var last2 = getString(R.string.NA)
-        var min1 = getString(R.string.NA)
-        var min2 = getString(R.string.NA)
-        var max1 = getString(R.string.NA)
-        var max2 = getString(R.string.NA)
-        var avg1 = getString(R.string.NA)
-        var avg2 = getString(R.string.NA)
+        var lastEconomy = getString(R.string.NA)
+        var lastCost = getString(R.string.NA)
+        var minEconomy = getString(R.string.NA)
+        var minCost = getString(R.string.NA)
+        var maxEconomy = getString(R.string.NA)
+        var maxCost = getString(R.string.NA)
+        var avgEconomy = getString(R.string.NA)
+        var avgCost = getString(R.string.NA)
         // This branch reads the last element of costKmList and the first (newest) of tbFuelList,
         // so both must be non-empty whenever zFuelEconomyList is.
         if (zFuelEconomyList.size>0){
             view!!.findViewById<LinearLayout>(R.id.driveafter_llayout).visibility = View.VISIBLE
-            last1 = roundToScale(zFuelEconomyList[zFuelEconomyList.size-1].toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
-            last2 = roundToScale(costKmList[costKmList.size-1].toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
-            min1 = roundToScale(Collections.min(zFuelEconomyList).toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
-            min2 = roundToScale(Collections.min(costKmList).toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
-            avg1 = roundToScale((zFuelEconomyTotal/zFuelEconomyList.size).toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
-            avg2 = roundToScale((costTotal/costKmList.size).toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
-            max1 = roundToScale(Collections.max(zFuelEconomyList).toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
-            max2 = roundToScale(Collections.max(costKmList).toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+            lastEconomy = roundToScale(zFuelEconomyList[zFuelEconomyList.size-1].toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+            lastCost = roundToScale(costKmList[costKmList.size-1].toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+            minEconomy = roundToScale(Collections.min(zFuelEconomyList).toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+            minCost = roundToScale(Collections.min(costKmList).toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+            avgEconomy = roundToScale((zFuelEconomyTotal/zFuelEconomyList.size).toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+            avgCost = roundToScale((costTotal/costKmList.size).toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+            maxEconomy = roundToScale(Collections.max(zFuelEconomyList).toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+            maxCost = roundToScale(Collections.max(costKmList).toString(),ztB_SETTINGS.zCOSTDIGITALDECIMAL)
             roundToScale((zFuelEconomyTotal/zFuelEconomyList.size).toString(),ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
             // Only the most recent fuel record decides the remaining range.
             val fuel = tbFuelList[0]
@@ -1273,10 +1273,10 @@ class HomeFragment() : BaseFragment() {
         }else{
            view!!.findViewById<LinearLayout>(R.id.driveafter_llayout).visibility = View.INVISIBLE
         }
-        var last = arrayListOf<String>(getString(R.string.Last),last1,last2)
-        var min = arrayListOf<String>(getString(R.string.Min),min1,min2)
-        var avg = arrayListOf<String>(getString(R.string.Avg),avg1,avg2)
-        var max = arrayListOf<String>(getString(R.string.Max),max1,max2)
+        var last = arrayListOf<String>(getString(R.string.Last),lastEconomy,lastCost)
+        var min = arrayListOf<String>(getString(R.string.Min),minEconomy,minCost)
+        var avg = arrayListOf<String>(getString(R.string.Avg),avgEconomy,avgCost)
+        var max = arrayListOf<String>(getString(R.string.Max),maxEconomy,maxCost)
         // Each map is one table row, and its keys must match the from-array passed to
         // SimpleAdapter.
         var data = ArrayList<HashMap<String, Any?>>()
