@@ -222,23 +222,23 @@ class DropBoxActivity : BaseActivity() {
     fun setLoadProgress() {
         Thread(Runnable {
             try {
-                var rno= 0
+                var progress= 0
                 val r = Random()
                 // Progress grows by a random 0 to 9 per 100 ms step and is capped at 100. With 100
                 // iterations it may end below 100, for example at 45% if every draw is small; the
                 // completion dialog is shown either way.
                 for (i in 0..99) {
-                    val rand =r.nextInt(10)
-                    rno+=rand
-                    if(rno>100){
-                        rno=100
+                    val step =r.nextInt(10)
+                    progress+=step
+                    if(progress>100){
+                        progress=100
                     }
-                    val finalI = rno
+                    val finalI = progress
                     runOnUiThread(Runnable {
                         loadProgressDialog.contentTv.text = "$finalI.0%"
                     })
                     Thread.sleep(100)
-                    if(rno==100){
+                    if(progress==100){
                         break
                     }
                 }
