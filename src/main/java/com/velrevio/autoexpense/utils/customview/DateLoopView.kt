@@ -125,40 +125,32 @@ class DateLoopView @JvmOverloads constructor(
         thirtyDayList = ArrayList()
         thirtyOneDayList = ArrayList()
 
-        val montha = 0
-        val montalalength = 12
-        val dayaa = 1
-        val daylistlength = 31
-        val dayindexlengths = 28
-        val dayindexlengthot = 29
-        val dayindexlengthself = 30
-
         // Years 1900 to 2499
         for (i in 0 until 100 * 6) {
             yearList!!.add((i + 1900).toString())
             languageYearList!!.add((i + 1900).toString() + languageYear)
         }
 
-        for (i in montha until montalalength) {
+        for (i in 0 until 12) {
             // Setting the date to the 1st before formatting stops a current day such as the 31st
             // from rolling into the next month and repeating a month name.
             languageCalendar!!.set(Calendar.MONTH, i)
-            languageCalendar!!.set(Calendar.DATE, dayaa)
-            monthList!!.add((i + dayaa).toString())
+            languageCalendar!!.set(Calendar.DATE, 1)
+            monthList!!.add((i + 1).toString())
             languageMonthList!!.add(dateFormat.format(languageCalendar!!.timeInMillis))
         }
 
-        for (i in 0 until daylistlength) {
-            if (i < dayindexlengths) {
+        for (i in 0 until 31) {
+            if (i < 28) {
                 twentyEightDayList!!.add((i + 1).toString())
             }
-            if (i < dayindexlengthot) {
+            if (i < 29) {
                 twentyNineDayList!!.add((i + 1).toString())
             }
-            if (i < dayindexlengthself) {
+            if (i < 30) {
                 thirtyDayList!!.add((i + 1).toString())
             }
-            if (i < daylistlength) {
+            if (i < 31) {
                 thirtyOneDayList!!.add((i + 1).toString())
             }
         }
