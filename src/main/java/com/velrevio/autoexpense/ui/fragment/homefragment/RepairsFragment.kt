@@ -344,11 +344,11 @@ class RepairsFragment : BaseFragment() {
     // Reloads after an add, edit or delete while trying to keep which groups are open. It is
     // reused only when the list was not empty before.
     internal fun updateData() {
-        var setScrollt0Top = false
+        var openNewestGroup = false
         // When the list was empty before, edit mode is turned off, and the newest group is opened
         // as on a fresh load.
         if (zRepairList.size == 0) {
-            setScrollt0Top = true
+            openNewestGroup = true
             isEdit = false
             repairAdapter.setEditLayout(isEdit)
             typeSortAdapter?.setEditLayout(isEdit)
@@ -362,7 +362,7 @@ class RepairsFragment : BaseFragment() {
             zRepairList.addAll(mySqliteOpenHelper.queryZTB_REPAIR(zTB_AUTO.z_PK, sortData, selectSort))
             if (selectType == 1) {
                 if (zRepairList.size > 0) {
-                    if (setScrollt0Top) {
+                    if (openNewestGroup) {
                         iconStringList.clear()
                         val zdate = zRepairList[0].zDATE!!
                         if (!iconStringList.contains(dateFormat.format(StorageTime.getTime(zdate)))) {
@@ -403,7 +403,7 @@ class RepairsFragment : BaseFragment() {
         } else {
             getTypeData()
 
-            var needAddAqg = false
+            var openFirstGroup = false
 
             repairDateList.clear()
             typeMapList.forEach {
@@ -416,7 +416,7 @@ class RepairsFragment : BaseFragment() {
             // already in the set would close it.
             if (repairDateList.size > 0 && !iconStringList.contains(repairDateList[0])) {
                 iconStringList.add(repairDateList[0])
-                needAddAqg = true
+                openFirstGroup = true
             }
             typeSortAdapter!!.notifyDataSetChanged()
             // zRepairList was refilled by getTypeData, so this checks for any repairs at all.
@@ -424,7 +424,7 @@ class RepairsFragment : BaseFragment() {
                 initItemDecoration()
             }
 
-            if (needAddAqg) {
+            if (openFirstGroup) {
                 zTB_REPAIRTYPEList
                     .filter { it.zTYPENAME.equals(repairDateList[0]) }
                     .forEach { typeSortAdapter!!.setVisibilityType(it.z_PK) }
@@ -730,9 +730,9 @@ class RepairsFragment : BaseFragment() {
                 if (typeMap.containsKey(zRepair.zREL_REPAIRTYPE)) {
                     typeMap[zRepair.zREL_REPAIRTYPE]!!.add(zRepair)
                 } else {
-                    val not1List = ArrayList<ZTB_REPAIR>()
-                    not1List.add(zRepair)
-                    typeMap.put(zRepair.zREL_REPAIRTYPE, not1List)
+                    val groupList = ArrayList<ZTB_REPAIR>()
+                    groupList.add(zRepair)
+                    typeMap.put(zRepair.zREL_REPAIRTYPE, groupList)
                 }
             } else if (zRepairList[i].zSPLITTYPE == 1) {
                 // A split repair is filed under every type it has a split row for, so one repair
@@ -741,9 +741,9 @@ class RepairsFragment : BaseFragment() {
                     if (typeMap.containsKey(it.zREL_REPAIRTYPE)) {
                         typeMap[it.zREL_REPAIRTYPE]!!.add(zRepair)
                     } else {
-                        val not1List = ArrayList<ZTB_REPAIR>()
-                        not1List.add(zRepair)
-                        typeMap.put(it.zREL_REPAIRTYPE, not1List)
+                        val groupList = ArrayList<ZTB_REPAIR>()
+                        groupList.add(zRepair)
+                        typeMap.put(it.zREL_REPAIRTYPE, groupList)
                     }
                 }
 
@@ -771,9 +771,9 @@ class RepairsFragment : BaseFragment() {
             // repair and consecutive rows share a key. The header code relies on this to find a
             // group's type from any row position.
             typeMap[key]!!.forEach { repair ->
-                val not1Map = HashMap<Int, ZTB_REPAIR>()
-                not1Map.put(key, repair)
-                typeMapList.add(not1Map)
+                val typeRow = HashMap<Int, ZTB_REPAIR>()
+                typeRow.put(key, repair)
+                typeMapList.add(typeRow)
                 typeDisplayOrderList.add(value)
                 // A split repair counts only the amount it assigned to this type. The first() call
                 // throws if no split row links this repair to this type.
