@@ -249,35 +249,35 @@ class CostFragment : BaseFragment() {
         }
         val minAllList = ArrayList<HashMap<String, String>>()
         val typeList = arrayListOf(fuelEcononmyUnit, "Cost/" + odomterUnit)
-        var mini: String = getString(R.string.NA)
-        var minc: String = getString(R.string.NA)
-        var avgi: String = getString(R.string.NA)
-        var avgc: String = getString(R.string.NA)
-        var maxi: String = getString(R.string.NA)
-        var maxc: String = getString(R.string.NA)
+        var minEconomy: String = getString(R.string.NA)
+        var minCost: String = getString(R.string.NA)
+        var avgEconomy: String = getString(R.string.NA)
+        var avgCost: String = getString(R.string.NA)
+        var maxEconomy: String = getString(R.string.NA)
+        var maxCost: String = getString(R.string.NA)
         // Only fuelEconomyListSize is checked here. If costKmList is empty while the economy list
         // is not, Collections.min throws, and costkmAll / costSize gives NaN when costSize is 0.
         if (fuelEconomyListSize > 0) {
-            mini = SystemUtil.roundToScale(Collections.min(zFuelEconomyList).toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
-            minc = SystemUtil.roundToScale(Collections.min(costKmList).toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+            minEconomy = SystemUtil.roundToScale(Collections.min(zFuelEconomyList).toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+            minCost = SystemUtil.roundToScale(Collections.min(costKmList).toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
             // For an average, with kept economy values 8.0, 10.0 and 12.0, this gives 30.0 / 3 =
             // 10.0 before rounding to zFUELECONOMYDIGITALDECIMAL.
-            avgi = SystemUtil.roundToScale((fuelEconomyAll / fuelEconomyListSize).toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
-            avgc = SystemUtil.roundToScale((costkmAll / costSize).toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
-            maxi = SystemUtil.roundToScale(Collections.max(zFuelEconomyList).toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
-            maxc = SystemUtil.roundToScale(Collections.max(costKmList).toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+            avgEconomy = SystemUtil.roundToScale((fuelEconomyAll / fuelEconomyListSize).toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+            avgCost = SystemUtil.roundToScale((costkmAll / costSize).toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+            maxEconomy = SystemUtil.roundToScale(Collections.max(zFuelEconomyList).toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+            maxCost = SystemUtil.roundToScale(Collections.max(costKmList).toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
         }
         // Each list pairs an economy value with a cost value, in the order of typeList. Row 0
         // shows economy and row 1 shows cost per distance.
-        val fuelInfoList = arrayListOf(mini, minc)
-        val costInfoList = arrayListOf(avgi, avgc)
-        val allInfoList = arrayListOf(maxi, maxc)
+        val minColumn = arrayListOf(minEconomy, minCost)
+        val avgColumn = arrayListOf(avgEconomy, avgCost)
+        val maxColumn = arrayListOf(maxEconomy, maxCost)
         for (pos in 0 until typeList.size) {
             val hashMap = HashMap<String, String>()
             hashMap["type"] = typeList[pos]
-            hashMap["typemin"] = fuelInfoList[pos]
-            hashMap["typeavg"] = costInfoList[pos]
-            hashMap["typemax"] = allInfoList[pos]
+            hashMap["typemin"] = minColumn[pos]
+            hashMap["typeavg"] = avgColumn[pos]
+            hashMap["typemax"] = maxColumn[pos]
             minAllList.add(hashMap)
         }
         val listView = requireView().findViewById<ListView>(R.id.costfragment_lv)
