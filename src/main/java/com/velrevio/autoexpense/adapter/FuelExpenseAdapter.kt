@@ -38,7 +38,7 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
     lateinit var spliteList: ArrayList<ZTB_SPLITTYPE>
     var zcostdigitaldecimal = 0
     var allCost = 0.0
-    var allPCt: Double = 0.0
+    var shownPctSum: Double = 0.0
 
     /**
      * Only this constructor fills the lateinit lists and the palette. With the primary constructor
@@ -97,7 +97,7 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
             holder = convertView.tag as FuelExpenseHolder
             nowView = convertView
         }
-        if (position == dataList.size - 1 && allCost != 0.0) allPCt = prevRowsPct()
+        if (position == dataList.size - 1 && allCost != 0.0) shownPctSum = prevRowsPct()
         // ZlOG_TYPE 0 to 3 select the fuel, service, repair and other subclasses. Any other value
         // leaves a recycled row's previous texts in place.
         if(dataList[position].zlOG_TYPE==0){
@@ -111,15 +111,15 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
                     holder.pctTv?.text = numFormat.format(ztb_Fuel.zCOST/allCost) //百分数保留2位小数
-                    // The shown text is parsed back without its "%", so allPCt adds up the rounded
+                    // The shown text is parsed back without its "%", so shownPctSum adds up the rounded
                     // values in percent units ("33.33%" adds 33.33). The last row recomputes this
                     // sum from the rows before it.
-                    allPCt += (numFormat.format(ztb_Fuel.zCOST/allCost)).replace("%","").toDouble()
+                    shownPctSum += (numFormat.format(ztb_Fuel.zCOST/allCost)).replace("%","").toDouble()
                 }else{
                     // The last row shows the remainder of 100 minus the rounded shares already
                     // added, so the column totals exactly 100%. For costs 1, 1, 1 the first two
                     // rows show 33.33% each and the last shows 33.34%.
-                    holder.pctTv?.text = numFormat.format((100-allPCt)/100) //百分数保留2位小数
+                    holder.pctTv?.text = numFormat.format((100-shownPctSum)/100) //百分数保留2位小数
                 }
             }else {
                 // A single row holds the whole total, so it shows its share directly with no
@@ -127,52 +127,52 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
                 holder.pctTv?.text = numFormat.format(ztb_Fuel.zCOST/allCost) //百分数保留2位小数
             }
         }else if(dataList[position].zlOG_TYPE==1){
-            var ZTB_SERVICE = dataList[position] as ZTB_SERVICE
-            holder.typeNameTv?.text =  serviceTypeList.filter {ZTB_SERVICE.zREL_SERVICETYPE==it.z_PK }.first().zTYPENAME
-            holder.costTv?.text = SystemUtil.roundToScale(ZTB_SERVICE.zCOST.toString(),zcostdigitaldecimal)
+            var service = dataList[position] as ZTB_SERVICE
+            holder.typeNameTv?.text =  serviceTypeList.filter {service.zREL_SERVICETYPE==it.z_PK }.first().zTYPENAME
+            holder.costTv?.text = SystemUtil.roundToScale(service.zCOST.toString(),zcostdigitaldecimal)
 
             if(allCost == 0.0) holder.pctTv?.text = numFormat.format(0)//百分数保留2位小数
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
-                    holder.pctTv?.text = numFormat.format(ZTB_SERVICE.zCOST/allCost) //百分数保留2位小数
-                    allPCt += (numFormat.format(ZTB_SERVICE.zCOST/allCost)).replace("%","").toDouble()
+                    holder.pctTv?.text = numFormat.format(service.zCOST/allCost) //百分数保留2位小数
+                    shownPctSum += (numFormat.format(service.zCOST/allCost)).replace("%","").toDouble()
                 }else{
-                    holder.pctTv?.text = numFormat.format((100-allPCt)/100) //百分数保留2位小数
+                    holder.pctTv?.text = numFormat.format((100-shownPctSum)/100) //百分数保留2位小数
                 }
             }else {
-                holder.pctTv?.text = numFormat.format(ZTB_SERVICE.zCOST/allCost) //百分数保留2位小数
+                holder.pctTv?.text = numFormat.format(service.zCOST/allCost) //百分数保留2位小数
             }
         }else if(dataList[position].zlOG_TYPE==2){
-            var ZTB_REPAIR = dataList[position] as ZTB_REPAIR
-            holder.typeNameTv?.text =  repairTypeList.filter {ZTB_REPAIR.zREL_REPAIRTYPE==it.z_PK }.first().zTYPENAME
-            holder.costTv?.text = SystemUtil.roundToScale(ZTB_REPAIR.zCOST.toString(),zcostdigitaldecimal)
+            var repair = dataList[position] as ZTB_REPAIR
+            holder.typeNameTv?.text =  repairTypeList.filter {repair.zREL_REPAIRTYPE==it.z_PK }.first().zTYPENAME
+            holder.costTv?.text = SystemUtil.roundToScale(repair.zCOST.toString(),zcostdigitaldecimal)
 
             if(allCost == 0.0) holder.pctTv?.text = numFormat.format(0)//百分数保留2位小数
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
-                    holder.pctTv?.text = numFormat.format(ZTB_REPAIR.zCOST/allCost) //百分数保留2位小数
-                    allPCt += (numFormat.format(ZTB_REPAIR.zCOST/allCost)).replace("%","").toDouble()
+                    holder.pctTv?.text = numFormat.format(repair.zCOST/allCost) //百分数保留2位小数
+                    shownPctSum += (numFormat.format(repair.zCOST/allCost)).replace("%","").toDouble()
                 }else{
-                    holder.pctTv?.text = numFormat.format((100-allPCt)/100) //百分数保留2位小数
+                    holder.pctTv?.text = numFormat.format((100-shownPctSum)/100) //百分数保留2位小数
                 }
             }else {
-                holder.pctTv?.text = numFormat.format(ZTB_REPAIR.zCOST/allCost) //百分数保留2位小数
+                holder.pctTv?.text = numFormat.format(repair.zCOST/allCost) //百分数保留2位小数
             }
         }else if(dataList[position].zlOG_TYPE==3){
-            var ZTB_OTHER = dataList[position] as ZTB_OTHER
-            holder.typeNameTv?.text =  otherTypeList.filter {ZTB_OTHER.zREL_OTHERTYPE==it.z_PK }.first().zTYPENAME
-            holder.costTv?.text = SystemUtil.roundToScale(ZTB_OTHER.zCOST.toString(),zcostdigitaldecimal)
+            var other = dataList[position] as ZTB_OTHER
+            holder.typeNameTv?.text =  otherTypeList.filter {other.zREL_OTHERTYPE==it.z_PK }.first().zTYPENAME
+            holder.costTv?.text = SystemUtil.roundToScale(other.zCOST.toString(),zcostdigitaldecimal)
 
             if(allCost == 0.0) holder.pctTv?.text = numFormat.format(0)//百分数保留2位小数
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
-                    holder.pctTv?.text = numFormat.format(ZTB_OTHER.zCOST/allCost) //百分数保留2位小数
-                    allPCt += (numFormat.format(ZTB_OTHER.zCOST/allCost)).replace("%","").toDouble()
+                    holder.pctTv?.text = numFormat.format(other.zCOST/allCost) //百分数保留2位小数
+                    shownPctSum += (numFormat.format(other.zCOST/allCost)).replace("%","").toDouble()
                 }else{
-                    holder.pctTv?.text = numFormat.format((100-allPCt)/100) //百分数保留2位小数
+                    holder.pctTv?.text = numFormat.format((100-shownPctSum)/100) //百分数保留2位小数
                 }
             }else {
-                holder.pctTv?.text = numFormat.format(ZTB_OTHER.zCOST/allCost) //百分数保留2位小数
+                holder.pctTv?.text = numFormat.format(other.zCOST/allCost) //百分数保留2位小数
             }
         }
 
