@@ -180,31 +180,31 @@ class AutoExpenseAppLication : MultiDexApplication() {
         // trailing names unused.
         for (i in ztb_otherType.indices) {
             LogUtils.d(this.javaClass.name,"||||"+i)
-            val OTHERTYPE = ztb_otherType.get(i)
-            OTHERTYPE.zTYPENAME = otherStrings[i]
-            instance.updateZTB_OTHERTYPE(OTHERTYPE)
+            val otherType = ztb_otherType.get(i)
+            otherType.zTYPENAME = otherStrings[i]
+            instance.updateZTB_OTHERTYPE(otherType)
         }
         // Same positional mapping against 17 service names; the row order returned by the query
         // decides which row gets which name.
         for (i in ztb_servicetype.indices) {
             LogUtils.d(this.javaClass.name,"||||"+i)
-            val SERVICETYPE = ztb_servicetype.get(i)
-            SERVICETYPE.zTYPENAME = serverstrings[i]
-            instance.updateZTB_SERVICETYPE(SERVICETYPE)
+            val serviceType = ztb_servicetype.get(i)
+            serviceType.zTYPENAME = serverstrings[i]
+            instance.updateZTB_SERVICETYPE(serviceType)
         }
         // Repair types reuse the same 17 names as service types, in the same order.
         for (i in ztb_repairType.indices) {
             LogUtils.d(this.javaClass.name,"||||"+i)
-            val REPAIRTYPE = ztb_repairType.get(i)
-            REPAIRTYPE.zTYPENAME = repairstrings[i]
-            instance.updateZTB_REPAIRTYPE(REPAIRTYPE)
+            val repairType = ztb_repairType.get(i)
+            repairType.zTYPENAME = repairstrings[i]
+            instance.updateZTB_REPAIRTYPE(repairType)
         }
         val ztb_autos :  MutableList<ZTB_AUTO> = instance.queryZTB_AUTO()
         // Fails on an empty auto table; the first returned row is treated as the default vehicle
         // and renamed.
-        val ZTB_AUTO = ztb_autos.get(0) //默认车型是第一条记录
-        ZTB_AUTO.zAUTONAME = getString(R.string.DefaultAuto)
-        instance.updateZTB_AUTO(ZTB_AUTO)
+        val defaultAuto = ztb_autos.get(0) //默认车型是第一条记录
+        defaultAuto.zAUTONAME = getString(R.string.DefaultAuto)
+        instance.updateZTB_AUTO(defaultAuto)
     }
 
     /**
