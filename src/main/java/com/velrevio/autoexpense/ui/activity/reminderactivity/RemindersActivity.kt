@@ -48,11 +48,11 @@ class RemindersActivity : BaseActivity(), ReminderAdapter.ReminderAdapterListene
         reminderList.addAll(mySqliteOpenHelper.queryZTB_REMINDER(ztB_AUTO.z_PK)
             .filter { it.zREL_LASTSERVICE!=0 })
         Collections.sort(reminderList,object :Comparator<ZTB_REMINDER>{
-            override fun compare(p0: ZTB_REMINDER, p1: ZTB_REMINDER): Int {
-                val o1 = getOdomter(p0, ztB_AUTO)
-                val o2 = getOdomter(p1, ztB_AUTO)
-                val t1 = getTime(p0)
-                val t2 = getTime(p1)
+            override fun compare(reminder1: ZTB_REMINDER, reminder2: ZTB_REMINDER): Int {
+                val o1 = getOdomter(reminder1, ztB_AUTO)
+                val o2 = getOdomter(reminder2, ztB_AUTO)
+                val t1 = getTime(reminder1)
+                val t2 = getTime(reminder2)
                 // When both have odometer distance left and either has a passed due date, the pair is
                 // ordered by time; all other pairs order by remaining
                 // distance, then by remaining time.
@@ -150,15 +150,15 @@ class RemindersActivity : BaseActivity(), ReminderAdapter.ReminderAdapterListene
     private fun getOdomter(reminder:ZTB_REMINDER, ztbAuto:ZTB_AUTO):Long {
         // first() throws when no service type matches, so every reminder must point at an existing
         // type.
-        val typeinter = typeList.filter { it.z_PK == reminder.zREL_SERVICETYPE }.first().zODOMETERINTERVAL
+        val odometerInterval = typeList.filter { it.z_PK == reminder.zREL_SERVICETYPE }.first().zODOMETERINTERVAL
         // The reminder's last service must be in serviceList; initRecyclerViewData drops reminders
         // whose zREL_LASTSERVICE is 0 before this runs.
         val serOdomter = serviceList.filter { it.z_PK==reminder.zREL_LASTSERVICE }.first().zODOMETER
-        val int = serOdomter + typeinter
-        val int1 = ztbAuto.zODOMETER
+        val dueOdometer = serOdomter + odometerInterval
+        val currentOdometer = ztbAuto.zODOMETER
         // Remaining distance: 10000 + 5000 serviced at, minus 13200 on the odometer, gives 1800; a
         // negative result means the interval is passed.
-        return (Math.round(int)-int1).toLong()
+        return (Math.round(dueOdometer)-currentOdometer).toLong()
     }
 
     /*
