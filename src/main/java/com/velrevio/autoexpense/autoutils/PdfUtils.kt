@@ -1818,10 +1818,10 @@ class PdfUtils {
             context.getString(R.string.Energies)
         }
         fuelMap.append(ztB_AUTO.zAUTONAME + " - " + fuelCostStr + ":" + moneyUnit + SystemUtil.roundToScale(fuelCost.toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL))
-        val listIf = SystemUtil.getDrawTextWH(mPaint, fuelMap.toString())
+        val lineSize = SystemUtil.getDrawTextWH(mPaint, fuelMap.toString())
         // initCanvas/drawTitle may change the paint, so the title-line size and colour are set
         // again after a page break.
-        if (pageHeight + listIf[1] > onePageHeight) {
+        if (pageHeight + lineSize[1] > onePageHeight) {
             initCanvas()
             drawTitle()
             mPaint.setTextSize(12f)
@@ -1830,9 +1830,9 @@ class PdfUtils {
         // The baseline is at y = text height within the current translated origin. The canvas is
         // then translated by height + 10, and pageHeight is kept equal to the total translation on
         // this page.
-        pdfCanvas.drawText(fuelMap.toString(), startX, listIf[1].toFloat(), mPaint)
-        pdfCanvas.translate(0f, listIf[1] + 10f)
-        pageHeight += listIf[1] + 10f
+        pdfCanvas.drawText(fuelMap.toString(), startX, lineSize[1].toFloat(), mPaint)
+        pdfCanvas.translate(0f, lineSize[1] + 10f)
+        pageHeight += lineSize[1] + 10f
         fuelMap.clear()
         //RESET行之前插入0，剩余量未知的行沿用上一行的油耗和每英里费用
         for (i in 0 until tbFuelList.size) {
@@ -1906,8 +1906,8 @@ class PdfUtils {
                             typeString = it.zTYPENAME!!
                         }
                     }
-                    var economy15 = ""
-                    var costMilelist16 = ""
+                    var economyText = ""
+                    var costPerDistanceText = ""
                     var listIndex = tbFuelList.indexOf(valueTemp)
                     if (listIndex < zFuelEconomyList.size) {
                         // Economy and cost are shown only when the next row is not a reset, and
@@ -1915,12 +1915,12 @@ class PdfUtils {
                         // empty, so the isEmpty test always passes.
                         if (!TextUtils.isEmpty(zFuelEconomyList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
                             if (zFuelEconomyList[listIndex] >= 0) {
-                                economy15 = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+                                economyText = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
                             }
                         }
                         if (!TextUtils.isEmpty(costKmList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
                             if (costKmList[listIndex] >= 0) {
-                                costMilelist16 = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+                                costPerDistanceText = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                             }
                         }
                     }
@@ -1970,8 +1970,8 @@ class PdfUtils {
                     fuelTimes.set(5, typeString) //类型
                     fuelTimes.set(6, descStringTemp) //full partial
                     fuelTimes.set(7, remainString) //剩余量
-                    fuelTimes.set(8, economy15) //油耗
-                    fuelTimes.set(9, costMilelist16) //每公里费用
+                    fuelTimes.set(8, economyText) //油耗
+                    fuelTimes.set(9, costPerDistanceText) //每公里费用
 
                     var fuelTimesList = ArrayList(fuelTimes.toList())
                     if (sendFlag) {
@@ -2008,20 +2008,20 @@ class PdfUtils {
                         typeString = it.zTYPENAME!!
                     }
                 }
-                var economy15 = ""
-                var costMilelist16 = ""
+                var economyText = ""
+                var costPerDistanceText = ""
                 // indexOf returns the first equal element. If tbFuelList holds equal entries,
                 // later duplicates would read the first one's economy and cost.
                 var listIndex = tbFuelList.indexOf(valueTemp)
                 if (listIndex < zFuelEconomyList.size) {
                     if (!TextUtils.isEmpty(zFuelEconomyList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
                         if (zFuelEconomyList[listIndex] >= 0) {
-                            economy15 = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
+                            economyText = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), ztB_SETTINGS.zFUELECONOMYDIGITALDECIMAL)
                         }
                     }
                     if (!TextUtils.isEmpty(costKmList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
                         if (costKmList[listIndex] >= 0) {
-                            costMilelist16 = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+                            costPerDistanceText = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                         }
                     }
                 }
@@ -2064,8 +2064,8 @@ class PdfUtils {
                 fuelTimes.set(5, typeString) //类型
                 fuelTimes.set(6, descStringTemp) //full partial
                 fuelTimes.set(7, remainString) //剩余量
-                fuelTimes.set(8, economy15) //油耗
-                fuelTimes.set(9, costMilelist16) //每公里费用
+                fuelTimes.set(8, economyText) //油耗
+                fuelTimes.set(9, costPerDistanceText) //每公里费用
 
                 var fuelTimesList = ArrayList(fuelTimes.toList())
                 if (sendFlag) {
@@ -2087,18 +2087,18 @@ class PdfUtils {
             drawTable(0, fuelHead, true)//绘制表头
             //绘制充电表数据
             for (valueTemp in tbFuelList) {
-                var economy8 = ""
-                var costMilelist9 = ""
+                var economyText = ""
+                var costPerDistanceText = ""
                 var listIndex = tbFuelList.indexOf(valueTemp)
                 if (listIndex < zFuelEconomyList.size) {
                     // Unlike the fuel branch, negative economy and cost values are printed here,
                     // and economy is rounded with consumptionDecimal rather than the settings
                     // value.
                     if (!TextUtils.isEmpty(zFuelEconomyList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
-                        economy8 = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), consumptionDecimal)
+                        economyText = SystemUtil.roundToScale(zFuelEconomyList[listIndex].toString(), consumptionDecimal)
                     }
                     if (!TextUtils.isEmpty(costKmList.get(listIndex).toString()) && !(listIndex + 1 < tbFuelList.size && tbFuelList.get(listIndex + 1).zRESET == 1)) {
-                        costMilelist9 = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
+                        costPerDistanceText = moneyUnit + SystemUtil.roundToScale(costKmList[listIndex].toString(), ztB_SETTINGS.zCOSTDIGITALDECIMAL)
                     }
                 }
                 var percentString = "0"
@@ -2121,8 +2121,8 @@ class PdfUtils {
                 // ZRELREMAINING is shown truncated to an integer percent.
                 fuelTimes.set(5, valueTemp.zRELREMAINING.toInt().toString() + "%") //EnergyPercenta
                 fuelTimes.set(6, percentString + "%") //全部电池百分比
-                fuelTimes.set(7, economy8) //油耗值
-                fuelTimes.set(8, costMilelist9) //每公里收费
+                fuelTimes.set(7, economyText) //油耗值
+                fuelTimes.set(8, costPerDistanceText) //每公里收费
 
                 var fuelTimesList = ArrayList(fuelTimes.toList())
                 if (sendFlag) {
@@ -2516,11 +2516,11 @@ class PdfUtils {
             // Measures the first row; the page-break check below uses the header height only.
             for (itemlist in 0 until maxlistsize) {
                 val moreitem = tbOtherList[itemlist]
-                val morefavorite = otherTypeList.asIterable()
-                val morefavoritelist = morefavorite.filter { (it.z_PK == moreitem.zREL_OTHERTYPE) }
+                val otherTypes = otherTypeList.asIterable()
+                val matchingTypes = otherTypes.filter { (it.z_PK == moreitem.zREL_OTHERTYPE) }
                 // first() throws if no other-type has the row's key, and !! throws if that type
                 // has no name.
-                val moreothertype = morefavoritelist.first().zTYPENAME!!
+                val otherTypeName = matchingTypes.first().zTYPENAME!!
                 customtableheadlist = arrayOf(
                     dateFormat.format(StorageTime.getTime(moreitem.zDATE!!.toDouble())),
                     if((moreitem.zATTRIBUTE4 != null) ){
@@ -2534,7 +2534,7 @@ class PdfUtils {
                     }else{
                         getOdometerString(moreitem.zODOMETER.toInt())
                     },
-                    moreothertype,
+                    otherTypeName,
                     moneyUnit + SystemUtil.roundToScale(
                         moreitem.zCOST.toString(),
                         ztB_SETTINGS.zCOSTDIGITALDECIMAL
@@ -2570,9 +2570,9 @@ class PdfUtils {
         }
         // Each row draws with the header flag false, in list order.
         for (item_other in tbOtherList) {
-            val zotherarray = otherTypeList.asIterable()
-            val morezothertemparray = zotherarray.filter { (it.z_PK == item_other.zREL_OTHERTYPE) }
-            val zothertypename = morezothertemparray.first().zTYPENAME!!
+            val otherTypes = otherTypeList.asIterable()
+            val matchingTypes = otherTypes.filter { (it.z_PK == item_other.zREL_OTHERTYPE) }
+            val zothertypename = matchingTypes.first().zTYPENAME!!
             customtableheadlist = arrayOf(
                 dateFormat.format(StorageTime.getTime(item_other.zDATE!!.toDouble())),
                 if((item_other.zATTRIBUTE4 != null) ){
