@@ -50,15 +50,15 @@ class HomeAutoAdapter(
         // folder; an empty name falls back to the default drawable.
         if (!TextUtils.isEmpty(autoList[position].zICONNAME)) {
             var localPath = "/data/data/com.velrevio.autoexpense/databases/icons_local" + File.separator + autoList[position].zICONNAME + ".p"
-            var bitmap3 = imageUtils.compressBitmp(
+            var compressedIcon = imageUtils.compressBitmp(
                 mContext,
                 "/data/data/com.velrevio.autoexpense/databases/icons_local",
                 autoList[position].zICONNAME + ".p"
             )
             // The compressed bitmap is passed on with the same file path so the rotation step can
             // work from the file at localPath.
-            var bitmap4 = imageUtils.rotateJpg(localPath, bitmap3)
-            holder.autoIv.setImageBitmap(bitmap4)
+            var rotatedIcon = imageUtils.rotateJpg(localPath, compressedIcon)
+            holder.autoIv.setImageBitmap(rotatedIcon)
         } else {
             holder.autoIv.setImageDrawable(mContext.resources.getDrawable(R.drawable.icon_autos2x))
         }

@@ -231,13 +231,13 @@ class AutoExpenseFragment : BaseFragment(), LineChartView.OnChartClickListener{
                             // Reached only for log type 3, which these casts assume is always a
                             // ZTB_OTHER. first throws if the other type is not in
                             // ztB_OTHERTYPEList.
-                            var z1 = (o1 as ZTB_OTHER)
-                            var z2 = (o2 as ZTB_OTHER)
-                            var of = ztB_OTHERTYPEList.first { ztB_OTHERTYPE -> ztB_OTHERTYPE.z_PK == z1.zREL_OTHERTYPE }
-                            var of1 = ztB_OTHERTYPEList.first { ztB_OTHERTYPE -> ztB_OTHERTYPE.z_PK == z2.zREL_OTHERTYPE }
+                            var other1 = (o1 as ZTB_OTHER)
+                            var other2 = (o2 as ZTB_OTHER)
+                            var otherType1 = ztB_OTHERTYPEList.first { ztB_OTHERTYPE -> ztB_OTHERTYPE.z_PK == other1.zREL_OTHERTYPE }
+                            var otherType2 = ztB_OTHERTYPEList.first { ztB_OTHERTYPE -> ztB_OTHERTYPE.z_PK == other2.zREL_OTHERTYPE }
                             // Equal costs among other-type entries are ordered by descending
                             // zdisplayorder of their type.
-                            of1.zDISPLAYORDER - of.zDISPLAYORDER
+                            otherType2.zDISPLAYORDER - otherType1.zDISPLAYORDER
                         }
 
                     }

@@ -218,12 +218,12 @@ class AddAutoActivity: BaseActivity() {
             if (ztB_AUTO.zTAXES != 0.0){
                 taxes_et.setText(ztB_AUTO.zTAXES.toString())
             }
-            val touse = currencyArray.toMutableList().filter {
+            val matchingCurrencies = currencyArray.toMutableList().filter {
                 ztB_AUTO.zCURRENCY == it
             }
             // Throws if the stored currency string is not an exact entry of currencyArray, because
             // first() needs a match.
-            selectCurrency = currencyArray.indexOf(touse.first())
+            selectCurrency = currencyArray.indexOf(matchingCurrencies.first())
 
             vin_et.setText(ztB_AUTO.zVIN)
             plates_et.setText(ztB_AUTO.zPLATES)
