@@ -352,13 +352,13 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
         // This orders the slice values largest first. Equal values compare as 0.
         pieDataList.sortWith(object : Comparator<Double?>{
             override  fun compare( o1:Double?,o2:Double?):Int{
-                var RESULT=0
+                var result=0
                 if (o2!!-o1!!>0.0){
-                    RESULT=1
+                    result=1
                 }else if (o2!!-o1!!<0.0){
-                    RESULT=-1
+                    result=-1
                 }
-                return  RESULT
+                return  result
             }
         })
 
@@ -366,13 +366,13 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
         // describe the same total when no two totals are equal.
         dataList.sortWith(object : Comparator<ZTB_LOGBASE?>{
             override  fun compare( o1:ZTB_LOGBASE?,o2:ZTB_LOGBASE?):Int{
-                var RESULT=0
+                var result=0
                 if (o2!!.zCOST-o1!!.zCOST>0.0){
-                    RESULT=1
+                    result=1
                 }else if (o2!!.zCOST-o1!!.zCOST<0.0){
-                    RESULT=-1
+                    result=-1
                 }
-                return  RESULT
+                return  result
             }
         })
 

@@ -133,7 +133,7 @@ class ImportDataActivity:BaseActivity(){
      * Fixed-pattern format used only to rewrite a two-digit year that parsed as "00yy" into
      * "20yy". It has to match the "年" split done in getTimeFlag.
      */
-    var testFORMAT=java.text.SimpleDateFormat("yyyy年MM月dd日 ")
+    var yearFixFormat=java.text.SimpleDateFormat("yyyy年MM月dd日 ")
 
     /**
      * Candidate formats for date cells. Indices 0..19 come from getDateFormat, and user-defined
@@ -1405,13 +1405,13 @@ class ImportDataActivity:BaseActivity(){
 
         // A two-digit year can parse as year 00yy. Example: "0023年..." is rewritten to "2023年...".
         if (isRightTime){
-            val date=testFORMAT.format(rightDate)
+            val date=yearFixFormat.format(rightDate)
             val dateSplit=date.split("年")
             if (dateSplit[0].length>2){
                 if (dateSplit[0].substring(0,2)=="00"){
                     val year=dateSplit[0].substring(2,4)
                     val dateChange=date.replace(dateSplit[0],StringBuffer().append(20).append(year).toString())
-                    rightDate=testFORMAT.parse(dateChange).time
+                    rightDate=yearFixFormat.parse(dateChange).time
                 }
             }
         }
