@@ -795,13 +795,13 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
             for (i in 0 until serviceTypeList!!.size) {
                 if (i < serviceTypeList!!.size - 1) {
                     val ztbServicetype = serviceTypeList!![i]
-                    val ztbServicetype2 = serviceTypeList!![i + 1]
-                    if (ztbServicetype.zDISPLAYORDER == ztbServicetype2.zDISPLAYORDER) {
+                    val nextServiceType = serviceTypeList!![i + 1]
+                    if (ztbServicetype.zDISPLAYORDER == nextServiceType.zDISPLAYORDER) {
                         for (j in serviceTypeList!!.indices) {
-                            val ztbServicetype3 = serviceTypeList!![j]
-                            ztbServicetype3.zDISPLAYORDER = serviceTypeList!!.size - j
+                            val renumberedType = serviceTypeList!![j]
+                            renumberedType.zDISPLAYORDER = serviceTypeList!!.size - j
                             // The renumbering write leaves the interval that was converted on read.
-                            updateZTB_SERVICETYPEDisplayOrder(ztbServicetype3)
+                            updateZTB_SERVICETYPEDisplayOrder(renumberedType)
                         }
                         break
                     }
@@ -970,17 +970,17 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     // Retrieves the ztbRepairtype object at the current iteration index.
                     val ztbRepairtype = repairTypeList!![i]
                     // Retrieves the ztbRepairtype object at the next iteration index (i+1).
-                    val ztbRepairtype2 = repairTypeList!![i + 1]
+                    val nextRepairType = repairTypeList!![i + 1]
                     // Ties in ZDISPLAYORDER are detected on neighbouring rows of the sorted list;
                     // one tie triggers a full renumbering from size down to 1, written back row by
                     // row, after which the scan stops.
-                    if (ztbRepairtype.zDISPLAYORDER == ztbRepairtype2.zDISPLAYORDER) {
+                    if (ztbRepairtype.zDISPLAYORDER == nextRepairType.zDISPLAYORDER) {
                         // Checks if the zDISPLAYORDER values of the two consecutive ztbRepairtype objects are the same.
                         for (j in repairTypeList!!.indices) {
                             // Loop through the list of ZTB_REPAIRTYPE items and update each item's display order.
-                            val ztbRepairtype3 = repairTypeList!![j]
-                            ztbRepairtype3.zDISPLAYORDER = repairTypeList!!.size - j
-                            updateZTB_REPAIRTYPE(ztbRepairtype3)
+                            val renumberedType = repairTypeList!![j]
+                            renumberedType.zDISPLAYORDER = repairTypeList!!.size - j
+                            updateZTB_REPAIRTYPE(renumberedType)
                         }
                         break
                     }
@@ -1784,11 +1784,11 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
         }
 
         // 3.获取里程小于该service的并且里程数最大的service的上次服务记录
-        var servicestmps = queryZTB_SERVICE(ztB_SERVICE.zREL_AUTO, "ZDATE", 0).filter { it.zODOMETER <= ztB_SERVICE.zODOMETER }
+        var servicesUpToOdometer = queryZTB_SERVICE(ztB_SERVICE.zREL_AUTO, "ZDATE", 0).filter { it.zODOMETER <= ztB_SERVICE.zODOMETER }
 
         // 4.将该Auto的Reminder的上次服务记录更改
         for (reminder in autoReminders) {
-            for (servicestmp in servicestmps) {
+            for (servicestmp in servicesUpToOdometer) {
                 // A zSPLITTYPE of 0 is matched on its own service type and stops at the first hit.
                 // Other services are matched through their ZTB_SPLITTYPE rows, with no break, so a
                 // later matching service in the list can overwrite the reminder again.
