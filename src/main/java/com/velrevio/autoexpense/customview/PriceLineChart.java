@@ -169,15 +169,15 @@ public class PriceLineChart extends View {
     private void getXaxis() {
         xAxisList.clear();
         Rect rect = new Rect();
-        for(int i2 =0;i2< dateList.size();i2++){
+        for(int i =0;i< dateList.size();i++){
             //获取文本的边界值
-            textPaint.getTextBounds(dateList.get(i2), 0, dateList.get(i2).length(), rect);
+            textPaint.getTextBounds(dateList.get(i), 0, dateList.get(i).length(), rect);
             //获取文本的宽
             int w =rect.width();
             //获取文本的高
             int h = rect.height();
             //记录 X轴文字的坐标
-            xAxisList.add((float) (satrtX + i2*100+100-w));
+            xAxisList.add((float) (satrtX + i*100+100-w));
         }
     }
     //当前的y值对应y坐标的值
@@ -199,15 +199,15 @@ public class PriceLineChart extends View {
 
         Rect rect = new Rect();
 
-        for(int i2 =0;i2< dateList.size();i2++){
+        for(int i =0;i< dateList.size();i++){
             //获取文本的边界值
-            textPaint.getTextBounds(dateList.get(i2), 0, dateList.get(i2).length(), rect);
+            textPaint.getTextBounds(dateList.get(i), 0, dateList.get(i).length(), rect);
             //获取文本的宽
             int w = rect.width();
             //获取文本的高
             int h = rect.height();
             //画X轴文字
-            canvas.drawText(dateList.get(i2),xAxisList.get(i2)-offsetX,startY + h + 10, textPaint);
+            canvas.drawText(dateList.get(i),xAxisList.get(i)-offsetX,startY + h + 10, textPaint);
         }
     }
 
