@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 
 internal suspend fun AddOtherActivity.saveDataAndFinish(scope: CoroutineScope) {
     // Awaited before finish so the insert completes before the activity closes.
-    val deferred2 = scope.async { insertzTB_Other() }
-    deferred2.await()
+    val insertion = scope.async { insertzTB_Other() }
+    insertion.await()
     finish()
 }

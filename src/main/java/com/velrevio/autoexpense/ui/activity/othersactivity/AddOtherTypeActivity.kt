@@ -129,10 +129,10 @@ class AddOtherTypeActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.icon_llayout).setOnClickListener {
-            show0rHideIconGrid(true)
+            showOrHideIconGrid(true)
         }
         findViewById<ImageView>(R.id.gvhide_iv).setOnClickListener {
-            show0rHideIconGrid(false)
+            showOrHideIconGrid(false)
         }
         findViewById<LinearLayout>(R.id.type_llayout).setOnClickListener {
             SystemUtil.showEdittextKeyboard(
@@ -153,7 +153,7 @@ class AddOtherTypeActivity : BaseActivity() {
      * Hides the keyboard first so it and the grid never show together. The visibility checks make
      * repeated taps a no-op instead of replaying the animation.
      */
-    fun show0rHideIconGrid(isShow: Boolean) {
+    fun showOrHideIconGrid(isShow: Boolean) {
         KeyboardUtil.hideInput(
             findViewById<LastInputStringEditText>(R.id.typename_et),
             this@AddOtherTypeActivity
