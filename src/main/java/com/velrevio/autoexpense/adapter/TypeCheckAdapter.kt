@@ -130,29 +130,29 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
 
 
     @SuppressLint("SetTextI18n", "ViewHolder")
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
-        var view = p1
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        var view = convertView
         var typeAdapterHolder : TypeAdapterHolder? = null
-        if (p1 == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.typecheckitem_layout, p2, false)
+        if (convertView == null) {
+            view = LayoutInflater.from(mContext).inflate(R.layout.typecheckitem_layout, parent, false)
             typeAdapterHolder = TypeAdapterHolder(view!!)
             view.tag = typeAdapterHolder
             // The currency watcher is added once, when the row view is created, so rebinding a
             // recycled row adds no further watcher.
             EdittextUtils.setMoneyUnitEditText(typeAdapterHolder.typeCheckEt, moneyUnit, zcostdigitaldecimal)
         } else {
-            typeAdapterHolder = p1.tag as TypeAdapterHolder
+            typeAdapterHolder = convertView.tag as TypeAdapterHolder
         }
         typeAdapterHolder.watcher?.let { typeAdapterHolder.typeCheckEt.removeTextChangedListener(it) }
         typeAdapterHolder.watcher = null
 
         // Position 0 starts a new layout pass, so the list is rebuilt instead of growing with
         // every redraw.
-        if (p0 == 0){
+        if (position == 0){
             editTextList.clear()
         }
         editTextList.add(typeAdapterHolder.typeCheckEt)
-        if (positionList.contains(p0)) {
+        if (positionList.contains(position)) {
             typeAdapterHolder.typeCheckEt.visibility = View.VISIBLE
             //设置选中图标
             typeAdapterHolder.typeCheckIv.setImageDrawable(
@@ -164,14 +164,14 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
 
             // A newly checked row starts at 0.0 so onTextChanged will accept its edits, since only
             // positions present in amountMap are updated.
-            if (!amountMap.containsKey(p0)) {
-                amountMap[p0] = 0.0
-                typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(amountMap[p0]!!.toInt(), amountMap[p0]!!))
+            if (!amountMap.containsKey(position)) {
+                amountMap[position] = 0.0
+                typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(amountMap[position]!!.toInt(), amountMap[position]!!))
             } else {
-                typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(amountMap[p0]!!.toInt(), amountMap[p0]!!))
+                typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(amountMap[position]!!.toInt(), amountMap[position]!!))
             }
 
-            if (p0 == selcetPosition) {
+            if (position == selcetPosition) {
 
             }
 
@@ -185,26 +185,26 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
             )
             // Unchecking drops the amount, so amountMap keys match the checked rows that have been
             // drawn.
-            if (amountMap.containsKey(p0)) {
-                amountMap.remove(p0)
+            if (amountMap.containsKey(position)) {
+                amountMap.remove(position)
             }
         }
 
         if (dateType == 0) {
             val itemService = ztB_LOGBASE as ZTB_SERVICE
             var itemServiceType: ZTB_SERVICETYPE? = null
-            itemServiceType = typeList[p0] as ZTB_SERVICETYPE
+            itemServiceType = typeList[position] as ZTB_SERVICETYPE
             typeAdapterHolder.nameTv.text = itemServiceType.zTYPENAME
             // Stored amounts are loaded only before the first toggle. A split matches when both
             // its type key and its record key match this row's type and the edited record.
-            if (positionList.contains(p0) && isFirst) {
+            if (positionList.contains(position) && isFirst) {
                 for (index in spliteList.indices) {
                     if (spliteList[index].zREL_SERVICETYPE == itemServiceType.z_PK) {
                         if (spliteList[index].zREL_SERVICE == itemService.z_PK) {
                             // 说明是同一笔记录
                             typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(spliteList[index].zAMOUNT.toInt(),
                                 spliteList[index].zAMOUNT))
-                            amountMap.put(p0, spliteList[index].zAMOUNT)
+                            amountMap.put(position, spliteList[index].zAMOUNT)
 
                         }
                     }
@@ -213,16 +213,16 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
         } else if (dateType == 1) {
             val itemRepair = ztB_LOGBASE as ZTB_REPAIR
             var itemRepairType: ZTB_REPAIRTYPE? = null
-            itemRepairType = typeList[p0] as ZTB_REPAIRTYPE
+            itemRepairType = typeList[position] as ZTB_REPAIRTYPE
             typeAdapterHolder.nameTv.text = itemRepairType.zTYPENAME
-            if (positionList.contains(p0) && isFirst) {
+            if (positionList.contains(position) && isFirst) {
                 for (index in spliteList.indices) {
                     if (spliteList[index].zREL_REPAIRTYPE == itemRepairType.z_PK) {
                         if (spliteList[index].zREL_REPAIR == itemRepair.z_PK) {
                             // 说明是同一笔记录
                             typeAdapterHolder.typeCheckEt.setText(SystemUtil.numFlag(spliteList[index].zAMOUNT.toInt(),
                                 spliteList[index].zAMOUNT))
-                            amountMap[p0] = spliteList[index].zAMOUNT
+                            amountMap[position] = spliteList[index].zAMOUNT
                         }
                     }
                 }
@@ -231,7 +231,7 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
 
         typeAdapterHolder.typeCheckEt.setOnTouchListener(View.OnTouchListener { _, _ -> false })
         view!!.setOnTouchListener(View.OnTouchListener { _, _ -> false })
-        val rowWatcher = checkWatcher(p0)
+        val rowWatcher = checkWatcher(position)
         typeAdapterHolder.watcher = rowWatcher
         typeAdapterHolder.typeCheckEt.addTextChangedListener(rowWatcher)
         // Focus does not open the system soft keyboard.
@@ -276,12 +276,12 @@ class TypeCheckAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : Ba
         override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
             //更新对应的类型
-            if (!TextUtils.isEmpty(p0) && amountMap.containsKey(position)){
+            if (!TextUtils.isEmpty(text) && amountMap.containsKey(position)){
                 // Removes thousands separators and the currency unit before parsing. For example,
                 // with unit "$", "$1,234.5" becomes "1234.5", which gives 1234.5.
-                val putMoney = p0.toString().replace(",","").replace(moneyUnit,"")
+                val putMoney = text.toString().replace(",","").replace(moneyUnit,"")
                 try {
                     amountMap.put(position,putMoney.toDouble())
                 }catch (e:Exception){

@@ -249,19 +249,19 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
         override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
             // Edits are stored only for rows already in amountMap; an empty field leaves the
             // stored value unchanged rather than zeroing it.
-            if (!TextUtils.isEmpty(p0) && amountMap.containsKey(position)) {
+            if (!TextUtils.isEmpty(text) && amountMap.containsKey(position)) {
                 // Grouping commas and the currency unit are stripped before parsing, so
                 // "$1,250.50" becomes 1250.5 when moneyUnit is "$".
-                val p0String = p0.toString().replace(",", "").replace(moneyUnit, "")
+                val amountText = text.toString().replace(",", "").replace(moneyUnit, "")
                 try {
                     var amountList = amountMap[position]!!
                     if (type == 0) {
-                        amountList[0] = p0String.toDouble()
+                        amountList[0] = amountText.toDouble()
                     } else {
-                        amountList[1] = p0String.toDouble()
+                        amountList[1] = amountText.toDouble()
                     }
                     amountMap[position] = amountList
                 } catch (e: Exception) {
