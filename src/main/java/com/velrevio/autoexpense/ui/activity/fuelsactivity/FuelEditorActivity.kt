@@ -11,8 +11,6 @@ import com.velrevio.autoexpense.ui.activity.RecordEditorActivity
 import com.velrevio.autoexpense.utils.SystemUtil
 import com.velrevio.autoexpense.utils.customview.DialogUtils
 
-import kotlin.jvm.internal.Ref
-
 /** What the fuel and the electric charge editors share: the ZTB_FUEL row being edited and its save. */
 abstract class FuelEditorActivity : RecordEditorActivity() {
     lateinit var ztB_FUEL: ZTB_FUEL
@@ -45,10 +43,9 @@ abstract class FuelEditorActivity : RecordEditorActivity() {
     }
 
     override fun showCameraError() {
-        val dialog = Ref.ObjectRef<DialogUtils.NoteDialog?>()
-        dialog.element = DialogUtils().getNoteDialog(this)
-        SystemUtil.showDialog(this, dialog.element!!.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
-        dialog.element!!.contentTv.text = getString(R.string.CameraPermission)
-        dialog.element!!.enterTv.setOnClickListener(DismissNoteDialogListener(dialog))
+        val dialog = DialogUtils().getNoteDialog(this)
+        SystemUtil.showDialog(this, dialog.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
+        dialog.contentTv.text = getString(R.string.CameraPermission)
+        dialog.enterTv.setOnClickListener(DismissNoteDialogListener(dialog))
     }
 }

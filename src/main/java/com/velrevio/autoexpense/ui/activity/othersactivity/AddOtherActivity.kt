@@ -27,8 +27,6 @@ import kotlinx.coroutines.launch
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Adds ("From" 0) or edits ("From" 1, "Z_PK") an other expense of the current auto. A new row is
  * stored on open, because OtherTypeActivity and RepeatActivity update it by Z_PK; cancel deletes it.
@@ -218,10 +216,9 @@ class AddOtherActivity : RecordEditorActivity() {
     override fun storedReceiptName(): String? = ztB_OTHER.zRECEIPTIMAGENAME
 
     override fun showCameraError() {
-        val noteDialog = Ref.ObjectRef<DialogUtils.NoteDialog?>()
-        noteDialog.element = DialogUtils().getNoteDialog(this)
-        SystemUtil.showDialog(this, noteDialog.element!!.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
-        noteDialog.element!!.contentTv.text = getString(R.string.CameraPermission)
-        noteDialog.element!!.enterTv.setOnClickListener(DismissNoteDialogListener(noteDialog))
+        val noteDialog = DialogUtils().getNoteDialog(this)
+        SystemUtil.showDialog(this, noteDialog.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
+        noteDialog.contentTv.text = getString(R.string.CameraPermission)
+        noteDialog.enterTv.setOnClickListener(DismissNoteDialogListener(noteDialog))
     }
 }

@@ -26,8 +26,6 @@ import kotlinx.android.synthetic.main.addservices_activity.*
 import java.io.File
 import java.util.Calendar
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Adds ("From" 0) or edits ("From" 1, "Z_PK") a service of the current auto.
  */
@@ -270,10 +268,9 @@ class AddServiceActivity : RecordEditorActivity() {
     override fun storedReceiptName(): String? = ztB_SERVICE.zRECEIPTIMAGENAME
 
     override fun showCameraError() {
-        val dialog = Ref.ObjectRef<DialogUtils.NoteDialog>()
-        dialog.element = DialogUtils().getNoteDialog(this)
-        SystemUtil.showDialog(this, dialog.element.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
-        dialog.element.contentTv.text = getString(R.string.CameraPermission)
-        dialog.element.enterTv.setOnClickListener(DismissDialogListener(dialog))
+        val dialog = DialogUtils().getNoteDialog(this)
+        SystemUtil.showDialog(this, dialog.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
+        dialog.contentTv.text = getString(R.string.CameraPermission)
+        dialog.enterTv.setOnClickListener(DismissDialogListener(dialog))
     }
 }

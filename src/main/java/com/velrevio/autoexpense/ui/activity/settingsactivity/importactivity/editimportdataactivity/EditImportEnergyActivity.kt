@@ -13,8 +13,6 @@ import com.velrevio.autoexpense.utils.dateutil.StorageTime
 
 import kotlinx.android.synthetic.main.addenergy_activity.*
 
-import kotlin.jvm.internal.Ref
-
 /**
  * The charge form for one imported row of auto "autoZPK": a stored row ("Z_PK") or a row that
  * failed the checks ("data"), which is inserted on open and deleted again on cancel. Saving
@@ -67,10 +65,9 @@ class EditImportEnergyActivity : AddEnergyActivity() {
     }
 
     override fun showCameraError() {
-        val dialog = Ref.ObjectRef<DialogUtils.NoteDialog>()
-        dialog.element = DialogUtils().getNoteDialog(this)
-        SystemUtil.showDialog(this, dialog.element.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
-        dialog.element.contentTv.text = getString(R.string.CameraPermission)
-        dialog.element.enterTv.setOnClickListener(EditImportFuelDismissListener(dialog))
+        val dialog = DialogUtils().getNoteDialog(this)
+        SystemUtil.showDialog(this, dialog.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
+        dialog.contentTv.text = getString(R.string.CameraPermission)
+        dialog.enterTv.setOnClickListener(EditImportFuelDismissListener(dialog))
     }
 }

@@ -14,8 +14,6 @@ import com.velrevio.autoexpense.utils.dateutil.StorageTime
 
 import kotlinx.android.synthetic.main.addfuels_activity.*
 
-import kotlin.jvm.internal.Ref
-
 /**
  * The fill-up form for one imported row of auto "autoZPK": a stored row ("Z_PK") or a row that
  * failed the checks ("data"), which is inserted on open and deleted again on cancel. Saving
@@ -68,10 +66,9 @@ class EditImportFuelActivity : AddFuelsActivity() {
     }
 
     override fun showCameraError() {
-        val dialog = Ref.ObjectRef<DialogUtils.NoteDialog>()
-        dialog.element = DialogUtils().getNoteDialog(this)
-        SystemUtil.showDialog(this, dialog.element.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
-        dialog.element.contentTv.text = getString(R.string.CameraPermission)
-        dialog.element.enterTv.setOnClickListener(EditImportFuelDismissListener(dialog))
+        val dialog = DialogUtils().getNoteDialog(this)
+        SystemUtil.showDialog(this, dialog.dialog, intArrayOf(Gravity.CENTER), 0.7f, 0f, 0f, 0f)
+        dialog.contentTv.text = getString(R.string.CameraPermission)
+        dialog.enterTv.setOnClickListener(EditImportFuelDismissListener(dialog))
     }
 }

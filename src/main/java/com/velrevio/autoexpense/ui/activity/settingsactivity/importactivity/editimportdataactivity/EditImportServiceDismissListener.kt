@@ -4,14 +4,8 @@ import android.view.View
 
 import com.velrevio.autoexpense.utils.customview.DialogUtils
 
-import kotlin.jvm.internal.Ref
-
-/**
- * The dialog is read through a shared reference at click time, so it may be assigned after this
- * listener is built; the element must be a NoteDialog.
- */
-internal class EditImportServiceDismissListener constructor(val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
+internal class EditImportServiceDismissListener constructor(val dialog: DialogUtils.NoteDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        (dialog.element as DialogUtils.NoteDialog).disMiss()
+        dialog.disMiss()
     }
 }
