@@ -233,9 +233,9 @@ class DropBoxActivity : BaseActivity() {
                     if(progress>100){
                         progress=100
                     }
-                    val finalI = progress
+                    val shownProgress = progress
                     runOnUiThread(Runnable {
-                        loadProgressDialog.contentTv.text = "$finalI.0%"
+                        loadProgressDialog.contentTv.text = "$shownProgress.0%"
                     })
                     Thread.sleep(100)
                     if(progress==100){
