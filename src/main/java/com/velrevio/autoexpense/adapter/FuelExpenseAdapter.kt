@@ -38,7 +38,6 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
     lateinit var spliteList: ArrayList<ZTB_SPLITTYPE>
     var zcostdigitaldecimal = 0
     var allCost = 0.0
-    var shownPctSum: Double = 0.0
 
     /**
      * Only this constructor fills the lateinit lists and the palette. With the primary constructor
@@ -97,7 +96,6 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
             holder = convertView.tag as FuelExpenseHolder
             nowView = convertView
         }
-        if (position == dataList.size - 1 && allCost != 0.0) shownPctSum = prevRowsPct()
         // ZlOG_TYPE 0 to 3 select the fuel, service, repair and other subclasses. Any other value
         // leaves a recycled row's previous texts in place.
         if(dataList[position].zlOG_TYPE==0){
@@ -111,15 +109,11 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
                     holder.pctTv?.text = numFormat.format(ztb_Fuel.zCOST/allCost) //百分数保留2位小数
-                    // The shown text is parsed back without its "%", so shownPctSum adds up the rounded
-                    // values in percent units ("33.33%" adds 33.33). The last row recomputes this
-                    // sum from the rows before it.
-                    shownPctSum += (numFormat.format(ztb_Fuel.zCOST/allCost)).replace("%","").toDouble()
                 }else{
-                    // The last row shows the remainder of 100 minus the rounded shares already
-                    // added, so the column totals exactly 100%. For costs 1, 1, 1 the first two
+                    // The last row shows the remainder of 100 minus the rounded shares of the
+                    // rows before it, so the column totals exactly 100%. For costs 1, 1, 1 the first two
                     // rows show 33.33% each and the last shows 33.34%.
-                    holder.pctTv?.text = numFormat.format((100-shownPctSum)/100) //百分数保留2位小数
+                    holder.pctTv?.text = numFormat.format((100-prevRowsPct())/100) //百分数保留2位小数
                 }
             }else {
                 // A single row holds the whole total, so it shows its share directly with no
@@ -135,9 +129,8 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
                     holder.pctTv?.text = numFormat.format(service.zCOST/allCost) //百分数保留2位小数
-                    shownPctSum += (numFormat.format(service.zCOST/allCost)).replace("%","").toDouble()
                 }else{
-                    holder.pctTv?.text = numFormat.format((100-shownPctSum)/100) //百分数保留2位小数
+                    holder.pctTv?.text = numFormat.format((100-prevRowsPct())/100) //百分数保留2位小数
                 }
             }else {
                 holder.pctTv?.text = numFormat.format(service.zCOST/allCost) //百分数保留2位小数
@@ -151,9 +144,8 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
                     holder.pctTv?.text = numFormat.format(repair.zCOST/allCost) //百分数保留2位小数
-                    shownPctSum += (numFormat.format(repair.zCOST/allCost)).replace("%","").toDouble()
                 }else{
-                    holder.pctTv?.text = numFormat.format((100-shownPctSum)/100) //百分数保留2位小数
+                    holder.pctTv?.text = numFormat.format((100-prevRowsPct())/100) //百分数保留2位小数
                 }
             }else {
                 holder.pctTv?.text = numFormat.format(repair.zCOST/allCost) //百分数保留2位小数
@@ -167,9 +159,8 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
             else if(dataList.size > 1){
                 if(position != dataList.size-1){
                     holder.pctTv?.text = numFormat.format(other.zCOST/allCost) //百分数保留2位小数
-                    shownPctSum += (numFormat.format(other.zCOST/allCost)).replace("%","").toDouble()
                 }else{
-                    holder.pctTv?.text = numFormat.format((100-shownPctSum)/100) //百分数保留2位小数
+                    holder.pctTv?.text = numFormat.format((100-prevRowsPct())/100) //百分数保留2位小数
                 }
             }else {
                 holder.pctTv?.text = numFormat.format(other.zCOST/allCost) //百分数保留2位小数
@@ -182,7 +173,8 @@ class FuelExpenseAdapter(var mContext: Context, var dataList: ArrayList<ZTB_LOGB
         return nowView
     }
 
-    // Sums the rounded percent shares of all rows before the last one
+    // Sums the rounded percent shares of all rows before the last one. The shown text is parsed
+    // back without its "%", so the sum is in percent units ("33.33%" adds 33.33).
     private fun prevRowsPct(): Double {
         var sum = 0.0
         for (i in 0 until dataList.size - 1) {
