@@ -909,11 +909,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     // Only the one remaining split passes the filter, so this update runs once per
                     // affected service.
                     tzbService.zCOST = splitType1.zAMOUNT
-                    val serviceValues = ContentValues()
-                    serviceValues.put("ZSPLITTYPE", 0)
-                    serviceValues.put("ZREL_SERVICETYPE", tzbService.zREL_SERVICETYPE)
-                    serviceValues.put("ZCOST", tzbService.zCOST)
-                    database.update("ZTB_SERVICE", serviceValues, "Z_PK=?", arrayOf(tzbService.z_PK.toString()))
+                    updateSplitCost("ZTB_SERVICE", tzbService.z_PK, tzbService.zCOST, "ZREL_SERVICETYPE", tzbService.zREL_SERVICETYPE)
                 }
             }else{
                 //2.否则,以相同Z_SERVICE中其他ZREL_SERVICETYPE的金额之和更新此ZTB_SERVICE的zCOST
@@ -925,9 +921,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     sum += it.zAMOUNT
                 }
                 tzbService!!.zCOST = sum
-                val serviceValues = ContentValues()
-                serviceValues.put("ZCOST", tzbService.zCOST)
-                database.update("ZTB_SERVICE", serviceValues, "Z_PK=?", arrayOf(tzbService.z_PK.toString()))
+                updateSplitCost("ZTB_SERVICE", tzbService.z_PK, tzbService.zCOST)
             }
 
         }
@@ -1065,11 +1059,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     repair!!.zSPLITTYPE = 0
                     repair.zREL_REPAIRTYPE = childSplitType.zREL_REPAIRTYPE
                     repair.zCOST = childSplitType.zAMOUNT
-                    val repairValues = ContentValues()
-                    repairValues.put("ZSPLITTYPE", 0)
-                    repairValues.put("ZREL_REPAIRTYPE", repair.zREL_REPAIRTYPE)
-                    repairValues.put("ZCOST", repair.zCOST)
-                    database.update("ZTB_REPAIR", repairValues, "Z_PK=?", arrayOf(repair.z_PK.toString()))
+                    updateSplitCost("ZTB_REPAIR", repair.z_PK, repair.zCOST, "ZREL_REPAIRTYPE", repair.zREL_REPAIRTYPE)
                 }
             } else {
                 // Three or more split rows: the repair stays split and its cost becomes the sum of
@@ -1087,9 +1077,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                     total += childSplitType.zAMOUNT
                 }
                 repair!!.zCOST = total
-                val repairValues = ContentValues()
-                repairValues.put("ZCOST", repair.zCOST)
-                database.update("ZTB_REPAIR", repairValues, "Z_PK=?", arrayOf(repair.z_PK.toString()))
+                updateSplitCost("ZTB_REPAIR", repair.z_PK, repair.zCOST)
             }
         }
         // Split rows of this type are removed only after every affected repair has been rewritten
@@ -1700,6 +1688,21 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
     /**
      * 根据表中的pk更新service
      */
+    /**
+     * Stores only a split record's cost and, given a type column, ends the split with that type.
+     * The rest of the row stays as stored: a queried record holds its odometer converted into the
+     * settings unit, which updateZTB_SERVICE or updateZTB_REPAIR would write under the row's own unit.
+     */
+    private fun updateSplitCost(table: String, pk: Int, cost: Double, typeColumn: String? = null, type: Int = 0) {
+        val values = ContentValues()
+        if (typeColumn != null) {
+            values.put("ZSPLITTYPE", 0)
+            values.put(typeColumn, type)
+        }
+        values.put("ZCOST", cost)
+        database.update(table, values, "Z_PK=?", arrayOf(pk.toString()))
+    }
+
     fun updateZTB_SERVICE(ztB_SERVICE: ZTB_SERVICE) {
         // Z_ENT, Z_OPT and ZDISPLAYORDER are not written, so an update keeps their stored values.
         val contentValues = ContentValues()
@@ -1890,11 +1893,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                 service!!.zSPLITTYPE = 0
                 service.zREL_SERVICETYPE = queryOneService[0].zREL_SERVICETYPE
                 service.zCOST = queryOneService[0].zAMOUNT
-                val serviceValues = ContentValues()
-                serviceValues.put("ZSPLITTYPE", 0)
-                serviceValues.put("ZREL_SERVICETYPE", service.zREL_SERVICETYPE)
-                serviceValues.put("ZCOST", service.zCOST)
-                database.update("ZTB_SERVICE", serviceValues, "Z_PK=?", arrayOf(serviceZPK.toString()))
+                updateSplitCost("ZTB_SERVICE", serviceZPK, service.zCOST, "ZREL_SERVICETYPE", service.zREL_SERVICETYPE)
                 //删除最后一个splittype
                 deleteZTB_SPLITTYPE(queryOneService[0])
                 LogUtils.d(TAG, service.zREL_SERVICETYPE.toString() + "|||" + service.z_PK.toString() + "|||")
@@ -2566,11 +2565,7 @@ class MySqliteOpenHelper private constructor(mContext: Context) {
                 ztbRepair.zSPLITTYPE = 0
                 ztbRepair.zREL_REPAIRTYPE = splitTypesFinal[0].zREL_REPAIRTYPE
                 ztbRepair.zCOST = splitTypesFinal[0].zAMOUNT
-                val repairValues = ContentValues()
-                repairValues.put("ZSPLITTYPE", 0)
-                repairValues.put("ZREL_REPAIRTYPE", ztbRepair.zREL_REPAIRTYPE)
-                repairValues.put("ZCOST", ztbRepair.zCOST)
-                database.update("ZTB_REPAIR", repairValues, "Z_PK=?", arrayOf(repairZPK.toString()))
+                updateSplitCost("ZTB_REPAIR", repairZPK, ztbRepair.zCOST, "ZREL_REPAIRTYPE", ztbRepair.zREL_REPAIRTYPE)
                 deleteZTB_SPLITTYPE(splitTypesFinal[0])
                 LogUtils.d(
                     TAG,
