@@ -76,18 +76,10 @@ public class MySqliteOpenHelperTest {
         helper.updateZTB_SERVICETYPE(oilChange);
         ZTB_SERVICETYPE oilFilter = serviceType("Oil Filter");
 
-        ZTB_SERVICE service = new ZTB_SERVICE();
-        service.setZREL_AUTO(auto);
-        service.setZREL_SERVICETYPE(oilChange.getZ_PK());
-        service.setZSPLITTYPE(1);
-        service.setZCOST(80);
-        service.setZODOMETER(2000);
-        service.setZDATE(StorageTime.getSaveTime(System.currentTimeMillis()));
+        ZTB_SERVICE service = splitService(oilChange, 2000);
         service.setZATTRIBUTE("60");
         service.setZATTRIBUTE1("20");
-        int servicePk = (int) helper.insertZTB_SERVICE(service);
-        helper.insertZTB_SPLITTYPE(split(servicePk, oilChange, 50));
-        helper.insertZTB_SPLITTYPE(split(servicePk, oilFilter, 30));
+        int servicePk = insertSplit(service, oilChange, oilFilter);
 
         ZTB_SERVICE read = helper.queryZTB_SERVICE(auto, "ZDATE", 0).get(0);
         assertEquals(servicePk, read.getZ_PK());
@@ -132,17 +124,9 @@ public class MySqliteOpenHelperTest {
         helper.updateZTB_SETTINGS(settings, "");
         ZTB_SERVICETYPE oilChange = serviceType("Oil Change");
         ZTB_SERVICETYPE oilFilter = serviceType("Oil Filter");
-        ZTB_SERVICE service = new ZTB_SERVICE();
-        service.setZREL_AUTO(auto);
-        service.setZREL_SERVICETYPE(oilChange.getZ_PK());
-        service.setZSPLITTYPE(1);
-        service.setZCOST(80);
+        ZTB_SERVICE service = splitService(oilChange, 1000);
         service.setZCURRENTODOMETERUNIT(1); // entered in miles
-        service.setZODOMETER(1000);
-        service.setZDATE(StorageTime.getSaveTime(System.currentTimeMillis()));
-        int servicePk = (int) helper.insertZTB_SERVICE(service);
-        helper.insertZTB_SPLITTYPE(split(servicePk, oilChange, 50));
-        helper.insertZTB_SPLITTYPE(split(servicePk, oilFilter, 30));
+        int servicePk = insertSplit(service, oilChange, oilFilter);
         ZTB_REMINDER reminder = new ZTB_REMINDER();
         reminder.setZREL_AUTO(auto);
         reminder.setZREL_SERVICETYPE(oilFilter.getZ_PK());
@@ -349,6 +333,26 @@ public class MySqliteOpenHelperTest {
         fuel.setZFUELCHARGE(10);
         fuel.setZFUELPRICE(cost / 10);
         return fuel;
+    }
+
+    /** A service of 80 dated now, split over two types; its first type is the one it names. */
+    private ZTB_SERVICE splitService(ZTB_SERVICETYPE first, double odometer) {
+        ZTB_SERVICE service = new ZTB_SERVICE();
+        service.setZREL_AUTO(auto);
+        service.setZREL_SERVICETYPE(first.getZ_PK());
+        service.setZSPLITTYPE(1);
+        service.setZCOST(80);
+        service.setZODOMETER(odometer);
+        service.setZDATE(StorageTime.getSaveTime(System.currentTimeMillis()));
+        return service;
+    }
+
+    /** Stores the service with its split rows: 50 for the first type, 30 for the second. */
+    private int insertSplit(ZTB_SERVICE service, ZTB_SERVICETYPE first, ZTB_SERVICETYPE second) {
+        int servicePk = (int) helper.insertZTB_SERVICE(service);
+        helper.insertZTB_SPLITTYPE(split(servicePk, first, 50));
+        helper.insertZTB_SPLITTYPE(split(servicePk, second, 30));
+        return servicePk;
     }
 
     private static ZTB_SPLITTYPE split(int service, ZTB_SERVICETYPE type, double amount) {
