@@ -104,6 +104,7 @@ class CurrencyActivity : BaseActivity() {
                 // fires onQueryTextChange with empty text, and that call does not refill the list.
                 currencyList.clear()
                 currencyList.addAll(currencyArray.toList())
+                currencyAdapter.selectNum = selectCurrency
                 currencyAdapter.notifyDataSetChanged()
                 findViewById<SearchView>(R.id.currency_sv).setQuery("", false)
                 findViewById<SearchView>(R.id.currency_sv).clearFocus()
@@ -140,6 +141,9 @@ class CurrencyActivity : BaseActivity() {
                             currencyList.add(json)
                             currencyAdapter.notifyDataSetChanged()
                         }
+                        // The tick is a position in the shown list, so it follows the currency
+                        // the page opened with; -1 when the search hides it.
+                        currencyAdapter.selectNum = currencyList.indexOf(currencyArray[selectCurrency])
 
                         // Notifies the adapter even when nothing matched, so the rows that were
                         // cleared disappear from the screen.
@@ -161,6 +165,7 @@ class CurrencyActivity : BaseActivity() {
                 //点击关闭按钮
                 currencyList.clear()
                 currencyList.addAll(currencyArray.toList())
+                currencyAdapter.selectNum = selectCurrency
                 currencyAdapter.notifyDataSetChanged()
                 return false
             }
@@ -319,7 +324,7 @@ class CurrencyActivity : BaseActivity() {
         // is a position in the possibly filtered list, so it is mapped back to its index in the
         // full currencyArray, which is what the caller passed in as "selectCurrency".
         if (currencyList.size > 0) {
-            if (currencyAdapter.selectNum < currencyList.size) {
+            if (currencyAdapter.selectNum in 0 until currencyList.size) {
                 val intent = Intent()
 
                 intent.putExtra(

@@ -237,6 +237,24 @@ public class AutosTest {
     }
 
     @Test
+    public void currencySearchLeftWithBackKeepsTheCurrency() throws Exception {
+        openAutos();
+        autos.get().findViewById(R.id.editautos_iv).performClick();
+        grid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.autolist_llayout).performClick();
+        AddAutoActivity edit = build(AddAutoActivity.class, shadowOf(autos.get()).getNextStartedActivity()).get();
+        edit.findViewById(R.id.currency_llayout).performClick();
+        ShadowActivity.IntentForResult currencyStarted = shadowOf(edit).getNextStartedActivityForResult();
+        CurrencyActivity currency = build(CurrencyActivity.class, currencyStarted.intent).get();
+
+        // "a" is in 136 of the 141 currencies, US Dollar among them; back leaves without a tap
+        ((SearchView) currency.findViewById(R.id.currency_sv)).setQuery("a", false);
+        currency.findViewById(R.id.back_llayout).performClick();
+        shadowOf(edit).receiveResult(currencyStarted.intent, shadowOf(currency).getResultCode(),
+                shadowOf(currency).getResultIntent());
+        assertEquals("USD - US Dollar", text(edit, R.id.currency_tv));
+    }
+
+    @Test
     public void autoPickedInSettingsIsCurrentAndTheTabsShowItsRecords() throws Exception {
         int van = addAuto("Van");
         db.insertZTB_FUEL(fuel(van, 1000));
