@@ -76,11 +76,12 @@ class ReportsActivity : BaseActivity() {
         }
         dateFormat = DateFormatUtils.getYeartoDay(this, true)
         setTimeRange(timeSelect)
-        timeFragments = listOf(AutoExpenseFragment(), ExpenseTypeFragment(), FuelExpenseFragment(0),
-            FuelExpenseFragment(1), FuelExpenseFragment(2), FuelExpenseFragment(3))
-        logFragments = listOf(FuelPriceFragment(), CostFragment(), FuelStatisticsFragment())
-        fragmentList.addAll(timeFragments)
-        fragmentList.addAll(logFragments)
+        fragmentList.addAll(listOf(AutoExpenseFragment(), ExpenseTypeFragment(), FuelExpenseFragment(0),
+            FuelExpenseFragment(1), FuelExpenseFragment(2), FuelExpenseFragment(3)))
+        fragmentList.addAll(listOf(FuelPriceFragment(), CostFragment(), FuelStatisticsFragment()))
+        // Views of fragmentList, where the pager puts the pages it restores after a recreation.
+        timeFragments = fragmentList.subList(0, 6)
+        logFragments = fragmentList.subList(6, 9)
     }
 
     override fun initView() {

@@ -1,5 +1,6 @@
 package com.velrevio.autoexpense.ui.fragment.reportsfragment
 
+import android.os.Bundle
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -22,6 +23,10 @@ import com.velrevio.autoexpense.utils.dateutil.StorageTime
 import java.util.Calendar
 
 class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
+    // The system rebuilds the page through the empty constructor and hands back its arguments,
+    // which keep the kind for initData.
+    constructor() : this(0)
+    init { arguments = Bundle().apply { putInt("fragmentType", fragmentType) } }
     var moneyUnit = "$"
     lateinit var fuelList:java.util.ArrayList<ZTB_FUEL>
     lateinit var fuelTypeList:java.util.ArrayList<ZTB_FUELTYPE>
@@ -51,6 +56,7 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
 
     override fun initData() {
         super.initData()
+        fragmentType = requireArguments().getInt("fragmentType")
         dataList= arrayListOf<ZTB_LOGBASE>()
         pieDataList= arrayListOf<Double>()
         val autoList=mySqliteOpenHelper.queryZTB_AUTO()

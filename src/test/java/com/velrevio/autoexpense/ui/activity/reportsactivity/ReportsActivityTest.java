@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,9 +45,10 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsActivityTest {
-    private static final int AUTO_EXPENSE = 0, EXPENSE_TYPE = 1, FUEL_EXPENSE = 2, FUEL_PRICE = 6, COST = 7, STATISTICS = 8;
+    private static final int AUTO_EXPENSE = 0, EXPENSE_TYPE = 1, FUEL_EXPENSE = 2, OTHER_EXPENSE = 5, FUEL_PRICE = 6, COST = 7, STATISTICS = 8;
     private MySqliteOpenHelper helper;
     private int auto;
+    private ActivityController<ReportsActivity> controller;
     private ReportsActivity activity;
 
     @Before
@@ -137,7 +139,8 @@ public class ReportsActivityTest {
         main.homeFragment.requireView().findViewById(R.id.reports_iv).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ReportsActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(ReportsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ReportsActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         activity.getTabList().get(page).performClick();
         idle();
@@ -298,6 +301,21 @@ public class ReportsActivityTest {
         View last = adapter.getView(1, null, listView);
 
         assertEquals("44.44%", text(last, R.id.pct_tv));
+    }
+
+    @Test
+    public void otherExpensePageStaysAfterTheScreenIsRecreated() {
+        expenses();
+        open(OTHER_EXPENSE);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+
+        // this year: other type 1 20+15, other type 2 9.5
+        assertEquals("35.00", row(OTHER_EXPENSE, R.id.fuelexpense_lv, 0, R.id.cost_tv));
+        assertEquals("9.50", row(OTHER_EXPENSE, R.id.fuelexpense_lv, 1, R.id.cost_tv));
+        select(1); // this month holds no record
+        assertEquals(0, list(OTHER_EXPENSE, R.id.fuelexpense_lv).getCount());
     }
 
     @Test
