@@ -337,6 +337,8 @@ class FuelExpenseFragment(var fragmentType:Int):BaseFragment() {
 
              }
          })
+        // The slices follow the rows, largest cost first.
+        pieDataList.sortDescending()
 
     }
 
