@@ -140,10 +140,12 @@ public class EdittextUtils {
                     // parse what is left. Any other character makes the parse throw.
                     numberStr = s.toString().replace(",", "").replace(dollarsign, "");
 
-                    // The value is rounded up to 2 decimals. Whole numbers lose their fraction:
-                    // 12.0 becomes "12" and 1.005 becomes "1.01". Because of this, a trailing "."
-                    // the user has typed disappears right away.
-                    numberStr = formatDouble(Double.valueOf(numberStr), 2);
+                    // The value is rounded up to 2 decimals: 1.005 becomes "1.01". Text with at
+                    // most 2 decimals is kept as typed, so a trailing "." or "12.0" stays while
+                    // the user goes on typing the fraction.
+                    if (!numberStr.matches("\\d*\\.\\d{0,2}")) {
+                        numberStr = formatDouble(Double.valueOf(numberStr), 2);
+                    }
                     if (numberStr.length() > 3) {
                         numberStr = setMonetaryNumber(numberStr);
                     }
