@@ -34,6 +34,8 @@ class AddRepairActivity : RecordEditorActivity() {
     lateinit var ztB_SETTINGS: ZTB_SETTINGS
     lateinit var repairTypeList: ArrayList<ZTB_REPAIRTYPE>
     var isFirst: Boolean = true
+    /** The stored cost the field was last filled with. */
+    var shownCost: Double? = null
 
     override fun initData() {
         super.initData()
@@ -139,13 +141,16 @@ class AddRepairActivity : RecordEditorActivity() {
             }
         }
         // Odometer and note are filled once, so what was typed survives a return from the type
-        // screen; the cost is refilled because the split page may have changed it.
+        // or camera screens; the cost is refilled only when the split page changed the stored one.
         if (isFirst) {
             odometer_et.setText(SystemUtil.numFlag(ztB_REPAIR.zODOMETER.toInt(), ztB_REPAIR.zODOMETER))
             note_et.setText(ztB_REPAIR.zNOTESTRING)
             isFirst = false
         }
-        cost_et.setText(SystemUtil.numFlag(ztB_REPAIR.zCOST.toInt(), ztB_REPAIR.zCOST))
+        if (ztB_REPAIR.zCOST != shownCost) {
+            cost_et.setText(SystemUtil.numFlag(ztB_REPAIR.zCOST.toInt(), ztB_REPAIR.zCOST))
+            shownCost = ztB_REPAIR.zCOST
+        }
         date_tv.text = dateFormat.format(currentTime)
         datellayout.initLoopViewPosition(currentTime)
     }

@@ -39,6 +39,8 @@ class AddServiceActivity : RecordEditorActivity() {
     lateinit var ztB_SPLITTYPEList: ArrayList<ZTB_SPLITTYPE>
     lateinit var split: List<String>
     var isFirst: Boolean = true
+    /** The stored cost the field was last filled with. */
+    var shownCost: Double? = null
 
     override fun initData() {
         super.initData()
@@ -153,13 +155,16 @@ class AddServiceActivity : RecordEditorActivity() {
             cost_et.isEnabled = false
         }
         // Odometer and note are filled once, so what was typed survives a return from the type
-        // or camera screens; the cost is refilled because a split can change it.
+        // or camera screens; the cost is refilled only when a split changed the stored one.
         if (isFirst) {
             odometer_et.setText(SystemUtil.numFlag(ztB_SERVICE.zODOMETER.toInt(), ztB_SERVICE.zODOMETER))
             note_et.setText(ztB_SERVICE.zNOTESTRING)
             isFirst = false
         }
-        cost_et.setText(SystemUtil.numFlag(ztB_SERVICE.zCOST.toInt(), ztB_SERVICE.zCOST))
+        if (ztB_SERVICE.zCOST != shownCost) {
+            cost_et.setText(SystemUtil.numFlag(ztB_SERVICE.zCOST.toInt(), ztB_SERVICE.zCOST))
+            shownCost = ztB_SERVICE.zCOST
+        }
         date_tv.text = dateFormat.format(currentTime)
         datellayout.initLoopViewPosition(currentTime)
     }

@@ -68,6 +68,24 @@ public class AddRepairActivityTest {
     }
 
     @Test
+    public void typedCostStaysWhenTheTypeIsPickedAfterIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRepairActivity.class).putExtra("From", 0);
+        ActivityController<AddRepairActivity> add = Robolectric.buildActivity(AddRepairActivity.class, intent).setup();
+        AddRepairActivity a = add.get();
+        ((EditText) a.findViewById(R.id.cost_et)).setText("80");
+
+        ActivityController<ServicesTypeActivity> types = AddServiceActivityTest.openTypes(add);
+        ListView list = types.get().findViewById(R.id.type_lv);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        add.resume();
+        assertEquals("$80", AddServiceActivityTest.text(a, R.id.cost_et));
+        a.findViewById(R.id.save_tv).performClick();
+
+        assertTrue(a.isFinishing());
+        assertEquals(80, db.queryZTB_REPAIR(a.getZ_PK()).getZCOST(), 1e-9);
+    }
+
+    @Test
     public void costTypedDigitByDigitIsStoredWhole() {
         ZTB_REPAIR repair = new ZTB_REPAIR();
         repair.setZREL_AUTO(1);
