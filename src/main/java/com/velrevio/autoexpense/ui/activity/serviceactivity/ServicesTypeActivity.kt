@@ -20,6 +20,7 @@ import com.velrevio.autoexpense.adapter.TypeAdapter
 import com.velrevio.autoexpense.adapter.TypeCheckRvAdapter
 import com.velrevio.autoexpense.entity.RepairType
 import com.velrevio.autoexpense.entity.ServiceType
+import com.velrevio.autoexpense.entity.ZTB_BASE
 import com.velrevio.autoexpense.entity.ZTB_LOGBASE
 import com.velrevio.autoexpense.entity.ZTB_REPAIRTYPE
 import com.velrevio.autoexpense.entity.ZTB_SERVICETYPE
@@ -225,10 +226,30 @@ class ServicesTypeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The flag is set only when an add page is launched. Returning from it reloads the type
-        // list so the newly added type appears.
+        // list so the newly added type appears. The new type shifts the list positions, so the
+        // split selections and amounts are carried over by type key, and the pane stays.
         if (startActivityFlag == 1) {
+            val showBack = isShowBack
+            val amounts = typeCheckRvAdapter.positionList.associate { (typeList[it] as ZTB_BASE).z_PK to typeCheckRvAdapter.amountMap[it] }
             getExtrasData()
             initTypeListView()
+            // Stored split rows still seed the carried types that have no amounts yet (rows not
+            // shown so far), but no longer overwrite the amounts the user had.
+            typeCheckRvAdapter.spliteList.removeAll { amounts[if (dataType == 0) it.zREL_SERVICETYPE else it.zREL_REPAIRTYPE] != null }
+            val positions = typeList.indices.filterTo(ArrayList()) { amounts.containsKey((typeList[it] as ZTB_BASE).z_PK) }
+            positions.forEach { amounts[(typeList[it] as ZTB_BASE).z_PK]?.let { amount -> typeCheckRvAdapter.amountMap[it] = amount } }
+            typeCheckRvAdapter.changePositionList(positions)
+            // initTypeListView opens the split pane for a stored split record, so the single list
+            // is shown again when the user was on it.
+            if (!showBack && isShowBack) {
+                isShowBack = false
+                type_lv.visibility = View.VISIBLE
+                typeback_llayout.visibility = View.GONE
+                onetype_tv.setTextColor(resources.getColor(R.color.colorBlue))
+                splitetype_tv.setTextColor(resources.getColor(R.color.colorWhite))
+                onetype_tv.background = getDrawable(R.drawable.setting_shapeleftwhite)
+                splitetype_tv.background = getDrawable(R.drawable.setting_shaperight)
+            }
             startActivityFlag = 0
         }
     }

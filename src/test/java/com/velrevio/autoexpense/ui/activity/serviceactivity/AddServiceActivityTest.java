@@ -125,6 +125,43 @@ public class AddServiceActivityTest {
     }
 
     @Test
+    public void splitIsKeptWhenATypeIsAddedFromTheTypeScreen() throws Exception {
+        ActivityController<AddServiceActivity> add = open(0, 0);
+        int pk = add.get().getZ_PK();
+        ActivityController<ServicesTypeActivity> types = openTypes(add);
+        split(types.get());
+        amount(types.get(), 0, "30");
+        amount(types.get(), 1, "20");
+
+        // the new type comes first in the list, one row above the two chosen ones
+        types.get().findViewById(R.id.addservicestype_iv).performClick();
+        Intent addIntent = shadowOf(types.get()).getNextStartedActivity();
+        types.pause();
+        AddServicesTypeActivity newType = Robolectric.buildActivity(AddServicesTypeActivity.class, addIntent).setup().get();
+        ((EditText) newType.findViewById(R.id.typename_et)).setText("Tyres");
+        ((EditText) newType.findViewById(R.id.servicemonths_et)).setText("6");
+        newType.findViewById(R.id.save_tv).performClick();
+        assertTrue(newType.isFinishing());
+        shadowOf(types.get()).receiveResult(addIntent, shadowOf(newType).getResultCode(), shadowOf(newType).getResultIntent());
+        types.resume();
+        idle();
+        RecyclerView rows = types.get().findViewById(R.id.typeback_rv);
+        assertEquals("Tyres", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.typeitemname_tv)).getText().toString());
+        types.get().findViewById(R.id.back_llayout).performClick();
+
+        assertTrue(types.get().isFinishing());
+        assertEquals(50, db.queryZTB_SERVICE(pk).getZCOST(), 1e-9);
+        HashMap<Integer, Double> amounts = new HashMap<>();
+        for (ZTB_SPLITTYPE split : db.queryZTB_SPLITTYPE("ZREL_SERVICE", pk)) {
+            amounts.put(split.getZREL_SERVICETYPE(), split.getZAMOUNT());
+        }
+        HashMap<Integer, Double> expected = new HashMap<>();
+        expected.put(1, 30.0);
+        expected.put(2, 20.0);
+        assertEquals(expected, amounts);
+    }
+
+    @Test
     public void serviceWithoutTypeIsRefusedAndCancelDropsTheNewRow() throws Exception {
         ActivityController<AddServiceActivity> add = open(0, 0);
         AddServiceActivity a = add.get();
