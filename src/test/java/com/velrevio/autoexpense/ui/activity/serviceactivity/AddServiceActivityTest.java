@@ -206,6 +206,20 @@ public class AddServiceActivityTest {
     }
 
     @Test
+    public void typedCostStaysWhenTheGalleryIsLeft() {
+        ActivityController<AddServiceActivity> add = open(0, 0);
+        AddServiceActivity a = add.get();
+        ((EditText) a.findViewById(R.id.cost_et)).setText("80");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.photo_iv).performClick();
+        add.pause();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        add.resume();
+
+        assertEquals("$80", text(a, R.id.cost_et));
+    }
+
+    @Test
     public void splitWhoseSecondTypeHasTheOnlyReminderGetsOneReminderPerType() throws Exception {
         int pk = splitService(30, 20);
         ZTB_REMINDER reminder = new ZTB_REMINDER();
