@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Adding and editing a service through AddServiceActivity and the type screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +78,7 @@ public class AddServiceActivityTest {
         assertEquals(1, service.getZSPLITTYPE());
         assertEquals(50, service.getZCOST(), 1e-9);
         assertEquals(1200, service.getZODOMETER(), 0);
-        HashMap<Integer, Double> amounts = new HashMap<>();
-        for (ZTB_SPLITTYPE split : db.queryZTB_SPLITTYPE("ZREL_SERVICE", pk)) {
-            amounts.put(split.getZREL_SERVICETYPE(), split.getZAMOUNT());
-        }
-        HashMap<Integer, Double> expected = new HashMap<>();
-        expected.put(1, 30.0);
-        expected.put(2, 20.0);
-        assertEquals(expected, amounts);
+        assertEquals(Map.of(1, 30.0, 2, 20.0), splitAmounts(pk));
         // each type got its reminder, counted from this service
         ArrayList<ZTB_REMINDER> reminders = db.queryZTB_REMINDER(service.getZREL_AUTO());
         assertEquals(2, reminders.size());
@@ -151,14 +145,7 @@ public class AddServiceActivityTest {
 
         assertTrue(types.get().isFinishing());
         assertEquals(50, db.queryZTB_SERVICE(pk).getZCOST(), 1e-9);
-        HashMap<Integer, Double> amounts = new HashMap<>();
-        for (ZTB_SPLITTYPE split : db.queryZTB_SPLITTYPE("ZREL_SERVICE", pk)) {
-            amounts.put(split.getZREL_SERVICETYPE(), split.getZAMOUNT());
-        }
-        HashMap<Integer, Double> expected = new HashMap<>();
-        expected.put(1, 30.0);
-        expected.put(2, 20.0);
-        assertEquals(expected, amounts);
+        assertEquals(Map.of(1, 30.0, 2, 20.0), splitAmounts(pk));
     }
 
     @Test
@@ -261,6 +248,15 @@ public class AddServiceActivityTest {
             db.insertZTB_SPLITTYPE(split);
         }
         return pk;
+    }
+
+    /** The stored split amounts of a service, by type. */
+    private HashMap<Integer, Double> splitAmounts(int pk) {
+        HashMap<Integer, Double> amounts = new HashMap<>();
+        for (ZTB_SPLITTYPE split : db.queryZTB_SPLITTYPE("ZREL_SERVICE", pk)) {
+            amounts.put(split.getZREL_SERVICETYPE(), split.getZAMOUNT());
+        }
+        return amounts;
     }
 
     private ActivityController<AddServiceActivity> open(int from, int pk) {
