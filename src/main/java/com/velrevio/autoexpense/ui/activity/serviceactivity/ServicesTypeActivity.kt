@@ -233,9 +233,6 @@ class ServicesTypeActivity : BaseActivity() {
             val amounts = typeCheckRvAdapter.positionList.associate { (typeList[it] as ZTB_BASE).z_PK to typeCheckRvAdapter.amountMap[it] }
             getExtrasData()
             initTypeListView()
-            // Stored split rows still seed the carried types that have no amounts yet (rows not
-            // shown so far), but no longer overwrite the amounts the user had.
-            typeCheckRvAdapter.spliteList.removeAll { amounts[if (dataType == 0) it.zREL_SERVICETYPE else it.zREL_REPAIRTYPE] != null }
             val positions = typeList.indices.filterTo(ArrayList()) { amounts.containsKey((typeList[it] as ZTB_BASE).z_PK) }
             positions.forEach { amounts[(typeList[it] as ZTB_BASE).z_PK]?.let { amount -> typeCheckRvAdapter.amountMap[it] = amount } }
             typeCheckRvAdapter.changePositionList(positions)
@@ -392,6 +389,7 @@ class ServicesTypeActivity : BaseActivity() {
                                 val ztB_SERVICETYPE = typeList[j] as ZTB_SERVICETYPE
                                 if (splitTypeList[i].zREL_SERVICETYPE == ztB_SERVICETYPE.z_PK) {
                                     selectPositionList.add(j)
+                                    typeCheckRvAdapter.amountMap[j] = storedAmounts(splitTypeList[i])
                                     break
                                 }
                             }
@@ -433,6 +431,7 @@ class ServicesTypeActivity : BaseActivity() {
                                 val ztB_REPAIRTYPE = typeList[j] as ZTB_REPAIRTYPE
                                 if (splitTypeList[i].zREL_REPAIRTYPE == ztB_REPAIRTYPE.z_PK) {
                                     selectPositionList.add(j)
+                                    typeCheckRvAdapter.amountMap[j] = storedAmounts(splitTypeList[i])
                                     break
                                 }
                             }
@@ -442,6 +441,9 @@ class ServicesTypeActivity : BaseActivity() {
                 typeCheckRvAdapter.changePositionList(selectPositionList)
             }
         }
+        // The stored amounts are loaded above, so the adapter no longer seeds them again on a
+        // bind, which undid an edit on a row scrolled back into view.
+        typeCheckRvAdapter.isFirst = false
 
 
         // Tapping a type in single mode saves and closes at once.
@@ -457,6 +459,14 @@ class ServicesTypeActivity : BaseActivity() {
             saveData()
         }
     }
+
+    // The amounts the adapter shows for a stored split row: its two attributes, or its total in
+    // the first field when it has neither. They are loaded with the selection, because the
+    // adapter only fills amountMap for rows it binds, and the save writes only amountMap, so a
+    // selected type below the shown rows would lose its split.
+    private fun storedAmounts(split: ZTB_SPLITTYPE) =
+        if (split.zATTRIBUTE == null && split.zATTRIBUTE1 == null) arrayListOf(Math.max(split.zAMOUNT, 0.0), 0.0)
+        else arrayListOf(split.zATTRIBUTE?.toDouble() ?: 0.0, split.zATTRIBUTE1?.toDouble() ?: 0.0)
 
     // Runs on both back press and list tap. It writes the edited record to the database, then
     // returns to the caller with result code 2 and the type lists gathered from the add pages.

@@ -21,6 +21,7 @@ import com.velrevio.autoexpense.TestDb;
 import com.velrevio.autoexpense.entity.MySqliteOpenHelper;
 import com.velrevio.autoexpense.entity.ZTB_REMINDER;
 import com.velrevio.autoexpense.entity.ZTB_SERVICE;
+import com.velrevio.autoexpense.entity.ZTB_SERVICETYPE;
 import com.velrevio.autoexpense.entity.ZTB_SPLITTYPE;
 import com.velrevio.autoexpense.utils.dateutil.StorageTime;
 
@@ -146,6 +147,47 @@ public class AddServiceActivityTest {
         assertTrue(types.get().isFinishing());
         assertEquals(50, db.queryZTB_SERVICE(pk).getZCOST(), 1e-9);
         assertEquals(Map.of(1, 30.0, 2, 20.0), splitAmounts(pk));
+    }
+
+    @Test
+    public void splitTypeBelowTheShownRowsStaysWhenTheTypeScreenIsLeft() throws Exception {
+        int pk = splitService(30, 20);
+        // the 20 goes to the type listed last, below the rows the type screen draws at first
+        List<ZTB_SERVICETYPE> serviceTypes = db.queryZTB_SERVICETYPE();
+        int last = serviceTypes.get(serviceTypes.size() - 1).getZ_PK();
+        for (ZTB_SPLITTYPE split : db.queryZTB_SPLITTYPE("ZREL_SERVICE", pk)) {
+            if (split.getZREL_SERVICETYPE() == 2) {
+                split.setZREL_SERVICETYPE(last);
+                db.updateZTB_SPLITTYPE(split);
+            }
+        }
+
+        ActivityController<ServicesTypeActivity> types = openTypes(open(1, pk));
+        types.get().findViewById(R.id.back_llayout).performClick();
+
+        assertTrue(types.get().isFinishing());
+        assertEquals(50, db.queryZTB_SERVICE(pk).getZCOST(), 1e-9);
+        assertEquals(Map.of(1, 30.0, last, 20.0), splitAmounts(pk));
+    }
+
+    @Test
+    public void editedSplitAmountStaysWhenItsRowIsScrolledAwayAndBack() throws Exception {
+        int pk = splitService(30, 20);
+        ActivityController<ServicesTypeActivity> types = openTypes(open(1, pk));
+        amount(types.get(), 0, "45");
+        RecyclerView rows = types.get().findViewById(R.id.typeback_rv);
+        scrollTo(rows, rows.getAdapter().getItemCount() - 1);
+        scrollTo(rows, 0);
+        types.get().findViewById(R.id.back_llayout).performClick();
+
+        assertEquals(Map.of(1, 45.0, 2, 20.0), splitAmounts(pk));
+    }
+
+    private static void scrollTo(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
     }
 
     @Test
