@@ -227,15 +227,17 @@ class ServicesTypeActivity : BaseActivity() {
         super.onResume()
         // The flag is set only when an add page is launched. Returning from it reloads the type
         // list so the newly added type appears. The new type shifts the list positions, so the
-        // split selections and amounts are carried over by type key, and the pane stays.
+        // split selections and amounts are carried over by type key; the nickname and the pane stay.
         if (startActivityFlag == 1) {
             val showBack = isShowBack
+            val nickname = nickname_et.text.toString()
             val amounts = typeCheckRvAdapter.positionList.associate { (typeList[it] as ZTB_BASE).z_PK to typeCheckRvAdapter.amountMap[it] }
             getExtrasData()
             initTypeListView()
             val positions = typeList.indices.filterTo(ArrayList()) { amounts.containsKey((typeList[it] as ZTB_BASE).z_PK) }
             positions.forEach { amounts[(typeList[it] as ZTB_BASE).z_PK]?.let { amount -> typeCheckRvAdapter.amountMap[it] = amount } }
             typeCheckRvAdapter.changePositionList(positions)
+            nickname_et.setText(nickname)
             // initTypeListView opens the split pane for a stored split record, so the single list
             // is shown again when the user was on it.
             if (!showBack && isShowBack) {

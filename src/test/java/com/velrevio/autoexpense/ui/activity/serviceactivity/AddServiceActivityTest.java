@@ -129,17 +129,7 @@ public class AddServiceActivityTest {
         amount(types.get(), 1, "20");
 
         // the new type comes first in the list, one row above the two chosen ones
-        types.get().findViewById(R.id.addservicestype_iv).performClick();
-        Intent addIntent = shadowOf(types.get()).getNextStartedActivity();
-        types.pause();
-        AddServicesTypeActivity newType = Robolectric.buildActivity(AddServicesTypeActivity.class, addIntent).setup().get();
-        ((EditText) newType.findViewById(R.id.typename_et)).setText("Tyres");
-        ((EditText) newType.findViewById(R.id.servicemonths_et)).setText("6");
-        newType.findViewById(R.id.save_tv).performClick();
-        assertTrue(newType.isFinishing());
-        shadowOf(types.get()).receiveResult(addIntent, shadowOf(newType).getResultCode(), shadowOf(newType).getResultIntent());
-        types.resume();
-        idle();
+        addType(types, "Tyres");
         RecyclerView rows = types.get().findViewById(R.id.typeback_rv);
         assertEquals("Tyres", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.typeitemname_tv)).getText().toString());
         types.get().findViewById(R.id.back_llayout).performClick();
@@ -188,6 +178,36 @@ public class AddServiceActivityTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
         rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+    }
+
+    @Test
+    public void typedNicknameStaysWhenATypeIsAddedFromTheTypeScreen() throws Exception {
+        int pk = splitService(30, 20);
+        ZTB_SERVICE service = db.queryZTB_SERVICE(pk);
+        service.setZNICKNAME("Old");
+        db.updateZTB_SERVICE(service);
+        ActivityController<ServicesTypeActivity> types = openTypes(open(1, pk));
+        ((EditText) types.get().findViewById(R.id.nickname_et)).setText("Spring check");
+
+        addType(types, "Tyres");
+        types.get().findViewById(R.id.back_llayout).performClick();
+
+        assertEquals("Spring check", db.queryZTB_SERVICE(pk).getZNICKNAME());
+    }
+
+    /** The type screen's add button, a type saved on the page it opens, and back to the type screen. */
+    private static void addType(ActivityController<ServicesTypeActivity> types, String name) {
+        types.get().findViewById(R.id.addservicestype_iv).performClick();
+        Intent addIntent = shadowOf(types.get()).getNextStartedActivity();
+        types.pause();
+        AddServicesTypeActivity newType = Robolectric.buildActivity(AddServicesTypeActivity.class, addIntent).setup().get();
+        ((EditText) newType.findViewById(R.id.typename_et)).setText(name);
+        ((EditText) newType.findViewById(R.id.servicemonths_et)).setText("6");
+        newType.findViewById(R.id.save_tv).performClick();
+        assertTrue(newType.isFinishing());
+        shadowOf(types.get()).receiveResult(addIntent, shadowOf(newType).getResultCode(), shadowOf(newType).getResultIntent());
+        types.resume();
+        idle();
     }
 
     @Test
