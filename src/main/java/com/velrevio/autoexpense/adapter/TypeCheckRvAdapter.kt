@@ -17,12 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velrevio.autoexpense.R
 import com.velrevio.autoexpense.entity.MySqliteOpenHelper
 import com.velrevio.autoexpense.entity.ZTB_LOGBASE
-import com.velrevio.autoexpense.entity.ZTB_REPAIR
 import com.velrevio.autoexpense.entity.ZTB_REPAIRTYPE
-import com.velrevio.autoexpense.entity.ZTB_SERVICE
 import com.velrevio.autoexpense.entity.ZTB_SERVICETYPE
-import com.velrevio.autoexpense.entity.ZTB_SPLITTYPE
-import com.velrevio.autoexpense.utils.LogUtils
 import com.velrevio.autoexpense.utils.SystemUtil
 import com.velrevio.autoexpense.utils.customview.EdittextUtils
 import com.velrevio.autoexpense.utils.keyboardutil.KeyboardUtil
@@ -35,7 +31,6 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
     lateinit var typeList: ArrayList<Any>
     var dateType: Int = 0
     lateinit var mySqliteOpenHelper: MySqliteOpenHelper
-    lateinit var spliteList: ArrayList<ZTB_SPLITTYPE>
     var zcostdigitaldecimal = 0
     private lateinit var listener: TypeListener
     /**
@@ -51,7 +46,6 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
      * -1 means no row has been touched yet.
      */
     var selcetPosition = -1
-    var isFirst = true
 
     lateinit var amountTypeListener: AmountTypeListener
 
@@ -60,7 +54,6 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
         this.typeList = typeList
         this.dateType = dateType
         this.mySqliteOpenHelper = openHelper
-        spliteList = openHelper.queryZTB_SPLITTYPE()
         zcostdigitaldecimal = openHelper.queryZTB_SETTINGS().zCOSTDIGITALDECIMAL
         amountMap = HashMap()
         editTextList = ArrayList()
@@ -129,65 +122,12 @@ class TypeCheckRvAdapter(var moneyUnit: String, var ztB_LOGBASE: ZTB_LOGBASE) : 
         }
         when (dateType) {
             0 -> {
-                val ztB_SERVICE = ztB_LOGBASE as ZTB_SERVICE
-
                 val ztbService = typeList[position] as ZTB_SERVICETYPE
                 holder.nameTv.text = ztbService.zTYPENAME
-                // Saved split rows seed the amounts only while isFirst is true, so entered values
-                // are not replaced by stored ones on later binds.
-                if (positionList.contains(position) && isFirst) {
-                    var i = spliteList.size - 1
-                    if (i >= 0) {
-                        for (w in 0..i) {
-                            // A split row matches only when it points at both this service type
-                            // and this service record; if several match, the last one wins.
-                            if (spliteList[w].zREL_SERVICETYPE == ztbService.z_PK && spliteList[w].zREL_SERVICE == ztB_SERVICE.z_PK) {
-                                var amount1 = if (spliteList[w].zATTRIBUTE != null) spliteList[w].zATTRIBUTE else 0
-                                var amount2 = if (spliteList[w].zATTRIBUTE1 != null) spliteList[w].zATTRIBUTE1 else 0
-                                // When both attributes are null, a positive zamount fills the
-                                // first field, so zamount 80.0 gives amounts [80.0, 0.0].
-                                if (spliteList[w].zATTRIBUTE == null && spliteList[w].zATTRIBUTE1 == null && spliteList[w].zAMOUNT > 0)
-                                    amount1 = spliteList[w].zAMOUNT
-                                amountMap[position] = arrayListOf(amount1.toString().toDouble(), amount2.toString().toDouble())
-                                holder.typeCheckEt.setText(toEditString(amountMap[position]!![0]))
-                                holder.typeCheckEt1.setText(toEditString(amountMap[position]!![1]))
-                            }
-                            // This break only runs on the last index, where the loop would stop
-                            // anyway.
-                            if (w == i) {
-                                break
-                            }
-                        }
-                    }
-                }
             }
             1 -> {
-                val ztB_REPAIR = ztB_LOGBASE as ZTB_REPAIR
-
                 val ztbService = typeList[position] as ZTB_REPAIRTYPE
                 holder.nameTv.text = ztbService.zTYPENAME
-                if (positionList.contains(position) && isFirst) {
-                    var i = spliteList.size - 1
-                    if (i >= 0) {
-                        for (w in 0..i) {
-                            // Same rule as the service case: the split row must reference both
-                            // this repair type and this repair record.
-                            if (spliteList[w].zREL_REPAIRTYPE == ztbService.z_PK && spliteList[w].zREL_REPAIR == ztB_REPAIR.z_PK) {
-                                var amount1 = if (spliteList[w].zATTRIBUTE != null) spliteList[w].zATTRIBUTE else 0
-                                var amount2 = if (spliteList[w].zATTRIBUTE1 != null) spliteList[w].zATTRIBUTE1 else 0
-                                if (spliteList[w].zATTRIBUTE == null && spliteList[w].zATTRIBUTE1 == null && spliteList[w].zAMOUNT > 0)
-                                    amount1 = spliteList[w].zAMOUNT
-                                LogUtils.d(TypeCheckRvAdapter::class.java.name,"||||总计=="+spliteList[w].zAMOUNT)
-                                amountMap[position] = arrayListOf(amount1.toString().toDouble(), amount2.toString().toDouble())
-                                holder.typeCheckEt.setText(toEditString(amountMap[position]!![0]))
-                                holder.typeCheckEt1.setText(toEditString(amountMap[position]!![1]))
-                            }
-                            if (w == i) {
-                                break
-                            }
-                        }
-                    }
-                }
             }
         }
         // Each touch listener returns false so the EditText still handles the touch itself, for

@@ -443,9 +443,6 @@ class ServicesTypeActivity : BaseActivity() {
                 typeCheckRvAdapter.changePositionList(selectPositionList)
             }
         }
-        // The stored amounts are loaded above, so the adapter no longer seeds them again on a
-        // bind, which undid an edit on a row scrolled back into view.
-        typeCheckRvAdapter.isFirst = false
 
 
         // Tapping a type in single mode saves and closes at once.
@@ -462,10 +459,9 @@ class ServicesTypeActivity : BaseActivity() {
         }
     }
 
-    // The amounts the adapter shows for a stored split row: its two attributes, or its total in
-    // the first field when it has neither. They are loaded with the selection, because the
-    // adapter only fills amountMap for rows it binds, and the save writes only amountMap, so a
-    // selected type below the shown rows would lose its split.
+    // The amounts a stored split row shows: its two attributes, or its total in the first field
+    // when it has neither. They are loaded with the selection, since the save writes only
+    // amountMap and a selected type below the shown rows is never bound.
     private fun storedAmounts(split: ZTB_SPLITTYPE) =
         if (split.zATTRIBUTE == null && split.zATTRIBUTE1 == null) arrayListOf(Math.max(split.zAMOUNT, 0.0), 0.0)
         else arrayListOf(split.zATTRIBUTE?.toDouble() ?: 0.0, split.zATTRIBUTE1?.toDouble() ?: 0.0)
